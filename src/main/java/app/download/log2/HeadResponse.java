@@ -1,0 +1,88 @@
+package app.download.log2;
+
+import android.text.TextUtils;
+
+import d.c0;
+import d.s;
+
+/**
+ * Wraps a HEAD response and reads Content-Length and Content-MD5 once, in the constructor.
+ */
+public class HeadResponse {
+
+    private c0 response;
+    private boolean headValid = true;
+    private boolean kidnaps = false;
+    private String contentMd5;
+    private String expectedMd5;
+    private long total = 0;
+
+    public HeadResponse(c0 response, String expectedMd5) {
+        this.response = response;
+        parseHeaders();
+        this.expectedMd5 = expectedMd5;
+    }
+
+    private void parseHeaders() {
+        if (response == null) return;
+
+        s headers = response.o();
+        contentMd5 = headers.a("Content-MD5");
+
+        String contentLength = headers.a("Content-Length");
+        // A missing Content-Length marks the head as invalid and leaves total at 0.
+        if (TextUtils.isEmpty(contentLength)) {
+            headValid = false;
+        } else {
+            // A non-numeric Content-Length throws NumberFormatException out of the constructor.
+            total = Long.parseLong(contentLength);
+        }
+
+        // Kidnaps is set when an expected md5 is present and the server's Content-MD5 differs from
+        // it.
+        if (!TextUtils.isEmpty(expectedMd5) && !expectedMd5.equals(contentMd5)) {
+            kidnaps = true;
+        }
+    }
+
+    public long getTotal() {
+        return total;
+    }
+
+    public String getContextMd5() {
+        return contentMd5;
+    }
+
+    public c0 getResponse() {
+        return response;
+    }
+
+    public boolean isKidnaps() {
+        return kidnaps;
+    }
+
+    public boolean isHeadValid() {
+        return headValid;
+    }
+
+    public s headers() {
+        return response != null ? response.o() : null;
+    }
+
+    public boolean isSuccessful() {
+        // A null response counts as unsuccessful and reports code 0.
+        return response != null ? response.q() : false;
+    }
+
+    public int code() {
+        return response != null ? response.d() : 0;
+    }
+
+    @Override
+    public String toString() {
+        return "HeadResponse{" +
+                "mHeadValid=" + headValid +
+                ", mKidnaps=" + kidnaps +
+                '}';
+    }
+}

@@ -1,0 +1,206 @@
+package com.m4399.forums.app;
+
+import com.m4399.framework.BaseApplication;
+import com.m4399.framework.config.Config;
+import com.m4399.framework.config.SysConfigKey;
+import com.m4399.framework.swapper.interfaces.IServerHostManager;
+
+public class ServerHostManager implements IServerHostManager {
+
+    private boolean cdnApiChanged = false;
+    private boolean dynamicApiChanged = false;
+    private String apiHost;
+
+    private String dynamicApiHost;
+
+    private static ServerHostManager instance;
+
+    public static ServerHostManager getInstance() {
+        synchronized (ServerHostManager.class) {
+            if (instance == null) {
+                instance = new ServerHostManager();
+            }
+        }
+        return instance;
+    }
+
+    private ServerHostManager() {
+        apiHost = resolveCdnHost();
+        dynamicApiHost = resolveApiHost();
+    }
+
+    private synchronized static String resolveCdnHost() {
+        String serverHost = "http://cdn.cdnsite.example";
+        switch (BaseApplication.getApplication().getStartupConfig().getReleaseMode()) {
+            case 1:
+                serverHost = "http://cdn.cdnsite.example";
+                break;
+            case 2:
+                // 测试模式下按配置的环境选择地址
+                String httpEvn = (String) Config.getValue(SysConfigKey.HTTP_ENVIRONMENT);
+                if ("t2".equals(httpEvn)) {
+                    serverHost = "http://mobi.testlab.example/redirect/cdn.cdnsite.example/t2";
+                } else if ("test".equals(httpEvn)) {
+                    serverHost = "http://mobi.testlab.example/redirect/cdn.cdnsite.example/test";
+                } else if ("ot".equals(httpEvn)) {
+                    serverHost = "http://mobi.testlab.example/redirect/cdn.cdnsite.example/ot";
+                } else if ("online".equals(httpEvn)) {
+                    serverHost = "http://cdn.cdnsite.example";
+                }
+                break;
+        }
+        return serverHost;
+    }
+
+    private synchronized static String resolveApiHost() {
+        String serverHost = "https://mapi.apinet.example";
+        switch (BaseApplication.getApplication().getStartupConfig().getReleaseMode()) {
+            case 1:
+                serverHost = "https://mapi.apinet.example";
+                break;
+            case 2:
+                String httpEvn = (String) Config.getValue(SysConfigKey.HTTP_ENVIRONMENT);
+                if (!(boolean) Config.getValue(SysConfigKey.SETTING_HTTPS_TOGGLE)) {
+                    if ("t2".equals(httpEvn)) {
+                        serverHost = "https://dlstest.imgcdn.example";
+                    } else if ("test".equals(httpEvn)) {
+                        serverHost = "https://dlstest.imgcdn.example";
+                    } else if ("ot".equals(httpEvn)) {
+                        serverHost = "https://dlstest.imgcdn.example";
+                    } else if ("online".equals(httpEvn)) {
+                        serverHost = "https://mapi.apinet.example";
+                    }
+                } else {
+                    if ("t2".equals(httpEvn)) {
+                        serverHost = "http://mobi.testlab.example";
+                    } else if ("test".equals(httpEvn)) {
+                        serverHost = "http://mobi.testlab.example";
+                    } else if ("ot".equals(httpEvn)) {
+                        serverHost = "http://mobi.testlab.example";
+                    } else if ("online".equals(httpEvn)) {
+                        serverHost = "https://mapi.apinet.example";
+                    }
+                }
+                break;
+        }
+        return serverHost;
+    }
+
+    @Override
+    public synchronized String changeApiHost(String oldUrl, int apiPoolIndex) {
+        String newUrl = oldUrl;
+        switch (apiPoolIndex) {
+            case 1:
+                String preApiHost = resolveCdnHost();
+                String postApiHost = "http://cdn.sj.mobilesite.example";
+                apiHost = postApiHost;
+                newUrl = oldUrl.replace(preApiHost, postApiHost);
+                //正在使用第二地址
+                cdnApiChanged = true;
+                break;
+            case 3:
+            case 4:
+                String original = resolveApiHost();
+                dynamicApiHost = "http://m.api.mobilesite.example";
+                newUrl = oldUrl.replace(original, dynamicApiHost);
+                //正在使用第二地址
+                dynamicApiChanged = true;
+                break;
+            default:
+                break;
+        }
+        return newUrl;
+    }
+
+    @Override
+    public synchronized String getApiServerHost(int apiPoolIndex) {
+        String originHost = apiHost;
+        switch (apiPoolIndex) {
+            case 1:
+                originHost = apiHost;
+                break;
+            case 3:
+            case 4:
+                originHost = dynamicApiHost;
+                break;
+            case 5:
+                originHost = "";
+                break;
+            default:
+                break;
+        }
+        return originHost;
+    }
+
+    @Override
+    public synchronized String getApiServerHostStandby(int apiPoolIndex) {
+        String host = "http://cdn.sj.mobilesite.example";
+        switch (apiPoolIndex) {
+            case 1:
+                host = "http://cdn.sj.mobilesite.example";
+                break;
+            case 4:
+            case 3:
+                host = "http://m.api.mobilesite.example";
+                break;
+            case 5:
+                host = "";
+                break;
+            default:
+                break;
+        }
+        return host;
+    }
+
+    @Override
+    public synchronized String getStaticWapApiServerHost() {
+        String serverHost = "";
+        switch (BaseApplication.getApplication().getStartupConfig().getReleaseMode()) {
+            case 1:
+                serverHost = "http://a.mobilesite.example/";
+                break;
+            case 2:
+                String httpEvn = (String) Config.getValue(SysConfigKey.HTTP_ENVIRONMENT);
+                if ("t2".equals(httpEvn)) {
+                    serverHost = "http://mobi.testlab.example/redirect/a.mobilesite.example/t2/";
+                } else if ("test".equals(httpEvn)) {
+                    serverHost = "http://mobi.testlab.example/redirect/a.mobilesite.example/test/";
+                } else if ("ot".equals(httpEvn)) {
+                    serverHost = "http://mobi.testlab.example/redirect/a.mobilesite.example/ot/";
+                } else {
+                    serverHost = "http://a.mobilesite.example/";
+                }
+                break;
+        }
+        return serverHost;
+    }
+
+    @Override
+    public boolean isCouldChangeApi(int index) {
+        return index == 1 || index == 3 || index == 4;
+    }
+
+    @Override
+    public boolean isDynamicApi(int index) {
+        return index == 3 || index == 4;
+    }
+
+    @Override
+    public boolean isApiChanged(int index) {
+        switch (index) {
+            case 1:
+                return cdnApiChanged;
+            case 3:
+            case 4:
+                return dynamicApiChanged;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public void resetApiServerHost() {
+        apiHost = resolveCdnHost();
+        dynamicApiHost = resolveApiHost();
+    }
+}

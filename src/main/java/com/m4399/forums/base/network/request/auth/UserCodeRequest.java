@@ -1,0 +1,29 @@
+package com.m4399.forums.base.network.request.auth;
+
+import java.util.Map;
+
+/**
+ * 用户授权码请求
+ */
+public class UserCodeRequest extends UserDataRequest {
+
+    private String code2;
+
+    @Override
+    public void fillParams(Map<String, Object> map) {
+        putParam(map, "code", code2);
+    }
+
+    /**
+     * Stores the code sent as code and returns it unchanged.
+     */
+    public String saveToCache(String code) {
+        this.code2 = code;
+        return code;
+    }
+
+    @Override
+    public String getPath() {
+        return "/fapi/user-code";
+    }
+}

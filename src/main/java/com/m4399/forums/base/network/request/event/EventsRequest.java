@@ -1,0 +1,46 @@
+package com.m4399.forums.base.network.request.event;
+
+import com.m4399.forums.base.network.request.ApiRequest;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 事件请求
+ */
+
+public class EventsRequest extends ApiRequest{
+    /**
+     * Sends uid, type and extra2 under the keys uid, type and extra.
+     */
+    @Override
+    public void fillParams(Map<String, Object> params) {
+        params.put("uid", uid);
+        params.put("type", type);
+        params.put("extra", extra2);
+    }
+
+    private String uid;
+    private String type;
+    private String extra2;
+
+    @Override
+    public void handleData(JSONObject data) {}
+
+    @Override
+    public void clear() {}
+
+    /**
+     * Always reports non-empty, because handleData keeps nothing from the response.
+     */
+    @Override
+    public boolean isEmpty() {
+        return false;
+    }
+
+    @Override
+    public String getPath() {
+        return "/fapi/events";
+    }
+}

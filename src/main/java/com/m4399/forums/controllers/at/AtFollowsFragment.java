@@ -1,0 +1,238 @@
+package com.m4399.forums.controllers.at;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+
+import com.m4399.forums.R;
+import com.m4399.forums.base.adapter.ForumsViewHolder;
+import com.m4399.forums.base.adapter.ForumsViewHolderAdapter;
+import com.m4399.forums.base.request.feed2.FeedFollowListRequest;
+import com.m4399.forums.models.feed.FeedCommonUserModel;
+import com.m4399.forums.ui.views.ForumsPtrNetWorkView;
+import com.m4399.forums.ui.views.ForumsSearchView;
+import com.m4399.forums.utils.ForumsToastUtil;
+import com.m4399.forums.utils.KeyboardUtils;
+import com.m4399.forumslib.adapter.BaseListAdapter;
+import com.m4399.forumslib.http.ApiRequest;
+import com.m4399.forumslib.utils.EventUtils;
+import com.m4399.forumslib.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AtFollowsFragment extends AtBaseFragment implements View.OnClickListener {
+
+    private FeedFollowListRequest followsListApi;
+    protected List<FeedCommonUserModel> follows;
+    private FeedFollowListRequest followsSearchApi;
+    protected ForumsSearchView searchView;
+    private FollowsAdapter adapter2;
+
+    @Override
+    protected void validateIntent(Intent intent) {
+        super.validateIntent(intent);
+        // Keeps two request objects so the plain follow list survives a search and can be restored
+        // by the clear button.
+        followsListApi = new FeedFollowListRequest();
+        followsSearchApi = new FeedFollowListRequest();
+        dataProvider.setApi(followsListApi);
+        dataProvider.setDataApi(followsListApi);
+        follows = new ArrayList<FeedCommonUserModel>();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setUserVisibleHint(true);
+        if (listWrapper != null) {
+            // Moves the back-to-top button above whatever the host places at the bottom.
+            listWrapper.setBackToTopMarginBottom(bottomMargin, true);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.m4399_view_search_btn:
+                EventUtils.onEvent("at_follows_click_search");
+                String keyword = searchView.getEditContent();
+                if (StringUtils.isBlank(keyword)) {
+                    return;
+                }
+                // Switches paging and adapter to the search request and starts from its first page
+                // for the new keyword.
+                dataProvider.setDataApi(followsSearchApi);
+                followsSearchApi.resetPage();
+                followsSearchApi.setKeyword(keyword);
+                listWrapper.setPagedAPI(followsSearchApi);
+                listWrapper.hideFooter();
+                listWrapper.setAdapter(adapter2);
+                dataProvider.loadData(followsSearchApi);
+                KeyboardUtils.hideKeyboard(getActivity(), searchView.getEditText());
+                break;
+            case R.id.m4399_view_search_clear_btn:
+                //清空
+                dataProvider.setDataApi(followsListApi);
+                // Clearing restores the cached follow list without a network call, then reuses
+                // onLoadSuccess to redraw.
+                follows.clear();
+                follows.addAll(followsListApi.getFollows());
+                listWrapper.setPagedAPI(followsListApi);
+                listWrapper.hideFooter();
+                onLoadSuccess(followsListApi);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Object object = parent.getAdapter().getItem(position);
+        if (object == null) {
+            return;
+        }
+        EventUtils.onEvent("at_follows_click_select", getString(R.string.m4399_feed_my_follows));
+        FeedCommonUserModel user = (FeedCommonUserModel) object;
+        String nick = user.getNick();
+        // A nick equal to the uid counts as having no nickname, and such a user cannot be
+        // mentioned. The adapter hides the checkbox by the same rule.
+        if (StringUtils.isBlank(nick) || nick.equals(user.getUid() + "")) {
+            ForumsToastUtil.showWarning(R.string.personal_homepage_follow_list_no_nick);
+            return;
+        }
+        // The limit is 10 selections. With 10 selected, selecting another gives 11 and is refused.
+        // Deselecting always passes because the count only drops.
+        int count = selectedNicks.size();
+        boolean select = !selectedNicks.contains(nick);
+        if (select) {
+            count++;
+        } else {
+            count--;
+        }
+        if (count > 10) {
+            ForumsToastUtil.showWarning(getString(R.string.personal_homepage_follow_list_max_select_count,
+                            10));
+            return;
+        }
+        // Updates the clicked row's icon directly instead of redrawing the whole list.
+        ImageView selectIMV = (ImageView) view.findViewById(R.id.m4399_activity_common_user_info_list_item_select_iv);
+        if (select) {
+            selectedNicks.add(nick);
+            // The avatar is stored under the nick so the host can show the chosen users.
+            selectedAvatars.put(nick, user.getAvatar());
+            if (null != selectListener){
+                selectListener.onSelectChanged(true, nick);
+            }
+            selectIMV.setImageResource(R.drawable.m4399_ic_check_checked);
+        } else {
+            selectedNicks.remove(nick);
+            selectedAvatars.remove(nick);
+            if (null != selectListener){
+                selectListener.onSelectChanged(false, nick);
+            }
+            selectIMV.setImageResource(R.drawable.m4399_ic_check_uncheck);
+        }
+
+
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.m4399_activity_feed_user_common_list;
+    }
+
+    @Override
+    protected int getListViewId() {
+        return R.id.m4399_common_abslistview_lv;
+    }
+
+    @Override
+    protected BaseListAdapter createAdapter() {
+        // Kept in a field so search and clear can reattach and refresh this same adapter.
+        adapter2 = new FollowsAdapter(
+                getActivity(),
+                follows,
+                R.layout.m4399_view_common_user_info_list_item
+        );
+        return adapter2;
+    }
+
+    @Override
+    protected void initView(View contentView, Bundle savedInstanceState) {
+        super.initView(contentView, savedInstanceState);
+        searchView = (ForumsSearchView) contentView.findViewById(R.id.m4399_fragment_all_group_search_view);
+        searchView.setOnSearchClickListener(this);
+        searchView.setOnClearClickListener(this);
+        ((ForumsPtrNetWorkView) ptrView).setEmptyResId(R.string.m4399_feed_empty_tips);
+    }
+
+    @Override
+    public void onRefreshStarted(View view) {
+        // Pull-to-refresh always reloads the plain follow list, even while search results are
+        // showing.
+        dataProvider.setApi(followsListApi);
+        super.onRefreshStarted(view);
+    }
+
+    @Override
+    public void onLoadSuccess(ApiRequest request) {
+        super.onLoadSuccess(request);
+        // Compares by identity to tell which of the two requests finished, then copies its results
+        // into the shown list.
+        if (request == followsSearchApi) {
+            follows.clear();
+            follows.addAll(followsSearchApi.getFollows());
+        }
+        if (request == followsListApi) {
+            follows.clear();
+            follows.addAll(followsListApi.getFollows());
+        }
+        adapter2.notifyDataSetChanged();
+    }
+
+    private class FollowsAdapter extends ForumsViewHolderAdapter<FeedCommonUserModel> {
+
+        public FollowsAdapter(Context context, List<FeedCommonUserModel> data, int... layoutIDs) {
+            super(context, data, layoutIDs);
+        }
+
+        @Override
+        protected void convert(ForumsViewHolder holder, FeedCommonUserModel model) {
+            holder.setUserIcon(R.id.m4399_activity_common_user_info_list_item_header_icon_imv, model.getAvatar(), false);
+            holder.setText2(R.id.m4399_activity_common_user_info_list_item_nick_tv, model.getMark());
+            boolean noSign = StringUtils.isBlank(model.getSign());
+            holder.setVisible(R.id.m4399_activity_common_user_info_list_item_sign_tv, !noSign);
+            if (!noSign) {
+                holder.setText(R.id.m4399_activity_common_user_info_list_item_sign_tv,
+                        model.getSign());
+            }
+            holder.setVisibility2(R.id.m4399_activity_common_user_info_list_item_follow_each_other_tv, View.GONE);
+            holder.setVisibility2(R.id.m4399_activity_common_user_info_list_item_followed_tv, View.GONE);
+            holder.setVisibility2(R.id.m4399_activity_common_user_info_list_item_follow_tv, View.GONE);
+            holder.setVisibility2(R.id.m4399_activity_common_user_info_list_item_follow_remove_tv, View.GONE);
+            String nick = model.getNick();
+            ImageView selectIMV = (ImageView) holder
+                    .findView(
+                            R.id.m4399_activity_common_user_info_list_item_select_iv);
+            selectIMV.setTag(model);
+            // The checkbox is shown only for users with a real nickname. Its state is read from
+            // the shared selection so recycled rows stay correct.
+            if (StringUtils.isNotBlank(nick) && !nick.equals(model.getUid() + "")) {
+                selectIMV.setVisibility(View.VISIBLE);
+                selectIMV
+                        .setImageResource(selectedNicks.contains(nick) ? R.drawable.m4399_ic_check_checked
+                                : R.drawable.m4399_ic_check_uncheck);
+            } else {
+                selectIMV.setVisibility(View.GONE);
+            }
+
+            holder.setModel(R.id.m4399_activity_common_user_info_list_item_follow_tv, model);
+        }
+    }
+
+}

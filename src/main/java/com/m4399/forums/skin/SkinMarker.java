@@ -1,0 +1,4 @@
+package com.m4399.forums.skin;
+
+public interface SkinMarker {
+}

@@ -1,0 +1,7 @@
+package com.m4399.forumslib;
+
+/**
+ * Empty marker type that declares no methods.
+ */
+public interface MarkerInterfaceE {
+}

@@ -1,0 +1,37 @@
+package net.jalrinor;
+
+public class DownloadCancelException extends DownloadException {
+
+	public DownloadCancelException() {
+		super();
+	}
+
+    /**
+     * Create an instance with a specific detail message.
+     *
+     * @param detailMessage The specific detail message.
+     */
+    public DownloadCancelException(String detailMessage) {
+        super(detailMessage);
+    }
+
+    /**
+     * Create an instance with a specific detail message and cause.
+     *
+     * @param detailMessage The specific detail message.
+     * @param throwable     The cause for this failure.
+     */
+    public DownloadCancelException(String detailMessage, Throwable throwable) {
+        super(detailMessage, throwable);
+    }
+
+    /**
+     * Create an instance with an arbitrary cause and no detail message.  The detail message will
+     * be set from {@code throwable}.
+     *
+     * @param throwable The cause for this failure.
+     */
+    public DownloadCancelException(Throwable throwable) {
+        super(throwable);
+    }
+}

@@ -1,0 +1,5 @@
+package net.zalrorix;
+
+public interface DnsLoadListener {
+    void onLoad(DnsModel model);
+}
