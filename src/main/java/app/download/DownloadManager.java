@@ -84,8 +84,8 @@ public class DownloadManager {
         RxBus.get().register(this);
 
         NetworkStatusManager.asObservable()
-                .a(rx.android.b.a.a())
-                .a(new f.h.b<NetworkStats>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<NetworkStats>() {
                     @Override
                     public void call(NetworkStats networkStats) {
                         // The HTTP DNS cache is cleared on every network change before downloads
@@ -255,8 +255,8 @@ public class DownloadManager {
                                 break;
                             case 18:
                                 // 延迟10秒后重新请求下载
-                                f.a.a(10L, TimeUnit.SECONDS)
-                                        .a(new f.h.b<Long>() {
+                                rx.Observable.timer(10L, TimeUnit.SECONDS)
+                                        .subscribe(new rx.functions.Action1<Long>() {
                                             @Override
                                             public void call(Long delay) {
                                                 DownloadDispatcher.request(info);
@@ -288,8 +288,8 @@ public class DownloadManager {
                             break;
                         case 18:
                             // 延迟10秒后重新请求下载
-                            f.a.a(10L, TimeUnit.SECONDS)
-                                    .a(new f.h.b<Long>() {
+                            rx.Observable.timer(10L, TimeUnit.SECONDS)
+                                    .subscribe(new rx.functions.Action1<Long>() {
                                         @Override
                                         public void call(Long delay) {
                                             DownloadDispatcher.request(info);

@@ -2,11 +2,11 @@ package download.interceptor;
 
 import app.download.log2.DownloadLogWriter;
 
-import d.a0;
-import d.c0;
-import d.i;
-import d.s;
-import d.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Connection;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -16,38 +16,38 @@ import java.util.concurrent.TimeUnit;
  *    Desc : 打印下载请求头与返回头
  * </pre>
  */
-public class LoggingInterceptor implements u {
+public class LoggingInterceptor implements Interceptor {
 
-    private String formatHeaders(s headers) {
+    private String formatHeaders(Headers headers) {
         String line = "";
         // Each header line ends with CRLF. String concatenation in this loop costs more as the
         // header count grows.
-        for (int i = 0; i < headers.c(); i++) {
-            line += headers.a(i) + ": " + headers.b(i);
+        for (int i = 0; i < headers.size(); i++) {
+            line += headers.name(i) + ": " + headers.value(i);
             line += "\r\n";
         }
         return line;
     }
 
     @Override
-    public c0 intercept(u.a_2 chain) throws IOException {
-        a0 request = chain.a();
-        DownloadLogWriter log = request.a(DownloadLogWriter.class);
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        DownloadLogWriter log = request.tag(DownloadLogWriter.class);
         // Requests without a log writer tag pass through unlogged.
         if (log == null) {
-            return chain.a(request);
+            return chain.proceed(request);
         }
-        i connection = chain.e();
+        Connection connection = chain.connection();
         String protocol = "";
         if (connection != null) {
-            protocol = " " + connection.a();
+            protocol = " " + connection.protocol();
         }
         log.write("Request \nurl={} \nprotocol={} \nHeader \n{}END Request\n",
-                request.h(), protocol, formatHeaders(request.c()));
+                request.url(), protocol, formatHeaders(request.headers()));
         long startNs = System.nanoTime();
-        c0 response;
+        Response response;
         try {
-            response = chain.a(request);
+            response = chain.proceed(request);
         } catch (IOException e) {
             log.write("HTTP FAILED: " + e);
             // The exception is rethrown after logging, so this interceptor does not swallow
@@ -57,9 +57,9 @@ public class LoggingInterceptor implements u {
         // Timing covers the rest of the chain, from before the call until the response headers
         // arrive. For example, 1_500_000_000 ns becomes 1500 ms.
         long tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs);
-        String responseMessage = response.r();
+        String responseMessage = response.message();
         log.write("Response code={},message={},tookMs={}\nHeader\n{}END Response\n",
-                response.d(), responseMessage, tookMs, formatHeaders(response.o()));
+                response.code(), responseMessage, tookMs, formatHeaders(response.headers()));
         return response;
     }
 }

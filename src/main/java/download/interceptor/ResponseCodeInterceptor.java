@@ -5,9 +5,9 @@ import net.jalrinor.DownloadFileException;
 import app.download.log2.DownloadLogWriter;
 import app.download.log2.HttpErrorHandler;
 
-import d.a0;
-import d.c0;
-import d.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 
@@ -16,27 +16,27 @@ import java.io.IOException;
  *    Desc : 根据返回码处理下载错误: 412, 5xx, 404, 407
  * </pre>
  */
-public class ResponseCodeInterceptor implements u {
+public class ResponseCodeInterceptor implements Interceptor {
     @Override
-    public c0 intercept(u.a_2 chain) throws IOException {
-        a0 request = chain.a();
-        DownloadLogWriter log = request.a(DownloadLogWriter.class);
-        DownloadTask download = (DownloadTask) request.g();
-        c0 response;
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        DownloadLogWriter log = request.tag(DownloadLogWriter.class);
+        DownloadTask download = (DownloadTask) request.tag();
+        Response response;
         try {
-            response = chain.a(request);
+            response = chain.proceed(request);
             log.writeSocketInfo(chain);
         } catch (IOException e) {
             log.writeProcessFailure(chain, e);
             // The exception is rethrown after logging, so callers still see the network failure.
             throw e;
         }
-        if (!response.q()) {
+        if (!response.isSuccessful()) {
             log.writeFailureInfo(download, chain, response);
         }
         // 412 is checked before the 5xx range, and both only log and notify without throwing. The
         // response is still returned. Only 404 aborts by throwing.
-        int code = response.d();
+        int code = response.code();
         // HTTP_PRECON_FAILED
         if (code == 412) {
             log.onFailure(download, response, null);

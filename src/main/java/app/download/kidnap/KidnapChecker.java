@@ -14,9 +14,9 @@ import com.m4399.framework.config.SysConfigKey;
 import com.m4399.framework.swapper.interfaces.IStartupConfig;
 import com.m4399.framework.utils.JSONUtils;
 
-import f.Observable;
-import f.Subscriber;
-import f.l.Schedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 import g.a.Logger;
 
@@ -70,13 +70,13 @@ public class KidnapChecker {
         // The reachability probe runs only on the first attempt, off the main thread, with the
         // result delivered on the scheduler given to observeOn.
         if (retryCount == 0) {
-            Observable.a(new Observable.OnSubscribe<Boolean>() {
+            Observable.create(new Observable.OnSubscribe<Boolean>() {
                 @Override
                 public void call(Subscriber<? super Boolean> subscriber) {
                     subscriber.onNext(isHostReachable("www.baidu.com"));
                     subscriber.onCompleted();
                 }
-            }).b(Schedulers.c()).a(Schedulers.d()).a(new Subscriber<Boolean>() {
+            }).subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).subscribe(new Subscriber<Boolean>() {
                 @Override
                 public void onCompleted() {
                 }

@@ -9,9 +9,9 @@ import com.m4399.framework.utils.DateUtils;
 import com.m4399.framework.utils.FileUtils;
 import com.m4399.framework.utils.io.FileOutputStreamWrapper;
 
-import f.Observable;
-import f.h.Action1;
-import f.l.Schedulers;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import g.a.Logger;
 
@@ -152,7 +152,7 @@ public class DownloadLogWriter {
     public void write(final String string) {
         //如果是UI线程，则抛一个操作到非UI线程执行写入方法，否则走下面逻辑。
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            Observable.a(string).a(Schedulers.c()).a(new Action1<String>() {
+            Observable.just(string).observeOn(Schedulers.io()).subscribe(new Action1<String>() {
                 @Override
                 public void call(String string) {
                     write(string);

@@ -23,7 +23,7 @@ import com.m4399.framework.utils.DeviceUtils;
 import com.m4399.framework.utils.JSONUtils;
 import com.m4399.framework.utils.StringUtils;
 
-import g.a.d_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -61,7 +61,7 @@ public class DownloadLogger {
         try {
             writeObj.put(key, value);
         } catch (JSONException e) {
-            d_2.c(e);
+            Timber.i(e);
         }
     }
 
@@ -290,7 +290,7 @@ public class DownloadLogger {
 
                 reportError(task, 1405, writeObj);
             } catch (JSONException e) {
-                d_2.c(e);
+                Timber.i(e);
             }
         }
         mWriter.writeSuccess(i, task);
@@ -531,7 +531,7 @@ public class DownloadLogger {
         }
         //如果不在主线程上进行,那么切换成主线程
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            f.a_2.a(listener).a(rx.android.b.a_2.a()).a(new f.h.b_2<DnsLoadListener>() {
+            rx.Observable.just(listener).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<DnsLoadListener>() {
                 @Override
                 public void call(DnsLoadListener listener) {
                     loadDnsModel(listener);

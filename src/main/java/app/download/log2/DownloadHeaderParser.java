@@ -19,7 +19,7 @@ public class DownloadHeaderParser {
 
         String filePath = downloadModel.getFileName();
         String currentEtag = downloadModel.getHeaderETag();
-        String etag = headResponse.headers().a("ETag");
+        String etag = headResponse.headers().get("ETag");
 
         downloadTask.getLog().write("Head currentEtag={}, etag={},fileName={}", currentEtag, etag, filePath);
 
@@ -48,7 +48,7 @@ public class DownloadHeaderParser {
         String mimeType = downloadModel.getMimeType();
         // A MIME type already on the model is never overwritten by the header.
         if (TextUtils.isEmpty(mimeType)) {
-            mimeType = headResponse.headers().a("Content-Type");
+            mimeType = headResponse.headers().get("Content-Type");
             if (mimeType != null) {
                 mimeType = mimeType.trim().toLowerCase(Locale.ENGLISH);
                 int index = mimeType.indexOf(';');

@@ -26,10 +26,10 @@ import com.m4399.framework.utils.JSONUtils;
 import com.m4399.framework.utils.RefInvoker;
 import com.m4399.framework.utils.StringUtils;
 
-import d.c0;
-import d.e0;
-import d.s;
-import d.u;
+import okhttp3.Response;
+import okhttp3.Route;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
 
 import com.downloader.core.DownloadConfigKey;
 import com.downloader.core.DownloadTask;
@@ -103,7 +103,7 @@ public class DownloadLogWriter {
         try {
             downInfo.put(key, value);
         } catch (JSONException e) {
-            g.a.d_2.c(e);
+            timber.log.Timber.i(e);
         }
     }
 
@@ -192,11 +192,11 @@ public class DownloadLogWriter {
             putHeaders(headResponse, jsonObject);
             reportErrorLog(task, 1001, jsonObject);
         } catch (JSONException e) {
-            g.a.d_2.c(e);
+            timber.log.Timber.i(e);
         }
     }
 
-    public void onFailure(DownloadTask task, c0 response, Throwable throwable) {
+    public void onFailure(DownloadTask task, Response response, Throwable throwable) {
         if (task == null || response == null) {
             return;
         }
@@ -204,7 +204,7 @@ public class DownloadLogWriter {
         String exception = ThrowableUtils.buildStackTrace(throwable);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("statusCode", response.d());
+            jsonObject.put("statusCode", response.code());
             jsonObject.put("throwable", exception);
             jsonObject.put("model_etag", task.getHeaderETag());
             putResponseHeaders(response, jsonObject);
@@ -239,7 +239,7 @@ public class DownloadLogWriter {
             }
             reportErrorLog(task, 1408, jsonObject);
         } catch (JSONException e) {
-            g.a.d_2.c(e);
+            timber.log.Timber.i(e);
         }
     }
 
@@ -279,7 +279,7 @@ public class DownloadLogWriter {
             }
             reportErrorLog(task, 1409, jsonObject);
         } catch (JSONException e) {
-            g.a.d_2.c(e);
+            timber.log.Timber.i(e);
         }
     }
 
@@ -317,7 +317,7 @@ public class DownloadLogWriter {
             }
 
         } catch (JSONException e) {
-            g.a.d_2.c(e);
+            timber.log.Timber.i(e);
         }
     }
 
@@ -362,7 +362,7 @@ public class DownloadLogWriter {
 
             reportErrorLog(task, 1407, log);
         } catch (JSONException e) {
-            g.a.d_2.c(e);
+            timber.log.Timber.i(e);
         }
     }
 
@@ -377,7 +377,7 @@ public class DownloadLogWriter {
             log.put("redirectInfo", redirectInfo);
             reportErrorLog(task, 1406, log);
         } catch (JSONException e) {
-            g.a.d_2.c(e);
+            timber.log.Timber.i(e);
         }
     }
 
@@ -405,7 +405,7 @@ public class DownloadLogWriter {
             logBuffer.add(message);
         }
 
-        g.a.d_2.c(message);
+        timber.log.Timber.i(message);
     }
 
     public void writeDeviceInfo() {
@@ -430,28 +430,28 @@ public class DownloadLogWriter {
         }
     }
 
-    public void writeFailureInfo(DownloadTask task, u.a_2 chain, c0 response) {
+    public void writeFailureInfo(DownloadTask task, Interceptor.Chain chain, Response response) {
         if (response == null) {
             return;
         }
         try {
-            if (response.q()) {
+            if (response.isSuccessful()) {
                 return;
             }
             writeSocketInfo(chain);
             StringBuilder buffer = new StringBuilder("请求返回码:");
-            buffer.append(response.d());
-            if (response.p()) {
+            buffer.append(response.code());
+            if (response.isRedirect()) {
                 buffer.append("\nurl redirect");
-                s headers = response.o();
+                Headers headers = response.headers();
                 buffer.append("\nheader信息:");
                 buffer.append(headers.toString());
                 JSONObject redirectInfo = new JSONObject();
                 redirectInfo.put("wifiInfo", getNetworkInfo());
-                redirectInfo.put("requestUrl", chain.a().h().toString());
+                redirectInfo.put("requestUrl", chain.request().url().toString());
 
-                for (String name : headers.a()) {
-                    redirectInfo.put(name, headers.a(name));
+                for (String name : headers.names()) {
+                    redirectInfo.put(name, headers.get(name));
                 }
 
                 if (task != null) {
@@ -566,13 +566,13 @@ public class DownloadLogWriter {
         }
     }
 
-    public void writeProcessFailure(u.a_2 chain, IOException ioException) {
+    public void writeProcessFailure(Interceptor.Chain chain, IOException ioException) {
         try {
             if (ioException instanceof ProtocolException) {
                 // read what is left in the connection's "source" field by reflection
-                e.e_2 source = (e.e_2) RefInvoker.getField(chain.e(), d.h0.f.c_2.class, "source");
-                if (source != null && !source.h()) {
-                    write("读取Socket 内容: {}", source.i());
+                okio.BufferedSource source = (okio.BufferedSource) RefInvoker.getField(chain.connection(), okhttp3.internal.connection.RealConnection.class, "source");
+                if (source != null && !source.exhausted()) {
+                    write("读取Socket 内容: {}", source.readUtf8());
                 }
             }
         } catch (Throwable throwable) {
@@ -585,18 +585,18 @@ public class DownloadLogWriter {
         write("onRetry,executionCount=" + executionCount);
     }
 
-    public void writeSocketInfo(u.a_2 chain) {
+    public void writeSocketInfo(Interceptor.Chain chain) {
         try {
-            d.i connection = chain.e();
+            okhttp3.Connection connection = chain.connection();
             if (connection != null) {
-                Socket socket = connection.c();
+                Socket socket = connection.socket();
                 if (socket != null) {
                     write("Socket info address:{}, port:{}, localAddress:{}", socket.getInetAddress(), socket.getPort(), socket.getLocalSocketAddress());
                 }
 
-                e0 route = connection.b();
+                Route route = connection.route();
                 if (route != null) {
-                    java.net.Proxy proxy = route.b();
+                    java.net.Proxy proxy = route.proxy();
                     if (proxy != null) {
                         // okHttp 中Proxy
                         write("Route info proxy:{}", proxy);
@@ -618,23 +618,23 @@ public class DownloadLogWriter {
             return;
         }
 
-        s headers = headResponse.headers();
+        Headers headers = headResponse.headers();
         if (headers != null) {
-            for (String name : headers.a()) {
-                jsonObject.put(name, headers.a(name));
+            for (String name : headers.names()) {
+                jsonObject.put(name, headers.get(name));
             }
         }
     }
 
-    private void putResponseHeaders(c0 response, JSONObject jsonObject) throws JSONException {
+    private void putResponseHeaders(Response response, JSONObject jsonObject) throws JSONException {
         if (response == null) {
             return;
         }
 
-        s headers = response.o();
+        Headers headers = response.headers();
         if (headers != null) {
-            for (String name : headers.a()) {
-                jsonObject.put(name, headers.a(name));
+            for (String name : headers.names()) {
+                jsonObject.put(name, headers.get(name));
             }
         }
     }
@@ -706,7 +706,7 @@ public class DownloadLogWriter {
             String serverIP = (String) task.getExtra("download.server.ip");
             logJson.put("serverIP", serverIP);
         } catch (JSONException e) {
-            g.a.d_2.c(e);
+            timber.log.Timber.i(e);
         }
 
         RxBus.get().post("tag.multi.thread.download.log", logJson);
@@ -727,7 +727,7 @@ public class DownloadLogWriter {
 
         if (Looper.myLooper() != Looper.getMainLooper()) {
             // retry on the main thread
-            f.a_2.a(listener).a(rx.android.b.a_2.a()).a(new f.h.b_2<DnsLoadListener>() {
+            rx.Observable.just(listener).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<DnsLoadListener>() {
                 @Override
                 public void call(DnsLoadListener dnsLoadListener) {
                     loadDnsModel(dnsLoadListener);

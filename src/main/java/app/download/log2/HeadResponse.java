@@ -2,22 +2,22 @@ package app.download.log2;
 
 import android.text.TextUtils;
 
-import d.c0;
-import d.s;
+import okhttp3.Response;
+import okhttp3.Headers;
 
 /**
  * Wraps a HEAD response and reads Content-Length and Content-MD5 once, in the constructor.
  */
 public class HeadResponse {
 
-    private c0 response;
+    private Response response;
     private boolean headValid = true;
     private boolean kidnaps = false;
     private String contentMd5;
     private String expectedMd5;
     private long total = 0;
 
-    public HeadResponse(c0 response, String expectedMd5) {
+    public HeadResponse(Response response, String expectedMd5) {
         this.response = response;
         parseHeaders();
         this.expectedMd5 = expectedMd5;
@@ -26,10 +26,10 @@ public class HeadResponse {
     private void parseHeaders() {
         if (response == null) return;
 
-        s headers = response.o();
-        contentMd5 = headers.a("Content-MD5");
+        Headers headers = response.headers();
+        contentMd5 = headers.get("Content-MD5");
 
-        String contentLength = headers.a("Content-Length");
+        String contentLength = headers.get("Content-Length");
         // A missing Content-Length marks the head as invalid and leaves total at 0.
         if (TextUtils.isEmpty(contentLength)) {
             headValid = false;
@@ -53,7 +53,7 @@ public class HeadResponse {
         return contentMd5;
     }
 
-    public c0 getResponse() {
+    public Response getResponse() {
         return response;
     }
 
@@ -65,17 +65,17 @@ public class HeadResponse {
         return headValid;
     }
 
-    public s headers() {
-        return response != null ? response.o() : null;
+    public Headers headers() {
+        return response != null ? response.headers() : null;
     }
 
     public boolean isSuccessful() {
         // A null response counts as unsuccessful and reports code 0.
-        return response != null ? response.q() : false;
+        return response != null ? response.isSuccessful() : false;
     }
 
     public int code() {
-        return response != null ? response.d() : 0;
+        return response != null ? response.code() : 0;
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.m4399.framework.net.ILoadPageEventListener;
 
-import d.c0;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
@@ -19,11 +19,11 @@ import app.download2.DownloadInfoProvider;
 
 public class HttpErrorHandler {
 
-    public static void onCode407(c0 response, DownloadTask downloadModel) throws IOException {
+    public static void onCode407(Response response, DownloadTask downloadModel) throws IOException {
         if (response == null || downloadModel == null) {
             return;
         }
-        String errcode = response.b("Err-Code");
+        String errcode = response.header("Err-Code");
         // Only Err-Code 10 or 9 triggers the refresh; any other 407 returns without changing the
         // model.
         if (!("10".equals(errcode) || "9".equals(errcode))) {
@@ -60,9 +60,9 @@ public class HttpErrorHandler {
             }
         };
 
-        f.a_2.a(downloadModel)
-                .a(rx.android.b.a_2.a())
-                .a(new f.h.b_2<DownloadTask>() {
+        rx.Observable.just(downloadModel)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<DownloadTask>() {
                     @Override
                     public void call(DownloadTask task) {
                         infoProvider.loadData(listener);
@@ -90,7 +90,7 @@ public class HttpErrorHandler {
             mDBHelper.updateInfo(downloadModel);
             // Throwing after refreshing the model makes the caller treat this attempt as failed
             // and retry with the new url and md5.
-            throw new IOException("http code " + response.d());
+            throw new IOException("http code " + response.code());
         } else {
             // error, mark the status
             downloadModel.setStatus(20);

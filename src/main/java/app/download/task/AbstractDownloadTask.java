@@ -6,10 +6,10 @@ import app.download.log2.DownloadLogWriter;
 import download.retry.RetryPolicy;
 import net.jalrinor.DownloadException;
 
-import d.a0;
-import d.c0;
-import d.e_2;
-import d.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 
@@ -20,14 +20,14 @@ import java.io.IOException;
 public abstract class AbstractDownloadTask implements Runnable {
 
     protected int executionCount;
-    protected e_2 mCall;
-    protected c0 mResponse;
+    protected Call mCall;
+    protected Response mResponse;
     protected boolean mCallCancel;
     protected Throwable mThrowable;
 
-    protected abstract x getHttpClient();
+    protected abstract OkHttpClient getHttpClient();
 
-    protected abstract a0 getHttpRequest();
+    protected abstract Request getHttpRequest();
 
     public abstract DownloadLogWriter getLog();
 
@@ -51,7 +51,7 @@ public abstract class AbstractDownloadTask implements Runnable {
      * new call.
      */
     protected void cancel() {
-        if (mCall != null && !mCall.d() && !mCallCancel) {
+        if (mCall != null && !mCall.isCanceled() && !mCallCancel) {
             mCall.cancel();
         }
         mCallCancel = true;
@@ -61,19 +61,19 @@ public abstract class AbstractDownloadTask implements Runnable {
         return canRetry;
     }
 
-    protected void onFailure(e_2 call, c0 o, Throwable t) {
+    protected void onFailure(Call call, Response o, Throwable t) {
         getLog().write("onFailure: {}", Log.getStackTraceString(t));
     }
 
-    protected void onPreProcessResponse(c0 output) throws IOException {
+    protected void onPreProcessResponse(Response output) throws IOException {
 
     }
 
-    protected void onPostProcessResponse(c0 output) {
+    protected void onPostProcessResponse(Response output) {
 
     }
 
-    protected void onProcessResponse(c0 output) throws IOException {
+    protected void onProcessResponse(Response output) throws IOException {
 
     }
 
@@ -148,17 +148,17 @@ public abstract class AbstractDownloadTask implements Runnable {
         if (isCancelled()) {
             return;
         }
-        a0 request = getHttpRequest();
-        mCall = getHttpClient().a(request);
+        Request request = getHttpRequest();
+        mCall = getHttpClient().newCall(request);
         mCallCancel = false;
-        mResponse = mCall.b();
+        mResponse = mCall.execute();
         // Cancellation is rechecked between steps so that no further hook runs after a cancel.
         if (isCancelled()) {
             return;
         }
         int oldExecutionCount = executionCount;
-        // The failure count is reset as soon as q() holds, before the response is processed.
-        if (mResponse.q()) {
+        // The failure count is reset as soon as isSuccessful() holds, before the response is processed.
+        if (mResponse.isSuccessful()) {
             executionCount = 0;
 
         }

@@ -75,7 +75,7 @@ public class ObbDownloadRequest extends DownloadRequest {
         final int taskCount = mDownloadTasks.size();
         // The limit is set to twice the number of tasks, e.g. 3 range tasks give 6, so no task
         // waits on another for a slot.
-        mOkHttpClient.j().a(2 * taskCount);
+        mOkHttpClient.dispatcher().setMaxRequestsPerHost(2 * taskCount);
         // Core and maximum pool size equal the task count, so every submitted range runs at once.
         mDownloadService = new BaseThreadPool(taskCount, taskCount, 60000L, 1000) {
         };
@@ -305,7 +305,7 @@ public class ObbDownloadRequest extends DownloadRequest {
 
 
     @Override
-    protected void onPostProcessResponse(d.c0 response) {
+    protected void onPostProcessResponse(okhttp3.Response response) {
         reviseCurrentByte();
         mLogHandler.write("下载任务完成，已下载:{}，总大小：{}", mCurrentSize, downloadModel.getDownloadSize());
         // A byte count short of the expected size is reported with the error of the first task

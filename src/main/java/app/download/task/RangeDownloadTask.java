@@ -15,9 +15,9 @@ import app.storage.SyncedFileWriter;
 import com.m4399.framework.utils.JSONUtils;
 import com.m4399.framework.utils.StringUtils;
 
-import d.a0;
-import d.c0;
-import d.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -110,22 +110,22 @@ public class RangeDownloadTask extends AbstractDownloadTask {
     }
 
     @Override
-    public x getHttpClient() {
+    public OkHttpClient getHttpClient() {
         return this.manager.getHttpClient();
     }
 
     @Override
-    public a0 getHttpRequest() {
+    public Request getHttpRequest() {
         // The range starts at position, not startOffset, so a retry resumes where the last attempt
         // stopped. endOffset is inclusive: offsets 0..99 give "bytes=0-99", 100 bytes.
         String rangeValue = "bytes=" + this.position + "-" + this.endOffset;
         this.logger.write("startOffset:{}, endOffset:{}, range:{}", this.startOffset, this.endOffset, rangeValue);
-        a0.a_2 builder = new a0.a_2();
-        builder.a("range", rangeValue);
-        builder.b(this.downloadUrl);
-        builder.a(this.model);
-        builder.a(DownloadLogWriter.class, this.logger);
-        a0 request = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.header("range", rangeValue);
+        builder.url(this.downloadUrl);
+        builder.tag(this.model);
+        builder.tag(DownloadLogWriter.class, this.logger);
+        Request request = builder.build();
         // Also exposes the logger to code running on this thread; it is removed in the finally of
         // onProcessResponse, so a request built but never processed leaves it set.
         DownloadLogWriter.LOG_HANDLER_THREAD_LOCAL.set(this.logger);
@@ -142,7 +142,7 @@ public class RangeDownloadTask extends AbstractDownloadTask {
     }
 
     @Override
-    protected void onPreProcessResponse(c0 response) throws IOException {
+    protected void onPreProcessResponse(Response response) throws IOException {
         HeadResponse headResponse = new HeadResponse(response, this.apiMd5);
         int statusCode = headResponse.code();
         // Only 206 Partial Content is accepted; a 200 would return the whole file and be written
@@ -155,7 +155,7 @@ public class RangeDownloadTask extends AbstractDownloadTask {
     }
 
     @Override
-    protected void onProcessResponse(c0 response) throws IOException {
+    protected void onProcessResponse(Response response) throws IOException {
         byte[] buffer = new byte[8192];
         int readLen = 0;
         int lastReadLen = 0;
@@ -169,11 +169,11 @@ public class RangeDownloadTask extends AbstractDownloadTask {
         SyncedFileWriter outputStream = null;
         try {
             // 判断响应状态
-            if (!response.q()) {
+            if (!response.isSuccessful()) {
                 this.logger.write("response isSuccessful:false, mErrorCount:{}, {}", this.executionCount, response);
                 throw new IOException("response.isSuccessful() return false");
             }
-            inputStream = response.a().a();
+            inputStream = response.body().byteStream();
             if (!targetFile.exists()) {
                 throw new DownloadCancelException("No such file or directory");
             }
@@ -243,7 +243,7 @@ public class RangeDownloadTask extends AbstractDownloadTask {
         } finally {
             this.logger.writeLastStream(buffer, lastReadLen);
             this.logger.write("写流结束：isCancelled={}, mCall.isCanceled={}, mCallCancel={}, pos={}, lastLen={}, len={}",
-                    this.isCancelled(), this.mCall.d(), this.mCallCancel, lastPosition, lastReadLen, readLen);
+                    this.isCancelled(), this.mCall.isCanceled(), this.mCallCancel, lastPosition, lastReadLen, readLen);
             long totalReadBytes = lastPosition - startPositionForRate;
             // 平均下载速度
             double difTimeSeconds = this.lastProgressTime > 0

@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import app.download.log2.DownloadLogWriter;
 
-import d.c0;
-import d.e_2;
-import d.p;
-import d.r;
-import d.y;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.EventListener;
+import okhttp3.Handshake;
+import okhttp3.Protocol;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * 统计okhttp各个阶段的监听, 主要统计（dns解析， 建立连接，建立https连接，读取请求头数据)的耗时
  */
-public class TimingEventListener extends p {
+public class TimingEventListener extends EventListener {
 
     private static final HashMap<String, String> PHASE_LABELS = new HashMap<>();
     /**
@@ -39,9 +39,9 @@ public class TimingEventListener extends p {
     }
 
     @Override
-    public void callStart(e_2 call) {
+    public void callStart(Call call) {
         // Calls without a DownloadTask are ignored and leave earlier timings in place.
-        if (call.a().a(DownloadTask.class) == null) {
+        if (call.request().tag(DownloadTask.class) == null) {
             return;
         }
         phaseTimes.clear();
@@ -49,65 +49,65 @@ public class TimingEventListener extends p {
     }
 
     @Override
-    public void callEnd(e_2 call) {
+    public void callEnd(Call call) {
         recordPhaseEnd(call, "responseTime");
     }
 
     @Override
-    public void callFailed(e_2 call, IOException ioe) {
+    public void callFailed(Call call, IOException ioe) {
         recordPhaseEnd(call, "responseTime");
     }
 
     @Override
-    public void connectStart(e_2 call, InetSocketAddress inetSocketAddress, Proxy proxy) {
+    public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
         recordPhaseStart(call, "connectTime");
     }
 
     @Override
-    public void connectEnd(e_2 call, InetSocketAddress inetSocketAddress, Proxy proxy, y protocol) {
+    public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
         recordPhaseEnd(call, "connectTime");
     }
 
     @Override
-    public void secureConnectStart(e_2 call) {
+    public void secureConnectStart(Call call) {
         recordPhaseStart(call, "secureConnectTime");
     }
 
     @Override
-    public void secureConnectEnd(e_2 call, r handshake) {
+    public void secureConnectEnd(Call call, Handshake handshake) {
         recordPhaseEnd(call, "secureConnectTime");
     }
 
     @Override
-    public void dnsStart(e_2 call, String domainName) {
+    public void dnsStart(Call call, String domainName) {
         recordPhaseStart(call, "dnsTime");
     }
 
     @Override
-    public void dnsEnd(e_2 call, String domainName, List<InetAddress> inetAddressList) {
+    public void dnsEnd(Call call, String domainName, List<InetAddress> inetAddressList) {
         recordPhaseEnd(call, "dnsTime");
     }
 
     @Override
-    public void responseHeadersStart(e_2 call) {
+    public void responseHeadersStart(Call call) {
         recordPhaseStart(call, "headerTime");
     }
 
     @Override
-    public void responseHeadersEnd(e_2 call, c0 response) {
+    public void responseHeadersEnd(Call call, Response response) {
         recordPhaseEnd(call, "headerTime");
     }
 
-    private void recordPhaseStart(e_2 call, String key) {
-        DownloadTask task = call.a().a(DownloadTask.class);
+    private void recordPhaseStart(Call call, String key) {
+        DownloadTask task = call.request().tag(DownloadTask.class);
         if (task == null) {
             return;
         }
         phaseTimes.put(key, System.currentTimeMillis());
     }
 
-    private void recordPhaseEnd(e_2 call, String key) {
-        DownloadTask task = call.a().a(DownloadTask.class);
+    private void recordPhaseEnd(Call call, String key) {
+        DownloadTask task = call.request().tag(DownloadTask.class);
         if (task == null) {
             return;
         }

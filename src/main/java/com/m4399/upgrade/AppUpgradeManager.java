@@ -67,14 +67,14 @@ public abstract class AppUpgradeManager implements DownloadChangeListener {
         if (callback == null || downloadInfo == null || upgradeInfo == null) {
             return;
         }
-        f.a_2.a(new f.a_2.d_2<InstallResult>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<InstallResult>() {
                     @Override
-                    public void call(f.e_2<? super InstallResult> subscriber) {
+                    public void call(rx.Subscriber<? super InstallResult> subscriber) {
                         copyToFilesDir(downloadInfo);
                         subscriber.onNext(installDownloadedPlugin(upgradeInfo, downloadInfo));
                         subscriber.onCompleted();
                     }
-                }).b(f.l.e_2.c()).a(rx.android.b.a_2.a()).a(new f.e_2<InstallResult>() {
+                }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<InstallResult>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -169,15 +169,15 @@ public abstract class AppUpgradeManager implements DownloadChangeListener {
     }
 
     public final void checkUpgrade(final String checkKind) {
-        f.a_2.a(new f.a_2.d_2<AppUpgradeProvider>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<AppUpgradeProvider>() {
             @Override
-            public void call(f.e_2<? super AppUpgradeProvider> subscriber) {
+            public void call(rx.Subscriber<? super AppUpgradeProvider> subscriber) {
                 AppUpgradeProvider appUpgradeProvider = getAppUpgradeProvider();
                 appUpgradeProvider.setCheckAppUpgradeKind(checkKind);
                 subscriber.onNext(appUpgradeProvider);
                 subscriber.onCompleted();
             }
-        }).b(f.l.e_2.c()).a(rx.android.b.a_2.a()).a(new f.e_2<AppUpgradeProvider>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<AppUpgradeProvider>() {
             @Override
             public void onCompleted() {
             }
@@ -426,9 +426,9 @@ public abstract class AppUpgradeManager implements DownloadChangeListener {
             // 状态4：下载完成
             if (downloadInfo.getStatus() == 4) {
                 downloadInfo.removeDownloadChangedListener(this);
-                f.a_2.a(downloadInfo)
-                        .a(rx.android.b.a_2.a())
-                        .a(new f.h.b_2<DownloadInfo>() {
+                rx.Observable.just(downloadInfo)
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new rx.functions.Action1<DownloadInfo>() {
                             @Override
                             public void call(DownloadInfo downloadInfo) {
                                 onRemindInstallUpgrade(downloadInfo, mUpgradeModel);

@@ -7,7 +7,7 @@ import app.download.log2.DownloadLogWriter;
 import download.error.BaseErrorHandler;
 import app.download.log2.task.DownloadTaskRunner;
 
-import d.x;
+import okhttp3.OkHttpClient;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -51,7 +51,7 @@ public class SslErrorHandler2 extends BaseErrorHandler {
     /**
      * 下载任务设置了信任所有证书时, 使用系统默认的证书和主机名校验
      */
-    public static void trustsAllCertificates(DownloadTaskRunner task, x.b_2 okHttpBuilder) {
+    public static void trustsAllCertificates(DownloadTaskRunner task, OkHttpClient.Builder okHttpBuilder) {
         // Does nothing unless an earlier SSL failure set the flag on this task.
         if (!task.getDownloadModel().getExtra("download.trust.all.certificate", false)) return;
         DownloadLogWriter log = task.getLog();
@@ -76,11 +76,11 @@ public class SslErrorHandler2 extends BaseErrorHandler {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, trustManagers, new SecureRandom());
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-            okHttpBuilder.a(sslSocketFactory, trustManager);
+            okHttpBuilder.sslSocketFactory(sslSocketFactory, trustManager);
             // The default hostname verifier is set alongside the socket factory. Any failure in
             // this block is only logged, so the download goes on with the builder's existing
             // settings.
-            okHttpBuilder.a(HttpsURLConnection.getDefaultHostnameVerifier());
+            okHttpBuilder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
         } catch (Exception e) {
             log.write("切换成信任所有证书失败" + Log.getStackTraceString(e));
         }

@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import b.a.a.d_2;
-import b.a.a.j;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.core.ZipFile;
 
 import com.m4399.forums.settings.SettingKey;
 import com.m4399.forums.settings.SharedPrefsUtil;
@@ -168,11 +168,11 @@ public class AppInfo {
         String result = "";
         String s = context.getApplicationInfo().sourceDir;
         try {
-            j readChannel = new j(s);
-            Iterator<d_2> channel = readChannel.a().iterator();
+            ZipFile readChannel = new ZipFile(s);
+            Iterator<FileHeader> channel = readChannel.getFileHeaders().iterator();
             while (channel.hasNext()) {
-                d_2 entry = channel.next();
-                String str = entry.b();
+                FileHeader entry = channel.next();
+                String str = entry.getFileName();
                 if (str.indexOf("4399channel_") != -1) {
                     MyLog.e("AppStartupConfig", str);
                     // The channel is the second path segment with its prefix removed, so

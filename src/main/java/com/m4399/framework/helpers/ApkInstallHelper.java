@@ -18,7 +18,7 @@ import com.m4399.framework.BaseApplication;
 import com.m4399.framework.rxbus.RxBus;
 import com.m4399.framework.utils.BitmapUtils;
 
-import g.a.d_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -49,7 +49,7 @@ public class ApkInstallHelper {
 			}
 		} catch (Exception e) {
 			ret = false;
-			d_2.e(e.toString());
+			Timber.e(e.toString());
 		}
 		return ret;
 	}
@@ -95,7 +95,7 @@ public class ApkInstallHelper {
 				}
 			}
 		} catch (Exception e) {
-			d_2.e(e.toString());
+			Timber.e(e.toString());
 		}
 		return appName;
 	}
@@ -112,7 +112,7 @@ public class ApkInstallHelper {
             ApplicationInfo info = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             result = pm.getApplicationLabel(info).toString();
         } catch (Exception e) {
-            d_2.e(e.toString());
+            Timber.e(e.toString());
         }
         return result;
     }
@@ -144,7 +144,7 @@ public class ApkInstallHelper {
                 result = pm.getApplicationIcon(packageName);
             }
         } catch (Exception e) {
-            d_2.e(e.toString());
+            Timber.e(e.toString());
             result = null;
         }
         return result;
@@ -161,7 +161,7 @@ public class ApkInstallHelper {
 			pi = BaseApplication.getApplication().getPackageManager()
 					.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
 		} catch (NameNotFoundException e) {
-			d_2.e(e.toString());
+			Timber.e(e.toString());
 		}
 		return pi;
 	}
@@ -171,7 +171,7 @@ public class ApkInstallHelper {
 		try {
 			appFile = getInstalledAppFile(BaseApplication.getApplication().getPackageManager().getApplicationInfo(packageName, 0));
 		} catch (NameNotFoundException e) {
-			d_2.e(e.toString());
+			Timber.e(e.toString());
 		}
 		return appFile;
 	}
@@ -192,7 +192,7 @@ public class ApkInstallHelper {
 				}
 			}
 		} catch (Throwable e) {
-			d_2.b(e.toString());
+			Timber.d(e.toString());
 		}
 		return myInstalledApps;
 	}
@@ -206,7 +206,7 @@ public class ApkInstallHelper {
 		try {
 			return getSignature(BaseApplication.getApplication().getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES));
 		} catch (NameNotFoundException e) {
-			d_2.e(e.toString());
+			Timber.e(e.toString());
 			return "";
 		}
 	}
@@ -219,7 +219,7 @@ public class ApkInstallHelper {
 				versionCode = packageInfo.versionCode;
 			}
 		} catch (Exception e) {
-			d_2.e(e.toString());
+			Timber.e(e.toString());
 		}
 		return versionCode;
 	}
@@ -231,7 +231,7 @@ public class ApkInstallHelper {
 			PackageInfo pi = pm.getPackageInfo(packageName, 0);
 			versionCode = pi.versionCode;
 		} catch (Exception e) {
-			d_2.e(e.toString());
+			Timber.e(e.toString());
 		}
 		return versionCode;
 	}
@@ -244,7 +244,7 @@ public class ApkInstallHelper {
 				versionName = packageInfo.versionName;
 			}
 		} catch (Exception e) {
-			d_2.e(e.toString());
+			Timber.e(e.toString());
 		}
 		return versionName;
 	}
@@ -256,7 +256,7 @@ public class ApkInstallHelper {
 			PackageInfo pi = pm.getPackageInfo(packageName, 0);
 			versionName = pi.versionName;
 		} catch (Exception e) {
-			d_2.e(e.toString());
+			Timber.e(e.toString());
 		}
 		return versionName;
 	}
@@ -325,7 +325,7 @@ public class ApkInstallHelper {
 				try {
 					appSignature = AppNativeHelper.getMd5(signatures[0].toCharsString());
 				} catch (UnsatisfiedLinkError e) {
-                    d_2.c(e);
+                    Timber.i(e);
                     appSignature = "";
                 }
 			}

@@ -4,10 +4,10 @@ import com.m4399.framework.BaseApplication;
 import com.m4399.framework.utils.FileUtils;
 import com.m4399.framework.utils.SDCardUtils;
 
-import f.a_2;
-import f.l.e_2;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
-import g.a.d_2;
+import timber.log.Timber;
 
 import java.io.File;
 
@@ -68,9 +68,9 @@ public class DataBackupHelper {
             FileUtils.deleteDir(new File(destDir));
         }
         if (FileUtils.copyFolder(srcDir, destDir)) {
-            d_2.c("copy succeed");
+            Timber.i("copy succeed");
         } else {
-            d_2.c("copy failed");
+            Timber.i("copy failed");
         }
     }
 
@@ -164,15 +164,15 @@ public class DataBackupHelper {
             ensureBackupDir();
         }
         if (isAsync) {
-            a_2.a(new a_2.d_2<Object>() {
+            Observable.create(new Observable.OnSubscribe<Object>() {
                 @Override
-                public void call(f.e_2<? super Object> subscriber) {
+                public void call(rx.Subscriber<? super Object> subscriber) {
                     backupDatabases();
                     backupSharedPrefs();
                     backupCache();
                     backupFiles();
                 }
-            }).b(e_2.c()).d();
+            }).subscribeOn(Schedulers.io()).subscribe();
         } else {
             backupDatabases();
             backupSharedPrefs();
@@ -188,15 +188,15 @@ public class DataBackupHelper {
         if (!backupDirExists()) {
             return;
         }
-        a_2.a(new a_2.d_2<Object>() {
+        Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
-            public void call(f.e_2<? super Object> subscriber) {
+            public void call(rx.Subscriber<? super Object> subscriber) {
                 restoreDatabases();
                 restoreSharedPrefs();
                 restoreCache();
                 restoreFiles();
             }
-        }).b(e_2.c()).d();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
 }

@@ -1,6 +1,6 @@
 package com.m4399.framework.helpers;
 
-import g.a.d_2;
+import timber.log.Timber;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -65,7 +65,7 @@ public class HttpHelper {
                         _url.getQuery(), _url.getRef());
                 url = _uri.toASCIIString();
             } catch (Exception ex) {
-                d_2.a("HttpHelper").b("getUrlWithQueryString encoding URL", ex);
+                Timber.tag("HttpHelper").d("getUrlWithQueryString encoding URL", ex);
             }
         }
         if (params != null) {

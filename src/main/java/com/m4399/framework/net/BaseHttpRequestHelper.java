@@ -11,19 +11,19 @@ import com.m4399.framework.net.okhttp3.RequestTag;
 import com.m4399.framework.net.okhttp3.ResponseException;
 import com.m4399.framework.net.okhttp3.RetryInterceptor;
 
-import d.a0;
-import d.b0;
-import d.c0;
-import d.e_2;
-import d.f_2;
-import d.h0.c_2;
-import d.n;
-import d.q;
-import d.v;
-import d.w;
-import d.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.internal.Util;
+import okhttp3.Dispatcher;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
-import g.a.d_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,13 +38,13 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class BaseHttpRequestHelper {
     public static final String TAG = "BaseHttpRequestHelper";
-    private x client;
+    private OkHttpClient client;
     /**
      * 使用系统DNS的Client
      */
-    private x httpDnsClient;
-    private x.b_2 clientBuilder;
-    protected n mDispatcher;
+    private OkHttpClient httpDnsClient;
+    private OkHttpClient.Builder clientBuilder;
+    protected Dispatcher mDispatcher;
 
     /**
      * 超时时间：写入超时
@@ -60,11 +60,11 @@ public abstract class BaseHttpRequestHelper {
     protected BaseHttpRequestHelper() {
         // Fixed 15-thread pool with an unbounded queue, so tasks queue rather than start more
         // threads; DiscardPolicy only acts once the executor is shut down.
-        mDispatcher = new n(
+        mDispatcher = new Dispatcher(
                 new ThreadPoolExecutor(15, 15,
                         60, TimeUnit.SECONDS,
                         new LinkedBlockingDeque<Runnable>(),
-                        c_2.a("OkHttp Dispatcher", false),
+                        Util.threadFactory("OkHttp Dispatcher", false),
                         new ThreadPoolExecutor.DiscardPolicy())
         );
         // Runs the subclass hook from the base constructor, before subclass field initialisers
@@ -145,45 +145,45 @@ public abstract class BaseHttpRequestHelper {
         // The client is built lazily on the first request so that the timeout fields set by the
         // subclass are already in place.
         if (client == null) {
-            clientBuilder = new x.b_2();
-            clientBuilder.a(mWriteTimeOut, TimeUnit.MILLISECONDS);
-            clientBuilder.b(mReadTimeOut, TimeUnit.MILLISECONDS);
+            clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.writeTimeout(mWriteTimeOut, TimeUnit.MILLISECONDS);
+            clientBuilder.readTimeout(mReadTimeOut, TimeUnit.MILLISECONDS);
 
-            clientBuilder.a(new ExceptionInterceptor());
-            clientBuilder.a(new HttpLoggingInterceptor());
-            clientBuilder.a(new RetryInterceptor());
-            clientBuilder.b(new HttpLoggingNetworkInterceptor());
+            clientBuilder.addInterceptor(new ExceptionInterceptor());
+            clientBuilder.addInterceptor(new HttpLoggingInterceptor());
+            clientBuilder.addInterceptor(new RetryInterceptor());
+            clientBuilder.addNetworkInterceptor(new HttpLoggingNetworkInterceptor());
 
-            clientBuilder.a(HttpDns.getInstance());
-            clientBuilder.a(mDispatcher);
+            clientBuilder.dns(HttpDns.getInstance());
+            clientBuilder.dispatcher(mDispatcher);
             // Removes the dispatcher's concurrency limit, so the thread pool is what bounds
             // parallel calls.
-            mDispatcher.a(Integer.MAX_VALUE);
-            client = clientBuilder.a();
+            mDispatcher.setMaxRequestsPerHost(Integer.MAX_VALUE);
+            client = clientBuilder.build();
         }
 
         if (httpDnsClient == null) {
             // Derived from the configured client, sharing its interceptors and dispatcher, but
             // resolving through HttpDnsCompat.
-            x.b_2 clientBuilder = client.s();
-            clientBuilder.a(HttpDnsCompat.getInstance());
-            httpDnsClient = clientBuilder.a();
+            OkHttpClient.Builder clientBuilder = client.newBuilder();
+            clientBuilder.dns(HttpDnsCompat.getInstance());
+            httpDnsClient = clientBuilder.build();
         }
 
-        a0.a_2 builder = new a0.a_2();
+        Request.Builder builder = new Request.Builder();
         if (headers != null && !headers.isEmpty()) {
             for (String key : headers.keySet()) {
                 String value = headers.get(key);
                 // Null header values are sent as empty strings.
                 if (value == null) value = "";
-                builder.a(key, value);
+                builder.header(key, value);
             }
         }
 
         // 2：POST请求
         if (method == 2) {
-            d_2.a(TAG).a("发起了Post请求，请求地址是：%s", url);
-            b0 requestBody = null;
+            Timber.tag(TAG).v("发起了Post请求，请求地址是：%s", url);
+            RequestBody requestBody = null;
 
             if (params != null && !params.isEmpty()) {
                 int type = 0;
@@ -204,49 +204,49 @@ public abstract class BaseHttpRequestHelper {
 
 
                 if (type == 1) {
-                    w.a_2 multiBuilder = new w.a_2();
-                    multiBuilder.a(w.f);
+                    MultipartBody.Builder multiBuilder = new MultipartBody.Builder();
+                    multiBuilder.setType(MultipartBody.FORM);
                     for (String key : params.keySet()) {
                         Object o = params.get(key);
                         if (o instanceof File) {
                             File file = (File) o;
-                            b0 fileBody = b0.a(v.b("application/octet-stream"), file);
-                            multiBuilder.a(key, file.getName(), fileBody);
+                            RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
+                            multiBuilder.addFormDataPart(key, file.getName(), fileBody);
                         } else {
-                            multiBuilder.a(key, o != null ? o.toString() : "");
+                            multiBuilder.addFormDataPart(key, o != null ? o.toString() : "");
                         }
                     }
-                    requestBody = multiBuilder.a();
+                    requestBody = multiBuilder.build();
                 } else if (type == 0) {
-                    q.a_2 formBuilder = new q.a_2();
+                    FormBody.Builder formBuilder = new FormBody.Builder();
                     for (String key : params.keySet()) {
                         Object o = params.get(key);
-                        formBuilder.a(key, o != null ? o.toString() : "");
+                        formBuilder.add(key, o != null ? o.toString() : "");
                     }
-                    requestBody = formBuilder.a();
+                    requestBody = formBuilder.build();
                 } else if (type == 2) {
                     Object o = params.get("BYTE_ARRAY_BODY");
                     // If the value is not a byte[], the body stays null and falls back to an empty
                     // form below.
                     if (o instanceof byte[]) {
-                        v type2 = v.b("application/octet-stream");
-                        requestBody = b0.a(type2, ((byte[]) o));
+                        MediaType type2 = MediaType.parse("application/octet-stream");
+                        requestBody = RequestBody.create(type2, ((byte[]) o));
                     }
                 }
             }
             // POST needs a body, so an empty form body is used when there are no params or nothing
             // usable.
             if (requestBody == null) {
-                requestBody = new q.a_2().a();
+                requestBody = new FormBody.Builder().build();
             }
-            builder.b(url);
-            builder.a(requestBody);
+            builder.url(url);
+            builder.post(requestBody);
         } else {
             // For every method other than 2, params go into the query string and the request is
             // sent as GET.
-            builder.b(HttpHelper.getUrlWithQueryString(false, url, params));
-            builder.b();
-            d_2.a(TAG).a("发起了Get请求，请求地址是：%s", url);
+            builder.url(HttpHelper.getUrlWithQueryString(false, url, params));
+            builder.get();
+            Timber.tag(TAG).v("发起了Get请求，请求地址是：%s", url);
         }
 
         RequestTag requestTag = new RequestTag();
@@ -259,26 +259,26 @@ public abstract class BaseHttpRequestHelper {
         // The tag carries retry, apiType and host-change options for the interceptors to read from
         // the request.
         requestTag.setSupportHttpDns(supportsHttpDns(apiType));
-        builder.a(RequestTag.class, requestTag);
+        builder.tag(RequestTag.class, requestTag);
 
 
-        a0 request = builder.a();
+        Request request = builder.build();
         // apiType 1 or 2 goes through HttpDns with cache and provider switching; everything else
         // uses plain system DNS.
-        e_2 call = supportsHttpDns(apiType) ? client.a(request) : httpDnsClient.a(request);
+        Call call = supportsHttpDns(apiType) ? client.newCall(request) : httpDnsClient.newCall(request);
         final HandleImp handle = new HandleImp(call);
         if (async) {
-            call.a(new f_2() {
+            call.enqueue(new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (callBack != null) {
                         // ResponseException carries the real HTTP response, so its status code and
                         // handlers are reported; other IO errors report code 0.
                         if (e instanceof ResponseException) {
                             ResponseException exception = (ResponseException) e;
-                            c0 response = exception.getResponse();
+                            Response response = exception.getResponse();
                             callBack.onFailure(
-                                    response.d(),
+                                    response.code(),
                                     exception.getHandlers(),
                                     e
                             );
@@ -296,44 +296,44 @@ public abstract class BaseHttpRequestHelper {
                 }
 
                 @Override
-                public void onResponse(e_2 call, c0 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     // append Header in response
                     if (callBack != null) {
                         Map<String, String> header = new HashMap<>();
-                        for (int i = 0, len = response.o().c(); i < len; i++) {
-                            String key = response.o().a(i);
+                        for (int i = 0, len = response.headers().size(); i < len; i++) {
+                            String key = response.headers().name(i);
                             // For repeated header names only one value per key is kept, so
                             // multi-value headers are collapsed.
-                            String value = response.a(key, "");
+                            String value = response.header(key, "");
                             header.put(key, value);
                         }
                         try {
                             long responseSize = -1;
-                            if (response.a() != null) {
-                                responseSize = response.a().b();
+                            if (response.body() != null) {
+                                responseSize = response.body().contentLength();
                             }
                             // onPreResponse can decline the body, for example after checking its
                             // size (-1 when there is no body); the body is then closed and an
                             // empty string is passed.
-                            if (callBack.onPreResponse(response.d(), header, responseSize)) {
+                            if (callBack.onPreResponse(response.code(), header, responseSize)) {
                                 String content = "";
-                                if (response.a() != null) {
-                                    content = response.a().o();
+                                if (response.body() != null) {
+                                    content = response.body().string();
                                 }
-                                callBack.onSuccess(response.d(), header, content);
+                                callBack.onSuccess(response.code(), header, content);
                             } else {
-                                if (response.a() != null) {
-                                    response.a().close();
+                                if (response.body() != null) {
+                                    response.body().close();
                                 }
-                                callBack.onSuccess(response.d(), header, "");
+                                callBack.onSuccess(response.code(), header, "");
                             }
                         } catch (IOException e) {
-                            callBack.onFailure(response.d(), header, e);
+                            callBack.onFailure(response.code(), header, e);
                         } catch (OutOfMemoryError e) {
-                            callBack.onFailure(response.d(), header, e);
+                            callBack.onFailure(response.code(), header, e);
                         }
                     } else {
-                        if (response.a() != null) {
+                        if (response.body() != null) {
                             response.close();
                         }
                     }
@@ -347,25 +347,25 @@ public abstract class BaseHttpRequestHelper {
             try {
                 // A synchronous call blocks the calling thread; failures report code 0 with no
                 // headers, and onFinish always runs from finally.
-                c0 response = call.b();
+                Response response = call.execute();
                 if (callBack != null) {
                     Map<String, String> header = new HashMap<>();
-                    for (int i = 0, len = response.o().c(); i < len; i++) {
-                        String key = response.o().a(i);
-                        String value = response.a(key, "");
+                    for (int i = 0, len = response.headers().size(); i < len; i++) {
+                        String key = response.headers().name(i);
+                        String value = response.header(key, "");
                         header.put(key, value);
                     }
                     long responseSize = -1;
-                    if (response.a() != null) {
-                        responseSize = response.a().b();
+                    if (response.body() != null) {
+                        responseSize = response.body().contentLength();
                     }
-                    if (callBack.onPreResponse(response.d(), header, responseSize)) {
-                        callBack.onSuccess(response.d(), header, response.a() != null ? response.a().o() : "");
+                    if (callBack.onPreResponse(response.code(), header, responseSize)) {
+                        callBack.onSuccess(response.code(), header, response.body() != null ? response.body().string() : "");
                     } else {
-                        if (response.a() != null) {
-                            response.a().close();
+                        if (response.body() != null) {
+                            response.body().close();
                         }
-                        callBack.onSuccess(response.d(), header, "");
+                        callBack.onSuccess(response.code(), header, "");
                     }
                 }
             } catch (IOException e) {
@@ -392,10 +392,10 @@ public abstract class BaseHttpRequestHelper {
     protected abstract void initHttpClient();
 
     static class HandleImp implements IHandle {
-        public e_2 call;
+        public Call call;
         public boolean isFinish = false;
 
-        public HandleImp(e_2 call) {
+        public HandleImp(Call call) {
             this.call = call;
         }
 
@@ -408,7 +408,7 @@ public abstract class BaseHttpRequestHelper {
 
         @Override
         public boolean isCancelled() {
-            return call.d();
+            return call.isCanceled();
         }
 
         @Override

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import com.m4399.framework.models.DnsServerModel;
 import com.m4399.framework.models.DnsType;
 
-import d.o;
+import okhttp3.Dns;
 
-import g.a.d_2;
+import timber.log.Timber;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -20,7 +20,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * 按当前DNS类型解析域名，并缓存解析结果
  */
 
-public class HttpDns implements o {
+public class HttpDns implements Dns {
 
     private static HttpDns instance;
 
@@ -34,7 +34,7 @@ public class HttpDns implements o {
     }
 
     //Default DNS
-    private static final o systemDns = o.a;
+    private static final Dns systemDns = Dns.SYSTEM;
 
     /**
      * The cache is static but guarded by the lock only in some paths; getDnsServerModel reads it
@@ -95,7 +95,7 @@ public class HttpDns implements o {
                 builder.append(address.getHostAddress()).append(" ");
             }
         }
-        d_2.a("dns_type=%s, dns ips=%s", model.getDnsType(), builder.toString());
+        Timber.v("dns_type=%s, dns ips=%s", model.getDnsType(), builder.toString());
         return addressList;
     }
 

@@ -2,7 +2,7 @@ package com.m4399.framework.net;
 
 import android.text.TextUtils;
 
-import d.o;
+import okhttp3.Dns;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -12,7 +12,7 @@ import java.util.List;
  * 使用系统DNS解析，缺少联网权限时转为UnknownHostException
  */
 
-public class HttpDnsCompat implements o {
+public class HttpDnsCompat implements Dns {
 
     public static HttpDnsCompat getInstance() {
         return InstanceHolder.instance;
@@ -22,7 +22,7 @@ public class HttpDnsCompat implements o {
     public List<InetAddress> lookup(String hostname) throws UnknownHostException {
         try {
             // Uses the platform resolver directly, with no caching.
-            return o.a.lookup(hostname);
+            return Dns.SYSTEM.lookup(hostname);
         } catch (SecurityException e) {
             String msg = e.getMessage();
             // A permission-related SecurityException becomes UnknownHostException so OkHttp treats

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.m4399.framework.utils.NetUtils;
 
-import g.a.d_2;
+import timber.log.Timber;
 
 import java.util.Map;
 
@@ -76,12 +76,12 @@ public class HttpSyncRequestHelper extends BaseHttpRequestHelper {
 			@Override
 			public void onFailure(int statusCode, Map<String, String> headers, String responseString, Throwable error) {
 
-				d_2.b("status = %d", statusCode);
-				d_2.b("responseString = %s", responseString);
-				d_2.b("error = %s", error);
+				Timber.d("status = %d", statusCode);
+				Timber.d("responseString = %s", responseString);
+				Timber.d("error = %s", error);
 				// This line always logs "null" whatever the headers are; the real header value
 				// goes into the summary below.
-				d_2.b("headers = null");
+				Timber.d("headers = null");
 
 				String stringBuilder = "接口请求失败了:\n" + "请求地址:" + url + "\n"
 						+ "请求IP:" + NetUtils.getInetAddressByUrl(url) + "\n"
@@ -89,9 +89,9 @@ public class HttpSyncRequestHelper extends BaseHttpRequestHelper {
 						+ "responseString=" + responseString + "\n"
 						+ "error=" + error;
 				if (headers == null) {
-					d_2.a(stringBuilder + "\nheader=null", new Object[0]);
+					Timber.v(stringBuilder + "\nheader=null", new Object[0]);
 				} else {
-					d_2.a(stringBuilder + "\nheader=" + headers.toString(), new Object[0]);
+					Timber.v(stringBuilder + "\nheader=" + headers.toString(), new Object[0]);
 				}
 
 				// The response body passed on is always null and the kind code is 1; the raw text

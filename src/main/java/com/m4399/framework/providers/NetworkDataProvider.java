@@ -26,11 +26,11 @@ import com.m4399.framework.utils.ExceptionUtils;
 import com.m4399.framework.utils.JSONUtils;
 import com.m4399.framework.utils.LoggerUtils;
 
-import f.a_2;
-import f.h.b_2;
-import f.l.e_2;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
-import g.a.d_2;
+import timber.log.Timber;
 
 import java.lang.reflect.Method;
 import java.text.ParseException;
@@ -723,16 +723,16 @@ public abstract class NetworkDataProvider extends BaseDataProvider implements Se
                                 // Marked busy again so new loads are dropped until the main-thread
                                 // step finishes.
                                 dataLoading = true;
-                                a_2.a(new a_2.d_2<List>() {
+                                Observable.create(new Observable.OnSubscribe<List>() {
                                             @Override
-                                            public void call(f.e_2<? super List> subscriber) {
+                                            public void call(rx.Subscriber<? super List> subscriber) {
                                                 synchronized (this) {
                                                     subscriber.onNext(asyncParseResponseData(responseContent));
                                                 }
                                             }
-                                        }).b(e_2.d())
-                                        .a(rx.android.b.a_2.a())
-                                        .a(new b_2<List>() {
+                                        }).subscribeOn(Schedulers.computation())
+                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribe(new Action1<List>() {
                                             @Override
                                             public void call(List value) {
                                                 syncResponseData(value);
@@ -775,9 +775,9 @@ public abstract class NetworkDataProvider extends BaseDataProvider implements Se
                             // 异步解析
                             if (isEnableAsyncParseData()) {
                                 dataLoading = true;
-                                a_2.a(new a_2.d_2<JSONObject>() {
+                                Observable.create(new Observable.OnSubscribe<JSONObject>() {
                                             @Override
-                                            public void call(f.e_2<? super JSONObject> subscriber) {
+                                            public void call(rx.Subscriber<? super JSONObject> subscriber) {
                                                 synchronized (this) {
                                                     // The list returned by the background parse is
                                                     // discarded here; the main thread then parses
@@ -786,9 +786,9 @@ public abstract class NetworkDataProvider extends BaseDataProvider implements Se
                                                 }
                                                 subscriber.onNext(responseContent);
                                             }
-                                        }).b(e_2.d())
-                                        .a(rx.android.b.a_2.a())
-                                        .a(new b_2<JSONObject>() {
+                                        }).subscribeOn(Schedulers.computation())
+                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribe(new Action1<JSONObject>() {
                                             @Override
                                             public void call(JSONObject value) {
                                                 parseResponseData(responseContent);
@@ -915,12 +915,12 @@ public abstract class NetworkDataProvider extends BaseDataProvider implements Se
             buildRequestHeader(httpResListener);
             onBuildHeaderComplete(httpResListener.getHeaders());
 
-            d_2.a("buildRequestMethod=%s", requestType);
+            Timber.v("buildRequestMethod=%s", requestType);
             if (params2 != null) {
-                d_2.a("buildRequestParams=%s", params2.toString());
+                Timber.v("buildRequestParams=%s", params2.toString());
             }
-            d_2.a("buildRequestUrl=%s", this.url);
-            d_2.a("buildRequestNeedReadCache=%s", httpResListener.getReadCache());
+            Timber.v("buildRequestUrl=%s", this.url);
+            Timber.v("buildRequestNeedReadCache=%s", httpResListener.getReadCache());
 
             httpResListener.setRequestMonitor(null);
             httpResListener.setExceptionHandlers(exceptionCallbacks);
@@ -1189,9 +1189,9 @@ public abstract class NetworkDataProvider extends BaseDataProvider implements Se
         if (TextUtils.isEmpty(httpCacheKey)) {
             return;
         }
-        a_2.a((Object)null)
-                .a(e_2.c())
-                .a(new b_2<Object>() {
+        Observable.just((Object)null)
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         // Runs off the main thread. It only overwrites top-level keys of a cache

@@ -3,9 +3,9 @@ package com.m4399.framework.utils;
 import com.m4399.framework.manager.storage.StorageManager;
 import com.m4399.framework.manager.storage.StorageVolume;
 
-import f.Observable;
-import f.h.Action1;
-import f.l.Schedulers;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import g.a.Logger;
 
@@ -81,7 +81,7 @@ public class LoggerUtils {
         if (isLog2File) {
             // Posts writeLog to a background scheduler so callers do not block on file IO. The
             // order between messages is not guaranteed by this code.
-            Observable.a((Object) null).a(Schedulers.c()).a(new Action1<Object>() {
+            Observable.just((Object) null).observeOn(Schedulers.io()).subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object o) {
                     writeLog(tag, msg);

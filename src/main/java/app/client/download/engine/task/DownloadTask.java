@@ -96,16 +96,16 @@ public class DownloadTask extends AbstractDownloadTask implements Cancellable {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.dns(mHttpDns);
-        builder.a(10 * 1000, TimeUnit.MILLISECONDS);
-        builder.b(10 * 1000, TimeUnit.MILLISECONDS);
-        builder.a(false);
+        builder.writeTimeout(10 * 1000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(10 * 1000, TimeUnit.MILLISECONDS);
+        builder.retryOnConnectionFailure(false);
         if (BaseApplication.getApplication().getStartupConfig().getReleaseMode() == 2) {
-            builder.a(new MockServerInterceptor());
+            builder.addInterceptor(new MockServerInterceptor());
         }
-        builder.a(new RequestHeaderInterceptor());
-        builder.a(new LoggingInterceptor());
-        builder.b(new ResponseCodeInterceptor());
-        builder.a(requestLog);
+        builder.addInterceptor(new RequestHeaderInterceptor());
+        builder.addInterceptor(new LoggingInterceptor());
+        builder.addNetworkInterceptor(new ResponseCodeInterceptor());
+        builder.eventListener(requestLog);
         mOkHttpClient = builder.build();
         downloadModel.setCancelListener(this);
     }
@@ -351,7 +351,7 @@ public class DownloadTask extends AbstractDownloadTask implements Cancellable {
         }
         // The dispatcher limit is twice the thread count, so each range task can have a second
         // call queued, for example after an idle restart, without waiting.
-        mOkHttpClient.dispatcher().a(threadCount * 2);
+        mOkHttpClient.dispatcher().setMaxRequestsPerHost(threadCount * 2);
         // 创建executor
         mDownloadService = new BaseThreadPool(threadCount, threadCount, 60000, 1000) {};
         // 获取上次下载位置
@@ -446,8 +446,8 @@ public class DownloadTask extends AbstractDownloadTask implements Cancellable {
     public Request getHttpRequest() {
         String url = downloadModel.getDownloadUrl();
         Request.Builder builder = new Request.Builder();
-        builder.c();
-        builder.b(url);
+        builder.head();
+        builder.url(url);
         builder.tag(downloadModel);
         builder.tag(DownloadLogHandler.class, mLogHandler);
         builder.tag(DownloadTask.class,this);
@@ -523,18 +523,18 @@ public class DownloadTask extends AbstractDownloadTask implements Cancellable {
 
     public void abortTask() {
         Dispatcher dispatcher = mOkHttpClient.dispatcher();
-        for (Call call : dispatcher.b()) {
+        for (Call call : dispatcher.queuedCalls()) {
             Request request = call.request();
             // Only calls tagged with this model and not already canceled are canceled, so calls
             // belonging to other downloads on the same dispatcher keep running.
-            if (downloadModel.equals(request.tag()) && !call.d()) {
+            if (downloadModel.equals(request.tag()) && !call.isCanceled()) {
                 call.cancel();
                 mLogHandler.write("cancel download task from queuedCalls {}", request);
             }
         }
-        for (Call call : dispatcher.c()) {
+        for (Call call : dispatcher.runningCalls()) {
             Request request = call.request();
-            if (downloadModel.equals(request.tag()) && !call.d()) {
+            if (downloadModel.equals(request.tag()) && !call.isCanceled()) {
                 call.cancel();
                 mLogHandler.write("cancel download task from runningCalls {}", request);
             }

@@ -14,7 +14,7 @@ import com.m4399.framework.providers.udid.PostNewUdidProvider;
 import com.m4399.framework.providers.udid.UdidDataProvider;
 import com.m4399.framework.utils.FileUtils;
 
-import f.m.b_2;
+import rx.subjects.PublishSubject;
 import rx.Observable;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -35,18 +35,18 @@ public class UdidManager {
      * Emits the udid to asGetUdidObservable subscribers, both the local value and later server
      * changes.
      */
-    private static b_2<String> udidSubject;
+    private static PublishSubject<String> udidSubject;
 
     private String udid = "";
     private File udidFile;//保存udid的文件
     private UdidDataProvider udidDataProvider;//udid数据请求
 
     private UdidManager() {
-        udidSubject = b_2.f();//创建subject
+        udidSubject = PublishSubject.create();//创建subject
         udidDataProvider = new UdidDataProvider();//数据请求
         udidFile = findUdidFile();//获取udid文件
         // Whenever the network becomes available and no udid is known yet, fetch one.
-        NetworkStatusManager.asObservable().a((NetworkStats networkStats) -> {
+        NetworkStatusManager.asObservable().subscribe((NetworkStats networkStats) -> {
             if (networkStats.networkAvalible() && TextUtils.isEmpty(udid)) {
                 requestUdid();
             }
@@ -91,7 +91,7 @@ public class UdidManager {
      * @return Observable
      */
     public Observable<String> asGetUdidObservable() {
-        return udidSubject.a();
+        return udidSubject.asObservable();
     }
 
 
@@ -112,7 +112,7 @@ public class UdidManager {
             } else if (!configUdid.equals(udid)) {//配置与本地的与file中的udid不一致时
                 udid = configUdid;
                 // 需要进行文件, image信息同步
-                Observable.just(null).a(Schedulers.c()).a(new Action1<Object>() {
+                Observable.just(null).observeOn(Schedulers.io()).subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         writeUDID();
@@ -170,7 +170,7 @@ public class UdidManager {
                     udid = newUdid;
                     udidSubject.onNext(udid);
                     reportUdidChange(oldUdid, newUdid);
-                    Observable.just(null).a(Schedulers.c()).a(new Action1<Object>() {
+                    Observable.just(null).observeOn(Schedulers.io()).subscribe(new Action1<Object>() {
                         @Override
                         public void call(Object o) {
                             writeUDID();

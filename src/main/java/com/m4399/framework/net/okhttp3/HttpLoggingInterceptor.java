@@ -16,7 +16,7 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import g.a.d_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -57,7 +57,7 @@ public class HttpLoggingInterceptor implements Interceptor {
             }
             log.put("requestHeader", headersToJson(request.headers()));
         } catch (Throwable e) {
-            d_2.a(e);
+            Timber.v(e);
         }
 
     }
@@ -140,7 +140,7 @@ public class HttpLoggingInterceptor implements Interceptor {
                 statHelper.onEventLog("http_api_request_monitor", map, true);
             }
         } catch (Throwable e) {
-            d_2.a(e);
+            Timber.v(e);
         }
     }
 

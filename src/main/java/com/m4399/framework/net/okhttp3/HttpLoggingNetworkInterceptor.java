@@ -8,7 +8,7 @@ import okhttp3.Interceptor;
 import okhttp3.Response;
 import okhttp3.Route;
 
-import g.a.d_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.net.Proxy;
@@ -75,7 +75,7 @@ public class HttpLoggingNetworkInterceptor implements Interceptor {
                 }
                 jsonArray.put(headersToJson(response.headers()));
             } catch (Throwable e) {
-                d_2.a(e);
+                Timber.v(e);
             }
         }
     }

@@ -14,7 +14,7 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import g.a.d_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class RetryInterceptor implements Interceptor {
                     }
                     // Fixed 300 ms pause blocks the calling thread between attempts.
                     SystemClock.sleep(300);
-                    d_2.a("RetryInterceptor").a("try time" + currentTryIndex);
+                    Timber.tag("RetryInterceptor").v("try time" + currentTryIndex);
                 } else {
                     throw e;
                 }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for ActionBar-PullToRefresh's OnRefreshListener: told when a pull starts a refresh.
+ */
+package uk.co.senab.actionbarpulltorefresh.library.listeners;
+
+import android.view.View;
+
+public interface OnRefreshListener {
+
+    /** Called with the view that was pulled (callers in the app may also pass null). */
+    void onRefreshStarted(View view);
+}
