@@ -15,7 +15,7 @@ import com.m4399.framework.utils.FileUtils;
 
 import java.io.File;
 
-import util.log.Logger;
+import common.log.Logger;
 
 /**
  * Base installer. It holds the download task and starts the system package installer for the file

@@ -14,7 +14,7 @@ import reactive.schedulers.SchedulerProvider;
 
 import rx.android.schedulers.AndroidSchedulers;
 
-import util.log.Logger;
+import common.log.Logger;
 
 /**
  * Runs install work on the IO scheduler and handles status codes on the main thread. It uses root

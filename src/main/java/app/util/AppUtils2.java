@@ -12,7 +12,7 @@ import com.m4399.framework.manager.network.NetworkStatusManager;
 import com.m4399.framework.utils.NetUtils;
 import com.m4399.framework.utils.UMengEventUtils;
 
-import lib.log.Logger;
+import common.log.Logger;
 
 import java.io.Closeable;
 import java.io.File;

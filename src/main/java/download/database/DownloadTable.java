@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.m4399.framework.database.tables.BaseDBTable;
 import com.m4399.framework.utils.ExceptionUtils;
 
-import util.log.Logger;
+import common.log.Logger;
 
 /**
  *

@@ -18,7 +18,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
-import g.a.Logger;
+import common.log.Logger;
 
 import net.jalrinor.ResponseHandlerException;
 
@@ -56,7 +56,7 @@ public class KidnapChecker {
                     try {
                         socket.close();
                     } catch (Exception e) {
-                        Logger.a("Error while closing socket.", e);
+                        Logger.log("Error while closing socket.", e);
                     }
                 }
             }

@@ -13,7 +13,7 @@ import rx.Observable;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-import g.a.Logger;
+import common.log.Logger;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -85,7 +85,7 @@ public class DownloadLogWriter {
             if (writer != null)
                 writer.close();
         } catch (Exception e) {
-            Logger.a(e);
+            Logger.log(e);
         }
         writer = null;
     }
@@ -184,7 +184,7 @@ public class DownloadLogWriter {
                     writer.flush();
                 }
             } catch (Exception e) {
-                Logger.b(e.toString());
+                Logger.warn(e.toString());
             }
             // The "closeLog" marker is written first and then closes the writer; a later write
             // reopens it in append mode.

@@ -1,6 +1,6 @@
 package app.install.zip;
 
-import util.log.Logger;
+import common.log.Logger;
 
 /**
  * Decoding has two stages. Groups of four alphabet characters become three characters, then each

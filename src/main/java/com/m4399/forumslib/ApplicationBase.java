@@ -1,6 +1,6 @@
 package com.m4399.forumslib;
 
-import com.m4399.forumslib.config.BuildType;
+import com.m4399.forumslib.model.BuildType;
 import com.m4399.forumslib.controllers.BaseActivity;
 
 /**
@@ -15,7 +15,7 @@ public abstract class ApplicationBase extends TransitionApplication {
         return instance;
     }
 
-    public abstract String getAppKey();
+    public abstract String getRootDir();
 
     public abstract AccountLoginHandler getAccountLoginHandler();
 

@@ -3,15 +3,27 @@ package com.m4399.framework;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.m4399.forumslib.utils.ActivityStateUtil;
+import com.m4399.framework.manager.http.HttpFailureApiManager;
+import com.m4399.framework.manager.http.HttpThresholdConfigManager;
+import com.m4399.framework.manager.network.NetworkStats;
+import com.m4399.framework.manager.network.NetworkStatusManager;
+import com.m4399.framework.manager.udid.UdidManager;
 import com.m4399.framework.swapper.IApplicationSwapper;
-import com.m4399.framework.utils.ActivityStateUtils;
 
-import event.bus.EventEmitter;
-import event.bus.EventObserver;
+import rx.functions.Action1;
+import rx.subjects.PublishSubject;
 
 import java.util.ArrayList;
 
@@ -21,8 +33,8 @@ import java.util.ArrayList;
 public abstract class BaseApplication extends Application implements IApplicationSwapper {
 
     private static BaseApplication instance;
-    private EventEmitter<String> serviceLauncher;// 服务唤醒器
-    private EventObserver<String> loginInvalidObserver;// 身份失效观察者
+    private PublishSubject<String> serviceLauncher;// 服务唤醒器
+    private PublishSubject<String> loginInvalidObserver;// 身份失效观察者
     private Resources originalResources;
     private ArrayList<Activity> cacheActivities = new ArrayList<>();// 缓存的activity列表
     private Activity curActivity;// 当前顶部显示的activity
@@ -33,7 +45,7 @@ public abstract class BaseApplication extends Application implements IApplicatio
     }
 
     public Activity getCurActivity() {
-        return ActivityStateUtils.isDestroy(curActivity) ? null : curActivity;
+        return ActivityStateUtil.isDestroy(curActivity) ? null : curActivity;
     }
 
     private Activity currentActivity;
@@ -46,9 +58,9 @@ public abstract class BaseApplication extends Application implements IApplicatio
         this.currentActivity = currentActivity;
     }
 
-    public EventObserver<String> getLoginInvalidObserver() {
+    public PublishSubject<String> getLoginInvalidObserver() {
         if (loginInvalidObserver == null) {
-            loginInvalidObserver = EventObserver.create();
+            loginInvalidObserver = PublishSubject.create();
         }
         return loginInvalidObserver;
     }
@@ -68,9 +80,9 @@ public abstract class BaseApplication extends Application implements IApplicatio
     /**
      * 服务唤醒
      */
-    public EventEmitter<String> getServiceLauncher() {
+    public PublishSubject<String> getServiceLauncher() {
         if (serviceLauncher == null) {
-            serviceLauncher = EventEmitter.create();
+            serviceLauncher = PublishSubject.create();
         }
         return serviceLauncher;
     }
@@ -131,6 +143,36 @@ public abstract class BaseApplication extends Application implements IApplicatio
                 }
             });
         }
+        // 框架的启动任务放到子类onCreate完成之后执行
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                startFramework();
+            }
+        });
+    }
+
+    /**
+     * 监听并广播网络状态(网络可用时UdidManager获取udid、重试之前失败的接口)，获取请求阈值配置
+     */
+    private void startFramework() {
+        UdidManager.getInstance();
+        NetworkStatusManager.asObservable().subscribe(new Action1<NetworkStats>() {
+            @Override
+            public void call(NetworkStats networkStats) {
+                if (networkStats.networkAvalible()) {
+                    HttpFailureApiManager.getInstance().retryFailureApis();
+                }
+            }
+        });
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                NetworkStatusManager.onNetworkChanged();
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        NetworkStatusManager.onNetworkChanged();
+        HttpThresholdConfigManager.getInstance().initConfig();
     }
 
     public static BaseApplication getApplication() {

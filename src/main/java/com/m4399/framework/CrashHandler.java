@@ -4,7 +4,7 @@ import reactive.scheduling.WorkSchedulers;
 
 import android.util.Log;
 
-import logging.core.Logger;
+import common.log.Logger;
 
 import com.m4399.framework.utils.FileUtils;
 

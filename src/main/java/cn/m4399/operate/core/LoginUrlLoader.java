@@ -20,7 +20,7 @@ public class LoginUrlLoader {
 
     private void fetchConfig(ConfigCallback callback) {
         request = new JsonRequest(
-                "https://auth.example/resource/game_center2.htm",
+                Session.getInstance().getSettings().getAuthHost("https://auth.example") + "/resource/game_center2.htm",
                 new JsonRequest.Callback() {
                     @Override
                     public void onSuccess(JSONObject data) {
@@ -80,9 +80,9 @@ public class LoginUrlLoader {
      */
     public String getHost() {
         if (backupHost) {
-            return "https://auth.example";
+            return Session.getInstance().getSettings().getAuthHost("https://auth.example");
         } else {
-            return "https://auth-ext.example:8443";
+            return Session.getInstance().getSettings().getAuthHost("https://auth-ext.example:8443");
         }
     }
 
@@ -107,9 +107,9 @@ public class LoginUrlLoader {
 
     // Requests the config from the mirror host first and falls back to the other host when that fails.
     public void fetchConfigWithFallback(ConfigCallback callback) {
-        // The request is only built here; the shown code does not send it.
+        // JsonRequest sends the request as soon as it is built.
         request = new JsonRequest(
-                "https://auth-mirror.example/resource/game_center2.htm",
+                Session.getInstance().getSettings().getAuthHost("https://auth-mirror.example") + "/resource/game_center2.htm",
                 new JsonRequest.Callback() {
                     @Override
                     public void onSuccess(JSONObject data) {

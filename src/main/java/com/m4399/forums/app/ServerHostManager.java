@@ -30,10 +30,10 @@ public class ServerHostManager implements IServerHostManager {
     }
 
     private synchronized static String resolveCdnHost() {
-        String serverHost = "http://cdn.cdnsite.example";
+        String serverHost = (String) Config.getValue(SysConfigKey.SERVER_HOST_CDN);
         switch (BaseApplication.getApplication().getStartupConfig().getReleaseMode()) {
             case 1:
-                serverHost = "http://cdn.cdnsite.example";
+                serverHost = (String) Config.getValue(SysConfigKey.SERVER_HOST_CDN);
                 break;
             case 2:
                 // 测试模式下按配置的环境选择地址
@@ -45,7 +45,7 @@ public class ServerHostManager implements IServerHostManager {
                 } else if ("ot".equals(httpEvn)) {
                     serverHost = "http://mobi.testlab.example/redirect/cdn.cdnsite.example/ot";
                 } else if ("online".equals(httpEvn)) {
-                    serverHost = "http://cdn.cdnsite.example";
+                    serverHost = (String) Config.getValue(SysConfigKey.SERVER_HOST_CDN);
                 }
                 break;
         }
@@ -53,10 +53,10 @@ public class ServerHostManager implements IServerHostManager {
     }
 
     private synchronized static String resolveApiHost() {
-        String serverHost = "https://mapi.apinet.example";
+        String serverHost = (String) Config.getValue(SysConfigKey.SERVER_HOST_DYNAMIC);
         switch (BaseApplication.getApplication().getStartupConfig().getReleaseMode()) {
             case 1:
-                serverHost = "https://mapi.apinet.example";
+                serverHost = (String) Config.getValue(SysConfigKey.SERVER_HOST_DYNAMIC);
                 break;
             case 2:
                 String httpEvn = (String) Config.getValue(SysConfigKey.HTTP_ENVIRONMENT);
@@ -68,7 +68,7 @@ public class ServerHostManager implements IServerHostManager {
                     } else if ("ot".equals(httpEvn)) {
                         serverHost = "https://dlstest.imgcdn.example";
                     } else if ("online".equals(httpEvn)) {
-                        serverHost = "https://mapi.apinet.example";
+                        serverHost = (String) Config.getValue(SysConfigKey.SERVER_HOST_DYNAMIC);
                     }
                 } else {
                     if ("t2".equals(httpEvn)) {
@@ -78,7 +78,7 @@ public class ServerHostManager implements IServerHostManager {
                     } else if ("ot".equals(httpEvn)) {
                         serverHost = "http://mobi.testlab.example";
                     } else if ("online".equals(httpEvn)) {
-                        serverHost = "https://mapi.apinet.example";
+                        serverHost = (String) Config.getValue(SysConfigKey.SERVER_HOST_DYNAMIC);
                     }
                 }
                 break;
@@ -92,7 +92,7 @@ public class ServerHostManager implements IServerHostManager {
         switch (apiPoolIndex) {
             case 1:
                 String preApiHost = resolveCdnHost();
-                String postApiHost = "http://cdn.sj.mobilesite.example";
+                String postApiHost = (String) Config.getValue(SysConfigKey.SERVER_HOST_CDN_STANDBY);
                 apiHost = postApiHost;
                 newUrl = oldUrl.replace(preApiHost, postApiHost);
                 //正在使用第二地址
@@ -101,7 +101,7 @@ public class ServerHostManager implements IServerHostManager {
             case 3:
             case 4:
                 String original = resolveApiHost();
-                dynamicApiHost = "http://m.api.mobilesite.example";
+                dynamicApiHost = (String) Config.getValue(SysConfigKey.SERVER_HOST_DYNAMIC_STANDBY);
                 newUrl = oldUrl.replace(original, dynamicApiHost);
                 //正在使用第二地址
                 dynamicApiChanged = true;
@@ -134,14 +134,14 @@ public class ServerHostManager implements IServerHostManager {
 
     @Override
     public synchronized String getApiServerHostStandby(int apiPoolIndex) {
-        String host = "http://cdn.sj.mobilesite.example";
+        String host = (String) Config.getValue(SysConfigKey.SERVER_HOST_CDN_STANDBY);
         switch (apiPoolIndex) {
             case 1:
-                host = "http://cdn.sj.mobilesite.example";
+                host = (String) Config.getValue(SysConfigKey.SERVER_HOST_CDN_STANDBY);
                 break;
             case 4:
             case 3:
-                host = "http://m.api.mobilesite.example";
+                host = (String) Config.getValue(SysConfigKey.SERVER_HOST_DYNAMIC_STANDBY);
                 break;
             case 5:
                 host = "";
@@ -157,7 +157,7 @@ public class ServerHostManager implements IServerHostManager {
         String serverHost = "";
         switch (BaseApplication.getApplication().getStartupConfig().getReleaseMode()) {
             case 1:
-                serverHost = "http://a.mobilesite.example/";
+                serverHost = (String) Config.getValue(SysConfigKey.SERVER_HOST_STATIC_WAP);
                 break;
             case 2:
                 String httpEvn = (String) Config.getValue(SysConfigKey.HTTP_ENVIRONMENT);
@@ -168,7 +168,7 @@ public class ServerHostManager implements IServerHostManager {
                 } else if ("ot".equals(httpEvn)) {
                     serverHost = "http://mobi.testlab.example/redirect/a.mobilesite.example/ot/";
                 } else {
-                    serverHost = "http://a.mobilesite.example/";
+                    serverHost = (String) Config.getValue(SysConfigKey.SERVER_HOST_STATIC_WAP);
                 }
                 break;
         }

@@ -80,8 +80,8 @@ public class UpgradeManager extends AppUpgradeManager {
         if (model == null || model.getVersionCode() <= versionCode) {
             MyLog.debug("upgrade load success 已是最新版本");
             // 保存最新版本号
-            SharedPrefsUtil.putRawValue(SettingKey.SETTING_NEWEST_VERSION_CODE, versionCode);
-            SharedPrefsUtil.putRawValue(SettingKey.SETTING_NEWEST_VERSION_NAME, startupConfig.getVersionName());
+            SharedPrefsUtil.putValue(SettingKey.SETTING_NEWEST_VERSION_CODE, versionCode);
+            SharedPrefsUtil.putValue(SettingKey.SETTING_NEWEST_VERSION_NAME, startupConfig.getVersionName());
             BroadcastUtil.sendAlreadyNewVersionBroadcast();
             if (model != null && model.getUpgradeKind() == "latest") {
                 ForumsToastUtil.showSuccess(R.string.setting_already_new_version);
@@ -94,8 +94,8 @@ public class UpgradeManager extends AppUpgradeManager {
             MyLog.debug("upgrade load success 非最新版本！当前版本：{}，请求版本version code：{}，version name：{}",
                     versionCode, model.getVersionCode(), model.getVersionName());
             // 保存最新版本号
-            SharedPrefsUtil.putRawValue(SettingKey.SETTING_NEWEST_VERSION_CODE, model.getVersionCode());
-            SharedPrefsUtil.putRawValue(SettingKey.SETTING_NEWEST_VERSION_NAME, model.getVersionName());
+            SharedPrefsUtil.putValue(SettingKey.SETTING_NEWEST_VERSION_CODE, model.getVersionCode());
+            SharedPrefsUtil.putValue(SettingKey.SETTING_NEWEST_VERSION_NAME, model.getVersionName());
             BroadcastUtil.sendNewVersionBroadcast();
         }
     }

@@ -12,7 +12,7 @@ import net.lingala.zip4j.core.ZipFile;
 
 import com.m4399.forums.settings.SettingKey;
 import com.m4399.forums.settings.SharedPrefsUtil;
-import com.m4399.forumslib.config.BuildType;
+import com.m4399.forumslib.model.BuildType;
 import com.m4399.forumslib.utils.MyLog;
 import com.m4399.forumslib.utils.StringUtils;
 

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.m4399.forumslib.controllers.BaseActivity;
-import com.m4399.forumslib.manager.lifecycle.ActivityLifecycleAdapter;
+import com.m4399.forumslib.kit.lifecycle.ActivityLifecycleAdapter;
 import com.m4399.forumslib.lifecycle.ActivityLifecycleManager;
 import com.m4399.forumslib.utils.MyLog;
 import com.m4399.forumslib.utils.StringUtils;
@@ -74,7 +74,7 @@ public class CrashHandler extends ActivityLifecycleAdapter implements Thread.Unc
     }
 
     private String buildDeviceInfo(){
-        BaseActivity currentActivity = ForumsApplication.getApplication().getCurrentActivity();
+        BaseActivity currentActivity = ForumsApplication.getApplication().getCurrentActivity2();
         StringBuilder sb = new StringBuilder(40);
 
         //截取第一个字符上传

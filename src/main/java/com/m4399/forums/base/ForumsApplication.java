@@ -27,7 +27,7 @@ import com.m4399.forumslib.ApplicationBase;
 import com.m4399.forumslib.FeatureFlags;
 import com.m4399.forumslib.KeyValueStore;
 import com.m4399.forumslib.UrlResolver;
-import com.m4399.forumslib.build.BuildType;
+import com.m4399.forumslib.model.BuildType;
 import com.m4399.forumslib.core.device.DeviceMatchManager;
 import com.m4399.forumslib.utils.MyLog;
 import com.m4399.framework.swapper.interfaces.IHttpUserAgent;
@@ -126,7 +126,7 @@ public class ForumsApplication extends ApplicationBase {
 
     public void installLeakCanary() {
         // The setting is cast to Boolean, so a missing value here would throw on unboxing.
-        if ((Boolean) SharedPrefsUtil.getSetting(SettingKey.SETTING_LEAKCANARY_TOGGLE)) {
+        if ((Boolean) SharedPrefsUtil.getValue(SettingKey.SETTING_LEAKCANARY_TOGGLE)) {
             refWatcher = LeakCanary.install(this);
         } else {
             refWatcher = null;

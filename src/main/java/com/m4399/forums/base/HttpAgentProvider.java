@@ -125,7 +125,7 @@ public class HttpAgentProvider implements IHttpUserAgent {
             Enum state = NetworkReachabilityManager.getState();
             networkState = state != null ? state.toString() : "NONE";
         }
-        String channelId = app.getChannelId();
+        String channelId = app.getChannel2();
         String deviceSign = (String) SharedPrefsUtil.getValue(
                 SettingKey.DEVICE_SIGN_FROM_SERVER);
         // The ";error" suffix goes right after the channel id and before the closing parenthesis.
@@ -137,7 +137,7 @@ public class HttpAgentProvider implements IHttpUserAgent {
                 + resolution + ";"
                 + networkState + ";"
                 + deviceSign + ";"
-                + app.getAppVersionCode() + ";"
+                + app.getVersionCode2() + ";"
                 + channelId + isCheckMode
 
                 + ")";

@@ -80,7 +80,7 @@ public class StartupConfigImpl implements IStartupConfig {
     public int getReleaseMode() {
         // Maps the build type to the framework's number: INTERNAL is 2, everything else is 1.
         // HttpAgentProvider checks for 2 before it sends current-env.
-        return AppInfo.getReleaseMode() == com.m4399.forumslib.config.BuildType.INTERNAL
+        return AppInfo.getReleaseMode() == com.m4399.forumslib.model.BuildType.INTERNAL
                 ? 2
                 : 1;
     }

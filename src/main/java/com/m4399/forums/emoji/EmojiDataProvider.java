@@ -1,6 +1,6 @@
 package com.m4399.forums.emoji;
 
-import com.m4399.forums.base.request.api.emoji.EmojiDataRequest;
+import com.m4399.forums.base.request.emoji.EmojiListRequest;
 import com.m4399.forums.models.emoji.ForumsEmojiDataInfo;
 import com.m4399.forums.models.emoji.ForumsEmojiGroupDataModel;
 import com.m4399.forumslib.http.ApiRequest;
@@ -30,7 +30,7 @@ public class EmojiDataProvider implements OnProviderLoadListener, OnLoadCacheLis
     }
 
     public void loadEmojiData() {
-        EmojiDataRequest apiRequest = new EmojiDataRequest();
+        EmojiListRequest apiRequest = new EmojiListRequest();
         NetworkDataProvider dataProvider = new NetworkDataProvider(null, apiRequest);
         dataProvider.setOnProviderListener(this);
         dataProvider.setOnLoadCacheListener(this);
@@ -67,7 +67,7 @@ public class EmojiDataProvider implements OnProviderLoadListener, OnLoadCacheLis
         // On network failure the request falls back to the bundled asset data; if that also
         // throws, the previous lists stay untouched and only a log line remains.
         try {
-            ((EmojiDataRequest) request).loadFromAssets();
+            ((EmojiListRequest) request).loadFromAssets();
             onLoadSuccess(request);
         } catch (Exception exCopy) {
             MyLog.e("ForumsEmojiDataProvider", "emoji parseLocalData failed :" + exCopy);
@@ -80,7 +80,7 @@ public class EmojiDataProvider implements OnProviderLoadListener, OnLoadCacheLis
         // merging.
         emojiUrlMap.clear();
         emojiGroups.clear();
-        List<ForumsEmojiGroupDataModel> emojiGroupList = ((EmojiDataRequest) request).getEmojiGroups();
+        List<ForumsEmojiGroupDataModel> emojiGroupList = ((EmojiListRequest) request).buildCookieQuery();
         for (ForumsEmojiGroupDataModel groupDataModel : emojiGroupList) {
             // Visibility and matching are independent: a hidden group can still feed the URL map.
             if (groupDataModel.isShow()) {

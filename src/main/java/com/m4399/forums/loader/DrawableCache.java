@@ -8,7 +8,7 @@ import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.m4399.forums.base.ForumsApplication;
 import com.m4399.forumslib.utils.AsyncHttpClientUtil;
 import com.m4399.forumslib.utils.BitmapUtils;
-import com.m4399.forumslib.utils.FileUtils;
+import com.m4399.framework.utils.FileUtils;
 import com.m4399.forumslib.utils.MyLog;
 
 import java.io.BufferedInputStream;

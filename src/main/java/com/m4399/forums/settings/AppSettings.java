@@ -46,7 +46,7 @@ public class AppSettings implements FeatureFlags, LibSettings {
      * 判断是否第一次版本升级，
      */
     public boolean isVersionUpgraded() {
-        int currentVersion = ForumsApplication.getApplication().getAppVersionCode();
+        int currentVersion = ForumsApplication.getApplication().getVersionCode2();
         // A stored value of 0 means no version has been recorded yet, so the first launch only
         // records the current code and is not reported as an upgrade.
         int lastVersion = SharedPrefsUtil.getValue(SettingKey.APP_LAST_VERSION_CODE);

@@ -29,7 +29,7 @@ public class OnlineConfigManager {
      * This store is both the request parser used by the provider and the source the success
      * callback reads from.
      */
-    com.m4399.forums.base.request.provider.online.OnlineConfigStore store =new com.m4399.forums.base.request.provider.online.OnlineConfigStore();
+    com.m4399.forums.base.g.b.config.OnlineConfigStore store =new com.m4399.forums.base.g.b.config.OnlineConfigStore();
 
     private static class InstanceHolder {
         static final OnlineConfigManager instance = new OnlineConfigManager();
@@ -84,11 +84,11 @@ public class OnlineConfigManager {
      * 是否存在本地可读配置
      */
     public boolean hasLocalConfig() {
-        return store.hasLocalConfig();
+        return store.isNoUserSearch();
     }
 
     public long getPrivacyStatementVersion() {
-        long version = store.getPrivacyStatementVersion();
+        long version = store.getAgreementVersion();
         // The store's value wins when it is positive. Otherwise the last value saved in
         // preferences is used.
         version = version > 0 ? version : (Long) SharedPrefsUtil.getValue(SettingKey.SETTING_PRIVACY_STATEMENT_VERSION_CODE_NEW);
@@ -104,24 +104,24 @@ public class OnlineConfigManager {
         Long firstLaunchTime = SharedPrefsUtil.getValue(SettingKey.DEVICE_FIRST_LAUNCH_TIME);
         if (firstLaunchTime == 0) {
             SharedPrefsUtil.putValue(SettingKey.DEVICE_FIRST_LAUNCH_TIME, System.currentTimeMillis());
-            store.saveFirstLaunchTime(System.currentTimeMillis());
+            store.setFirstOpenTime(System.currentTimeMillis());
         }
         String signFromServer = SharedPrefsUtil.getValue(SettingKey.DEVICE_SIGN_FROM_SERVER);
         // Without a server-issued sign, the identifiers read from the system are sent so the
         // server can issue one.
         if (TextUtils.isEmpty(signFromServer)) {
             // 系统api获取
-            store.saveDeviceId(DeviceUtils.getDeviceId());
-            store.saveMacAddress(DeviceUtils.getMAC());
-            store.saveAndroidId(DeviceUtils.getAndroidId());
+            store.setDeviceId(DeviceUtils.getDeviceId());
+            store.setMac(DeviceUtils.getMAC());
+            store.setAndroidId(DeviceUtils.getAndroidId());
         } else if (signFromServer.startsWith("27|")) { //id是"27|"开头, 需要从system中取deviceid, mac, android_id
             String deviceId = DeviceUtils.getDeviceId(); //可能为空
             String mac = DeviceUtils.getMAC(); //可能为空
             String android_id = DeviceUtils.getAndroidId(); //可能为空
             if (StringUtils.isNotBlank(deviceId) || StringUtils.isNotBlank(mac) || StringUtils.isNotBlank(android_id)) {
-                store.saveDeviceId(deviceId);
-                store.saveMacAddress(mac);
-                store.saveAndroidId(android_id);
+                store.setDeviceId(deviceId);
+                store.setMac(mac);
+                store.setAndroidId(android_id);
                 SharedPrefsUtil.putValue(SettingKey.DEVICE_SIGN_FROM_SERVER,"");//置空 需要重新从服务器获取
                 AsyncHttpClientUtil.getInstance().refreshAgent();
                 MyLog.verbose("当前服务器设备id:{}id是\"27|\"开头, 舍弃重新从服务器获取");
@@ -134,27 +134,27 @@ public class OnlineConfigManager {
                 // Both configs are persisted before their activity is checked. This means expired
                 // icons still get saved, and isIconActive then removes their cached images.
                 OnlineConfigManager manager = getInstance();
-                manager.saveReadMeIconConfig(store.getReadMeConfigInfo());
-                manager.saveLogoIconConfig(store.getLogoConfigInfo());
+                manager.saveReadMeIconConfig(store.getIcon());
+                manager.saveLogoIconConfig(store.getLogo());
 
-                if (manager.isIconActive(store.getReadMeConfigInfo())) {
-                    DrawableCache.getInstance().loadDrawable(store.getReadMeConfigInfo().getPic(), null);
+                if (manager.isIconActive(store.getIcon())) {
+                    DrawableCache.getInstance().loadDrawable(store.getIcon().getPic(), null);
                 }
 
-                if (manager.isIconActive(store.getLogoConfigInfo())) {
-                    DrawableCache.getInstance().loadDrawable(store.getLogoConfigInfo().getPic(), null);
+                if (manager.isIconActive(store.getLogo())) {
+                    DrawableCache.getInstance().loadDrawable(store.getLogo().getPic(), null);
                 }
 
                 // A new sign from the server is stored first, and the agent is refreshed before
                 // the device registers for push, so the registration carries the new sign.
-                if (!TextUtils.isEmpty(store.getSignFromServer())) {
-                    SharedPrefsUtil.putValue(SettingKey.DEVICE_SIGN_FROM_SERVER, store.getSignFromServer());
+                if (!TextUtils.isEmpty(store.getDeviceLoginSn())) {
+                    SharedPrefsUtil.putValue(SettingKey.DEVICE_SIGN_FROM_SERVER, store.getDeviceLoginSn());
                     AsyncHttpClientUtil.getInstance().refreshAgent();
                     ForumsPushManager.getInstance().registerDevice();
                 }
                 // 渠道广告的配置
                 if (ChannelAdManager.isChannelAdHidden()) {
-                    ChannelAdManager.getInstance().setAdInfo(store.getChannelAdInfo());
+                    ChannelAdManager.getInstance().setAdInfo(store.getChannelAd());
                 }
 
                 // 预加载动态apk
@@ -165,7 +165,7 @@ public class OnlineConfigManager {
                     @Override
                     protected Object doInBackground(Object... params) {
                         ForumsApplication app = ForumsApplication.getApplication();
-                        for (DynamicApkInfo model : store.getDynamicApkList()) {
+                        for (DynamicApkInfo model : store.getEggs()) {
                             downloadManager.downloadAPK(app, model);
                         }
                         return null;
@@ -173,8 +173,8 @@ public class OnlineConfigManager {
                 });
 
                 // A value of 0 or less leaves the previously saved minimum API level unchanged.
-                if (store.getMinApiLevelCode() > 0) {
-                    SharedPrefsUtil.putValue(SettingKey.SETTING_MIN_API_LEVEL_CODE, store.getMinApiLevelCode());
+                if (store.getMinSysVer() > 0) {
+                    SharedPrefsUtil.putValue(SettingKey.SETTING_MIN_API_LEVEL_CODE, store.getMinSysVer());
                 }
             }
         };

@@ -2,7 +2,7 @@ package com.m4399.forums.utils;
 
 import android.database.Cursor;
 
-import com.m4399.forums.data.user.UserInfoLoader;
+import com.m4399.forums.user.dao.UserInfoLoader;
 import com.m4399.forums.models.personal.UserInfoModel;
 import com.m4399.forumslib.models.IDataBaseModel;
 

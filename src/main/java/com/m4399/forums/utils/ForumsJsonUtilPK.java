@@ -1,7 +1,7 @@
 package com.m4399.forums.utils;
 
 import com.jalnolia.fson.apt.Fson;
-import com.m4399.forumslib.utils.JSONUtils;
+import com.m4399.framework.utils.JSONUtils;
 import com.m4399.forumslib.utils.StringUtils;
 
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import com.m4399.forumslib.utils.BitmapUtils;
 import com.m4399.forumslib.utils.MyLog;
 import com.m4399.forumslib.utils.StringUtils;
 
-import logging.core.Logger;
+import common.log.Logger;
 
 import java.util.List;
 

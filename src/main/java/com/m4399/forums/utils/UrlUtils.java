@@ -59,6 +59,27 @@ public class UrlUtils {
     }
 
     /**
+     * 给URL添加一个参数（"key=value"或单独的值）
+     *
+     * @param url   URL地址
+     * @param param 参数
+     * @return
+     */
+    public static String addParam(String url, String param) {
+        if (StringUtils.isBlank(url) || StringUtils.isBlank(param)) {
+            return url;
+        }
+        if (url.indexOf('?') == -1) {
+            return url + '?' + param;
+        }
+        char lastChar = url.charAt(url.length() - 1);
+        if (lastChar == '?' || lastChar == '&') {
+            return url + param;
+        }
+        return url + '&' + param;
+    }
+
+    /**
      * 构造get地址 没有参数则返回原地址
      *
      * @param url

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.m4399.forumslib.lifecycle.ActivityLifecycleCallbacks;
+import com.m4399.forumslib.kit.lifecycle.ActivityLifecycleAdapter;
 import com.m4399.forumslib.lifecycle.ActivityLifecycleManager;
 import com.m4399.forumslib.utils.MyLog;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Runs device-specific {@link CompatFix}es on activity lifecycle events.
  */
-public class CompatManager extends ActivityLifecycleCallbacks {
+public class CompatManager extends ActivityLifecycleAdapter {
     /**
      * Holder idiom: the instance is built lazily on first getInstance(), and class initialisation
      * makes that thread-safe.
@@ -35,7 +35,7 @@ public class CompatManager extends ActivityLifecycleCallbacks {
         // Fixes run only after getInstance() has been called once, because registration happens
         // here.
         ActivityLifecycleManager.getInstance().register(this);
-        resumedFixes.add(new ResumeCompatFix());
+        resumedFixes.add(new NoOpCompatFix());
 
         // Fixes run in list order on every pause. Since "HM 1S" also matches "HM 1SW", those
         // devices run XiaomiWActionBarFix and then XiaomiActionBarFix.

@@ -23,10 +23,10 @@ import com.actionbarsherlock.view.MenuItem;
 import com.loopj.android.http.RequestHandle;
 import com.m4399.forumslib.AccountLoginHandler;
 import com.m4399.forumslib.ApplicationBase;
-import com.m4399.forumslib.config.BuildType;
+import com.m4399.forumslib.model.BuildType;
 import com.m4399.forumslib.handler.ActivityHandler;
 import com.m4399.forumslib.http.ApiRequest;
-import com.m4399.forumslib.lifecycle.RequestTrackable;
+import com.m4399.forumslib.http2.RequestTrackable;
 import com.m4399.forumslib.lifecycle.ActivityLifecycleManager;
 import com.m4399.forumslib.utils.MyLog;
 import com.m4399.forumslib.utils.ReflectUtil;
@@ -258,7 +258,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements R
      * after the hook.
      */
     protected void delayInit2() {
-        lifecycleDelegate.onDelayInit(this);
+        lifecycleDelegate.dispatchDelayInit(this);
         if (delayInitDone) {
             return;
         }
@@ -300,7 +300,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements R
             unlockScreenOrientation();
         }
         lifecycleDelegate = ActivityLifecycleManager.getInstance();
-        lifecycleDelegate.onPreCreate(this, savedInstanceState);
+        lifecycleDelegate.dispatchPreCreate(this, savedInstanceState);
         // The application learns of this activity before the content view is built.
         ApplicationBase.getApplication().updateCurrentActivity(this);
         if (savedInstanceState != null) {
@@ -313,13 +313,13 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements R
         initContentView(savedInstanceState);
         registerLocalReceiver();
         prepareData();
-        lifecycleDelegate.onCreated(this, savedInstanceState);
+        lifecycleDelegate.dispatchCreated(this, savedInstanceState);
         lifecycleState = 2;
     }
 
     @Override
     protected void onDestroy() {
-        lifecycleDelegate.onDestroyed(this);
+        lifecycleDelegate.dispatchDestroyed(this);
         // Leak watching is done by reflection only on INTERNAL builds and only when a watcher is
         // supplied.
         if (ApplicationBase.getApplication().getBuildType() == BuildType.INTERNAL) {
@@ -362,7 +362,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements R
         } catch (Throwable ignored) {
             MyLog.w("BaseActivity", ignored);
         }
-        lifecycleDelegate.onPaused(this);
+        lifecycleDelegate.dispatchPaused(this);
         lifecycleState = 5;
     }
 
@@ -377,20 +377,20 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements R
         // Resuming makes this the current activity again, after another activity may have replaced
         // it.
         ApplicationBase.getApplication().updateCurrentActivity(this);
-        lifecycleDelegate.onResumed(this);
+        lifecycleDelegate.dispatchResumed(this);
         lifecycleState = 4;
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        lifecycleDelegate.onStateSaved(this);
+        lifecycleDelegate.dispatchSaveInstanceState(this, outState);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        lifecycleDelegate.onStopped(this);
+        lifecycleDelegate.dispatchStopped(this);
         lifecycleState = 6;
     }
 
@@ -512,7 +512,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements R
     }
 
     @Override
-    public void addRequestHandle(RequestHandle handle) {
+    public void trackRequest(RequestHandle handle) {
         if (pendingRequests == null) {
             pendingRequests = new ArrayList<>();
         }
@@ -520,7 +520,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements R
     }
 
     @Override
-    public boolean isNotAdded() {
+    public boolean isFinished() {
         // From API 17 this reports destroyed; before that only finishing can be checked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return isDestroyed();

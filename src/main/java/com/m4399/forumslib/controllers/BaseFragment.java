@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.loopj.android.http.RequestHandle;
 import com.m4399.forumslib.ApplicationBase;
-import com.m4399.forumslib.config.BuildType;
-import com.m4399.forumslib.core.RequestTrackable;
+import com.m4399.forumslib.model.BuildType;
+import com.m4399.forumslib.http2.RequestTrackable;
 import com.m4399.forumslib.lifecycle.ActivityLifecycleManager;
 import com.m4399.forumslib.exception.ForumsException;
 import com.m4399.forumslib.utils.MyLog;
@@ -205,7 +205,7 @@ public abstract class BaseFragment extends SherlockFragment implements RequestTr
     updatePageName();
 
     // 添加观察者
-    eventBus.register(this);
+    eventBus.dispatchFragmentAttached(this);
   }
 
   /**
@@ -247,7 +247,7 @@ public abstract class BaseFragment extends SherlockFragment implements RequestTr
     super.onDestroy();
 
     // 删除观察者
-    eventBus.unregister(this);
+    eventBus.dispatchFragmentDetached(this);
   }
 
   @Override
@@ -295,7 +295,7 @@ public abstract class BaseFragment extends SherlockFragment implements RequestTr
   }
 
   @Override
-  public void addRequestHandle(RequestHandle handle) {
+  public void trackRequest(RequestHandle handle) {
     if (requestHandles == null) {
       requestHandles = new ArrayList<RequestHandle>();
     }
@@ -305,7 +305,7 @@ public abstract class BaseFragment extends SherlockFragment implements RequestTr
   }
 
   @Override
-  public boolean isNotAdded() {
+  public boolean isFinished() {
     return !isAdded();
   }
 }

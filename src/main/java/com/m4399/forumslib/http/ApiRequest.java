@@ -8,7 +8,7 @@ import com.m4399.forumslib.ApplicationBase;
 import com.m4399.forumslib.KeyValueStore;
 import com.m4399.forumslib.providers.NetworkDataProvider;
 import com.m4399.forumslib.utils.AsyncHttpClientUtil;
-import com.m4399.forumslib.utils.JSONUtils;
+import com.m4399.framework.utils.JSONUtils;
 
 import java.util.HashMap;
 import java.util.List;

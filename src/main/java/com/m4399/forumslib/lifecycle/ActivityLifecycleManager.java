@@ -54,6 +54,19 @@ public class ActivityLifecycleManager {
      * Every dispatch method iterates a snapshot, so a callback may register or unregister during
      * dispatch. Such a change takes effect from the next event, not the current one.
      */
+    public void dispatchPreCreate(Activity activity, Bundle savedInstanceState) {
+        ActivityLifecycleCallback[] snapshot = snapshotCallbacks();
+        if (snapshot != null) {
+            for (int i = 0; i < snapshot.length; i++) {
+                try {
+                    snapshot[i].onCreate(activity, savedInstanceState);
+                } catch (Throwable t) {
+                    MyLog.e(t);
+                }
+            }
+        }
+    }
+
     public void dispatchCreated(Activity activity, Bundle savedInstanceState) {
         ActivityLifecycleCallback[] snapshot = snapshotCallbacks();
         if (snapshot != null) {
@@ -160,12 +173,25 @@ public class ActivityLifecycleManager {
         }
     }
 
+    public void dispatchDelayInit(Activity activity) {
+        ActivityLifecycleCallback[] snapshot = snapshotCallbacks();
+        if (snapshot != null) {
+            for (int i = 0; i < snapshot.length; i++) {
+                try {
+                    snapshot[i].onDelayInit(activity);
+                } catch (Throwable t) {
+                    MyLog.e(t);
+                }
+            }
+        }
+    }
+
     public void dispatchFragmentDetached(Fragment f) {
         ActivityLifecycleCallback[] snapshot = snapshotCallbacks();
         if (snapshot != null) {
             for (int i = 0; i < snapshot.length; i++) {
                 try {
-                    snapshot[i].onFragmentDetached(f);
+                    snapshot[i].onFragmentDestroy(f);
                 } catch (Throwable t) {
                     MyLog.e(t);
                 }

@@ -28,7 +28,7 @@ import com.m4399.forumslib.utils.AsyncTaskCompat;
 import com.m4399.forumslib.utils.MyLog;
 import com.m4399.forumslib.utils.NetworkUtils;
 import com.m4399.forumslib.utils.StringUtils;
-import com.m4399.framework.utils.UrlUtils;
+import com.m4399.forums.utils.UrlUtils;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -445,7 +445,7 @@ public class NetworkDataProvider {
 
 				ApplicationBase applicationBase = ApplicationBase.getApplication();
 				// Domain failover applies only in the ONLINE environment.
-				int httpEnvironment = applicationBase.getFeatureFlags().getEnvironment();
+				String httpEnvironment = applicationBase.getFeatureFlags().getChannelName();
 				boolean isOnlineHostEnv = (HttpEnvironment.fromValue(httpEnvironment) == HttpEnvironment.ONLINE);
 				boolean failoverForDomain = isOnlineHostEnv;
 				// 线上环境请求失败时切换域名重试

@@ -1,6 +1,7 @@
 package com.m4399.forumslib.utils;
 
 import com.m4399.forumslib.ApplicationBase;
+import com.m4399.framework.utils.ExceptionUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

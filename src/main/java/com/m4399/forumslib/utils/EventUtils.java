@@ -27,7 +27,7 @@ public class EventUtils {
         MobclickAgent.onEvent(applicationBase, event);
         TCAgent.onEvent(applicationBase, event);
 
-        if (applicationBase.getFeatureFlags().isShowEventToast()) {
+        if (applicationBase.getFeatureFlags().isLogEnabled()) {
             Toast.makeText(applicationBase, event, Toast.LENGTH_LONG).show();
         }
     }
@@ -80,7 +80,7 @@ public class EventUtils {
         MobclickAgent.onEvent(applicationBase, event, title.toString());
         TCAgent.onEvent(applicationBase, event, title.toString());
 
-        if (applicationBase.getFeatureFlags().isShowEventToast()) {
+        if (applicationBase.getFeatureFlags().isLogEnabled()) {
             Toast.makeText(applicationBase, event + "/" + title, Toast.LENGTH_LONG).show();
         }
     }
@@ -92,7 +92,7 @@ public class EventUtils {
         MobclickAgent.onEvent(applicationBase, eventId, map);
         // TalkingData gets an empty label along with the map.
         TCAgent.onEvent(applicationBase, eventId, "", map);
-        if (applicationBase.getFeatureFlags().isShowEventToast()) {
+        if (applicationBase.getFeatureFlags().isLogEnabled()) {
             Toast.makeText(applicationBase, eventId + "/" + map, Toast.LENGTH_LONG).show();
         }
     }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.m4399.forumslib.ApplicationBase;
 import com.m4399.forumslib.FeatureFlags;
-import com.m4399.forumslib.config.BuildType;
+import com.m4399.forumslib.model.BuildType;
 
 import java.io.BufferedWriter;
 import java.io.File;

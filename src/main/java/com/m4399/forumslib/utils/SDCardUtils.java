@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.m4399.forumslib.ApplicationBase;
 import com.m4399.framework.BaseApplication;
+import com.m4399.framework.utils.FileUtils;
 
 import java.io.File;
 
@@ -59,7 +60,7 @@ public class SDCardUtils {
 		if (TextUtils.isEmpty(appCachePath)) {
 			// The app key is joined straight onto the path with no separator, so the folder sits
 			// beside the cache directory and not inside it.
-			appCachePath = ApplicationBase.getApplication().getCacheDir().getPath() + ApplicationBase.getApplication().getAppKey();
+			appCachePath = ApplicationBase.getApplication().getCacheDir().getPath() + ApplicationBase.getApplication().getRootDir();
 			File file = new File(appCachePath);
 			if (!file.exists()) {
 				file.mkdir();
@@ -74,7 +75,7 @@ public class SDCardUtils {
 		if (TextUtils.isEmpty(appPath)) {
 			// The key is joined without a separator, and the folder is only created when missing;
 			// a failed mkdir is not checked.
-			appPath = getSDCardPath() + ApplicationBase.getApplication().getAppKey();
+			appPath = getSDCardPath() + ApplicationBase.getApplication().getRootDir();
 			File file = new File(appPath);
 			if (!file.exists()) {
 				file.mkdir();

@@ -158,6 +158,37 @@ public class StringUtils {
         return fixedTwoFormat.format(size / Math.pow(1024, digitGroups)) + sizeUnits[digitGroups];
     }
 
+    /**
+     * 将字节数进行转换，同 {@link #formatFileSize(long)}
+     */
+    public static String formatByteSize(long size) {
+        return formatFileSize(size);
+    }
+
+    /**
+     * 将字节数进行转换，保留两位小数，同 {@link #formatFileSizeWithTowScale(long)}
+     */
+    public static String formatByteSizeWithTowScale(long size) {
+        return formatFileSizeWithTowScale(size);
+    }
+
+    /**
+     * 字符串的 MD5（32 位小写十六进制）
+     */
+    public static String md5(String str) {
+        return MD5.getMd5Str(str);
+    }
+
+    /**
+     * str 是否以 prefix 开头，任一为 null 时返回 false
+     */
+    public static boolean startsWith(String str, String prefix) {
+        if (str == null || prefix == null) {
+            return false;
+        }
+        return str.startsWith(prefix);
+    }
+
     public static String encodeUrl(String url) {
         url = url.replace(" ", "%20");
         return url;

@@ -144,6 +144,84 @@ public enum SysConfigKey implements ISysConfigKey {
      */
     GETUI_BIND_PUSH_UID("pref.getui.bind_pushid_uid", ConfigValueType.String, ""),
     IS_WIFI_LOAD_IMAGE("pref.wifi.load.image", ConfigValueType.Boolean, false),
+
+    /**
+     * 用户所在地区编码，获取udid时由服务器返回
+     */
+    USER_LAUNCHER_AREA("pref.user.launcher.area", ConfigValueType.String, ""),
+
+    /**
+     * 审核规则，获取udid时由服务器返回
+     */
+    AUDIT_RULES("pref.audit.rules", ConfigValueType.String, ""),
+
+    /**
+     * 服务器下发的自定义请求头(JSON)
+     */
+    CUSTOM_HEADER_DATA("pref.key.http.custom.header.data", ConfigValueType.String, ""),
+
+    /**
+     * 用户自定义的请求头(JSON)
+     */
+    USER_CUSTOM_REQUEST_HEADERS("pref.key.http.user.custom.headers", ConfigValueType.String, ""),
+
+    /**
+     * 接口重试次数：主域名 / 备用域名
+     */
+    HTTP_RETRY_COUNT_HOST("pref.key.http.retry.count.host", ConfigValueType.Integer, 3),
+    HTTP_RETRY_COUNT_BACKUP("pref.key.http.retry.count.backup", ConfigValueType.Integer, 1),
+
+    /**
+     * 接口HTTPDNS开关，1、2、3为开启
+     */
+    OPEN_API_HTTPDNS("pref.key.open.api.httpdns", ConfigValueType.Integer, 0),
+
+    /**
+     * HTTPDNS连接超时(毫秒)与解析结果缓存时间(秒)
+     */
+    HTTPDNS_TIMEOUT("pref.key.httpdns.timeout", ConfigValueType.Integer, 3000),
+    HTTPDNS_TTL("pref.key.httpdns.ttl", ConfigValueType.Integer, 600),
+
+    /**
+     * HTTPDNS请求地址：腾讯 / 阿里
+     */
+    HTTPDNS_TX_LINK("pref.key.httpdns.tx.link", ConfigValueType.String,
+            "http://119.29.29.29/d?dn=%s&id=YOUR_DNSPOD_ID&ttl=1"),
+    HTTPDNS_AL_LINK("pref.key.httpdns.al.link", ConfigValueType.String,
+            "http://203.107.1.33/YOUR_ACCOUNT_ID/sign_d?host=%s&t=%d&s=%s"),
+
+    /**
+     * 请求耗时超限的上报地址
+     */
+    HTTP_THRESHOLD_WARN_URL("pref.key.http.threshold.warn.url", ConfigValueType.String,
+            "http://report.example/response_time/s"),
+
+    /**
+     * 服务器地址：CDN接口、CDN备用、动态接口、动态备用、静态wap
+     */
+    SERVER_HOST_CDN("pref.key.server.host.cdn", ConfigValueType.String, "http://cdn.cdnsite.example"),
+    SERVER_HOST_CDN_STANDBY("pref.key.server.host.cdn.standby", ConfigValueType.String,
+            "http://cdn.sj.mobilesite.example"),
+    SERVER_HOST_DYNAMIC("pref.key.server.host.dynamic", ConfigValueType.String, "https://mapi.apinet.example"),
+    SERVER_HOST_DYNAMIC_STANDBY("pref.key.server.host.dynamic.standby", ConfigValueType.String,
+            "http://m.api.mobilesite.example"),
+    SERVER_HOST_STATIC_WAP("pref.key.server.host.static.wap", ConfigValueType.String,
+            "http://a.mobilesite.example/"),
+
+    /**
+     * 界面显示语言，空为跟随系统
+     */
+    DISPLAY_LANGUAGE("pref.key.display.language", ConfigValueType.String, ""),
+
+    /**
+     * 关闭SIM卡检测
+     */
+    IS_CLOSE_SIM_KA_TEST("pref.key.close.sim.test", ConfigValueType.Boolean, false),
+
+    /**
+     * 是否允许自动安装
+     */
+    IS_CAN_AUTO_INSTALL("pref.key.can.auto.install", ConfigValueType.Boolean, false),
     ;
 
     /**

@@ -9,7 +9,7 @@ import rx.Observable;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-import logging.log.Logger;
+import common.log.Logger;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.m4399.framework.utils.DateUtils;
 import com.m4399.framework.utils.FileUtils;
 
-import logging.log.Logger;
+import common.log.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 
 import com.m4399.framework.BaseApplication;
 import com.m4399.framework.rxbus.RxBus;
-import com.m4399.framework.utils.BitmapUtils;
+import com.m4399.forumslib.utils.BitmapUtils;
 
 import timber.log.Timber;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import com.m4399.framework.utils.UrlUtils;
+import com.m4399.forums.utils.UrlUtils;
 
 /**
  * 意图跳转时,对于传递的参数,某些情况需要特殊处理

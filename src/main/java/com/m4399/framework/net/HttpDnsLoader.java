@@ -9,7 +9,7 @@ import com.m4399.framework.models.DnsType;
 import com.m4399.framework.utils.FileUtils;
 import com.m4399.framework.utils.JSONUtils;
 
-import logging.core.Logger;
+import common.log.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -20,9 +20,6 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 public class HttpDnsLoader {
-    private static final String TX_LINK = "http://119.29.29.29/d?dn=%s&id=YOUR_DNSPOD_ID&ttl=1";
-
-    private static final String AL_LINK = "http://203.107.1.33/YOUR_ACCOUNT_ID/sign_d?host=%s&t=%d&s=%s";
     private static final String MS_FLAG = "app.content-cdn.example";
 
     //该域名下的所有主机统一按同一个主机名解析
@@ -62,7 +59,7 @@ public class HttpDnsLoader {
         try {
             long currentTimeStamp = System.currentTimeMillis() + 600 * 1000;
             currentTimeStamp = currentTimeStamp / 1000;
-            String urlFinal = String.format(Locale.US, AL_LINK, url,
+            String urlFinal = String.format(Locale.US, (String) Config.getValue(SysConfigKey.HTTPDNS_AL_LINK), url,
                     currentTimeStamp, CipherHelper.encodeByMD5(url + "-YOUR_SECRET_KEY-" + currentTimeStamp));
             URL urlObject = new URL(urlFinal);
             urlConnection = (HttpURLConnection) urlObject.openConnection();
@@ -107,7 +104,7 @@ public class HttpDnsLoader {
         DnsServerModel model;
         try {
             String encryptedHost = CipherHelper.encrypt(url);
-            String urlFinal = String.format(Locale.US, TX_LINK, encryptedHost);
+            String urlFinal = String.format(Locale.US, (String) Config.getValue(SysConfigKey.HTTPDNS_TX_LINK), encryptedHost);
             URL urlObject = new URL(urlFinal);
             urlConnection = (HttpURLConnection) urlObject.openConnection();
             urlConnection.setConnectTimeout((Integer) Config.getValue(SysConfigKey.HTTPDNS_TIMEOUT));

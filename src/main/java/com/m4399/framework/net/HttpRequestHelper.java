@@ -13,7 +13,7 @@ import com.m4399.framework.utils.IStatEvent;
 import com.m4399.framework.utils.JSONUtils;
 import com.m4399.framework.utils.NetUtils;
 
-import logging.core.Logger;
+import common.log.Logger;
 
 import java.net.SocketTimeoutException;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.m4399.framework.net;
 
-import logging.core.Logger;
+import common.log.Logger;
 
 import java.util.Map;
 

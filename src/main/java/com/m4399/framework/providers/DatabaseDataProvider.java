@@ -9,7 +9,7 @@ import com.m4399.framework.manager.threadpool.ThreadCallback;
 import com.m4399.framework.models.BaseModel;
 import com.m4399.framework.net.ILoadPageEventListener;
 
-import logging.util.Logger;
+import common.log.Logger;
 
 /**
  * 从数据库读取数据Provider

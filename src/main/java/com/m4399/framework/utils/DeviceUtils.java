@@ -21,7 +21,7 @@ import com.m4399.framework.config.Config;
 import com.m4399.framework.config.SysConfigKey;
 import com.m4399.framework.manager.network.NetworkStatusManager;
 
-import log.util.Logger;
+import common.log.Logger;
 
 import org.json.JSONObject;
 

@@ -1,15 +1,24 @@
 package com.m4399.framework.utils;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Build;
+import android.os.Environment;
 import android.text.TextUtils;
 
+import com.bumptech.glide.load.resource.bitmap.ImageHeaderParser;
+import com.m4399.forumslib.utils.StringUtils;
 import com.m4399.framework.BaseApplication;
 import com.m4399.framework.manager.storage.StorageManager;
 import com.m4399.framework.utils.io.FileOutputStreamWrapper;
 
-import g.a.Logger;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
+import common.log.Logger;
+
+import java.io.BufferedInputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -249,9 +258,9 @@ public class FileUtils {
             // directory may not exist.
             if (!path_.exists()) {
                 if (path_.mkdirs()) {
-                    Logger.a("创建目录成功");
+                    Logger.log("创建目录成功");
                 } else {
-                    Logger.a("创建目录失败");
+                    Logger.log("创建目录失败");
                 }
             }
         } else {
@@ -266,9 +275,9 @@ public class FileUtils {
             path_ = new File(sb.toString());
             if (!path_.exists()) {
                 if (path_.mkdirs()) {
-                    Logger.a("创建目录成功");
+                    Logger.log("创建目录成功");
                 } else {
-                    Logger.a("创建目录失败");
+                    Logger.log("创建目录失败");
                 }
             }
         }
@@ -557,7 +566,7 @@ public class FileUtils {
                 try {
                     file.createNewFile();
                 } catch (IOException e) {
-                    Logger.c(e, null);
+                    Logger.logThrowable(e, null);
                     throw e;
                 }
             }
@@ -568,7 +577,7 @@ public class FileUtils {
                 writer = new FileWriter(file, isAppend);
                 writer.write(fileContent);
             } catch (IOException e) {
-                Logger.c(e, null);
+                Logger.logThrowable(e, null);
                 throw e;
             }
         } finally {
@@ -627,5 +636,96 @@ public class FileUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * 文件的完整路径，file为null时返回null
+     */
+    public static String getFileName(File file) {
+        return file == null ? null : file.getAbsolutePath();
+    }
+
+    /**
+     * 外部存储根目录下的隐藏目录(应用卸载后仍保留)，不可用时返回null
+     */
+    public static File getHideDir(Context context) {
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            return null;
+        }
+        File dir = new File(Environment.getExternalStorageDirectory(), "." + context.getPackageName());
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.isDirectory() && checkPathAllowWrite(dir) ? dir : null;
+    }
+
+    /**
+     * 复制文件，失败时抛出IOException
+     */
+    public static void copy(String srcPath, String destPath) throws IOException {
+        File destFile = new File(destPath);
+        File parent = destFile.getParentFile();
+        if (parent != null && !parent.exists() && !parent.mkdirs()) {
+            throw new IOException(parent.getAbsolutePath() + " make fail.");
+        }
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new FileInputStream(srcPath);
+            out = new FileOutputStream(destFile);
+            byte[] buf = new byte[IO_BUF_SIZE];
+            int l;
+            while ((l = in.read(buf)) != -1) {
+                out.write(buf, 0, l);
+            }
+            out.flush();
+        } finally {
+            closeSilent(in, out);
+        }
+    }
+
+    /**
+     * 在io线程复制文件
+     */
+    public static void asyncCopy(final String srcPath, final String destPath) {
+        Observable.just(srcPath).observeOn(Schedulers.io()).subscribe(new Action1<String>() {
+            @Override
+            public void call(String s) {
+                try {
+                    copy(srcPath, destPath);
+                } catch (IOException e) {
+                    Logger.warn(e, "asyncCopy %s to %s", srcPath, destPath);
+                }
+            }
+        });
+    }
+
+    /**
+     * 把流写入文件(不关闭流)
+     *
+     * @return 是否写入成功
+     */
+    public static boolean saveStream2File(InputStream in, String filePath) {
+        File outFile = new File(filePath);
+        File parent = outFile.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        return copy(in, outFile);
+    }
+
+    /**
+     * 按文件头判断图片类型，读取失败返回UNKNOWN
+     */
+    public static ImageHeaderParser.ImageType getImageType(String filePath) {
+        InputStream in = null;
+        try {
+            in = new BufferedInputStream(new FileInputStream(filePath));
+            return new ImageHeaderParser(in).getType();
+        } catch (IOException e) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        } finally {
+            closeSilent(in);
+        }
     }
 }

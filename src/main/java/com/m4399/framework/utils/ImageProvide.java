@@ -14,6 +14,7 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.signature.StringSignature;
+import com.m4399.forumslib.utils.ActivityStateUtil;
 import com.m4399.framework.config.Config;
 import com.m4399.framework.config.SysConfigKey;
 import com.m4399.framework.manager.network.NetworkStatusManager;
@@ -202,7 +203,7 @@ public class ImageProvide {
 
     private GenericRequestBuilder buildRequest() {
         GenericRequestBuilder builder = null;
-        if ((!TextUtils.isEmpty(url) || file != null) && !ActivityStateUtils.isDestroy(context)) {
+        if ((!TextUtils.isEmpty(url) || file != null) && !ActivityStateUtil.isDestroy(context)) {
 
             // Only "http:" URLs are gated. https URLs, other strings and files always load.
             if (wifiLoadOnly && !TextUtils.isEmpty(url) && url.startsWith("http:")) {

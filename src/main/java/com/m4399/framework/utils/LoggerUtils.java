@@ -7,7 +7,7 @@ import rx.Observable;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-import g.a.Logger;
+import common.log.Logger;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -49,14 +49,14 @@ public class LoggerUtils {
                 bw.flush();
 
             } catch (Exception ex) {
-                Logger.e(ex.toString());
+                Logger.error(ex.toString());
             } finally {
                 try {
                     if (bw != null) {
                         bw.close();
                     }
                 } catch (Exception e) {
-                    Logger.a(e.toString());
+                    Logger.log(e.toString());
                 }
             }
         }

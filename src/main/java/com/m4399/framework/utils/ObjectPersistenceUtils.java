@@ -2,7 +2,7 @@ package com.m4399.framework.utils;
 
 import com.m4399.framework.BaseApplication;
 
-import common.logging.Logger;
+import common.log.Logger;
 
 import io.paperdb.Paper;
 

@@ -2,7 +2,7 @@ package com.m4399.framework.utils;
 
 import android.support.v4.util.LruCache;
 
-import common.logging.Logger;
+import common.log.Logger;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;

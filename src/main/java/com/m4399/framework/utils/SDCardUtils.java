@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.m4399.framework.BaseApplication;
 
-import common.logging.Logger;
+import common.log.Logger;
 
 import java.io.File;
 import java.io.RandomAccessFile;

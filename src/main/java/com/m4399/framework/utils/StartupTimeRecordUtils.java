@@ -1,6 +1,6 @@
 package com.m4399.framework.utils;
 
-import log.core.Logger;
+import common.log.Logger;
 
 /**
  * APP启动时间记录工具

@@ -39,7 +39,7 @@ import com.m4399.framework.rxbus.RxBus;
 import com.m4399.framework.utils.JSONUtils;
 import com.m4399.framework.utils.StringUtils;
 
-import logging.core.Logger;
+import common.log.Logger;
 
 import okhttp3.Call;
 import okhttp3.Dispatcher;

@@ -51,7 +51,7 @@ public class GboxOauthFragment extends BaseFragment {
                 });
             } catch (Exception e) {
                 // A failure here only logs the message; the oauth request still goes ahead.
-                SdkLogger.log("ERROR: show progress dialog failed before open gbox oauth: %s" +
+                SdkLogger.info("ERROR: show progress dialog failed before open gbox oauth: %s" +
                         e.getMessage());
             }
         }
@@ -90,7 +90,7 @@ public class GboxOauthFragment extends BaseFragment {
             if (isProgressShowing()) {
                 dismissProgressDialog();
             }
-            SdkLogger.log("start game box failure");
+            SdkLogger.info("start game box failure");
             e.printStackTrace();
         }
     }

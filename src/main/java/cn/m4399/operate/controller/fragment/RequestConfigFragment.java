@@ -98,7 +98,7 @@ public class RequestConfigFragment extends BaseFragment {
         loginUrlLoader.fetchConfigWithFallback(new LoginUrlLoader.ConfigCallback() {
             @Override
             public void onFinished(boolean success) {
-                SdkLogger.log("config finished");
+                SdkLogger.info("config finished");
 
                 if (success) {
                     Session.getInstance().getLoginUrlLoader().setReady(true);

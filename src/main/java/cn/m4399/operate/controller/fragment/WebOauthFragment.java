@@ -54,7 +54,7 @@ public class WebOauthFragment extends WebViewFragment {
             // Commas in the stored user names become "|", which is then encoded as %7C below. For
             // example, "a,b" becomes "a%7Cb".
             reqUrlBuilder.append("&username_history=").append(userNameHistory.getUserName().replace(",", "|"));
-            SdkLogger.log("web reqUrl : " + reqUrlBuilder);
+            SdkLogger.info("web reqUrl : " + reqUrlBuilder);
         }
 
         Map<String, String> extra = config.getExtra();

@@ -4,8 +4,8 @@ import com.m4399.forums.settings.SettingKey;
 import com.m4399.forums.settings.SharedPrefsUtil;
 import com.m4399.forums.base.AppInfo;
 import com.m4399.forumslib.UrlResolver;
-import com.m4399.forumslib.env.BuildType;
-import com.m4399.forumslib.env.HttpEnvironment;
+import com.m4399.forumslib.model.BuildType;
+import com.m4399.forumslib.model.HttpEnvironment;
 import com.m4399.forumslib.http.HostType;
 import com.m4399.forumslib.utils.StringUtils;
 

@@ -2,7 +2,7 @@ package com.m4399.forums.base.cache;
 
 import com.m4399.forums.base.ForumsApplication;
 import com.m4399.forumslib.storage.BaseStorage;
-import com.m4399.forumslib.utils.FileUtils;
+import com.m4399.framework.utils.FileUtils;
 import com.m4399.forumslib.utils.MemoryHandler;
 
 /**

@@ -12,10 +12,9 @@ import com.m4399.forums.models.auth.UserDataModel;
 import com.m4399.forums.utils.CollectionsUtil;
 import com.m4399.forums.utils.RouterUtil;
 import com.m4399.forumslib.controllers.BaseActivity;
-import com.m4399.forumslib.http.BaseApiRequest;
 import com.m4399.forumslib.http.HostType;
 import com.m4399.forumslib.http.HttpMethod;
-import com.m4399.forumslib.utils.JSONUtils;
+import com.m4399.framework.utils.JSONUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -30,7 +29,7 @@ import org.json.JSONObject;
 /**
  * api请求基类
  */
-public abstract class ApiRequest extends BaseApiRequest {
+public abstract class ApiRequest extends com.m4399.forumslib.http.ApiRequest {
 
   private CaptchaDataModel captchaModel;
 

@@ -21,7 +21,7 @@ import com.m4399.forums.account.UserSession;
 import com.m4399.forums.base.controller.ForumsBaseActivity;
 import com.m4399.forums.base.network.request.auth.CaptchaRequest;
 import com.m4399.forums.base.network.request.auth.LoginRequest;
-import com.m4399.forums.data.dao.UserDao;
+import com.m4399.forums.user.dao.UserDao;
 import com.m4399.forums.models.auth.CaptchaDataModel;
 import com.m4399.forums.models.auth.UserDataModel;
 import com.m4399.forums.router.RouteRegistry;
@@ -150,7 +150,7 @@ public class LoginActivity extends ForumsBaseActivity implements View.OnClickLis
         // attempt stops with a warning instead of logging in again.
         if (this.accountManager.isLogin2()) {
             //当前已登录该账号
-            UserDataModel accountData = new UserDao().findUser(username);
+            UserDataModel accountData = new UserDao().findByAccountName(username);
             if (accountData != null) {
                 ForumsToastUtil.showWarning(getString(R.string.login_has_logined, username));
                 return;

@@ -22,7 +22,7 @@ import com.m4399.forums.app.host.HostAddressProvider;
 import com.m4399.forums.base.controller.ForumsPtrNetWorkActivity;
 import com.m4399.forums.base.provider.UserDetailRequest;
 import com.m4399.forums.base.provider.UserSignRequest;
-import com.m4399.forums.loader.user.UserDao;
+import com.m4399.forums.user.dao.UserDao;
 import com.m4399.forums.models.auth.UserDataModel;
 import com.m4399.forums.models.personal.UserInfoModel;
 import com.m4399.forums.models.personal.UserSignInfo;

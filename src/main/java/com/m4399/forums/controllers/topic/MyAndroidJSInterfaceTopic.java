@@ -19,7 +19,7 @@ import com.m4399.forums.utils.JSUtil;
 import com.m4399.forums.utils.RouterUtil;
 import com.m4399.forums.utils.UploadLogUtil;
 import com.m4399.forums.utils.VerifyUtil;
-import com.m4399.forumslib.config.BuildType;
+import com.m4399.forumslib.model.BuildType;
 import com.m4399.forumslib.utils.EventUtils;
 import com.m4399.forumslib.utils.MyLog;
 import com.m4399.forumslib.utils.StringUtils;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.m4399.forums.database.DatabaseTable;
 import com.m4399.forums.settings.SettingKey;
 import com.m4399.forums.settings.SharedPrefsUtil;
-import com.m4399.forumslib.utils.ExceptionUtils;
+import com.m4399.framework.utils.ExceptionUtils;
 import com.m4399.forumslib.utils.MyLog;
 import com.m4399.forumslib.utils.StringUtils;
 

@@ -4,7 +4,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.m4399.forums.database.DatabaseTable;
-import com.m4399.forumslib.utils.ExceptionUtils;
+import com.m4399.framework.utils.ExceptionUtils;
 import com.m4399.forumslib.utils.MyLog;
 
 public class DraftTable extends DatabaseTable {

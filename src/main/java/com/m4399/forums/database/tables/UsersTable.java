@@ -6,14 +6,14 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.m4399.forums.database.DatabaseTable;
-import com.m4399.forums.loader.user.UserInfoLoader;
+import com.m4399.forums.user.dao.UserInfoLoader;
 import com.m4399.forums.settings.SettingKey;
 import com.m4399.forums.settings.SharedPrefsUtil;
 import com.m4399.forums.models.auth.UserDataModel;
 import com.m4399.forums.models.personal.UserInfoModel;
 import com.m4399.forums.utils.CollectionsUtil;
 import com.m4399.forums.utils.ForumsDataBaseUtil;
-import com.m4399.forumslib.utils.ExceptionUtils;
+import com.m4399.framework.utils.ExceptionUtils;
 import com.m4399.forumslib.utils.MyLog;
 
 public class UsersTable extends DatabaseTable {
@@ -71,7 +71,7 @@ public class UsersTable extends DatabaseTable {
 		data.setClientIds(CollectionsUtil.readFromString(ForumsDataBaseUtil.getString(cursor, "clientIds")));
 		//用户信息
 		UserInfoLoader userInfoLoader = new UserInfoLoader();
-		UserInfoModel userInfoModel = userInfoLoader.load(data.getUid());
+		UserInfoModel userInfoModel = userInfoLoader.getByUid(data.getUid());
 		data.setUserInfo(userInfoModel);
 		return data;
 	}

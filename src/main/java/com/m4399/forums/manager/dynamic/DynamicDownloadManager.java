@@ -13,7 +13,7 @@ import com.m4399.forums.settings.SettingKey;
 import com.m4399.forums.settings.SharedPrefsUtil;
 import com.m4399.forums.models.dynamic.DynamicApkInfo;
 import com.m4399.forumslib.utils.AsyncHttpDownloadClientUtil;
-import com.m4399.forumslib.utils.FileUtils;
+import com.m4399.framework.utils.FileUtils;
 import com.m4399.forumslib.utils.MD5;
 import com.m4399.forumslib.utils.MyLog;
 import com.m4399.forumslib.utils.StringUtils;

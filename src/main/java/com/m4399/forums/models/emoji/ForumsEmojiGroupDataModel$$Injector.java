@@ -22,9 +22,9 @@ public class ForumsEmojiGroupDataModel$$Injector<T extends ForumsEmojiGroupDataM
         if (json == null) {
             return;
         }
-        // The emoji list comes from the "smilies" array, loaded by class name; prefix URLs are not
-        // set here but later in getEmojis.
-        t.mEmojis = FsonParseUtil.parseArray(json, "smilies", Class.forName("com.m4399.forums.models.emoji.ForumsEmojiDataInfo"));
+        // The emoji list comes from the "smilies" array; prefix URLs are not set here but later in
+        // getEmojis.
+        t.mEmojis = FsonParseUtil.parseArray(json, "smilies", ForumsEmojiDataInfo.class);
         t.stype = FsonParseUtil.getInt("stype", json);
         t.icon = FsonParseUtil.getString("icon", json);
         t.mId = FsonParseUtil.getString("id", json);

@@ -54,14 +54,17 @@ import com.m4399.forumslib.utils.ActivityStateUtil;
 import com.m4399.forumslib.utils.AsyncHttpClientUtil;
 import com.m4399.forumslib.utils.AsyncHttpDownloadClientUtil;
 import com.m4399.forumslib.utils.BitmapUtils;
-import com.m4399.forumslib.utils.FileUtils;
 import com.m4399.forumslib.utils.MemoryHandler;
 import com.m4399.forumslib.utils.MyLog;
 import com.m4399.forumslib.utils.StringUtils;
 import com.m4399.forumslib.utils.ViewUtils;
+import com.m4399.framework.utils.FileUtils;
 import com.makeramen.RoundedImageView;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.apache.http.Header;
 
@@ -224,8 +227,18 @@ public class GlideUtil {
     public static File getCachedImageFile(View view) {
         File file = null;
         try {
-            Key key = ((GenericRequest) view.getTag()).getOriginalKey();
-            file = Glide.get(view.getContext()).getEngine().getDiskCacheProvider().getDiskCache().get(key);
+            // Stock Glide keeps the source cache key, the engine and its disk cache private: the
+            // key is built as Glide builds it (the model's id and the request's signature).
+            GenericRequest request = (GenericRequest) view.getTag();
+            Object model = readField(request, "model");
+            String id = model instanceof GlideUrl ? ((GlideUrl) model).getCacheKey() : String.valueOf(model);
+            Constructor<?> keyConstructor = Class.forName("com.bumptech.glide.load.engine.OriginalKey").getConstructor(String.class, Key.class);
+            keyConstructor.setAccessible(true);
+            Key key = (Key) keyConstructor.newInstance(id, readField(request, "signature"));
+            Object diskCacheProvider = readField(readField(Glide.get(view.getContext()), "engine"), "diskCacheProvider");
+            Method getDiskCache = diskCacheProvider.getClass().getMethod("getDiskCache");
+            getDiskCache.setAccessible(true);
+            file = ((DiskCache) getDiskCache.invoke(diskCacheProvider)).get(key);
         } catch (Exception e) {
             MyLog.w(e);
         }
@@ -459,7 +472,7 @@ public class GlideUtil {
         final Object tag = target.getTag();
         if (tag instanceof GenericRequest) {
             final GenericRequest request = (GenericRequest) tag;
-            final Object model = request.getModel();
+            final Object model = readField(request, "model");
             if (model instanceof GlideUrl) {
                 if (request.isComplete() && StringUtils.equals(url, ((GlideUrl) model).toStringUrl())) {
                     return drawableTypeRequest;
@@ -481,7 +494,7 @@ public class GlideUtil {
             // 低内存时以asBitmap加载，并跳过内存缓存
             if (MemoryHandler.isLowMemory()) {
                 drawableTypeRequest.asBitmap()
-                        .isLoadImmediatly(loadImmediately).listener(listenter == null ? requestListener : listenter).error(errorImage)
+                        .listener(listenter == null ? requestListener : listenter).error(errorImage)
                         .skipMemoryCache(true).placeholder(placeholderImage)
                         .into(target);
             } else {
@@ -499,7 +512,7 @@ public class GlideUtil {
                 }
 
                 drawableTypeRequest
-                    .isLoadImmediatly(loadImmediately).listener(listenter == null ? requestListener : listenter).error(errorImage).placeholder(placeholderImage)
+                    .listener(listenter == null ? requestListener : listenter).error(errorImage).placeholder(placeholderImage)
                     .into(target);
             }
         } catch (Exception e) {
@@ -546,7 +559,7 @@ public class GlideUtil {
         final Object tag = target.getTag();
         if (tag instanceof GenericRequest) {
             final GenericRequest request = (GenericRequest) tag;
-            final Object model = request.getModel();
+            final Object model = readField(request, "model");
             MyLog.debug("check reload file model:{},file:{},equals:{}", model, file, file.equals(model));
             if (model instanceof File) {
                 // Compares files with File.equals, which matches by path, so the same path is
@@ -561,7 +574,6 @@ public class GlideUtil {
         try {
             GenericRequestBuilder<File, ImageVideoWrapper, GifBitmapWrapper, GlideDrawable> request = Glide.with(activity)
                     .load(file)
-                    .isLoadImmediatly(loadImmediately)
                     .listener(listener == null ? requestListener : listener)
                     .error(errorImage)
                     .placeholder(placeholderImage)
@@ -660,6 +672,20 @@ public class GlideUtil {
         }
 
         return null;
+    }
+
+    /**
+     * Reads a private field of a Glide object (stock Glide has no getters for these); null when it
+     * cannot be read.
+     */
+    private static Object readField(Object object, String name) {
+        try {
+            Field field = object.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(object);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**

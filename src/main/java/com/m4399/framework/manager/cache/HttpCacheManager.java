@@ -7,16 +7,16 @@ import android.util.Log;
 
 import com.m4399.framework.BaseApplication;
 import com.m4399.framework.database.FrameworkDatabaseAccess;
-import com.m4399.framework.disklrucache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.m4399.framework.utils.DateUtils;
-import com.m4399.framework.utils.StringUtils;
+import com.m4399.forumslib.utils.StringUtils;
 import com.m4399.framework.utils.UMengEventUtils;
 
 import rx.Observable;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-import logging.core.Logger;
+import common.log.Logger;
 
 import java.io.File;
 import java.io.IOException;

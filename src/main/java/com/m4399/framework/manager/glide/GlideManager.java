@@ -18,7 +18,7 @@ import com.bumptech.glide.request.animation.ViewPropertyAnimation;
 import com.bumptech.glide.request.target.BaseTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.signature.StringSignature;
-import com.m4399.framework.utils.ActivityStateUtils;
+import com.m4399.forumslib.utils.ActivityStateUtil;
 import com.m4399.framework.utils.FilenameUtils;
 
 import java.util.UUID;
@@ -140,7 +140,7 @@ public class GlideManager {
             return;
         }
         // Glide.with on a destroyed Activity throws, so the load is silently skipped.
-        if (ActivityStateUtils.isDestroy(context)) {
+        if (ActivityStateUtil.isDestroy(context)) {
             // Context被回收后无法再使用Glide
             return;
         }
@@ -153,7 +153,7 @@ public class GlideManager {
         if (context == null || imageView == null || TextUtils.isEmpty(imageUrl)) {
             return;
         }
-        if (ActivityStateUtils.isDestroy(context)) {
+        if (ActivityStateUtil.isDestroy(context)) {
             // Context被回收后无法再使用Glide
             return;
         }
@@ -168,7 +168,7 @@ public class GlideManager {
         if (context == null || target == null || TextUtils.isEmpty(imageUrl)) {
             return;
         }
-        if (ActivityStateUtils.isDestroy(context)) {
+        if (ActivityStateUtil.isDestroy(context)) {
             return;
         }
         // Local loads send no header even for http: URLs; GIFs keep their original size.
@@ -190,7 +190,7 @@ public class GlideManager {
         if (context == null || target == null || TextUtils.isEmpty(imageUrl)) {
             return;
         }
-        if (ActivityStateUtils.isDestroy(context)) {
+        if (ActivityStateUtil.isDestroy(context)) {
             // Context被回收后无法再使用Glide
             return;
         }

@@ -13,7 +13,7 @@ import com.m4399.framework.manager.rx.RxPublishSubjectManager;
 import rx.Observable;
 import rx.subjects.PublishSubject;
 
-import logging.util.Logger;
+import common.log.Logger;
 
 import java.net.Socket;
 

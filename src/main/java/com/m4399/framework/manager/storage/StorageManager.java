@@ -15,7 +15,7 @@ import com.m4399.framework.utils.FileUtils;
 import com.m4399.framework.utils.IStatEvent;
 import com.m4399.framework.utils.UMengEventUtils;
 
-import logging.util.Logger;
+import common.log.Logger;
 
 import java.io.File;
 import java.lang.reflect.Method;

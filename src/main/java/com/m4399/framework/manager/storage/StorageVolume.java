@@ -5,9 +5,9 @@ import android.os.StatFs;
 import android.text.TextUtils;
 
 import com.m4399.framework.utils.FileUtils;
-import com.m4399.framework.utils.StringUtils;
+import com.m4399.forumslib.utils.StringUtils;
 
-import logging.util.Logger;
+import common.log.Logger;
 
 import java.io.File;
 

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.m4399.framework.BaseApplication;
 import com.m4399.framework.utils.AppUtils;
-import com.m4399.framework.utils.BitmapUtils;
+import com.m4399.forumslib.utils.BitmapUtils;
 import com.m4399.framework.utils.FileUtils;
 
 import common.log.Logger;

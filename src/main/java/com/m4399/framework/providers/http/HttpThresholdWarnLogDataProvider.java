@@ -2,6 +2,8 @@ package com.m4399.framework.providers.http;
 
 import android.support.v4.util.ArrayMap;
 
+import com.m4399.framework.config.Config;
+import com.m4399.framework.config.SysConfigKey;
 import com.m4399.framework.net.ILoadPageEventListener;
 import com.m4399.framework.providers.NetworkDataProvider;
 
@@ -40,7 +42,7 @@ public class HttpThresholdWarnLogDataProvider extends NetworkDataProvider {
 
     @Override
     public void loadData(ILoadPageEventListener listener) {
-        super.loadData("http://report.example/response_time/s", 1, listener);
+        super.loadData((String) Config.getValue(SysConfigKey.HTTP_THRESHOLD_WARN_URL), 1, listener);
     }
 
     @Override

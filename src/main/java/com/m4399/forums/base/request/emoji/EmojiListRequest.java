@@ -5,8 +5,8 @@ import com.m4399.forums.base.request.ApiRequest;
 import com.m4399.forums.models.emoji.ForumsEmojiGroupDataModel;
 import com.m4399.forums.utils.ForumsJsonUtilPK;
 import com.m4399.forumslib.http.HttpMethod;
-import com.m4399.forumslib.utils.FileUtils;
-import com.m4399.forumslib.utils.JSONUtils;
+import com.m4399.framework.utils.FileUtils;
+import com.m4399.framework.utils.JSONUtils;
 import com.m4399.forumslib.utils.MyLog;
 
 import java.io.IOException;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
 
-import util.log.Logger;
+import common.log.Logger;
 
 /**
  * 特殊计算高度(最高屏幕高度的百分之八十，最低百分之五十)

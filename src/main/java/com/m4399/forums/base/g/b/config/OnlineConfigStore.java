@@ -115,7 +115,7 @@ public class OnlineConfigStore extends ApiRequest {
      * survive.
      */
     @Override
-    public void parseResponse(JSONObject result) {
+    public void handleData(JSONObject result) {
         JSONObject iconJson = ForumsJsonUtilPK.getJSONObject("icon", result);
         icon = Fson.convert2Model(iconJson, OnlineConfigItemInfo.class);
 
@@ -152,7 +152,7 @@ public class OnlineConfigStore extends ApiRequest {
     }
 
     @Override
-    public String getApiPath() {
+    public String getPath() {
         return "/fapi/index-sysConfig";
     }
 }

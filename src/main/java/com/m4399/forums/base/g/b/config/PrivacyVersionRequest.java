@@ -43,7 +43,7 @@ public class PrivacyVersionRequest extends ApiRequest {
     }
 
     @Override
-    public void parseResponse(JSONObject jsonObject) {
+    public void handleData(JSONObject jsonObject) {
 
     }
 
@@ -58,7 +58,7 @@ public class PrivacyVersionRequest extends ApiRequest {
     }
 
     @Override
-    public String getApiPath() {
+    public String getPath() {
         return "/fapi/post-agree";
     }
 }

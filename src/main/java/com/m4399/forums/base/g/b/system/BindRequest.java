@@ -28,7 +28,7 @@ public class BindRequest extends ApiRequest {
     }
 
     @Override
-    public String getApiPath() {
+    public String getPath() {
         return "/fapi/system-bind";
     }
 
@@ -39,7 +39,7 @@ public class BindRequest extends ApiRequest {
     }
 
     @Override
-    public void parseResponse(JSONObject results) {
+    public void handleData(JSONObject results) {
 
     }
 

@@ -29,7 +29,7 @@ public class RegisterDeviceRequest extends ApiRequest {
      * The response body is ignored, so clear and isEmpty have nothing to track.
      */
     @Override
-    public void parseResponse(JSONObject results) {
+    public void handleData(JSONObject results) {
 
     }
 
@@ -44,7 +44,7 @@ public class RegisterDeviceRequest extends ApiRequest {
     }
 
     @Override
-    public String getApiPath() {
+    public String getPath() {
         return "/fapi/System-BindDeviceIgtSn";
     }
 }

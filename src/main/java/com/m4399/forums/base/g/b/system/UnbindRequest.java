@@ -22,7 +22,7 @@ public class UnbindRequest extends ApiRequest {
     }
 
     @Override
-    public void parseResponse(JSONObject jsonObject) {
+    public void handleData(JSONObject jsonObject) {
 
     }
 
@@ -40,7 +40,7 @@ public class UnbindRequest extends ApiRequest {
     }
 
     @Override
-    public String getApiPath() {
+    public String getPath() {
         return "/fapi/system-unbind";
     }
 
