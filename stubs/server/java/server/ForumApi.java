@@ -9,7 +9,9 @@ import java.util.Map;
 /**
  * Part of the stand-in for the forums app's servers: the forum API ("stack 1", paths /fapi/...,
  * reply {"code","msg","result"}, 100 = success). Every call carries the form params app_id, uri,
- * uuid and uid; they are accepted, not required. Any method is accepted.
+ * uuid and uid; they are accepted, not required. Any method is accepted. This class answers the
+ * config, emoji, push binding and session paths; UserApi, GroupApi, TopicApi, FeedApi and
+ * NoticeApi answer the rest (see ApiBase for identity and paging).
  */
 final class ForumApi {
     private static final int OK = 100;
@@ -17,13 +19,29 @@ final class ForumApi {
     private static final int AUTH_INVALID = 16;
 
     private final ServerState state;
+    private final UserApi userApi;
+    /** The parts that answer the other paths, asked in turn. */
+    private final List<ApiBase> parts = new ArrayList<>();
 
     ForumApi(ServerState state) {
         this.state = state;
+        userApi = new UserApi(state);
+        parts.add(userApi);
+        parts.add(new GroupApi(state));
+        parts.add(new TopicApi(state));
+        parts.add(new FeedApi(state));
+        parts.add(new NoticeApi(state));
     }
 
     Reply handle(Request request, String baseUrl) {
         String name = request.path.substring("/fapi/".length()).toLowerCase();
+        // One call at a time: the content is shared by every path (and read by tests under the same lock).
+        synchronized (state) {
+            return answer(name, request, baseUrl);
+        }
+    }
+
+    private Reply answer(String name, Request request, String baseUrl) {
         switch (name) {
             case "index-sysconfig":
                 return sysConfig(request);
@@ -36,6 +54,12 @@ final class ForumApi {
             case "user-refreshtoken":
                 return refreshToken(request);
             default:
+                for (ApiBase part : parts) {
+                    Reply reply = part.handle(name, request, baseUrl);
+                    if (reply != null) {
+                        return reply;
+                    }
+                }
                 return Reply.notFound();
         }
     }
@@ -110,7 +134,7 @@ final class ForumApi {
         if (user == null) {
             return Reply.forum(FAILED, "授权码无效或已过期", null);
         }
-        return Reply.forum(OK, "", sessionResult(user, state.newSession(user)));
+        return userApi.signedIn(OK, "", user, state.newSession(user));
     }
 
     private Reply refreshToken(Request request) {
@@ -118,20 +142,6 @@ final class ForumApi {
         if (session == null) {
             return Reply.forum(AUTH_INVALID, "登录已失效，请重新登录", null);
         }
-        return Reply.forum(OK, "", sessionResult(state.userByUid(session.uid), session));
-    }
-
-    /** The user fields the app reads into its UserDataModel. */
-    private static Map<String, Object> sessionResult(ServerState.User user, ServerState.Session session) {
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("uid", user.uid());
-        result.put("username", user.username());
-        result.put("access_token", session.accessToken);
-        result.put("refresh_token", session.refreshToken);
-        result.put("expires", session.expires);
-        result.put("clients", new ArrayList<>());
-        result.put("notice", new LinkedHashMap<>());
-        result.put("userInfo", ServerState.map("uid", user.uid(), "username", user.username(), "nick", user.nick(), "avatar", ""));
-        return result;
+        return userApi.signedIn(OK, "", state.userByUid(session.uid), session);
     }
 }

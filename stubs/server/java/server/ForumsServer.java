@@ -20,7 +20,9 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the forums app's servers, which can't be had: the forum API (/fapi/...), the
  * framework's API (*.html paths) and the login SDK's sign-in service, in one small JDK HTTP server
- * on a loopback port, with in-memory state (see ServerState). Unknown paths answer 404.
+ * on a loopback port, with in-memory state (see ServerState and its forum(), ForumData). Uploaded
+ * pictures are served at /static/upload/<name>, captcha pictures at /static/captcha/<id>.png.
+ * Unknown paths answer 404.
  *
  * In a test: {@code ForumsServer server = ForumsServer.start(0);} (0 = a free port), point the
  * app's host settings at {@code server.baseUrl()}, read or seed {@code server.state()}, and
@@ -36,6 +38,7 @@ public final class ForumsServer {
     private final ForumApi forumApi = new ForumApi(state);
     private final BoxApi boxApi = new BoxApi(state);
     private final AuthService authService = new AuthService(state);
+    private final DownloadApi downloadApi = new DownloadApi();
 
     private ForumsServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -62,6 +65,10 @@ public final class ForumsServer {
     /** "http://127.0.0.1:<port>", without a trailing slash. */
     public String baseUrl() {
         return "http://" + http.getAddress().getAddress().getHostAddress() + ":" + port();
+    }
+
+    public DownloadApi downloads() {
+        return downloadApi;
     }
 
     public ServerState state() {
@@ -108,7 +115,20 @@ public final class ForumsServer {
             String file = request.path.substring("/static/emoji/".length());
             return state.isEmojiPicture(file) ? picture(file) : Reply.notFound();
         }
-        Reply reply = authService.handle(request, baseUrl);
+        if (request.path.startsWith("/static/upload/")) {
+            String file = request.path.substring("/static/upload/".length());
+            byte[] bytes = state.forum().file(file);
+            return bytes == null ? Reply.notFound() : new Reply(200, file.endsWith(".png") ? "image/png"
+                    : file.endsWith(".gif") ? "image/gif" : "image/jpeg", bytes);
+        }
+        if (request.path.startsWith("/static/captcha/") && request.path.endsWith(".png")) {
+            String answer = state.captchaAnswer(request.path.substring("/static/captcha/".length(), request.path.length() - 4));
+            return answer == null ? Reply.notFound() : new Reply(200, "image/png", UserApi.captchaPicture(answer));
+        }
+        Reply reply = downloadApi.handle(request, baseUrl);
+        if (reply == null) {
+            reply = authService.handle(request, baseUrl);
+        }
         if (reply == null) {
             reply = boxApi.handle(request);
         }

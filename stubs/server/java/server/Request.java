@@ -53,6 +53,21 @@ final class Request {
         return value == null ? "" : value;
     }
 
+    /** A cookie the client sent (Cookie header), or null. */
+    String cookie(String name) {
+        String header = header("Cookie");
+        if (header == null) {
+            return null;
+        }
+        for (String pair : header.split(";")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && pair.substring(0, eq).trim().equals(name)) {
+                return pair.substring(eq + 1).trim();
+            }
+        }
+        return null;
+    }
+
     /** A request header, names compared without case; null when absent. */
     String header(String name) {
         return exchange.getRequestHeaders().getFirst(name);

@@ -11,7 +11,8 @@ import java.util.Set;
 /**
  * Part of the stand-in for the forums app's servers: everything the server holds, in memory.
  * Users (shared by the forum API's uid and the sign-in service), one-time sign-in codes, sessions,
- * per-device udids and device signs, push bindings, and the values the app reads as online config.
+ * per-device udids and device signs, push bindings, the values the app reads as online config,
+ * picture captchas, SMS codes and failed logins, and the forum's content (forum(): ForumData).
  * Tests read and seed it through ForumsServer.state(). Every method is synchronized: calls come
  * from the server's threads and the test thread.
  */
@@ -19,12 +20,14 @@ public final class ServerState {
 
     /** A user account. */
     public static final class User {
+        private final Object lock;
         private final String uid;
         private final String username;
         private String password;
         private String nick;
 
-        User(String uid, String username, String password) {
+        User(Object lock, String uid, String username, String password) {
+            this.lock = lock;
             this.uid = uid;
             this.username = username;
             this.password = password;
@@ -39,16 +42,115 @@ public final class ServerState {
             return username;
         }
 
-        public synchronized String nick() {
-            return nick;
+        public String nick() {
+            synchronized (lock) {
+                return nick;
+            }
         }
 
-        public synchronized void setNick(String nick) {
-            this.nick = nick;
+        public void setNick(String nick) {
+            synchronized (lock) {
+                this.nick = nick;
+            }
         }
 
-        synchronized boolean passwordIs(String value) {
-            return password.equals(value);
+        boolean passwordIs(String value) {
+            synchronized (lock) {
+                return password.equals(value);
+            }
+        }
+
+        // Profile, read and written by the forum API while it holds the state's lock.
+        String phone = "";
+        String avatar = "";
+        String sign = "";
+        String background = "";
+        int credit;
+        int signDays;
+        long lastSign;
+        boolean verified;
+        long registered = System.currentTimeMillis() / 1000;
+        /** zone-setProfile: privacy.index (0 open, 1 private) and feed.thread (1 = topics posted also go to the feed). */
+        int privacyIndex;
+        int feedThread = 1;
+        /** Push switches (notification.<item>): all, feed, forums, at, good, friend, follow, pm; 1 = on. */
+        final Map<String, Integer> notification = new LinkedHashMap<>();
+
+        {
+            for (String item : new String[]{"all", "feed", "forums", "at", "good", "friend", "follow", "pm"}) {
+                notification.put(item, 1);
+            }
+        }
+
+        public String avatar() {
+            synchronized (lock) {
+                return avatar;
+            }
+        }
+
+        public void setAvatar(String avatar) {
+            synchronized (lock) {
+                this.avatar = avatar;
+            }
+        }
+
+        public String sign() {
+            synchronized (lock) {
+                return sign;
+            }
+        }
+
+        public void setSign(String sign) {
+            synchronized (lock) {
+                this.sign = sign;
+            }
+        }
+
+        public String phone() {
+            synchronized (lock) {
+                return phone;
+            }
+        }
+
+        public String background() {
+            synchronized (lock) {
+                return background;
+            }
+        }
+
+        public int credit() {
+            synchronized (lock) {
+                return credit;
+            }
+        }
+
+        public int privacyIndex() {
+            synchronized (lock) {
+                return privacyIndex;
+            }
+        }
+
+        public int feedThread() {
+            synchronized (lock) {
+                return feedThread;
+            }
+        }
+
+        public Map<String, Integer> notification() {
+            synchronized (lock) {
+                return new LinkedHashMap<>(notification);
+            }
+        }
+
+        public void setVerified(boolean verified) {
+            synchronized (lock) {
+                this.verified = verified;
+            }
+        }
+
+        /** The level shown for the user's credit: 1 + credit / 100. */
+        int grade() {
+            return 1 + credit / 100;
         }
     }
 
@@ -120,7 +222,7 @@ public final class ServerState {
         if (usersByName.containsKey(username)) {
             throw new IllegalArgumentException("username taken: " + username);
         }
-        User user = new User(String.valueOf(nextUid++), username, password);
+        User user = new User(this, String.valueOf(nextUid++), username, password);
         usersByName.put(username, user);
         usersByUid.put(user.uid, user);
         return user;
@@ -179,6 +281,137 @@ public final class ServerState {
 
     public synchronized Session sessionByToken(String accessToken) {
         return sessionsByToken.get(accessToken);
+    }
+
+    /** The user with this phone number, or null. */
+    public synchronized User userByPhone(String phone) {
+        if (phone == null || phone.isEmpty()) {
+            return null;
+        }
+        for (User user : usersByUid.values()) {
+            if (phone.equals(user.phone)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The first user with this nick, or null. */
+    public synchronized User userByNick(String nick) {
+        for (User user : usersByUid.values()) {
+            if (user.nick().equals(nick)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** Sets the phone number of a user (the forum API's mobile registration and login by phone). */
+    public synchronized void setPhone(User user, String phone) {
+        user.phone = phone;
+    }
+
+    /** A new session for a user, as a sign-in would make it (tests put its token in the cookie COOKIE). */
+    public synchronized Session signIn(User user) {
+        return newSession(user);
+    }
+
+    /** The name of the cookie that carries the access token of the forum API's session. */
+    public static final String COOKIE = "forums_auth";
+
+    // ---- captchas, SMS codes and failed logins
+
+    private static final int LOGIN_FAILURES_BEFORE_CAPTCHA = 3;
+    private final Map<String, String> captchas = new LinkedHashMap<>();
+    private final Map<String, String> smsCodes = new LinkedHashMap<>();
+    private final Map<String, Integer> loginFailures = new LinkedHashMap<>();
+    private boolean registerCaptchaRequired;
+    private boolean sdkLogin;
+    private final ForumData forum = new ForumData(this);
+
+    /** A new picture captcha; its id. The answer is 4 digits (see captchaAnswer). */
+    public synchronized String issueCaptcha() {
+        String id = token();
+        StringBuilder answer = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            answer.append(random.nextInt(10));
+        }
+        captchas.put(id, answer.toString());
+        return id;
+    }
+
+    /** The answer of a captcha still open, or null. */
+    public synchronized String captchaAnswer(String id) {
+        return captchas.get(id);
+    }
+
+    /** Checks an answer; a captcha is used up by a right answer. */
+    synchronized boolean takeCaptcha(String id, String answer) {
+        String expected = captchas.get(id);
+        if (expected == null || !expected.equalsIgnoreCase(answer == null ? "" : answer.trim())) {
+            return false;
+        }
+        captchas.remove(id);
+        return true;
+    }
+
+    /** True when a login of this name must carry a captcha (after three wrong passwords). */
+    synchronized boolean loginNeedsCaptcha(String username) {
+        Integer failures = loginFailures.get(username);
+        return failures != null && failures >= LOGIN_FAILURES_BEFORE_CAPTCHA;
+    }
+
+    synchronized void recordLoginFailure(String username) {
+        Integer failures = loginFailures.get(username);
+        loginFailures.put(username, failures == null ? 1 : failures + 1);
+    }
+
+    synchronized void clearLoginFailures(String username) {
+        loginFailures.remove(username);
+    }
+
+    /** Whether registering by name needs a picture captcha (off by default). */
+    public synchronized boolean registerCaptchaRequired() {
+        return registerCaptchaRequired;
+    }
+
+    public synchronized void setRegisterCaptchaRequired(boolean required) {
+        this.registerCaptchaRequired = required;
+    }
+
+    /** The value of /fapi/system-login's "sdk": true sends the app to the sign-in SDK (off by default). */
+    public synchronized boolean sdkLogin() {
+        return sdkLogin;
+    }
+
+    public synchronized void setSdkLogin(boolean sdkLogin) {
+        this.sdkLogin = sdkLogin;
+    }
+
+    /** Sends (records) a new 6-digit SMS code for a phone number; the last one sent is valid. */
+    synchronized String issueSmsCode(String phone) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(phone, code);
+        return code;
+    }
+
+    /** The SMS code last sent to a phone number and not yet used, or null. */
+    public synchronized String smsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    synchronized boolean takeSmsCode(String phone, String code) {
+        String expected = smsCodes.get(phone);
+        if (expected == null || !expected.equals(code)) {
+            return false;
+        }
+        smsCodes.remove(phone);
+        return true;
+    }
+
+    /** The forum's content: groups, topics, feeds, follows, notices, messages ... */
+    public ForumData forum() {
+        return forum;
     }
 
     /** "up" (the default) lets the sign-in SDK open its web sign-in; anything else closes it. */

@@ -10,7 +10,7 @@ import com.m4399.framework.manager.storage.StorageVolume;
  * Per-download settings and hooks; subclasses override the confirm and prepare steps that
  * DownloadHelper calls.
  */
-public class DownloadConfig<T extends DownloadModel> implements
+public class DownloadConfig<T extends DownloadBasicInfo> implements
         DownloadActionListener {
 
     protected T mDownloadModel;

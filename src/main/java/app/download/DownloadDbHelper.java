@@ -9,7 +9,7 @@ import com.m4399.framework.BaseApplication;
 import com.m4399.framework.manager.storage.StorageManager;
 import com.m4399.framework.manager.threadpool.ThreadCallback;
 import com.m4399.framework.utils.FileUtils;
-import com.m4399.framework.utils.StringUtils;
+import com.m4399.forumslib.utils.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,16 +18,16 @@ import java.util.List;
 import org.json.JSONObject;
 
 import app.download.database.DownloadDatabase;
-import app.log.Logger;
+import common.log.Logger;
 
 public class DownloadDbHelper {
 
     /**
-     * Builds a DownloadInfo from the cursor's current row. Every column read through the helpers
+     * Builds a DownloadTask from the cursor's current row. Every column read through the helpers
      * must exist, or getColumnIndexOrThrow throws.
      */
-    static synchronized DownloadInfo createInfoFromCursor(Cursor cursor) {
-        DownloadInfo downloadInfo = new DownloadInfo();
+    static synchronized DownloadTask createInfoFromCursor(Cursor cursor) {
+        DownloadTask downloadInfo = new DownloadTask();
         // Every setter call between beginInitial and endInitial fills in a freshly loaded record.
         // Keep new fields inside this bracket so they are applied the same way as the others.
         downloadInfo.beginInitial();
@@ -94,7 +94,7 @@ public class DownloadDbHelper {
         return cursor.getInt(cursor.getColumnIndexOrThrow(column));
     }
 
-    public static File buildDownloadPath(DownloadInfo info) {
+    public static File buildDownloadPath(DownloadTask info) {
         String sdPath;
         int storageType;
         File saveFile = null;
@@ -178,15 +178,15 @@ public class DownloadDbHelper {
         return remain;
     }
 
-    public static DownloadInfo createDownloadTask(DownloadModel downloadModel,
+    public static DownloadTask createDownloadTask(DownloadBasicInfo downloadModel,
                                                   DownloadConfig config) {
-        DownloadInfo info = null;
+        DownloadTask info = null;
         // Returns null when either argument is null. Callers must check the result before
         // inserting it.
         if (downloadModel == null || config == null) {
             return info;
         }
-        info = new DownloadInfo();
+        info = new DownloadTask();
         info.setTotalBytes(downloadModel.getDownloadSize());
         info.setPackageName(downloadModel.getPackageName());
         if (!TextUtils.isEmpty(downloadModel.getAppName())) {
@@ -202,29 +202,29 @@ public class DownloadDbHelper {
         info.setDownloadUrl(downloadModel.getDownloadUrl());
         info.setDownloadMd5(downloadModel.getDownloadMd5());
         info.setOnlyWifi(config.isOnlyWifi());
-        if (downloadModel instanceof StatFlagProvider) {
-            info.setStatFlag(((StatFlagProvider) downloadModel).getStatFlag());
+        if (downloadModel instanceof AppDownloadInfo) {
+            info.setStatFlag(((AppDownloadInfo) downloadModel).getStatFlag());
         }
-        if (downloadModel instanceof PatchProvider) {
-            info.setIsPatch(((PatchProvider) downloadModel).isPatch());
+        if (downloadModel instanceof PatchInfo) {
+            info.setIsPatch(((PatchInfo) downloadModel).isPatch());
         }
-        if (downloadModel instanceof VisibilityProvider) {
-            info.setVisibility(((VisibilityProvider) downloadModel).getVisible());
+        if (downloadModel instanceof VisibilityInfo) {
+            info.setVisibility(((VisibilityInfo) downloadModel).getVisible());
         }
-        if (downloadModel instanceof SourceProvider) {
-            info.setSource(((SourceProvider) downloadModel).getDownloadSource());
+        if (downloadModel instanceof DownloadSourceProvider) {
+            info.setSource(((DownloadSourceProvider) downloadModel).getDownloadSource());
         }
         //ppk extras
-        if (downloadModel instanceof PpkModelProvider) {
-            PpkModel ppkModel = ((PpkModelProvider) downloadModel).getPPKModel();
+        if (downloadModel instanceof PPKModelProvider) {
+            ObbModel ppkModel = ((PPKModelProvider) downloadModel).getPPKModel();
             // The OBB JSON extra is written only when a PPK model is present.
             if (ppkModel != null) {
                 info.putExtra("download.ppk.json.key", ppkModel.getObbJson());
             }
         }
         //torrent extras
-        if (downloadModel instanceof TorrentModel) {
-            TorrentModel torrentModel = (TorrentModel) downloadModel;
+        if (downloadModel instanceof TorrentDownloadInfo) {
+            TorrentDownloadInfo torrentModel = (TorrentDownloadInfo) downloadModel;
             // The implementation type is copied only when it is positive, so zero or negative
             // values keep the default. The torrent id extra is always set.
             if (torrentModel.getDownloadImplType() > 0) {
@@ -235,7 +235,7 @@ public class DownloadDbHelper {
         return info;
     }
 
-    public static synchronized long insertDownloadInfo(DownloadInfo downloadInfo) {
+    public static synchronized long insertDownloadInfo(DownloadTask downloadInfo) {
         if (downloadInfo == null) {
             return -1;
         }
@@ -272,8 +272,8 @@ public class DownloadDbHelper {
         return DownloadDatabase.getInstance().insert(DownloadDatabase.DOWNLOAD_CONTENT_URI, values);
     }
 
-    public static List<DownloadInfo> loadDatabaseDownloads() {
-        final List<DownloadInfo> downloadInfos = new ArrayList<DownloadInfo>();
+    public static List<DownloadTask> loadDatabaseDownloads() {
+        final List<DownloadTask> downloadInfos = new ArrayList<DownloadTask>();
         // All rows are read synchronously on the calling thread. The cursor is always closed, even
         // if building an info throws.
         final Cursor cursor = DownloadDatabase.getInstance().syncQuery(DownloadDatabase.DOWNLOAD_CONTENT_URI, null, null, null, null);
@@ -283,7 +283,7 @@ public class DownloadDbHelper {
                 // body never runs and an empty list is returned.
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    final DownloadInfo downloadInfo = createInfoFromCursor(cursor);
+                    final DownloadTask downloadInfo = createInfoFromCursor(cursor);
                     downloadInfos.add(downloadInfo);
                     cursor.moveToNext();
                 }
@@ -297,11 +297,11 @@ public class DownloadDbHelper {
         return downloadInfos;
     }
 
-    public static DownloadInfo saveOldDownldInfo(Cursor cursor, String cacheLivePath, ThreadCallback callback) {
+    public static DownloadTask saveOldDownldInfo(Cursor cursor, String cacheLivePath, ThreadCallback callback) {
         if (cursor == null) {
             return null;
         }
-        DownloadInfo info = null;
+        DownloadTask info = null;
 
         // These lookups use getColumnIndex, not the OrThrow form, so every column read below must
         // exist in the old table.
@@ -357,7 +357,7 @@ public class DownloadDbHelper {
             values.put("host", host);
             values.put("priority", priority);
             // Copied rows always get storage type 1 and auto-install on, whatever the old row
-            // held. The DownloadInfo built below is given the same two values so it matches the
+            // held. The DownloadTask built below is given the same two values so it matches the
             // inserted row.
             values.put("storage", 1);
             values.put("auto_install", true);
@@ -365,7 +365,7 @@ public class DownloadDbHelper {
             // The insert goes through the callback overload. The returned info is built right away
             // and carries no id.
             DownloadDatabase.getInstance().insert(DownloadDatabase.DOWNLOAD_CONTENT_URI, values, callback);
-            info = new DownloadInfo();
+            info = new DownloadTask();
             info.beginInitial();
             info.setDownloadUrl(downloadUrl);
             info.setMimeType(mimeType);
@@ -395,8 +395,9 @@ public class DownloadDbHelper {
         return info;
     }
 
-    public static synchronized void updateInfo(DownloadInfo downloadInfo) {
-        if (downloadInfo == null) {
+    public static synchronized void updateInfo(DownloadTask downloadInfo) {
+        // A cancelled task (status 6) has had its row deleted, and the update would insert it again.
+        if (downloadInfo == null || downloadInfo.getStatus() == 6) {
             return;
         }
         ContentValues values = new ContentValues();
@@ -437,8 +438,8 @@ public class DownloadDbHelper {
      * ContentValues is still passed to update if none match. A null or empty column list does
      * nothing.
      */
-    public static synchronized void updateInfo(DownloadInfo downloadInfo, String... columnArray) {
-        if (downloadInfo == null || columnArray == null || columnArray.length == 0) {
+    public static synchronized void updateInfo(DownloadTask downloadInfo, String... columnArray) {
+        if (downloadInfo == null || downloadInfo.getStatus() == 6 || columnArray == null || columnArray.length == 0) {
             return;
         }
         ContentValues values = new ContentValues();

@@ -5,7 +5,6 @@ import android.os.Looper;
 import java.util.UUID;
 
 import app.download.log2.DownloadLogWriter;
-import app.download.log2.HcDownloader;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -38,14 +37,14 @@ public class DownloadDispatcher {
                 HttpDownloader.getInstance().request(task);
                 break;
             case 1:
-                HcDownloader.getInstance().request(task);
+                app.download.log2.DownloadDispatcher.getInstance().request(task);
                 // Only implementation 1 gets a fresh id per request and a logged start time;
                 // unknown types use the same downloader without them.
                 task.putExtra("download_uuid", UUID.randomUUID().toString());
                 DownloadLogWriter.writeDownloadInfo(task, "task_add_time", System.currentTimeMillis());
                 break;
             default:
-                HcDownloader.getInstance().request(task);
+                app.download.log2.DownloadDispatcher.getInstance().request(task);
                 break;
         }
     }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class DownloadErrorHandler {
 
     /** check if the download file is overdue */
-    public static void checkOverdue(final DownloadHandler downloadHandler, Header[] headers, final DownloadInfo downloadInfo) {
+    public static void checkOverdue(final DownloadHandler downloadHandler, Header[] headers, final DownloadTask downloadInfo) {
         boolean isOverdue = false;
         for (Header header : headers) {
             // Only the header pair Err-Code "10" marks the download as overdue; header names are
@@ -68,7 +68,7 @@ public class DownloadErrorHandler {
     }
 
     /** process the error 500 */
-    public static void onFailure500(DownloadHandler downloadHandler, int statusCode, Header[] headers, Throwable throwable, DownloadInfo downloadInfo) {
+    public static void onFailure500(DownloadHandler downloadHandler, int statusCode, Header[] headers, Throwable throwable, DownloadTask downloadInfo) {
         // The handler is cancelled and the failure logged before the address is changed and the
         // download is requested again.
         downloadHandler.cancel();

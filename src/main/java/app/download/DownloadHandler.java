@@ -37,7 +37,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import net.melsatia.ResponseHandler;
 import net.jalrinor.HttpIOException;
 import net.jalrinor.ResponseHandlerIOException;
-import com.app.download.install.ApkInstaller;
+import app.install.ApkInstaller;
 import app.download.kidnap.KidnapChecker;
 import app.download.log.DownloadLogger;
 import app.storage.FileSink;
@@ -48,14 +48,14 @@ import app.util.AppUtils2;
  */
 public class DownloadHandler extends RangeFileAsyncHttpResponseHandler implements ResponseHandler {
 
-    private DownloadInfo downloadInfo;
+    private DownloadTask downloadInfo;
     private RequestHandle requestHandle;
     private HttpGet httpGet;
     private DownloadLogger logHandler;
     private long startTime = 0;
 
 
-    public DownloadHandler(DownloadInfo downloadInfo) {
+    public DownloadHandler(DownloadTask downloadInfo) {
         super(resolveTargetFile(downloadInfo));
         this.downloadInfo = downloadInfo;
         this.downloadInfo.setDownloadResponseHandler(this);
@@ -79,12 +79,12 @@ public class DownloadHandler extends RangeFileAsyncHttpResponseHandler implement
         }
     }
     @Override
-    public void deleteFile(DownloadInfo info) {
+    public void deleteFile(DownloadTask info) {
         FileUtils.deleteFile(info.getFileName());
         FileUtils.deleteFile((String) info.getExtra("log_file"));
         logHandler.clear();
     }
-    public DownloadInfo getDownloadInfo() {
+    public DownloadTask getDownloadInfo() {
         return downloadInfo;
     }
     public HttpGet getHttpGet() {
@@ -328,7 +328,7 @@ public class DownloadHandler extends RangeFileAsyncHttpResponseHandler implement
      * 计算下载文件：
      * 文件名存在则直接返回该文件；不存在则返回下载路径
      */
-    private static File resolveTargetFile(DownloadInfo downloadInfo) {
+    private static File resolveTargetFile(DownloadTask downloadInfo) {
         if (downloadInfo != null) {
             String fileName = downloadInfo.getFileName();
             if (!TextUtils.isEmpty(fileName)) {
@@ -373,7 +373,7 @@ public class DownloadHandler extends RangeFileAsyncHttpResponseHandler implement
         startTime = 0;
     }
 
-    private void recordMimeType(DownloadInfo downloadInfo, HttpResponse response) {
+    private void recordMimeType(DownloadTask downloadInfo, HttpResponse response) {
         if (TextUtils.isEmpty(downloadInfo.getMimeType())) {
             Header contentType = response.getFirstHeader("Content-Type");
             if (contentType != null) {
@@ -394,7 +394,7 @@ public class DownloadHandler extends RangeFileAsyncHttpResponseHandler implement
     /**
      * 往文件名中尝试加入合适的文件后缀
      */
-    private void renameToFinalName(DownloadInfo downloadInfo) {
+    private void renameToFinalName(DownloadTask downloadInfo) {
         String fileName = downloadInfo.getSource() == 4 ?
                 downloadInfo.getPackageName() : downloadInfo.getAppName();
         if (downloadInfo.isPatch()) {
@@ -418,7 +418,7 @@ public class DownloadHandler extends RangeFileAsyncHttpResponseHandler implement
      * headers里保存着很多下载信息，这里只处理了几种
      * 检查可能出现的劫持
      */
-    private void onResponseHeaders(DownloadInfo downloadInfo, HttpResponse response) throws IOException {
+    private void onResponseHeaders(DownloadTask downloadInfo, HttpResponse response) throws IOException {
         KidnapChecker.checkKidnap(this,response);
         Header contentLocation = response.getFirstHeader("Content-Location");
         if (contentLocation != null) {
@@ -517,7 +517,7 @@ public class DownloadHandler extends RangeFileAsyncHttpResponseHandler implement
         }
         return false;
     }
-    private boolean checkMd5(DownloadInfo downloadInfo, int statusCode, Header[] headerArray) {
+    private boolean checkMd5(DownloadTask downloadInfo, int statusCode, Header[] headerArray) {
         if (BaseApplication.getApplication().getStartupConfig().getReleaseMode() == 2) {
             String httpHost = (String) Config.getValue(SysConfigKey.HTTP_ENVIRONMENT);
             if (("online".equals(httpHost) || "ot".equals(httpHost))
@@ -569,7 +569,7 @@ public class DownloadHandler extends RangeFileAsyncHttpResponseHandler implement
         }
         return contentRange;
     }
-    private void updateETag(DownloadInfo downloadInfo,HttpResponse response){
+    private void updateETag(DownloadTask downloadInfo,HttpResponse response){
         String eTag = downloadInfo.getHeaderETag();
         Header etagHeader = response.getFirstHeader("ETag");
         if (etagHeader != null) {

@@ -119,7 +119,7 @@ public class DownloadHelper {
         if (downloadConfig == null)
             return null;
 
-        DownloadModel downloadModel = downloadConfig.getDownloadModel();
+        DownloadBasicInfo downloadModel = downloadConfig.getDownloadModel();
 
         if (downloadModel == null)
             return null;

@@ -39,7 +39,7 @@ public class DownloadManager {
 
     private static DownloadManager instance;
 
-    private ArrayMap<String, DownloadInfo> downloads = new ArrayMap<String, DownloadInfo>();
+    private ArrayMap<String, DownloadTask> downloads = new ArrayMap<String, DownloadTask>();
     private boolean initializing;
 
     /**
@@ -99,7 +99,7 @@ public class DownloadManager {
     /**
      * 添加新的下载任务
      */
-    public synchronized void addDownloadTask(DownloadInfo downloadInfo) {
+    public synchronized void addDownloadTask(DownloadTask downloadInfo) {
         if (downloadInfo == null) {
             return;
         }
@@ -125,7 +125,7 @@ public class DownloadManager {
         // Only when the wifi-download setting, the network check and the task's own only-wifi flag
         // are all true is the task parked in status 21 with wait_wifi_state 1 instead of being
         // dispatched.
-        if (((Boolean)(Config.getValue(DownloadConfig.IS_WIFI_DOWNLOAD))) && isWifi && downloadInfo.isOnlyWifi()) {
+        if (((Boolean)(Config.getValue(DownloadConfig2.IS_WIFI_DOWNLOAD))) && isWifi && downloadInfo.isOnlyWifi()) {
             downloadInfo.putExtra("wait_wifi_state", 1);
             downloadInfo.setStatus(21);
         } else {
@@ -136,14 +136,14 @@ public class DownloadManager {
     /**
      * 取消下载
      */
-    public synchronized boolean cancelDownload(DownloadInfo downloadInfo) {
+    public synchronized boolean cancelDownload(DownloadTask downloadInfo) {
         return cancelDownload(downloadInfo, true);
     }
 
     /**
      * 取消下载
      */
-    public synchronized boolean cancelDownload(DownloadInfo downloadInfo, boolean removeFile) {
+    public synchronized boolean cancelDownload(DownloadTask downloadInfo, boolean removeFile) {
         // Returns false for null or for a task whose package is not in the map, so a second cancel
         // is a no-op.
         if (downloadInfo != null && downloads.containsKey(downloadInfo.getPackageName())) {
@@ -168,14 +168,14 @@ public class DownloadManager {
     /**
      * 根据包名获取下载信息
      */
-    public DownloadInfo getDownloadInfo(String packageName) {
+    public DownloadTask getDownloadInfo(String packageName) {
         return downloads.get(packageName);
     }
 
     /**
      * Returns the live map, so callers see changes and can modify it directly.
      */
-    public ArrayMap<String, DownloadInfo> getDownloads() {
+    public ArrayMap<String, DownloadTask> getDownloads() {
         return downloads;
     }
 
@@ -184,9 +184,9 @@ public class DownloadManager {
      */
     public int getRuningSize() {
         int size = 0;
-        Iterator<DownloadInfo> iterator = downloads.values().iterator();
+        Iterator<DownloadTask> iterator = downloads.values().iterator();
         while (iterator.hasNext()) {
-            DownloadInfo downloadInfo = iterator.next();
+            DownloadTask downloadInfo = iterator.next();
             if (downloadInfo.isRuningTask() && downloadInfo.getVisibility() == 1) {
                 size++;
             }
@@ -199,9 +199,9 @@ public class DownloadManager {
      */
     public RunningTaskMemory getRunningTaskAllocMemory() {
         RunningTaskMemory memory = new RunningTaskMemory();
-        Iterator<DownloadInfo> iter = downloads.values().iterator();
+        Iterator<DownloadTask> iter = downloads.values().iterator();
         while (iter.hasNext()) {
-            DownloadInfo download = iter.next();
+            DownloadTask download = iter.next();
             memory.calculateRunningTask(download);
         }
         return memory;
@@ -218,10 +218,10 @@ public class DownloadManager {
         // are lost.
         downloads.clear();
 
-        List<DownloadInfo> downloadFromPersist = DownloadDbHelper.loadDatabaseDownloads();
+        List<DownloadTask> downloadFromPersist = DownloadDbHelper.loadDatabaseDownloads();
         if (downloadFromPersist != null && downloadFromPersist.size() > 0) {
-            for (Iterator<DownloadInfo> iterator = downloadFromPersist.iterator(); iterator.hasNext();) {
-                DownloadInfo info = iterator.next();
+            for (Iterator<DownloadTask> iterator = downloadFromPersist.iterator(); iterator.hasNext();) {
+                DownloadTask info = iterator.next();
                 if (BaseApplication.getApplication().getPackageName().equals(info.getPackageName())) {
                     // The only persisted record for this app's own package that is not re-queued
                     // is one whose file exists and whose archive versionCode equals the running
@@ -332,7 +332,7 @@ public class DownloadManager {
             return;
         }
 
-        DownloadInfo downloadInfo = getDownloadInfo(apkName);
+        DownloadTask downloadInfo = getDownloadInfo(apkName);
         // Only installed tasks react to an uninstall; status 4 keeps the task when its file is
         // still on disk.
         if (downloadInfo != null && (downloadInfo.isInstalledTask())) {
@@ -348,7 +348,7 @@ public class DownloadManager {
     /**
      * 暂停下载
      */
-    public synchronized boolean pauseDownload(DownloadInfo downloadInfo) {
+    public synchronized boolean pauseDownload(DownloadTask downloadInfo) {
         if (downloadInfo == null) {
             return false;
         }
@@ -370,7 +370,7 @@ public class DownloadManager {
     /**
      * 恢复下载
      */
-    public synchronized boolean resumeDownload(DownloadInfo downloadInfo) {
+    public synchronized boolean resumeDownload(DownloadTask downloadInfo) {
         if (downloadInfo == null) {
             return false;
         }
@@ -399,7 +399,7 @@ public class DownloadManager {
     public synchronized void saveDownloadFromOldDb(Cursor cursor) {
         // Each old row is converted and put into the map, replacing any task with the same package
         // name; only the last converted task is announced.
-        DownloadInfo info = null;
+        DownloadTask info = null;
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             info = DownloadDbHelper.saveOldDownldInfo(cursor, BaseApplication.getApplication().getPackageName(), null);
@@ -426,7 +426,7 @@ public class DownloadManager {
     /**
      * 通知下载监听
      */
-    synchronized void postDownloadChanged(DownloadInfo downloadInfo, DownloadChangeKind kind) {
+    synchronized void postDownloadChanged(DownloadTask downloadInfo, DownloadChangeKind kind) {
         // While initDownloadData runs, every change event is dropped, so loading persisted tasks
         // does not post one Add event per record to subscribers.
         if (initializing) {
@@ -448,7 +448,7 @@ public class DownloadManager {
             return;
         }
 
-        DownloadInfo downloadInfo = getDownloadInfo(pkgName);
+        DownloadTask downloadInfo = getDownloadInfo(pkgName);
         if (downloadInfo != null) {
             // Only tasks in status 17, 4 or 10 move on install: to 5, or to 11 when the package
             // file was deleted.
@@ -456,7 +456,7 @@ public class DownloadManager {
                     || downloadInfo.getStatus() == 4
                     || downloadInfo.getStatus() == 10) {
                 int newStatus = 5;
-                boolean canDeletePkg = (Boolean) Config.getValue(DownloadConfig.IS_PACKAGE_AUTOCLEAR);
+                boolean canDeletePkg = (Boolean) Config.getValue(DownloadConfig2.IS_PACKAGE_AUTOCLEAR);
                 Context context = BaseApplication.getApplication();
 
                 // 开启自动清理或安装的是本应用时，删除安装包
@@ -477,8 +477,8 @@ public class DownloadManager {
      */
     private void resumeWifiDownloads(NetworkStats networkStats) {
         if (networkStats.checkIsWifi()) {
-            Collection<DownloadInfo> downloadInfo = getDownloads().values();
-            for (DownloadInfo info :downloadInfo) {
+            Collection<DownloadTask> downloadInfo = getDownloads().values();
+            for (DownloadTask info :downloadInfo) {
                 if(info.getStatus() == 21){
                     resumeDownload(info);
                 } else {
@@ -527,11 +527,11 @@ public class DownloadManager {
     }
 
     private void onNetworkChanged(NetworkStats networkStats) {
-        if ((Boolean) Config.getValue(DownloadConfig.IS_WIFI_DOWNLOAD)) {
-            Collection<DownloadInfo> downloadInfoArrayMap = getDownloads().values();
+        if ((Boolean) Config.getValue(DownloadConfig2.IS_WIFI_DOWNLOAD)) {
+            Collection<DownloadTask> downloadInfoArrayMap = getDownloads().values();
             if (networkStats.networkMobile()) {
-                DownloadInfo downloadInfo;
-                for (Iterator<DownloadInfo> iterator = downloadInfoArrayMap.iterator(); iterator.hasNext(); ) {
+                DownloadTask downloadInfo;
+                for (Iterator<DownloadTask> iterator = downloadInfoArrayMap.iterator(); iterator.hasNext(); ) {
                     downloadInfo = iterator.next();
                     // Priority-1 tasks and tasks not limited to wifi keep running on mobile data.
                     if (downloadInfo != null && downloadInfo.getPriority() != 1 && downloadInfo.isRuningTask()
@@ -565,7 +565,7 @@ public class DownloadManager {
         }
     }
 
-    private void clearResumeFlag(DownloadInfo downloadInfo) {
+    private void clearResumeFlag(DownloadTask downloadInfo) {
         Integer resumeDownload = (Integer)(downloadInfo.getExtra("resume_download"));
         if ((resumeDownload == null ? 0 : resumeDownload) == 1) {
             downloadInfo.putExtra("resume_download", 0);

@@ -12,58 +12,58 @@ public interface DownloadStatusListener {
 	void onRequestFail(String url);
 
 	/** download cancel by user. */
-	void onCancel(DownloadInfo downloadInfo);
+	void onCancel(DownloadTask downloadInfo);
 
 	/** download failed. */
-	void onFailure(DownloadInfo downloadInfo);
+	void onFailure(DownloadTask downloadInfo);
 
 	/** download was succesfull, and ready to install. */
-	void onSuccess(DownloadInfo downloadInfo);
+	void onSuccess(DownloadTask downloadInfo);
 	
 	/** package is installed but its file is missing. */
-	void onInstalledAndNoFile(DownloadInfo downloadInfo);
+	void onInstalledAndNoFile(DownloadTask downloadInfo);
 
 	/** patch is being applied. */
-	void onPatching(DownloadInfo downloadInfo);
+	void onPatching(DownloadTask downloadInfo);
 
 	/** package manager install the package. */
-	void onInstalling(DownloadInfo downloadInfo);
+	void onInstalling(DownloadTask downloadInfo);
 
 	/** package install succesfully. */
-	void onInstalled(DownloadInfo downloadInfo);
+	void onInstalled(DownloadTask downloadInfo);
 
 	/** package was uninstalled. */
-	void onUnInstalled(DownloadInfo downloadInfo);
+	void onUnInstalled(DownloadTask downloadInfo);
 
 	/** the ppk files are being extracted. */
-	void onUnpackPPKing(DownloadInfo downloadInfo);
+	void onUnpackPPKing(DownloadTask downloadInfo);
 
 	/** extract ppk files failed. */
-	void onUnpackPPKFail(DownloadInfo downloadInfo);
+	void onUnpackPPKFail(DownloadTask downloadInfo);
 
 	/** extract ppk files successfully. */
-	void onUnpackPPKReady(DownloadInfo downloadInfo);
+	void onUnpackPPKReady(DownloadTask downloadInfo);
 
 	/**
 	 * Called repeatedly as bytes arrive; keep it light.
 	 */
-	void onUpdateProgress(DownloadInfo downloadInfo);
+	void onUpdateProgress(DownloadTask downloadInfo);
 
 	/**
 	 * Called when the download is actively running.
 	 */
-	void onRunning(DownloadInfo downloadInfo);
+	void onRunning(DownloadTask downloadInfo);
 
 	/** space error. */
-	void onSpaceError(DownloadInfo downloadInfo);
+	void onSpaceError(DownloadTask downloadInfo);
 
 	/**
 	 * Called when the download waits for the user to confirm use of the current network.
 	 */
-	void onConfirmNetwork(DownloadInfo downloadInfo);
+	void onConfirmNetwork(DownloadTask downloadInfo);
 
 	/**
 	 * Called when the downloaded file's MD5 does not match the expected value.
 	 */
-	void onFileMd5Error(DownloadInfo downloadInfo);
+	void onFileMd5Error(DownloadTask downloadInfo);
 }

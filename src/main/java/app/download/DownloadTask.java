@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.m4399.framework.config.Config;
 import com.m4399.framework.utils.FileUtils;
 import com.m4399.framework.utils.JSONUtils;
-import com.m4399.framework.utils.StringUtils;
+import com.m4399.forumslib.utils.StringUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -29,7 +29,7 @@ import app.download.log.DownloadLogger;
  * 表示一个下载任务
  */
 
-public class DownloadTask implements DownloadModel, PpkModelProvider, Comparable<DownloadTask> {
+public class DownloadTask implements DownloadBasicInfo, PPKModelProvider, Comparable<DownloadTask> {
     private String headerETag = "";
     private boolean onlyWifi = true;
 
@@ -271,7 +271,7 @@ public class DownloadTask implements DownloadModel, PpkModelProvider, Comparable
                 if (getPPKModel() != null) {
                     type = 1;
                 } else {
-                    type = Config.getValue(DownloadConfig2.DOWNLOAD_TYPE);
+                    type = (Integer) Config.getValue(DownloadConfig2.DOWNLOAD_TYPE);
                 }
             }
             // The chosen type is stored, with a database write, so later calls return the same

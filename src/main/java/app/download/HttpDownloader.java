@@ -72,7 +72,7 @@ public class HttpDownloader {
         return new DownloadHttpClient();
     }
 
-    public void request(final DownloadInfo downloadInfo) {
+    public void request(final DownloadTask downloadInfo) {
         if (downloadInfo == null) {
             return;
         }
@@ -80,9 +80,9 @@ public class HttpDownloader {
         // client is only started from the main looper.
         boolean isUIThread = Looper.myLooper() == Looper.getMainLooper();
         if (!isUIThread) {
-            Observable.just(downloadInfo).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<DownloadInfo>() {
+            Observable.just(downloadInfo).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<DownloadTask>() {
                 @Override
-                public void call(DownloadInfo downloadInfo) {
+                public void call(DownloadTask downloadInfo) {
                     request(downloadInfo);
                 }
             });

@@ -5,5 +5,5 @@ package app.download;
  */
 public interface PPKModelProvider {
 	/** 获取ppk model */
-	public PpkModel getPPKModel();
+	public ObbModel getPPKModel();
 }

@@ -8,11 +8,10 @@ import com.chrisplus.rootmanager.RootManager;
 import com.m4399.framework.BaseApplication;
 import com.m4399.framework.config.Config;
 
-import reactive.AsyncSource;
-import reactive.ResultSubscriber;
-import reactive.schedulers.SchedulerProvider;
-
+import rx.Observable;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import common.log.Logger;
 
@@ -44,9 +43,9 @@ public class DefaultInstaller extends ApkInstaller2 {
         // This app's own package is never root-installed.
         isRootInstall = !isItself && canRootInstall;
 
-        AsyncSource.create(new AsyncSource.InstallOnSubscribe<Integer>() {
+        Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
-            public void call(ResultSubscriber<? super Integer> subscriber) {
+            public void call(Subscriber<? super Integer> subscriber) {
                 onPreInstall(subscriber);
 
                 // Subclasses clear isInstall in onPreInstall to stop here. onCompleted is then
@@ -75,8 +74,8 @@ public class DefaultInstaller extends ApkInstaller2 {
                 }
             }
         })
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultSubscriber<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Integer>() {
             @Override
             public void onCompleted() {
                 DownloadDbHelper.updateInfo(mDownloadModel);
@@ -124,7 +123,7 @@ public class DefaultInstaller extends ApkInstaller2 {
         }
     }
 
-    protected void onPreInstall(ResultSubscriber<? super Integer> subscriber){
+    protected void onPreInstall(Subscriber<? super Integer> subscriber){
         if (isRootInstall) {
             subscriber.onNext(17);
         }

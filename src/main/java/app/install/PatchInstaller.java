@@ -9,7 +9,7 @@ import com.m4399.framework.helpers.ApkInstallHelper;
 import com.m4399.framework.helpers.AppNativeHelper;
 import com.m4399.framework.utils.FileUtils;
 
-import reactive.ResultSubscriber;
+import rx.Subscriber;
 
 import java.io.File;
 
@@ -113,7 +113,7 @@ public class PatchInstaller extends DefaultInstaller {
     }
 
     @Override
-    protected void onPreInstall(ResultSubscriber<? super Integer> subscriber) {
+    protected void onPreInstall(Subscriber<? super Integer> subscriber) {
         if (mDownloadModel.isPatch()) {
             DownloadLogWriter.instantWriteLog(mDownloadModel,"开始进行补丁文件合并");
             // Status 18 is saved to the database before merging. Status 4 follows whatever the

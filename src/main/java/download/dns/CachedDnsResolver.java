@@ -2,7 +2,8 @@ package download.dns;
 
 import android.support.v4.util.ArrayMap;
 
-import com.app.download.DownloadTask;
+import app.download.DownloadTask;
+import com.m4399.framework.models.DnsType;
 import net.selrenix.CdnModel;
 import app.download.log2.DownloadLogWriter;
 
@@ -46,10 +47,10 @@ public class CachedDnsResolver implements Dns {
             type = 0;
         }
         CdnModel cdnModel = null;
-        DnsType2 dnsType = DnsType2.valueOf(type);
-        if (dnsType == DnsType2.ALDns) {
+        DnsType dnsType = DnsType.valueOf(type);
+        if (dnsType == DnsType.ALDns) {
             cdnModel = DnsRequester.loadALDns(host);
-        } else if (dnsType == DnsType2.TXDns){
+        } else if (dnsType == DnsType.TXDns){
             cdnModel = DnsRequester.loadTXDns(host);
         }
 

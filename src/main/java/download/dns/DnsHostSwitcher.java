@@ -1,10 +1,11 @@
 package download.dns;
 
 import app.download.DownloadConfig2;
-import com.app.download.DownloadTask;
-import com.app.download.log2.redirect.HttpsRedirector;
+import app.download.DownloadTask;
+import app.download.redirect.HttpsRedirector;
 
 import com.m4399.framework.config.Config;
+import com.m4399.framework.models.DnsType;
 
 /**
  * dns 类型及下载域名切换
@@ -20,11 +21,11 @@ public class DnsHostSwitcher {
         boolean canSwitch = true;
 
         int kidnapHost = task.getExtra("download.dns.kidnap.host.key", KidnapHostType.DefaultHost.getValue());
-        int oDnsType = task.getExtra("download.open.http.dns", DnsType2.LocalDns.getValue());
+        int oDnsType = task.getExtra("download.open.http.dns", DnsType.LocalDns.getValue());
         int dnsType = oDnsType + 1;
 
-        if (dnsType >= DnsType2.values().length) {
-            dnsType = DnsType2.LocalDns.getValue();
+        if (dnsType >= DnsType.values().length) {
+            dnsType = DnsType.LocalDns.getValue();
             while (true) {
                 ++kidnapHost;
                 if (KidnapHostType.enable(kidnapHost) || kidnapHost >= KidnapHostType.values().length) {

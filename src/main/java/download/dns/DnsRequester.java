@@ -3,11 +3,12 @@ package download.dns;
 import android.text.TextUtils;
 
 import app.download.DownloadConfig2;
-import com.app.download.httpdns.CdnCrypto;
+import com.m4399.framework.net.CipherHelper;
 import net.selrenix.CdnModel;
 import app.util.AppUtils2;
 
 import com.m4399.framework.config.Config;
+import com.m4399.framework.models.DnsType;
 import com.m4399.framework.utils.JSONUtils;
 
 import common.log.Logger;
@@ -43,8 +44,8 @@ public class DnsRequester {
         try {
             long ts = System.currentTimeMillis()/1000 + 600;
             String sign = host + "-"+"YOUR_SECRET_KEY"+"-"+ts;
-            sign = CdnCrypto.encodeByMD5(sign);
-            String path = "http://203.107.1.33/YOUR_ACCOUNT_ID" + "/sign_d?host=" + host + "&t=" + ts + "&s=" + sign;
+            sign = CipherHelper.encodeByMD5(sign);
+            String path = Config.getValue(DownloadConfig2.DOWNLOAD_HTTPDNS_AL_HOST) + "/YOUR_ACCOUNT_ID" + "/sign_d?host=" + host + "&t=" + ts + "&s=" + sign;
             URL url = new URL(path);
             con = (HttpURLConnection) url.openConnection();
             con.setConnectTimeout((int) Config.getValue(DownloadConfig2.DOWNLOAD_HTTPDNS_TIMEOUT));
@@ -73,7 +74,7 @@ public class DnsRequester {
             }
             AppUtils2.closeSilent(in);
         }
-        cdnModel.setDnsType(DnsType2.ALDns);
+        cdnModel.setDnsType(DnsType.ALDns);
         return cdnModel;
     }
 
@@ -82,7 +83,7 @@ public class DnsRequester {
         InputStream in = null;
         CdnModel cdnModel = null;
         try {
-            String path = "http://119.29.29.29/d?dn=" + CdnCrypto.encrypt(host) + "&id=YOUR_APP_ID&ttl=1";
+            String path = Config.getValue(DownloadConfig2.DOWNLOAD_HTTPDNS_TX_HOST) + "/d?dn=" + CipherHelper.encrypt(host) + "&id=YOUR_APP_ID&ttl=1";
             URL url = new URL(path);
             con = (HttpURLConnection) url.openConnection();
             con.setConnectTimeout((int) Config.getValue(DownloadConfig2.DOWNLOAD_HTTPDNS_TIMEOUT));
@@ -93,7 +94,7 @@ public class DnsRequester {
                 byte[] data = null;
                 data = readStream(in);
                 String result = new String(data, "UTF-8");
-                String v = CdnCrypto.decrypt(result);
+                String v = CipherHelper.decrypt(result);
                 if (!TextUtils.isEmpty(v)) {
                     cdnModel = new CdnModel(host, v);
                 } else {
@@ -111,7 +112,7 @@ public class DnsRequester {
             }
             AppUtils2.closeSilent(in);
         }
-        cdnModel.setDnsType(DnsType2.TXDns);
+        cdnModel.setDnsType(DnsType.TXDns);
         return cdnModel;
     }
 }

@@ -8,7 +8,7 @@ import app.util.AppUtils2;
 import com.m4399.framework.config.Config;
 import com.m4399.framework.utils.JSONUtils;
 
-import download.dns.DnsType2;
+import com.m4399.framework.models.DnsType;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -24,7 +24,7 @@ public class CdnModel {
     private String hostName;
     private int ttlSeconds = (int) Config.getValue(DownloadConfig2.DOWNLOAD_HTTPDNS_TTL);
     private long timestamp;
-    private DnsType2 dnsType = DnsType2.LocalDns;
+    private DnsType dnsType = DnsType.LocalDns;
     private boolean empty;
     private Throwable throwable;
     private int statusCode;
@@ -106,7 +106,7 @@ public class CdnModel {
         return ipAddresses;
     }
 
-    public DnsType2 getDnsType() {
+    public DnsType getDnsType() {
         return dnsType;
     }
 
@@ -133,7 +133,7 @@ public class CdnModel {
         return now < ttlSeconds;
     }
 
-    public void setDnsType(DnsType2 dnsType2) {
+    public void setDnsType(DnsType dnsType2) {
         this.dnsType = dnsType2;
     }
 

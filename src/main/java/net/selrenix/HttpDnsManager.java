@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import app.download.DownloadConfig2;
 
 import com.m4399.framework.config.Config;
+import com.m4399.framework.net.CipherHelper;
 import com.m4399.framework.utils.JSONUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -97,10 +98,10 @@ public class HttpDnsManager {
         try {
             //签名有效期
             long expireTime = System.currentTimeMillis() / 1000 + 60 * 10;
-            String encrytStr = "203.107.1.33/YOUR_ACCOUNT_ID/"+ "sign_d?host=";
+            String encrytStr = Config.getValue(DownloadConfig2.DOWNLOAD_HTTPDNS_AL_HOST) + "/YOUR_ACCOUNT_ID/"+ "sign_d?host=";
             String encryodeStr = domain + "-" + "YOUR_SECRET_KEY" + "-" + expireTime;
-            String signStr =  CryptoUtils.encodeByMD5(encryodeStr);
-            String url = "http://" + encrytStr + domain + "&t=" + expireTime + "&s=" + signStr;
+            String signStr =  CipherHelper.encodeByMD5(encryodeStr);
+            String url = encrytStr + domain + "&t=" + expireTime + "&s=" + signStr;
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setConnectTimeout((int) Config.getValue(DownloadConfig2.DOWNLOAD_HTTPDNS_TIMEOUT));
             urlConnection.setRequestMethod("GET");
@@ -131,8 +132,8 @@ public class HttpDnsManager {
     private CdnModel resolveViaDns(String domain){
         CdnModel model;
         try {
-            String encryptionDomain = CryptoUtils.encrypt(domain);
-            String url = "http://119.29.29.29/d?dn=" + encryptionDomain + "&id=YOUR_DNS_ID&ttl=1";
+            String encryptionDomain = CipherHelper.encrypt(domain);
+            String url = Config.getValue(DownloadConfig2.DOWNLOAD_HTTPDNS_TX_HOST) + "/d?dn=" + encryptionDomain + "&id=YOUR_DNS_ID&ttl=1";
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setConnectTimeout((int)Config.getValue(DownloadConfig2.DOWNLOAD_HTTPDNS_TIMEOUT));
             urlConnection.setRequestMethod("GET");
@@ -140,7 +141,7 @@ public class HttpDnsManager {
             if (code == 200) {
                 byte[] data = readAll(urlConnection.getInputStream());
                 String result = new String(data, "UTF-8");
-                result = CryptoUtils.decrypt(result);
+                result = CipherHelper.decrypt(result);
                 if (!TextUtils.isEmpty(result)) {
                     model = new CdnModel(domain, result);
                 } else {

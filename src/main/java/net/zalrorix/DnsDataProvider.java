@@ -2,6 +2,9 @@ package net.zalrorix;
 
 import android.support.v4.util.ArrayMap;
 
+import app.download.DownloadConfig2;
+
+import com.m4399.framework.config.Config;
 import com.m4399.framework.net.ILoadPageEventListener;
 import com.m4399.framework.providers.NetworkDataProvider;
 
@@ -20,14 +23,14 @@ public class DnsDataProvider extends NetworkDataProvider {
     }
 
     @Override
-    protected void buildRequestParams(String url, ArrayMap<String, Object> params) {
+    protected void buildRequestParams(String url, ArrayMap params) {
 
     }
 
 
     @Override
     public void loadData(ILoadPageEventListener loadPageEventListener) {
-        super.loadData("http://who.wangsu.com/?key=wstong&form=json", 1, loadPageEventListener);
+        super.loadData((String) Config.getValue(DownloadConfig2.DOWNLOAD_DNS_INFO_URL), 1, loadPageEventListener);
     }
 
     @Override

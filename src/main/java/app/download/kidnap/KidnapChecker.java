@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.download.DownloadConfig2;
 import app.download.DownloadDbHelper;
 import app.download.DownloadHandler;
-import app.download.DownloadInfo;
+import app.download.DownloadTask;
 import app.download.log.DownloadLogger;
 
 import com.m4399.framework.BaseApplication;
@@ -47,7 +47,13 @@ public class KidnapChecker {
             Socket socket = null;
             try {
                 socket = new Socket();
-                socket.connect(new InetSocketAddress(host, 80), 4000);
+                int port = 80;
+                int colon = host.lastIndexOf(':');
+                if (colon > 0) {
+                    port = Integer.parseInt(host.substring(colon + 1));
+                    host = host.substring(0, colon);
+                }
+                socket.connect(new InetSocketAddress(host, port), 4000);
                 isReachable = true;
             } catch (Exception e) {
                 // 连接失败，视为不可达
@@ -65,7 +71,7 @@ public class KidnapChecker {
         return isReachable;
     }
 
-    public static boolean checkDnsKidnap(final DownloadInfo downloadInfo, int retryCount, final Throwable e, final KidnapListener listener) {
+    public static boolean checkDnsKidnap(final DownloadTask downloadInfo, int retryCount, final Throwable e, final KidnapListener listener) {
         if (downloadInfo == null || e == null) return false;
         // The reachability probe runs only on the first attempt, off the main thread, with the
         // result delivered on the scheduler given to observeOn.
@@ -73,7 +79,7 @@ public class KidnapChecker {
             Observable.create(new Observable.OnSubscribe<Boolean>() {
                 @Override
                 public void call(Subscriber<? super Boolean> subscriber) {
-                    subscriber.onNext(isHostReachable("www.baidu.com"));
+                    subscriber.onNext(isHostReachable((String) Config.getValue(DownloadConfig2.DOWNLOAD_NETWORK_PROBE_HOST)));
                     subscriber.onCompleted();
                 }
             }).subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).subscribe(new Subscriber<Boolean>() {
@@ -113,7 +119,7 @@ public class KidnapChecker {
     public static void checkKidnap(DownloadHandler handler, HttpResponse response) throws IOException {
         if (handler != null && response != null) {
 
-            DownloadInfo downloadInfo = handler.getDownloadInfo();
+            DownloadTask downloadInfo = handler.getDownloadInfo();
             String downloadPackMd5 = downloadInfo.getDownloadMd5();
             Header contentMD5Header = response.getFirstHeader("Content-MD5");
             String contentMd5Response = (contentMD5Header != null ? contentMD5Header.getValue() : "");
@@ -173,7 +179,7 @@ public class KidnapChecker {
         }
     }
 
-    public static void kidnapFromHttps(DownloadHandler handler, DownloadInfo downloadInfo) {
+    public static void kidnapFromHttps(DownloadHandler handler, DownloadTask downloadInfo) {
         if (handler != null && downloadInfo != null) {
             String url = downloadInfo.getDownloadUrl();
             if (url.startsWith("http:")) {

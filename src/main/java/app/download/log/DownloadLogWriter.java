@@ -3,7 +3,7 @@ package app.download.log;
 import android.os.Looper;
 
 import app.download.DownloadDbHelper;
-import app.download.DownloadInfo;
+import app.download.DownloadTask;
 
 import com.m4399.framework.utils.DateUtils;
 import com.m4399.framework.utils.FileUtils;
@@ -32,12 +32,12 @@ import org.apache.http.client.methods.HttpUriRequest;
 
 public class DownloadLogWriter {
 
-    private DownloadInfo downloadInfo;
+    private DownloadTask downloadInfo;
     private File logFile = null;
     private String logFilePath;
     private BufferedWriter writer = null;
 
-    public DownloadLogWriter(DownloadInfo downloadInfo) {
+    public DownloadLogWriter(DownloadTask downloadInfo) {
         this.downloadInfo = downloadInfo;
 
         File dirFile = DownloadDbHelper.buildDownloadPath(downloadInfo);
@@ -206,7 +206,7 @@ public class DownloadLogWriter {
     }
 
     public synchronized void writeSuccess(int statusCode,
-                                          DownloadInfo downloadInfo) {
+                                          DownloadTask downloadInfo) {
         writeTime();
         write("onSuccess,code=" + statusCode);
         write("TotalBytes=" + downloadInfo.getTotalBytes());

@@ -21,7 +21,7 @@ import com.m4399.framework.net.ILoadPageEventListener;
 import com.m4399.framework.rxbus.RxBus;
 import com.m4399.framework.utils.DeviceUtils;
 import com.m4399.framework.utils.JSONUtils;
-import com.m4399.framework.utils.StringUtils;
+import com.m4399.forumslib.utils.StringUtils;
 
 import timber.log.Timber;
 

@@ -3,9 +3,8 @@ package app.download.log2;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.app.download.DownloadTask;
+import app.download.DownloadTask;
 import app.download.DownloadThreadPool;
-import com.app.download.log2.task.DownloadRequest;
 import app.download.task.RequestFactory;
 
 import com.m4399.framework.manager.threadpool.BaseThreadPool;
@@ -64,7 +63,7 @@ public class DownloadDispatcher {
                 }
             }
 
-            DownloadRequest t = RequestFactory.createRequest(task);
+            app.download.task.DownloadTask t = RequestFactory.createRequest(task);
 
             DownloadLogWriter log = t.getLog();
             if (task.getPriority() == 1) {

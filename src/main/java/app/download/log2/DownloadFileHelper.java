@@ -20,8 +20,8 @@ import java.util.Map;
 import org.json.JSONArray;
 
 import app.download.DownloadConfig2;
-import app.download.core.DownloadTask;
-import app.download.core.log2.redirect.HttpsRedirector;
+import app.download.DownloadTask;
+import app.download.redirect.HttpsRedirector;
 import app.storage.SyncedFileWriter;
 import app.util.AppUtils2;
 import net.jalrinor.DownloadNetworkException;
@@ -65,7 +65,7 @@ public class DownloadFileHelper {
     /**
      * 校验下载文件的md5，依次用java和native方式计算，都不匹配时等待后再用java算一次
      */
-    public static boolean checkDownloadFileMD5(app.download.core.log2.task.DownloadTask downloadTask, DownloadTask downloadModel) {
+    public static boolean checkDownloadFileMD5(app.download.task.DownloadTask downloadTask, DownloadTask downloadModel) {
         // Only with release mode 2, an "online" or "ot" environment and kidnap mode 3 does this
         // gate apply; it fails the check until at least one redirect retry is recorded in
         // "url_try_count".
@@ -212,7 +212,7 @@ public class DownloadFileHelper {
         }
     }
 
-    public static boolean doFileValid(app.download.core.log2.task.DownloadTask task) {
+    public static boolean doFileValid(app.download.task.DownloadTask task) {
         if (task == null) return false;
 
         DownloadTask downloadModel = task.getDownloadModel();

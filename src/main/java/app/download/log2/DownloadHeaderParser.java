@@ -6,12 +6,12 @@ import java.io.File;
 import java.util.Locale;
 
 import app.download.DownloadDbHelper;
-import app.download.core.DownloadTask;
+import app.download.DownloadTask;
 import app.util.AppUtils2;
 
 public class DownloadHeaderParser {
 
-    public static void parseETagWithFileName(app.download.core.log2.task.DownloadTask downloadTask, HeadResponse headResponse, DownloadTask downloadModel) {
+    public static void parseETagWithFileName(app.download.task.DownloadTask downloadTask, HeadResponse headResponse, DownloadTask downloadModel) {
         if (headResponse == null || downloadTask == null) {
             return;
         }
@@ -62,7 +62,7 @@ public class DownloadHeaderParser {
         }
     }
 
-    public static void parseTotalHeader(app.download.core.log2.task.DownloadTask downloadTask, HeadResponse headResponse, DownloadTask downloadModel) {
+    public static void parseTotalHeader(app.download.task.DownloadTask downloadTask, HeadResponse headResponse, DownloadTask downloadModel) {
         if (headResponse == null || downloadTask == null) return;
 
         if (downloadModel == null) return;

@@ -24,26 +24,24 @@ import com.m4399.framework.utils.DeviceUtils;
 import com.m4399.framework.utils.FileUtils;
 import com.m4399.framework.utils.JSONUtils;
 import com.m4399.framework.utils.RefInvoker;
-import com.m4399.framework.utils.StringUtils;
+import com.m4399.forumslib.utils.StringUtils;
 
 import okhttp3.Response;
 import okhttp3.Route;
 import okhttp3.Headers;
 import okhttp3.Interceptor;
 
-import com.downloader.core.DownloadConfigKey;
-import com.downloader.core.DownloadTask;
+import app.download.DownloadConfig2;
+import app.download.DownloadTask;
 import download.dns.DnsHostSwitcher;
-import com.downloader.core.download.dns.HttpDnsType;
+import com.m4399.framework.models.DnsType;
 import download.error.permission.PermissionErrorHandler;
-import com.downloader.core.download.task.MultiThreadDownloadTask;
 import app.download.task.RangeDownloadTask;
 import net.selrenix.CdnModel;
-import com.downloader.core.log.LogFileWriter;
 import net.zalrorix.DnsDataProvider;
 import net.zalrorix.DnsLoadListener;
 import net.zalrorix.DnsModel;
-import com.downloader.core.utils.ThrowableUtils;
+import app.util.AppUtils2;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,7 +87,7 @@ public class DownloadLogWriter {
     public static void instantWriteLog(DownloadTask task, String message) {
         String timeStr = DateUtils.format("yyyy-MM-dd HH:mm:ss", new Date(System.currentTimeMillis()));
         message = timeStr + "  " + Thread.currentThread().getName() + ": " + message;
-        LogFileWriter logWriter = new LogFileWriter(task);
+        app.download.log.DownloadLogWriter logWriter = new app.download.log.DownloadLogWriter(task);
         logWriter.write(message);
         logWriter.close();
     }
@@ -182,7 +180,7 @@ public class DownloadLogWriter {
             return;
         }
 
-        String exception = ThrowableUtils.buildStackTrace(throwable);
+        String exception = AppUtils2.buildStackTrace(throwable);
         writeFailure(statusCode, exception);
 
         JSONObject jsonObject = new JSONObject();
@@ -201,7 +199,7 @@ public class DownloadLogWriter {
             return;
         }
 
-        String exception = ThrowableUtils.buildStackTrace(throwable);
+        String exception = AppUtils2.buildStackTrace(throwable);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("statusCode", response.code());
@@ -225,7 +223,7 @@ public class DownloadLogWriter {
             return;
         }
 
-        String exception = ThrowableUtils.buildStackTrace(throwable);
+        String exception = AppUtils2.buildStackTrace(throwable);
         writeFailure(0, exception);
 
         JSONObject jsonObject = new JSONObject();
@@ -299,7 +297,7 @@ public class DownloadLogWriter {
         }
 
         double avgSpeed = task.getTotalBytes() / allTime;
-        int speedThreshold = (int) Config.getValue(DownloadConfigKey.DOWNLOAD_SPEED_THRESHOLD);
+        int speedThreshold = (int) Config.getValue(DownloadConfig2.DOWNLOAD_SPEED_THRESHOLD);
         write("allTime=" + allTime + "S, avg_speed=" + StringUtils.formatByteSize((long) avgSpeed) + "/S");
 
         JSONObject jsonObject = new JSONObject();
@@ -518,7 +516,7 @@ public class DownloadLogWriter {
         write(buffer.toString());
     }
 
-    public void writeMd5(DownloadTask task, String nativeFileMd5, MultiThreadDownloadTask downloadTask) {
+    public void writeMd5(DownloadTask task, String nativeFileMd5, app.download.task.DownloadTask downloadTask) {
         if (task == null) {
             return;
         }
@@ -659,7 +657,7 @@ public class DownloadLogWriter {
             deviceName = URLEncoder.encode(deviceName);
         }
         logJson.put("device_name", deviceName);
-        logJson.put("app_version", Config.getValue(DownloadConfigKey.APP_DISPLAY_VERSION));
+        logJson.put("app_version", Config.getValue(DownloadConfig2.APP_DISPLAY_VERSION));
         logJson.put("os_version", Build.VERSION.RELEASE);
         logJson.put("imsi", DeviceUtils.getImsi());
         logJson.put("net_type", NetworkStatusManager.getCurrentNetwork().getNetworkTypeName());
@@ -673,7 +671,7 @@ public class DownloadLogWriter {
         DnsHostSwitcher.KidnapHostType kidnapHostType = DnsHostSwitcher.KidnapHostType.valueOf(host);
         logJson.put("host", kidnapHostType != null ? kidnapHostType.toString() : "null");
         int httpDnsType = task.getExtra("download.open.http.dns", 0);
-        HttpDnsType dnsType = HttpDnsType.valueOf(httpDnsType);
+        DnsType dnsType = DnsType.valueOf(httpDnsType);
         logJson.put("dnsType", dnsType != null ? dnsType.toString() : "null");
         logJson.put("packageName", task.getPackageName());
         logJson.put("appName", task.getAppName());

@@ -6,11 +6,11 @@ import com.m4399.framework.config.Config;
 import com.m4399.framework.manager.network.NetworkStatusManager;
 
 import app.download.DownloadConfig2;
-import app.download.core.DownloadTask;
+import app.download.DownloadTask;
 import net.jalrinor.DownloadPausedException;
 
 public class DownloadNetworkWaiter {
-    public static void checkNetworkWithWait(app.download.core.log2.task.DownloadTask task) {
+    public static void checkNetworkWithWait(app.download.task.DownloadTask task) {
         if (task == null) {
             return;
         }
@@ -65,7 +65,7 @@ public class DownloadNetworkWaiter {
      * Unlike the method above, this one blocks until any network is back and then either retries
      * in place or requeues.
      */
-    public static void waitNetwork(app.download.core.log2.task.DownloadTask task) {
+    public static void waitNetwork(app.download.task.DownloadTask task) {
         if (task == null) {
             return;
         }

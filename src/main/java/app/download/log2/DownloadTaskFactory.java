@@ -1,6 +1,6 @@
 package app.download.log2;
 
-import com.app.download.log2.task.DownloadRequest;
+import app.download.task.DownloadTask;
 import app.download.task.RangeDownloadTask;
 
 import com.m4399.framework.utils.JSONUtils;
@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DownloadTaskFactory {
-    public static List<RangeDownloadTask> createDownloadTask(DownloadRequest task, JSONArray jsonTasks) {
+    public static List<RangeDownloadTask> createDownloadTask(DownloadTask task, JSONArray jsonTasks) {
         List<RangeDownloadTask> defaults = new ArrayList<>();
         for (int i = 0; i < jsonTasks.length(); i++) {
             JSONObject jsonObj = JSONUtils.getJSONObject(i, jsonTasks);

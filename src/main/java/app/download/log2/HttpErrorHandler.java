@@ -13,8 +13,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONObject;
 
 import app.download.DownloadDbHelper;
-import app.download.core.DownloadTask;
-import app.download.core.log2.redirect.HttpsRedirector;
+import app.download.DownloadTask;
+import app.download.redirect.HttpsRedirector;
 import app.download2.DownloadInfoProvider;
 
 public class HttpErrorHandler {

@@ -3,8 +3,10 @@ package app.download.log2;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.app.download.DownloadTask;
+import app.download.DownloadConfig2;
+import app.download.DownloadTask;
 
+import com.m4399.framework.config.Config;
 import com.m4399.framework.manager.network.NetworkStatusManager;
 
 import java.net.InetSocketAddress;
@@ -44,7 +46,13 @@ public class NetworkChecker {
 
             try {
                 httpSocket = new Socket();
-                SocketAddress socketAddress = new InetSocketAddress(host, 80);
+                int port = 80;
+                int colon = host.lastIndexOf(':');
+                if (colon > 0) {
+                    port = Integer.parseInt(host.substring(colon + 1));
+                    host = host.substring(0, colon);
+                }
+                SocketAddress socketAddress = new InetSocketAddress(host, port);
                 httpSocket.connect(socketAddress, 4000);
                 state = NetworkState.HasNet;
 
@@ -75,7 +83,7 @@ public class NetworkChecker {
             return NetworkState.UnAvalible;
         }
 
-        if (checkReachable("www.baidu.com") == NetworkState.HasNet) {
+        if (checkReachable((String) Config.getValue(DownloadConfig2.DOWNLOAD_NETWORK_PROBE_HOST)) == NetworkState.HasNet) {
             return NetworkState.HasNet;
         }
 

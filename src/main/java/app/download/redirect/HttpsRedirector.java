@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import app.download.DownloadConfig2;
 import app.download.DownloadDbHelper;
-import app.download.DownloadModel;
+import app.download.DownloadTask;
 import app.download.ObbModel;
 import app.download.log2.DownloadLogWriter;
 import app.download.log2.HeadResponse;
-import app.download.core.task.DownloadTask;
+import app.download.log2.task.DownloadTaskRunner;
 
 import com.m4399.framework.BaseApplication;
 import com.m4399.framework.config.Config;
@@ -39,9 +39,9 @@ public class HttpsRedirector {
      * model to a random mirror host and throws RedirectException. It returns silently when task or
      * output is null, but model must not be null.
      */
-    public static void checkKidnap(DownloadTask task,
+    public static void checkKidnap(DownloadTaskRunner task,
                                    HeadResponse output,
-                                   DownloadModel model) throws IOException {
+                                   DownloadTask model) throws IOException {
         if (task == null || output == null) {
             return;
         }
@@ -96,7 +96,7 @@ public class HttpsRedirector {
     /**
      * 是否是https降级的任务
      */
-    public static boolean isKidnapFromHttps(DownloadModel model) {
+    public static boolean isKidnapFromHttps(DownloadTask model) {
         // A null model or an empty URL is reported as a downgraded task.
         if (model == null) {
             return true;
@@ -111,7 +111,7 @@ public class HttpsRedirector {
     /**
      * 当kidnap的时候，换成backup host
      */
-    public static void kidnapChangeBakHost(DownloadModel model) {
+    public static void kidnapChangeBakHost(DownloadTask model) {
         if (model == null) {
             return;
         }
@@ -133,7 +133,7 @@ public class HttpsRedirector {
     /**
      * 当kidnap的时候，换回原始url
      */
-    public static void kidnapChangeOriginalUrl(DownloadModel model) {
+    public static void kidnapChangeOriginalUrl(DownloadTask model) {
         if (model == null) {
             return;
         }
@@ -171,7 +171,7 @@ public class HttpsRedirector {
     /**
      * 当kidnap的时候，换成随机前缀的备用域名
      */
-    public static void kidnapFromHttps(DownloadModel model) {
+    public static void kidnapFromHttps(DownloadTask model) {
         if (model == null) {
             return;
         }
@@ -190,7 +190,7 @@ public class HttpsRedirector {
         model.putExtra("url_try_count", count + 1);
     }
 
-    private static void replaceObbHosts(DownloadModel model, String host) {
+    private static void replaceObbHosts(DownloadTask model, String host) {
         ObbModel obbModel = model.getPPKModel();
         if (obbModel == null) {
             return;
@@ -236,7 +236,7 @@ public class HttpsRedirector {
      * Only task entries whose downloadUrl equals originalUrl exactly are changed. A missing or
      * empty task list does nothing.
      */
-    private static void replaceTaskUrls(DownloadModel model, String originalUrl, String replacedUrl) {
+    private static void replaceTaskUrls(DownloadTask model, String originalUrl, String replacedUrl) {
         JSONArray tasks = (JSONArray) model.getExtra("download.tasks.key");
         if (tasks != null && tasks.length() > 0) {
             for (int i = 0; i < tasks.length(); i++) {

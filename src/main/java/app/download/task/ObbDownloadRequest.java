@@ -8,13 +8,12 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 
 import app.download.DownloadDbHelper;
-import com.app.download.DownloadTask;
 import app.download.ObbModel;
 import net.jalrinor.DownloadStorageException;
 import app.download.log2.DownloadFileHelper;
 import app.download.log2.DownloadTaskFactory;
 import app.download.log2.ThreadCountPlanner;
-import com.app.download.log2.redirect.HttpsRedirector;
+import app.download.redirect.HttpsRedirector;
 import app.util.AppUtils2;
 
 import com.m4399.framework.BaseApplication;
@@ -36,9 +35,9 @@ import org.json.JSONArray;
  * Downloads the main package plus each OBB expansion file listed by the task's PPK model as one
  * combined set of range tasks.
  */
-public class ObbDownloadRequest extends DownloadRequest {
+public class ObbDownloadRequest extends DownloadTask {
 
-    public ObbDownloadRequest(DownloadTask downloadModel) {
+    public ObbDownloadRequest(app.download.DownloadTask downloadModel) {
         super(downloadModel);
     }
 

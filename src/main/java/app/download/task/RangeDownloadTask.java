@@ -3,7 +3,6 @@ package app.download.task;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.DownloadInfo;
 import app.download.log2.DownloadLogWriter;
 import app.download.log2.HeadResponse;
 import download.retry.NetworkRetryPolicy;
@@ -13,7 +12,7 @@ import net.jalrinor.HttpIOException;
 import app.storage.SyncedFileWriter;
 
 import com.m4399.framework.utils.JSONUtils;
-import com.m4399.framework.utils.StringUtils;
+import com.m4399.forumslib.utils.StringUtils;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -39,7 +38,7 @@ public class RangeDownloadTask extends AbstractDownloadTask {
     private long lastProgressTime;
     private long lastCheckTime;
     private String apiMd5;
-    private DownloadInfo model;
+    private app.download.DownloadTask model;
     private DownloadTask manager;
     private JSONObject taskJson;
     private NetworkRetryPolicy retryPolicy;

@@ -7,7 +7,7 @@ import app.install.PatchInstaller;
 
 import com.m4399.framework.utils.io.FileOutputStreamWrapper;
 
-import reactive.ResultSubscriber;
+import rx.Subscriber;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -28,7 +28,7 @@ public class ZipInstaller extends PatchInstaller {
         super(task);
     }
 
-    private void extractFiles(ResultSubscriber<? super Integer> subscriber, ManifestInfo manifestInfo) {
+    private void extractFiles(Subscriber<? super Integer> subscriber, ManifestInfo manifestInfo) {
         long zipTgtSize = manifestInfo.getUpzipSize();
         int bufferSize = 4096;
         byte[] buffer = new byte[bufferSize];
@@ -167,7 +167,7 @@ public class ZipInstaller extends PatchInstaller {
     }
 
     @Override
-    protected void onPreInstall(ResultSubscriber<? super Integer> subscriber) {
+    protected void onPreInstall(Subscriber<? super Integer> subscriber) {
         // Progress is reset before the total is set to the manifest size.
         mDownloadModel.setCurrentBytes(0L);
         subscriber.onNext(14);

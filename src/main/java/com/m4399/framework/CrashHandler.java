@@ -1,6 +1,6 @@
 package com.m4399.framework;
 
-import reactive.scheduling.WorkSchedulers;
+import rx.schedulers.Schedulers;
 
 import android.util.Log;
 
@@ -12,8 +12,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import reactive.EventStream;
-import reactive.functions.ValueCallback;
+import rx.Observable;
+import rx.functions.Action1;
 
 /**
  * 应用启动闪退次数记录
@@ -103,7 +103,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		// After 10 seconds on a worker thread the list is wiped, so a launch that survives that
 		// long resets the consecutive-crash count. It is also re-created or reloaded first,
 		// because the recorder may be null or stale by then.
-		EventStream.timer(10, TimeUnit.SECONDS).subscribeOn(WorkSchedulers.worker()).subscribe(new ValueCallback<Long>() {
+		Observable.timer(10, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).subscribe(new Action1<Long>() {
 			@Override
 			public void call(Long aLong) {
 				if(crashTimeRecorder == null) {

@@ -10,12 +10,12 @@ import android.text.TextUtils;
 
 import app.download.DownloadChangeKind;
 import app.download.DownloadChangeListener;
-import app.download.core.DownloadConfig;
+import app.download.DownloadConfig;
 import app.download.DownloadDbHelper;
 import app.download.DownloadHelper;
-import app.download.core.DownloadInfo;
+import app.download.DownloadTask;
 import app.download.DownloadManager;
-import app.download.core.patch.PatchUtils;
+import app.install.PatchInstaller;
 
 import com.m4399.framework.BaseApplication;
 import com.m4399.framework.config.Config;
@@ -62,7 +62,7 @@ public abstract class AppUpgradeManager implements DownloadChangeListener {
      * 插件异步安装
      */
     public static void asyncPluginInstall(final UpgradeInfo upgradeInfo,
-                                          final DownloadInfo downloadInfo,
+                                          final DownloadTask downloadInfo,
                                           final InstallCallback callback) {
         if (callback == null || downloadInfo == null || upgradeInfo == null) {
             return;
@@ -275,7 +275,7 @@ public abstract class AppUpgradeManager implements DownloadChangeListener {
             if (shouldRemindUpgrade(upgradeModel)) {
                 String packageName = upgradeModel.getPackageName();
                 // 取消监听下载变化
-                DownloadInfo downloadInfo = DownloadManager.getInstance().getDownloadInfo(packageName);
+                DownloadTask downloadInfo = DownloadManager.getInstance().getDownloadInfo(packageName);
                 if (downloadInfo != null) {
                     downloadInfo.removeDownloadChangedListener(this);
                 }
@@ -284,7 +284,7 @@ public abstract class AppUpgradeManager implements DownloadChangeListener {
             }
         } else {
             // 后台下载
-            DownloadInfo downloadInfo = addUpgradeDownload(upgradeModel);
+            DownloadTask downloadInfo = addUpgradeDownload(upgradeModel);
             if (downloadInfo != null) {
                 // 监听下载变化
                 downloadInfo.addDownloadChangedListener(this);
@@ -317,7 +317,7 @@ public abstract class AppUpgradeManager implements DownloadChangeListener {
             return;
         }
 
-        DownloadInfo downloadInfo = DownloadManager.getInstance().getDownloadInfo(packageName);
+        DownloadTask downloadInfo = DownloadManager.getInstance().getDownloadInfo(packageName);
         if (downloadInfo == null) {
             return;
         }
@@ -338,7 +338,7 @@ public abstract class AppUpgradeManager implements DownloadChangeListener {
     }
 
 
-    private static void copyToFilesDir(DownloadInfo downloadInfo) {
+    private static void copyToFilesDir(DownloadTask downloadInfo) {
         File file = new File(downloadInfo.getFileName());
         if (!file.exists()) {
             return;
@@ -359,7 +359,7 @@ public abstract class AppUpgradeManager implements DownloadChangeListener {
     /**
      * 安装已下载好的插件
      */
-    private static InstallResult installDownloadedPlugin(UpgradeInfo upgradeInfo, DownloadInfo downloadInfo) {
+    private static InstallResult installDownloadedPlugin(UpgradeInfo upgradeInfo, DownloadTask downloadInfo) {
 
         if (!mergePatchIfNeeded(downloadInfo)) {
             return InstallResult.PatchFailed;
@@ -421,16 +421,16 @@ public abstract class AppUpgradeManager implements DownloadChangeListener {
     }
 
     @Override
-    public void onDownloadChanged(DownloadChangeKind changeKind, DownloadInfo downloadInfo) {
+    public void onDownloadChanged(DownloadChangeKind changeKind, DownloadTask downloadInfo) {
         if (changeKind == DownloadChangeKind.Status) {
             // 状态4：下载完成
             if (downloadInfo.getStatus() == 4) {
                 downloadInfo.removeDownloadChangedListener(this);
                 rx.Observable.just(downloadInfo)
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(new rx.functions.Action1<DownloadInfo>() {
+                        .subscribe(new rx.functions.Action1<DownloadTask>() {
                             @Override
-                            public void call(DownloadInfo downloadInfo) {
+                            public void call(DownloadTask downloadInfo) {
                                 onRemindInstallUpgrade(downloadInfo, mUpgradeModel);
                             }
                         });
@@ -446,7 +446,7 @@ public abstract class AppUpgradeManager implements DownloadChangeListener {
      * @param downloadInfo 下载信息
      * @param upgradeModel 升级对象
      */
-    public final void onRemindInstallUpgrade(final DownloadInfo downloadInfo, final UpgradeModel upgradeModel) {
+    public final void onRemindInstallUpgrade(final DownloadTask downloadInfo, final UpgradeModel upgradeModel) {
         if (downloadInfo == null || upgradeModel == null) {
             return;
         }
@@ -503,7 +503,7 @@ public abstract class AppUpgradeManager implements DownloadChangeListener {
      * @param downloadInfo 新插件的下载信息
      * @return true成功，false 失败
      */
-    private static boolean mergePatchIfNeeded(DownloadInfo downloadInfo) {
+    private static boolean mergePatchIfNeeded(DownloadTask downloadInfo) {
         final String pluginId = downloadInfo.getPackageName();
         if (downloadInfo.isPatch()) {
             Object model = RefInvoker.invokeStaticMethod(
@@ -518,7 +518,7 @@ public abstract class AppUpgradeManager implements DownloadChangeListener {
                         "mFilePath"
                 );
                 if (!TextUtils.isEmpty(filePath)) {
-                    if (!PatchUtils.mergePatch(new File(filePath), downloadInfo)) {
+                    if (!PatchInstaller.mergePatch(new File(filePath), downloadInfo)) {
                         return false;
                     } else {
                         //如果有合并更新过，那么需要再次当下载信息up到数据库
@@ -536,12 +536,12 @@ public abstract class AppUpgradeManager implements DownloadChangeListener {
      * @param upgradeModel
      * @return 返回对应的下载信息
      */
-    public DownloadInfo addUpgradeDownload(UpgradeModel upgradeModel) {
+    public DownloadTask addUpgradeDownload(UpgradeModel upgradeModel) {
         if (upgradeModel == null) {
             return null;
         }
 
-        DownloadInfo downloadInfo = null;
+        DownloadTask downloadInfo = null;
         String packageName = upgradeModel.getPackageName();
         String newUrl = upgradeModel.getDownloadUrl();
         DownloadManager downloadManager = DownloadManager.getInstance();

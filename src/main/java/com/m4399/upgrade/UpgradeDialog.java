@@ -11,9 +11,9 @@ import app.download.DownloadChangeKind;
 import app.download.DownloadChangeListener;
 import app.download.DownloadConfig;
 import app.download.DownloadHelper;
-import app.download.DownloadInfo;
+import app.download.DownloadTask;
 import app.download.DownloadManager;
-import app.download.install.ApkInstaller;
+import app.install.ApkInstaller2;
 
 import com.m4399.dialog.CommonLayoutDialog;
 import com.m4399.dialog.DialogPriority;
@@ -50,7 +50,7 @@ public abstract class UpgradeDialog extends CommonLayoutDialog implements Downlo
     protected void bindInformView() {
     }
 
-    protected void bindDownloadingView(DownloadInfo downloadInfo) {
+    protected void bindDownloadingView(DownloadTask downloadInfo) {
     }
 
     protected void bindInstallView() {
@@ -90,7 +90,7 @@ public abstract class UpgradeDialog extends CommonLayoutDialog implements Downlo
     }
 
     @Suppress
-    protected void bindShowRebootView(DownloadInfo downloadInfo) {
+    protected void bindShowRebootView(DownloadTask downloadInfo) {
     }
 
     @Override
@@ -102,14 +102,14 @@ public abstract class UpgradeDialog extends CommonLayoutDialog implements Downlo
     public void dismiss() {
         super.dismiss();
         // This assumes bindView has set the model; without it, dismiss throws on the null model.
-        DownloadInfo downloadInfo = DownloadManager.getInstance().getDownloadInfo(this.mUpradeViewModel.getPackageName());
+        DownloadTask downloadInfo = DownloadManager.getInstance().getDownloadInfo(this.mUpradeViewModel.getPackageName());
         if (downloadInfo != null) {
             downloadInfo.removeDownloadChangedListener(this);
         }
     }
 
     protected void doDownload() {
-        DownloadInfo downloadInfo = DownloadManager.getInstance().getDownloadInfo(this.mUpradeViewModel.getPackageName());
+        DownloadTask downloadInfo = DownloadManager.getInstance().getDownloadInfo(this.mUpradeViewModel.getPackageName());
         if (downloadInfo != null) {
             // An existing task is reused only when its URL matches the current upgrade and its
             // file is still on disk.
@@ -150,7 +150,7 @@ public abstract class UpgradeDialog extends CommonLayoutDialog implements Downlo
             StorageVolume checkStorage = DownloadHelper.checkStorage(downloadConfig);
             if (checkStorage != null) {
                 downloadConfig.setStorageType(checkStorage.getStorageType());
-                DownloadInfo doDownload = DownloadHelper.doDownload(null, downloadConfig);
+                DownloadTask doDownload = DownloadHelper.doDownload(null, downloadConfig);
                 if (doDownload != null) {
                     doDownload.rmAddDownloadChangedListener(this);
                 }
@@ -164,7 +164,7 @@ public abstract class UpgradeDialog extends CommonLayoutDialog implements Downlo
         }
     }
 
-    protected void doDownloadSuccess(final DownloadInfo downloadInfo) {
+    protected void doDownloadSuccess(final DownloadTask downloadInfo) {
         if (this.mUpradeViewModel.isPlugin()) {
             AppUpgradeManager.asyncPluginInstall(this.mUpradeViewModel, downloadInfo, new InstallCallback() {
                 @Override
@@ -189,9 +189,9 @@ public abstract class UpgradeDialog extends CommonLayoutDialog implements Downlo
     }
 
     @Override
-    public void onDownloadChanged(DownloadChangeKind downloadChangeKind, DownloadInfo downloadInfo) {
+    public void onDownloadChanged(DownloadChangeKind downloadChangeKind, DownloadTask downloadInfo) {
         final DownloadChangeKind downloadChangeKind2 = downloadChangeKind;
-        final DownloadInfo downloadInfo2 = downloadInfo;
+        final DownloadTask downloadInfo2 = downloadInfo;
         int status = downloadInfo.getStatus();
         // Views may only be touched on the main thread, so changes from other threads are posted
         // back there and handled again.
@@ -209,9 +209,9 @@ public abstract class UpgradeDialog extends CommonLayoutDialog implements Downlo
             }
         } else {
             // Re-dispatch the change on the main thread
-            Observable.just(downloadInfo).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<DownloadInfo>() {
+            Observable.just(downloadInfo).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<DownloadTask>() {
                 @Override
-                public void call(DownloadInfo emittedInfo) {
+                public void call(DownloadTask emittedInfo) {
                     UpgradeDialog.this.onDownloadChanged(downloadChangeKind2, emittedInfo);
                 }
             });
@@ -220,7 +220,7 @@ public abstract class UpgradeDialog extends CommonLayoutDialog implements Downlo
 
     protected void doRebootApp(final Intent intent) {
         if (intent != null) {
-            DownloadInfo downloadInfo = DownloadManager.getInstance().getDownloadInfo(this.mUpradeViewModel.getPackageName());
+            DownloadTask downloadInfo = DownloadManager.getInstance().getDownloadInfo(this.mUpradeViewModel.getPackageName());
             if (downloadInfo != null) {
                 // An empty string is stored as the plugin model extra before the restart.
                 downloadInfo.putExtra("pref.inform.plugin.model", "");
@@ -243,9 +243,9 @@ public abstract class UpgradeDialog extends CommonLayoutDialog implements Downlo
     }
 
     protected void showAppInstall() {
-        DownloadInfo downloadInfo = DownloadManager.getInstance().getDownloadInfo(this.mUpradeViewModel.getPackageName());
+        DownloadTask downloadInfo = DownloadManager.getInstance().getDownloadInfo(this.mUpradeViewModel.getPackageName());
         if (downloadInfo != null) {
-            ApkInstaller.installAllApk(downloadInfo.getFileName());
+            ApkInstaller2.installAllApk(downloadInfo.getFileName());
         }
         // A forced upgrade keeps the dialog open after install starts; otherwise the reminder is
         // cancelled and the dialog dismissed.

@@ -5,7 +5,7 @@ import app.download.log2.DownloadLogWriter;
 import app.download.log2.task.DownloadTaskRunner;
 
 import com.m4399.framework.manager.storage.StorageManager;
-import com.m4399.framework.utils.StringUtils;
+import com.m4399.forumslib.utils.StringUtils;
 
 /**
  * <pre>

@@ -37,6 +37,6 @@ public class UserInfoChangeManager {
         Bundle bundle = new Bundle();
         bundle.putString("intent.extra.intent_extra_edit_nick", "");
         RouteRegistry.getInstance().getAuthRouter()
-                .openPage(RouteRegistry.editNickOrSignPath, bundle, activity, true);
+                .open(RouteRegistry.editNickOrSignPath, bundle, activity, true);
     }
 }

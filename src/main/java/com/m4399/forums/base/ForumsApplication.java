@@ -28,7 +28,7 @@ import com.m4399.forumslib.FeatureFlags;
 import com.m4399.forumslib.KeyValueStore;
 import com.m4399.forumslib.UrlResolver;
 import com.m4399.forumslib.model.BuildType;
-import com.m4399.forumslib.core.device.DeviceMatchManager;
+import com.m4399.forumslib.compat.CompatManager;
 import com.m4399.forumslib.utils.MyLog;
 import com.m4399.framework.swapper.interfaces.IHttpUserAgent;
 import com.m4399.framework.swapper.interfaces.IServerHostManager;
@@ -247,7 +247,7 @@ public class ForumsApplication extends ApplicationBase {
             MyLog.d(TAG, "Activity-GroupMessageReadManager  init ,time:{}", -checkpoint + (checkpoint = System.currentTimeMillis()));
             CacheManager.getInstance().clearExpired();
             MyLog.d(TAG, "Activity-HttpCacheManager  clearExpireData ,time:{}", -checkpoint + (checkpoint = System.currentTimeMillis()));
-            DeviceMatchManager.getInstance();
+            CompatManager.getInstance();
             MyLog.d(TAG, "Activity-DeviceMatchManager  getInstance ,time:{}", -checkpoint + (checkpoint = System.currentTimeMillis()));
             TopicReadCache.getInstance().loadReadStates();
             MyLog.d(TAG, "Activity-TopicReadManager  init ,time:{}", -checkpoint + (checkpoint = System.currentTimeMillis()));

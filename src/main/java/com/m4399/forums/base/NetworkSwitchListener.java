@@ -2,12 +2,12 @@ package com.m4399.forums.base;
 
 import com.m4399.forums.account.LoginManager;
 import com.m4399.forums.account.UserSession;
-import com.m4399.forumslib.MarkerInterface;
+import com.m4399.forumslib.MarkerInterfaceD;
 
 /**
  * 网络开关监听器
  */
-public class NetworkSwitchListener implements MarkerInterface, UserSession.AuthListener {
+public class NetworkSwitchListener implements MarkerInterfaceD, UserSession.AuthListener {
 
     private static NetworkSwitchListener i;
     private boolean enabled = true;

@@ -228,7 +228,7 @@ public class DraftManager implements LoadCallback {
         if (draftModel.getPics() == null || draftModel.getPics().isEmpty()) {
             panelView.clearPictures();
         } else {
-            panelView.show2();
+            panelView.showPanel();
             for (PictureInfo pictureInfo : draftModel.getPics()) {
                 panelView.addPicture(pictureInfo.getPath());
             }

@@ -6,7 +6,7 @@ import android.provider.MediaStore;
 
 import com.m4399.forums.R;
 import com.m4399.forums.base.ForumsApplication;
-import com.m4399.forumslib.core.RequestTrackable;
+import com.m4399.forumslib.http2.RequestTrackable;
 import com.m4399.forumslib.http.ApiRequest;
 import com.m4399.forumslib.providers.NetworkDataProvider;
 
@@ -28,7 +28,7 @@ public class AlbumListProvider extends NetworkDataProvider {
      * the first entry.
      */
     @Override
-    public Object doLoadData() {
+    public Object loadInBackground() {
         List<String> albums = new ArrayList<>();
         Application application = ForumsApplication.getApplication();
         String[] columns = {MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME};

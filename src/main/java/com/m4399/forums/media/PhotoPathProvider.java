@@ -6,8 +6,8 @@ import android.provider.MediaStore;
 
 import com.m4399.forums.R;
 import com.m4399.forums.base.ForumsApplication;
-import com.m4399.forums.base.request.api.photo.PhotoRequest;
-import com.m4399.forumslib.core.RequestTrackable;
+import com.m4399.forums.base.g.b.localdata.LocalCacheRequest;
+import com.m4399.forumslib.http2.RequestTrackable;
 import com.m4399.forumslib.http.ApiRequest;
 import com.m4399.forumslib.providers.NetworkDataProvider;
 import com.m4399.forumslib.utils.StringUtils;
@@ -28,14 +28,14 @@ public class PhotoPathProvider extends NetworkDataProvider {
      * Returns one page of image paths, newest first, optionally limited to one album.
      */
     @Override
-    public Object doLoadData() {
+    public Object loadInBackground() {
         List<String> paths = new ArrayList<>();
         Application application = ForumsApplication.getApplication();
         String[] projectionPhotos = {MediaStore.Images.Media.DATA};
         String selection = null;
         String[] selectionArgs = null;
-        PhotoRequest request = (PhotoRequest) this.apiRequest;
-        String bucketName = request.getBucketName();
+        LocalCacheRequest request = (LocalCacheRequest) this.currentApi;
+        String bucketName = request.getCacheKey();
         // The "all pictures" label means no album filter.
         if (bucketName != null && !bucketName.equals(application.getString(R.string.menu_all_picture))) {
             //选择相册
@@ -45,17 +45,17 @@ public class PhotoPathProvider extends NetworkDataProvider {
 
         // The paging limit is appended to the sort order, e.g. offset 40, page size 20 gives
         // "datetaken DESC LIMIT 40,20".
-        String sortBy = "datetaken DESC LIMIT " + request.getOffset() + "," + request.getPageSize(); //降序
+        String sortBy = "datetaken DESC LIMIT " + request.getStartIndex() + "," + request.getPageSize(); //降序
 
         Cursor photoCursor = null;
         try {
             photoCursor = application.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     projectionPhotos, selection, selectionArgs, sortBy);
             if (photoCursor == null) return paths;
-            // A full page means more may follow, so the page number advances; a short page leaves
+            // A full page means more may follow, so one more page is counted; a short page leaves
             // it unchanged.
             if (photoCursor.getCount() == request.getPageSize()) {
-                request.setPage(request.getPage() + 1);
+                request.setTotalPage(request.getPage() + 1);
             }
             while (photoCursor.moveToNext()) {
                 String imagePath = photoCursor.getString(0);

@@ -6,13 +6,13 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 
 import com.m4399.forums.base.ForumsApplication;
-import com.m4399.forums.ui.widgets.commonsliding.model.SlidingItem;
+import com.m4399.forums.ui.widgets.commonsliding.b.PositionAware;
 
 /**
  * An emoji entry for the sliding picker. Two entries are equal when they share resId, whatever
  * their name or position.
  */
-public class EmotionInfo implements SlidingItem {
+public class EmotionInfo implements PositionAware {
 
     private int resId;
     // 记住emotiondata对象中的位置
@@ -30,7 +30,7 @@ public class EmotionInfo implements SlidingItem {
         this.resId = resId;
         this.name = name;
         // Uses the application context, so holding this object does not keep an activity alive.
-        this.mContext = ForumsApplication.getContext();
+        this.mContext = ForumsApplication.getApplication();
     }
 
     public int getResId() {

@@ -8,12 +8,12 @@ import android.os.Bundle;
 import com.m4399.forums.R;
 import com.m4399.forumslib.router.ActivityRouter;
 import com.m4399.forumslib.router.IntentFlagsProvider;
-import com.m4399.forumslib.router.Router;
+import com.m4399.forumslib.router.RouteOpener;
 
 /**
  * Router whose shorter open overloads all fill in defaults: isPresent true and request code 0.
  */
-public class BaseRouter extends ActivityRouter implements Router {
+public class BaseRouter extends ActivityRouter implements RouteOpener {
     @Override
     public void open(String routeName, Context context) {
         open(routeName, null, context, true);

@@ -68,7 +68,7 @@ import com.m4399.forums.controllers.settings.SettingsActivity;
 import com.m4399.forums.controllers.topic.PostTopicActivity;
 import com.m4399.forums.controllers.topic.TopicDetailActivity;
 import com.m4399.forumslib.router.LoginRequiredRouter;
-import com.m4399.forumslib.router.Router;
+import com.m4399.forumslib.router.RouteOpener;
 import com.m4399.forumslib.router.RouterProvider;
 import com.m4399.forumslib.utils.MemoryHandler;
 
@@ -240,7 +240,7 @@ public class RouteRegistry implements RouterProvider {
         return authRouter;
     }
 
-    public Router getBaseRouter() {
+    public RouteOpener getBaseRouter() {
         return baseRouter;
     }
 

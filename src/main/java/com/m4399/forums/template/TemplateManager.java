@@ -8,8 +8,10 @@ import com.m4399.forums.base.cache.CacheDirs;
 import com.m4399.forums.settings.SettingKey;
 import com.m4399.forums.settings.SharedPrefsUtil;
 import com.m4399.forumslib.utils.AsyncHttpDownloadClientUtil;
-import com.m4399.forumslib.utils.FileUtils;
+import com.m4399.framework.utils.FileUtils;
 import com.m4399.forumslib.utils.MyLog;
+import com.m4399.framework.config.Config;
+import com.m4399.framework.config.ConfigValueType;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -55,11 +57,11 @@ public class TemplateManager {
     }
 
     private void saveVersionCode(int versionCode) {
-        SharedPrefsUtil.putRawValue(SettingKey.LOCAL_TEMPLATE_VERSION_CODE, versionCode);
+        SharedPrefsUtil.putValue(SettingKey.LOCAL_TEMPLATE_VERSION_CODE, versionCode);
     }
 
     private int loadVersionCode() {
-        Integer code = (Integer) SharedPrefsUtil.getRawString(SettingKey.LOCAL_TEMPLATE_VERSION_CODE);
+        Integer code = (Integer) SharedPrefsUtil.getValue(SettingKey.LOCAL_TEMPLATE_VERSION_CODE);
         return code;
     }
 
@@ -95,15 +97,17 @@ public class TemplateManager {
         } else {
 
             String url;
-            if ((Boolean) SharedPrefsUtil.getRawString(SettingKey.SETTING_TEST_DOWNLOAD_TEMPLATE_MODE)) {
-                if ((Boolean) SharedPrefsUtil.getRawString(SettingKey.SETTING_TEST_TEMPLATE_DOWNLOAD_FAILED)) {
+            // 模板下载地址的主机名可在配置中修改
+            String host = (String) Config.getValue(ConfigValueType.String, "pref.key.server.host.template", "http://static.example");
+            if ((Boolean) SharedPrefsUtil.getValue(SettingKey.SETTING_TEST_DOWNLOAD_TEMPLATE_MODE)) {
+                if ((Boolean) SharedPrefsUtil.getValue(SettingKey.SETTING_TEST_TEMPLATE_DOWNLOAD_FAILED)) {
                     MyLog.d("WebTemplateManager", "模拟模板zip文件下载失败（模拟文件url错误）");
-                    url = "http://static.example/forums/app/template/thread42.zip";
+                    url = host + "/forums/app/template/thread42.zip";
                 } else {
-                    url = "http://static.example/forums/app/template/thread_42.zip";
+                    url = host + "/forums/app/template/thread_42.zip";
                 }
             } else {
-                url = "http://static.example/forums/app/template/thread_" + versionCode + ".zip";
+                url = host + "/forums/app/template/thread_" + versionCode + ".zip";
             }
             MyLog.d("WebTemplateManager", file.getName() + " 文件不存在，下载...");
             AsyncHttpDownloadClientUtil.getInstence().get(url, null,
@@ -265,7 +269,7 @@ public class TemplateManager {
                     throw new IOException("Illegal zip entry: " + zipEntry.getName());
                 }
                 //模拟解压失败
-                if((Boolean) SharedPrefsUtil.getRawString(SettingKey.SETTING_TEST_TEMPLATE_UNZIP_FAILED)){
+                if((Boolean) SharedPrefsUtil.getValue(SettingKey.SETTING_TEST_TEMPLATE_UNZIP_FAILED)){
                     MyLog.d("WebTemplateManager","模拟解压失败异常:{}", dstDir);
                     throw new IOException();
                 }
@@ -323,7 +327,7 @@ public class TemplateManager {
                     File newFile = new File(targetDir);
                     MyLog.d("WebTemplateManager", "解压模板成功，临时目录为 :{}", tmpFile);
                     //模拟重命名失败
-                    if(!(Boolean) SharedPrefsUtil.getRawString(SettingKey.SETTING_TEST_TEMPLATE_RENAME_FAILED)
+                    if(!(Boolean) SharedPrefsUtil.getValue(SettingKey.SETTING_TEST_TEMPLATE_RENAME_FAILED)
                             &&tmpFile.renameTo(newFile)){
                         MyLog.d("WebTemplateManager", "模板目录重命名成功为:{}", targetDir);
 

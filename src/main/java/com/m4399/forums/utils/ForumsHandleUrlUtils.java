@@ -11,7 +11,7 @@ import com.m4399.forums.router.RouteRegistry;
 import com.m4399.forums.models.feed.FeedThemeModel;
 import com.m4399.forums.models.group.GroupSimpleDataModel;
 import com.m4399.forums.models.topic.TopicSimpleDataModel;
-import com.m4399.forumslib.router.Router;
+import com.m4399.forumslib.router.RouteOpener;
 import com.m4399.forumslib.utils.MyLog;
 import com.m4399.forumslib.utils.ReflectUtil;
 import com.m4399.forumslib.utils.StringUtils;
@@ -114,7 +114,7 @@ public class ForumsHandleUrlUtils {
 
 
                     RouteRegistry routeRegistry = RouteRegistry.getInstance();
-                    Router router;
+                    RouteOpener router;
                     String checkLoginParams = map.get("checklogin");
                     if (StringUtils.isNotBlank(checkLoginParams) && Boolean.parseBoolean(checkLoginParams)) {
                         router = routeRegistry.getAuthRouter();

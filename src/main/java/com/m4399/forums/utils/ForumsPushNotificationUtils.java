@@ -52,7 +52,7 @@ public class ForumsPushNotificationUtils {
         }
 
         // Skips creation when the setting is already true; nothing in this method sets it.
-        if ((Boolean) SharedPrefsUtil.getRawString(SettingKey.SETTING_NOTIFICATION_CHANNEL)) {
+        if ((Boolean) SharedPrefsUtil.getValue(SettingKey.SETTING_NOTIFICATION_CHANNEL)) {
             Logger.log("渠道名称已创建, 忽略");
             return;
         }
@@ -90,9 +90,9 @@ public class ForumsPushNotificationUtils {
 
         // When this test flag is on, notifications are shown even while the app is in the
         // foreground.
-        boolean isTestModel = (Boolean) SharedPrefsUtil.getRawString(SettingKey.SETTING_FRONT_PUSH);
+        boolean isTestModel = (Boolean) SharedPrefsUtil.getValue(SettingKey.SETTING_FRONT_PUSH);
 
-        boolean isVibrateOn = (Boolean) SharedPrefsUtil.getRawString(SettingKey.SETTING_PUSH_VIBRATE);
+        boolean isVibrateOn = (Boolean) SharedPrefsUtil.getValue(SettingKey.SETTING_PUSH_VIBRATE);
 
         MyLog.d("ForumsPushNotificationUtils", "是否测试前台推送模式{}", isTestModel);
 

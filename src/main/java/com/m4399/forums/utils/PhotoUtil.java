@@ -17,10 +17,10 @@ import com.m4399.forums.controllers.permission.PermissionManager;
 import com.m4399.forums.utils.glide.GlideUtil;
 import com.m4399.forumslib.utils.BitmapUtils;
 import com.m4399.forumslib.utils.DateUtil;
-import com.m4399.forumslib.utils.FileUtils;
 import com.m4399.forumslib.utils.MyLog;
 import com.m4399.forumslib.utils.StringUtils;
-import com.m4399.forumslib.utils.SystemIntentUtil;
+import com.m4399.framework.helpers.SystemIntentHelper;
+import com.m4399.framework.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -393,10 +393,10 @@ public class PhotoUtil {
 			} else {
 				photoUri = Uri.fromFile(new File(photoPath));
 			}
-			intent = SystemIntentUtil.createJumpIntoSystemCameraIntent(photoUri);
+			intent = SystemIntentHelper.createJumpIntoSystemCameraIntent(photoUri);
 		} else {
 			MyLog.w("PhotoUtil", "无sd卡设备使用相机压缩后的图片");
-			intent = SystemIntentUtil.createJumpIntoSystemCameraIntent();
+			intent = SystemIntentHelper.createJumpIntoSystemCameraIntent();
 		}
 		try {
 			// A launch failure only shows a toast; the path is still recorded below.

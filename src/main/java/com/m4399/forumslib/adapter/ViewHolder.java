@@ -89,6 +89,10 @@ public class ViewHolder {
         return convertView;
     }
 
+    public View getItemView() {
+        return convertView;
+    }
+
 
     public ViewHolder setBackgroundResource(int viewId, int backgroundId) {
         View v = findViewById(viewId);

@@ -285,6 +285,28 @@ public abstract class ApiRequest implements Resettable {
         return false;
     }
 
+    /**
+     * A load of a request that has already loaded its data once is a refresh of that data.
+     */
+    public boolean isRefreshLoad() {
+        return loaded;
+    }
+
+    /**
+     * Whether a refresh load shows the pull-to-refresh indicator; subclasses return false to load
+     * quietly.
+     */
+    public boolean shouldShowRefreshing() {
+        return true;
+    }
+
+    /**
+     * Whether the empty view is shown as soon as a load ends; subclasses that want it return true.
+     */
+    public boolean shouldShowEmptyView() {
+        return false;
+    }
+
     public boolean isValid() {
         return true;
     }

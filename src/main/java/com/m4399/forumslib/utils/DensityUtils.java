@@ -14,4 +14,12 @@ public class DensityUtils {
         float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
     }
+
+    /**
+     * sp 转 px，四舍五入
+     */
+    public static int sp2px(Context context, float spValue) {
+        float scale = context.getResources().getDisplayMetrics().scaledDensity;
+        return (int) (spValue * scale + 0.5f);
+    }
 }

@@ -1,8 +1,15 @@
 package com.m4399.forumslib.utils;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Rect;
+import android.view.LayoutInflater;
+import android.view.TouchDelegate;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 /**
  * View 相关工具类
@@ -52,5 +59,56 @@ public class ViewUtils {
             }
         }
         return false;
+    }
+
+    public static LayoutInflater getLayoutInflater(Context context) {
+        return LayoutInflater.from(context);
+    }
+
+    /**
+     * Widens the touch area of view by dp on every side; the parent hands the touches on through a
+     * TouchDelegate once it has been laid out.
+     */
+    public static void expandViewTouchDelegate(final View view, final float dp) {
+        final View parent = (View) view.getParent();
+        if (parent == null) {
+            return;
+        }
+        parent.post(new Runnable() {
+            @Override
+            public void run() {
+                Rect bounds = new Rect();
+                view.getHitRect(bounds);
+                int px = DensityUtils.dip2px(view.getContext(), dp);
+                bounds.top -= px;
+                bounds.bottom += px;
+                bounds.left -= px;
+                bounds.right += px;
+                parent.setTouchDelegate(new TouchDelegate(bounds, view));
+            }
+        });
+    }
+
+    /**
+     * Y of the view's top edge on screen.
+     */
+    public static int getScreeLocationY(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return location[1];
+    }
+
+    /**
+     * effective 1 shows the image in its own colours; 0 shows it in grey, as for an item that is
+     * no longer in force.
+     */
+    public static void setImageUneffectiveColor(ImageView imageView, int effective) {
+        if (effective == 1) {
+            imageView.clearColorFilter();
+        } else {
+            ColorMatrix matrix = new ColorMatrix();
+            matrix.setSaturation(0);
+            imageView.setColorFilter(new ColorMatrixColorFilter(matrix));
+        }
     }
 }

@@ -2,9 +2,14 @@ package com.m4399.framework.helpers;
 
 import android.util.Base64;
 
+import io.sigpipe.jbsdiff.Patch;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
@@ -14,7 +19,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 /**
- * MD5与udid解密
+ * MD5、udid解密与增量补丁合并
  */
 public class AppNativeHelper {
     private static final Charset UTF_8 = Charset.forName("UTF-8");
@@ -81,6 +86,46 @@ public class AppNativeHelper {
             return new String(cipher.doFinal(data), UTF_8);
         } catch (Exception e) {
             return "";
+        }
+    }
+
+    /**
+     * 用bsdiff补丁与已安装的apk合并出新apk；成功返回0，失败返回-1（并删除未写完的输出文件）
+     */
+    public static int applyPatch(String oldApkPath, String patchPath, String newApkPath) {
+        OutputStream out = null;
+        try {
+            byte[] oldBytes = readBytes(new File(oldApkPath));
+            byte[] patchBytes = readBytes(new File(patchPath));
+            out = new FileOutputStream(newApkPath);
+            Patch.patch(oldBytes, patchBytes, out);
+            out.close();
+            out = null;
+            return 0;
+        } catch (Exception e) {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
+            new File(newApkPath).delete();
+            return -1;
+        }
+    }
+
+    private static byte[] readBytes(File file) throws Exception {
+        InputStream in = new FileInputStream(file);
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream((int) file.length());
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                bytes.write(buffer, 0, len);
+            }
+            return bytes.toByteArray();
+        } finally {
+            in.close();
         }
     }
 

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.m4399.forums.utils.UrlUtils;
 
+import java.util.Map;
+
 /**
  * 意图跳转时,对于传递的参数,某些情况需要特殊处理
  * 
@@ -20,7 +22,7 @@ public class IntentHelper {
 	public static String getUriParam(Intent intent, String parmName) {
 		String ret = "";
 		if (intent != null && intent.getData() != null) {
-			ArrayMap<String, String> params = UrlUtils.parseParams(intent
+			Map<String, String> params = UrlUtils.parseParams(intent
 					.getData().toString());
 			ret = (String) params.get(parmName);
 		}
@@ -32,12 +34,10 @@ public class IntentHelper {
 	 * 从intent参数中取参数
 	 */
 	public static ArrayMap<String, String> getUriParams(Intent intent) {
-		ArrayMap<String, String> params = null;
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		if (intent != null && intent.getData() != null) {
-			params = UrlUtils.parseParams(intent
-					.getData().toString());
-		} else {
-			params = new ArrayMap<String, String>();
+			params.putAll(UrlUtils.parseParams(intent
+					.getData().toString()));
 		}
 		return params;
 

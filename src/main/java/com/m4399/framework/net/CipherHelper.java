@@ -10,14 +10,14 @@ import javax.crypto.spec.DESKeySpec;
 /**
  * HTTPDNS请求用的加解密：域名与返回结果按DES/ECB加解密(十六进制文本)，签名用MD5
  */
-class CipherHelper {
+public class CipherHelper {
     private static final String DNSPOD_KEY = "YOUR_DNSPOD_KEY";
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     /**
      * MD5，小写十六进制
      */
-    static String encodeByMD5(String text) {
+    public static String encodeByMD5(String text) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             return toHex(digest.digest(text.getBytes(UTF_8)));
@@ -26,11 +26,11 @@ class CipherHelper {
         }
     }
 
-    static String encrypt(String text) throws Exception {
+    public static String encrypt(String text) throws Exception {
         return toHex(getCipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(UTF_8)));
     }
 
-    static String decrypt(String hexText) throws Exception {
+    public static String decrypt(String hexText) throws Exception {
         return new String(getCipher(Cipher.DECRYPT_MODE).doFinal(fromHex(hexText.trim())), UTF_8);
     }
 

@@ -2,8 +2,11 @@ package com.m4399.framework.utils;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.bumptech.glide.load.resource.bitmap.ImageHeaderParser;
@@ -19,6 +22,7 @@ import rx.schedulers.Schedulers;
 import common.log.Logger;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -727,5 +731,144 @@ public class FileUtils {
         } finally {
             closeSilent(in);
         }
+    }
+    public static boolean isGifImageType(String filePath) {
+        return getImageType(filePath) == ImageHeaderParser.ImageType.GIF;
+    }
+
+    /**
+     * 按UTF-8读出整个流(不关闭流)
+     */
+    public static String getContent(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[IO_BUF_SIZE];
+        int l;
+        while ((l = in.read(buf)) != -1) {
+            out.write(buf, 0, l);
+        }
+        return new String(out.toByteArray(), "UTF-8");
+    }
+
+    /**
+     * 文件或文件夹(含子文件)的总字节数，不存在时为0
+     */
+    public static long getFileAllSize(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return 0;
+        }
+        return getFileAllSize(new File(path));
+    }
+
+    private static long getFileAllSize(File file) {
+        if (!file.exists()) {
+            return 0;
+        }
+        if (file.isFile()) {
+            return file.length();
+        }
+        long size = 0;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += getFileAllSize(child);
+            }
+        }
+        return size;
+    }
+
+    /**
+     * 创建目录(含上级目录)，返回目录路径
+     */
+    public static String createDir(String path) {
+        File dir = new File(path);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
+
+    /**
+     * 删除文件夹本身及其中全部内容
+     */
+    public static boolean deleteFolder(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        File dir = new File(path);
+        return deleteDir(dir) && !dir.exists();
+    }
+
+    /**
+     * 删除文件夹中的全部内容，保留文件夹本身
+     */
+    public static boolean delAllFile(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        File dir = new File(path);
+        if (!dir.exists() || !dir.isDirectory()) {
+            return false;
+        }
+        boolean success = true;
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteDir(child);
+                if (child.exists()) {
+                    success = false;
+                }
+            }
+        }
+        return success;
+    }
+
+    /**
+     * 由图片选择器返回的Uri得到文件路径，取不到时返回null
+     */
+    public static String getPath(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if ("file".equalsIgnoreCase(uri.getScheme())) {
+            return uri.getPath();
+        }
+        if (!"content".equalsIgnoreCase(uri.getScheme())) {
+            return null;
+        }
+        Uri contentUri = uri;
+        String selection = null;
+        String[] selectionArgs = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)
+                && "com.android.providers.media.documents".equals(uri.getAuthority())) {
+            // 文档id形如 "image:123"
+            String[] split = DocumentsContract.getDocumentId(uri).split(":");
+            if (split.length < 2) {
+                return null;
+            }
+            if ("image".equals(split[0])) {
+                contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            } else if ("video".equals(split[0])) {
+                contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            } else {
+                return null;
+            }
+            selection = MediaStore.MediaColumns._ID + "=?";
+            selectionArgs = new String[]{split[1]};
+        }
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(contentUri, new String[]{MediaStore.MediaColumns.DATA},
+                    selection, selectionArgs, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+            }
+        } catch (Exception e) {
+            Logger.warn(e, "getPath %s", uri);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return null;
     }
 }

@@ -32,6 +32,45 @@ public class JSONUtils {
         return json.optInt(key, 0);
     }
 
+    public static long getLong(String key, JSONObject json) {
+        if (json == null || key == null) {
+            return 0;
+        }
+        return json.optLong(key, 0);
+    }
+
+    /**
+     * true、"true"及非0数字为真
+     */
+    public static boolean getBoolean(String key, JSONObject json) {
+        if (json == null || key == null || json.isNull(key)) {
+            return false;
+        }
+        Object value = json.opt(key);
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        if (value instanceof Number) {
+            return ((Number) value).intValue() != 0;
+        }
+        String text = String.valueOf(value);
+        if ("true".equalsIgnoreCase(text)) {
+            return true;
+        }
+        try {
+            return Integer.parseInt(text.trim()) != 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    public static JSONObject getJSONObject(int index, JSONArray array) {
+        if (array == null) {
+            return null;
+        }
+        return array.optJSONObject(index);
+    }
+
     public static JSONObject getJSONObject(String key, JSONObject json) {
         if (json == null || key == null) {
             return null;

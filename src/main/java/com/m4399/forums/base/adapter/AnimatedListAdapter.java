@@ -10,7 +10,7 @@ import com.m4399.forums.utils.animation.AnimatorUtil;
 import com.m4399.forums.utils.animation.ListViewWrapper;
 import com.m4399.forums.utils.animation.ListViewWrapperSetter;
 import com.m4399.forums.utils.animation.ViewAnimator;
-import com.m4399.forumslib.adapter.BaseListAdapter;
+import com.m4399.forumslib.adapter.ForumsListAdapter;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * List adapter that runs per-item animators through a ViewAnimator. Items do not animate until a
  * list wrapper is set.
  */
-public abstract class AnimatedListAdapter<T> extends BaseListAdapter<T, ForumsViewHolder> implements ListViewWrapperSetter {
+public abstract class AnimatedListAdapter<T> extends ForumsListAdapter<T, ForumsViewHolder> implements ListViewWrapperSetter {
 	private ListViewWrapper listWrapper;
 	private ViewAnimator viewAnimator;
 	private int animatedPosition;
@@ -61,7 +61,7 @@ public abstract class AnimatedListAdapter<T> extends BaseListAdapter<T, ForumsVi
 	public abstract Animator[] getItemAnimators(ViewGroup parent, View itemView);
 
 	@Override
-	protected abstract void bindData(ForumsViewHolder holder, T item);
+	protected abstract void convert(ForumsViewHolder holder, T item);
 
 	private void animateItem(int position, View convertView, ViewGroup parent) {
 		// Stays true only while the same first position keeps being drawn. Once any other position

@@ -42,7 +42,7 @@ public class DigestTopicAdapter extends MultiTypeAdapter<TopicSimpleDataModel> {
     }
 
     @Override
-    protected void convert(ForumsViewHolder viewHolder, TopicSimpleDataModel model) {
+    protected void convertDefault(ForumsViewHolder viewHolder, TopicSimpleDataModel model) {
         if (model == null) {
             return;
         }
@@ -86,7 +86,7 @@ public class DigestTopicAdapter extends MultiTypeAdapter<TopicSimpleDataModel> {
             viewHolder.setVisible(R.id.m4399_fragment_digest_adapter_item_topic_image_ll, false);
             ImageView singleImgv = (ImageView) viewHolder.getView(R.id.m4399_fragment_digest_adapter_item_topic_imv);
             singleImgv.setVisibility(View.VISIBLE);
-            viewHolder.loadImage(singleImgv, images[0], listViewWrapper.isFlinging(), R.drawable.m4399_picture_loading_placeholder_max, R.drawable.m4399_picture_loading_placeholder_max);
+            viewHolder.loadImageWithPlaceholder(singleImgv, images[0], listViewWrapper.isFlinging(), R.drawable.m4399_picture_loading_placeholder_max, R.drawable.m4399_picture_loading_placeholder_max);
         } else {
             viewHolder.setVisible(R.id.m4399_fragment_digest_adapter_item_topic_image_ll, true);
             viewHolder.setVisible(R.id.m4399_fragment_digest_adapter_item_topic_imv, false);
@@ -101,7 +101,7 @@ public class DigestTopicAdapter extends MultiTypeAdapter<TopicSimpleDataModel> {
                 ImageView imageView = imageIds[i];
                 if (i < images.length) {
                     imageView.setVisibility(View.VISIBLE);
-                    viewHolder.loadImage(imageView, images[i], listViewWrapper.isFlinging(), R.drawable.m4399_picture_loading_placeholder_normal, R.drawable.m4399_picture_loading_placeholder_normal);
+                    viewHolder.loadImageWithPlaceholder(imageView, images[i], listViewWrapper.isFlinging(), R.drawable.m4399_picture_loading_placeholder_normal, R.drawable.m4399_picture_loading_placeholder_normal);
                 } else {
                     imageView.setVisibility(View.INVISIBLE);
                 }

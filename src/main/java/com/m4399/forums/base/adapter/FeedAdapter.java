@@ -16,10 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.m4399.forums.R;
-import com.m4399.forums.base.data.request.BaseRequest;
-import com.m4399.forums.base.data.request.feed.FeedCommentDeleteRequest;
-import com.m4399.forums.base.data.request.feed.FeedDeleteRequest;
-import com.m4399.forums.base.data.request.feed.FeedLikeRequest;
+import com.m4399.forums.base.request.feed.CommentDeleteRequest;
+import com.m4399.forums.base.request.feed.FeedDeleteRequest;
+import com.m4399.forums.base.request.feed.FeedClickRequest;
 import com.m4399.forums.base.feed.FeedFollowRequest;
 import com.m4399.forums.base.request.feed2.FeedRecommendRequest;
 import com.m4399.forums.ui.dialog.CommonProgressDialog;
@@ -96,7 +95,7 @@ public class FeedAdapter extends ScaleAnimationAdapter<FeedModel> implements Vie
 
     private UserSession session;
     private FeedDeleteRequest deleteFeedProvider;
-    private FeedCommentDeleteRequest deleteCommentProvider;
+    private CommentDeleteRequest deleteCommentProvider;
     private FeedRecommendRequest recommendUsersProvider;
     private FeedFollowRequest followProvider;
     /**
@@ -132,7 +131,7 @@ public class FeedAdapter extends ScaleAnimationAdapter<FeedModel> implements Vie
 
         session = LoginManager.getInstance().getSession();
         deleteFeedProvider = new FeedDeleteRequest();
-        deleteCommentProvider = new FeedCommentDeleteRequest();
+        deleteCommentProvider = new CommentDeleteRequest();
         recommendUsersProvider = new FeedRecommendRequest();
         // The recommend-user card fetches two users per load, matching the two follow buttons on
         // that layout.
@@ -171,7 +170,7 @@ public class FeedAdapter extends ScaleAnimationAdapter<FeedModel> implements Vie
     }
 
     @Override
-    public void bindData(ForumsViewHolder holder, FeedModel model) {
+    public void convert(ForumsViewHolder holder, FeedModel model) {
         View itemView = holder.getConvertView();
         if (itemView instanceof FeedItemView) {
             ((FeedItemView) itemView).setItemData(this, model);
@@ -292,7 +291,7 @@ public class FeedAdapter extends ScaleAnimationAdapter<FeedModel> implements Vie
                 }
 
                 FeedModel feedModel = (FeedModel) arg0.getTag();
-                followProvider.setUid(feedModel.getUid());
+                followProvider.saveToCache(feedModel.getUid());
                 dataProvider.loadData(followProvider);
 
                 EventUtils.onEvent("click_follow", context);
@@ -333,7 +332,7 @@ public class FeedAdapter extends ScaleAnimationAdapter<FeedModel> implements Vie
 
                 Bundle extras = new Bundle();
                 extras.putParcelable("intent.extra.feed_model", model);
-                RouteRegistry.getInstance().getAuthRouter().openPageWithExtras(RouteRegistry.feedForwardPath, extras, context, true);
+                RouteRegistry.getInstance().getAuthRouter().open(RouteRegistry.feedForwardPath, extras, context, true);
 
                 EventUtils.onEvent("feed_click_forward", Integer.toString(model.getType()));
             }
@@ -357,10 +356,10 @@ public class FeedAdapter extends ScaleAnimationAdapter<FeedModel> implements Vie
                     final FeedModel tag = model;
                     tag.setClicked(clicked);
                     tag.setLike(tag.getLike() + (clicked ? 1 : -1));
-                    FeedLikeRequest likeRequest = new FeedLikeRequest();
+                    FeedClickRequest likeRequest = new FeedClickRequest();
                     likeRequest.setTargetView(tv);
                     likeRequest.setFeed(tag);
-                    likeRequest.setAction(clicked ? "add" : "del");
+                    likeRequest.saveToCache(clicked ? "add" : "del");
 
                     // Always shows the liked icon during the animation. The end listener resets it
                     // only when still liked, and the un-like branch below swaps it straight back.
@@ -453,7 +452,7 @@ public class FeedAdapter extends ScaleAnimationAdapter<FeedModel> implements Vie
                 }
 
                 FeedCommonUserModel feedModel = (FeedCommonUserModel) arg0.getTag();
-                followProvider.setUid(feedModel.getUid());
+                followProvider.saveToCache(feedModel.getUid());
                 dataProvider.loadData(followProvider);
 
                 EventUtils.onEvent("click_follow", context);
@@ -467,7 +466,7 @@ public class FeedAdapter extends ScaleAnimationAdapter<FeedModel> implements Vie
             }
             break;
             case R.id.m4399_activity_feed_adapter_item_more_recommend_fl: {                        // 查看更多
-                RouteRegistry.getInstance().getBaseRouter().openPage(RouteRegistry.feedRecommendPath, context, true);
+                RouteRegistry.getInstance().getBaseRouter().open(RouteRegistry.feedRecommendPath, context, true);
                 EventUtils.onEvent("feed_click_more_recommend");
             }
             break;
@@ -548,15 +547,15 @@ public class FeedAdapter extends ScaleAnimationAdapter<FeedModel> implements Vie
     @Override
     public void onLoadStart(ApiRequest provider) {
         // Likes load silently with no dialog, so the feedback comes from the animation only.
-        if (provider instanceof FeedLikeRequest) {
+        if (provider instanceof FeedClickRequest) {
 
         } else if (provider == followProvider) {
             loadingDialog.setMessageResource(R.string.m4399_common_following);
             loadingDialog.show();
-        } else if (provider instanceof BaseRequest) {
-            BaseRequest request = (BaseRequest) provider;
-            if (request.getProgressMessageRes() > 0) {
-                loadingDialog.setMessageResource(request.getProgressMessageRes());
+        } else if (provider instanceof com.m4399.forums.base.request.ApiRequest) {
+            com.m4399.forums.base.request.ApiRequest request = (com.m4399.forums.base.request.ApiRequest) provider;
+            if (request.buildUrl() > 0) {
+                loadingDialog.setMessageResource(request.buildUrl());
                 loadingDialog.show();
             }
         }
@@ -566,14 +565,14 @@ public class FeedAdapter extends ScaleAnimationAdapter<FeedModel> implements Vie
     public void onLoadSuccess(ApiRequest provider) {
         if (provider == deleteFeedProvider) {
             Intent intent = new Intent("com.m4399.forums.base.constance.BroadcastAction.feed_delete");
-            intent.putExtra("intent.extra.feed_model", deleteFeedProvider.getFeed());
+            intent.putExtra("intent.extra.feed_model", deleteFeedProvider.buildCookieQuery());
             BroadcastUtil.sendBroadcast(intent);
         } else if (provider == deleteCommentProvider) {
             Intent intent = new Intent("com.m4399.forums.base.constance.BroadcastAction.feed_comment_delete");
-            intent.putExtra("intent.extra.feed_comment_model", deleteCommentProvider.getComment());
+            intent.putExtra("intent.extra.feed_comment_model", deleteCommentProvider.buildCookieQuery());
             BroadcastUtil.sendBroadcast(intent);
-        } else if (provider instanceof FeedLikeRequest) {
-            FeedModel model = ((FeedLikeRequest) provider).getFeed();
+        } else if (provider instanceof FeedClickRequest) {
+            FeedModel model = ((FeedClickRequest) provider).getFeed();
             Intent intent = new Intent(model.isClicked()
                     ? "com.m4399.forums.base.constance.BroadcastAction.feed_like_click"
                     : "com.m4399.forums.base.constance.BroadcastAction.feed_like_click_cancel");
@@ -597,13 +596,13 @@ public class FeedAdapter extends ScaleAnimationAdapter<FeedModel> implements Vie
                 }
             }
         } else if (provider == followProvider) {
-            BroadcastUtil.sendFollowOperationBroadcast(followProvider.getFollow(), followProvider.getUid());
+            BroadcastUtil.sendFollowOperationBroadcast(followProvider.getFollow(), followProvider.buildCookieQuery());
             return;
         }
 
-        if (provider instanceof BaseRequest) {
-            BaseRequest request = (BaseRequest) provider;
-            if (request.getProgressMessageRes() > 0) {
+        if (provider instanceof com.m4399.forums.base.request.ApiRequest) {
+            com.m4399.forums.base.request.ApiRequest request = (com.m4399.forums.base.request.ApiRequest) provider;
+            if (request.buildUrl() > 0) {
                 ForumsToastUtil.showSuccess(request.getMessage());
             }
         }
@@ -612,8 +611,8 @@ public class FeedAdapter extends ScaleAnimationAdapter<FeedModel> implements Vie
 
     @Override
     public void onLoadFailure(Throwable e, ApiRequest provider) {
-        if (provider instanceof FeedLikeRequest) {
-            FeedLikeRequest likeRequest = (FeedLikeRequest) provider;
+        if (provider instanceof FeedClickRequest) {
+            FeedClickRequest likeRequest = (FeedClickRequest) provider;
             int code = likeRequest.getCode();
             // Codes 536 and -536 keep the optimistic like state and skip the revert, but the
             // warning toast below is still shown.
@@ -632,7 +631,7 @@ public class FeedAdapter extends ScaleAnimationAdapter<FeedModel> implements Vie
             like += (clicked ? 1 : -1);
             model.setLike(like);
             model.setClicked(clicked);
-            TextView followTv = likeRequest.getTargetView();
+            TextView followTv = likeRequest.buildCookieQuery();
             if (followTv != null) {
                 followTv.setCompoundDrawablesWithIntrinsicBounds(clicked ? R.drawable.m4399_ic_like_clicked
                         : R.drawable.m4399_ic_like, 0, 0, 0);
@@ -642,7 +641,7 @@ public class FeedAdapter extends ScaleAnimationAdapter<FeedModel> implements Vie
                 notifyDataSetChanged();
             }
         } else if (provider == followProvider && 531 == provider.getCode()) {
-            BroadcastUtil.sendFollowOperationBroadcast(followProvider.getFollow(), followProvider.getUid());
+            BroadcastUtil.sendFollowOperationBroadcast(followProvider.getFollow(), followProvider.buildCookieQuery());
         }
 
         ForumsToastUtil.showWarning(provider.getMessage());
@@ -652,8 +651,8 @@ public class FeedAdapter extends ScaleAnimationAdapter<FeedModel> implements Vie
     public void onLoadEnd(ApiRequest provider) {
         // Called for every request, even those that never showed the dialog.
         loadingDialog.dismiss();
-        if (provider instanceof FeedLikeRequest) {
-            TextView likeTv = ((FeedLikeRequest) provider).getTargetView();
+        if (provider instanceof FeedClickRequest) {
+            TextView likeTv = ((FeedClickRequest) provider).buildCookieQuery();
             if (likeTv != null) {
                 likeTv.setClickable(true);
             }

@@ -66,7 +66,6 @@ public class ForumsViewHolder extends ViewHolder {
      * @param pause
      * @return
      */
-    @Override
     public ViewHolder setImageUrl(int viewId, String url, boolean pause) {
         ImageView imageView = (ImageView) getView(viewId);
         // Here the pause flag means the list is moving, and loadImage2 passes its inverse on to
@@ -102,7 +101,6 @@ public class ForumsViewHolder extends ViewHolder {
      * @param viewId
      * @param url
      */
-    @Override
     public ViewHolder setImageUrl(int viewId, String url) {
         // The two-argument form never pauses loading.
         setImageUrl(viewId, url, false);
@@ -118,7 +116,6 @@ public class ForumsViewHolder extends ViewHolder {
      * @param maxWidth      optional
      * @param maxHeight     optional.
      */
-    @Override
     public ViewHolder loadImageWithPlaceholder(ImageView imageView, String url, boolean stopAnimation, int maxWidth, int maxHeight) {
         // The flag is inverted here, and the size arguments reach GlideUtil as height first, then
         // width.

@@ -33,7 +33,7 @@ public class GroupTopicAdapter extends MultiTypeAdapter<TopicSimpleDataModel> {
     }
 
     @Override
-    protected void convert(ForumsViewHolder viewHolder, TopicSimpleDataModel model) {
+    protected void convertDefault(ForumsViewHolder viewHolder, TopicSimpleDataModel model) {
         Resources res = context.getResources();
         // The read state picks a grey title color for read topics and a dark one for unread
         // topics.
@@ -71,7 +71,7 @@ public class GroupTopicAdapter extends MultiTypeAdapter<TopicSimpleDataModel> {
                 ImageView imageView = imageIds[i];
                 if (i < images.length) {
                     imageView.setVisibility(View.VISIBLE);
-                    viewHolder.loadImage(imageView, images[i], isListFlinging(), R.drawable.m4399_picture_loading_placeholder_normal, R.drawable.m4399_picture_loading_placeholder_normal);
+                    viewHolder.loadImageWithPlaceholder(imageView, images[i], isListFlinging(), R.drawable.m4399_picture_loading_placeholder_normal, R.drawable.m4399_picture_loading_placeholder_normal);
                 } else {
                     // INVISIBLE keeps the empty slots' space, so the visible images keep the same
                     // width whatever the count.

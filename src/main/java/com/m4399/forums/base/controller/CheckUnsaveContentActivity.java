@@ -20,7 +20,7 @@ public abstract class CheckUnsaveContentActivity extends ForumsNetworkActivity {
     public void onBackPressed() {
         // Back only leaves directly when nothing is unsaved; otherwise the user must confirm in
         // the dialog.
-        if(hasUnsavedContent()){
+        if(isTranslucentActivity()){
             showQuitDialog();
         }else{
             super.onBackPressed();
@@ -32,7 +32,7 @@ public abstract class CheckUnsaveContentActivity extends ForumsNetworkActivity {
         if(item.getItemId() == android.R.id.home){
             // Up/home is always consumed here; with nothing unsaved, the home activity itself is
             // never closed by it.
-            if(hasUnsavedContent()){
+            if(isTranslucentActivity()){
                 showQuitDialog();
             }else if(!(this== ApplicationBase.getApplication().getHomeActivity())){
                 closePage(true);
@@ -67,7 +67,7 @@ public abstract class CheckUnsaveContentActivity extends ForumsNetworkActivity {
      * 是否有未保存的内容，子类重写，为true时关闭前会调用 {@link #showQuitDialog()}
      * @return
      */
-    public abstract boolean hasUnsavedContent();
+    public abstract boolean isTranslucentActivity();
 
     /**
      * Subclasses override this to show their own leave prompt text.

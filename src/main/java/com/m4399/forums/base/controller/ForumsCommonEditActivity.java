@@ -120,7 +120,7 @@ public abstract class ForumsCommonEditActivity extends CheckUnsaveContentActivit
     }
 
     @Override
-    public boolean hasUnsavedContent() {
+    public boolean isTranslucentActivity() {
         // Editors never prompt on leave by default; the draft is saved in onStop instead.
         return false;
     }

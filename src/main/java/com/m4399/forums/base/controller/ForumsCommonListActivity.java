@@ -17,7 +17,7 @@ import com.m4399.forums.skin.SkinMarker;
 import com.m4399.forums.ui.views.abslistview.ForumsAbsListViewWrapper;
 import com.m4399.forums.ui.views.abslistview.ForumsListViewForDebug;
 import com.m4399.forumslib.http.ApiRequest;
-import com.m4399.forumslib.list.BaseListAdapter;
+import com.m4399.forumslib.adapter.BaseListAdapter;
 
 /**
  * 有AbsListViewWrapper的页面
@@ -173,7 +173,7 @@ public abstract class ForumsCommonListActivity extends ForumsPtrNetWorkActivity 
     public void onLoadFailure(Throwable e, ApiRequest request) {
         super.onLoadFailure(e, request);
         if (listWrapper != null && request == listWrapper.getPagedAPI()) {
-            listWrapper.showLoadFailure();
+            listWrapper.onLoadFailure();
         }
     }
 

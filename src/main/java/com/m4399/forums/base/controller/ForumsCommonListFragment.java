@@ -13,7 +13,7 @@ import com.m4399.forums.ui.views.abslistview.ForumsListViewForDebug;
 import com.m4399.forums.ui.views.abslistview.ForumsListViewWrapper;
 import com.m4399.forumslib.http.ApiRequest;
 import com.m4399.forumslib.http.Resettable;
-import com.m4399.forumslib.list.BaseListAdapter;
+import com.m4399.forumslib.adapter.BaseListAdapter;
 
 /**
  * 有列表的页面
@@ -97,7 +97,7 @@ public abstract class ForumsCommonListFragment extends ForumsPtrNetWorkFragment 
         super.onLoadFailure(e, request);
         // Footer state only changes for the paged request held by the wrapper.
         if (request == listWrapper.getPagedAPI()) {
-            listWrapper.showLoadFailure();
+            listWrapper.onLoadFailure();
         }
     }
 

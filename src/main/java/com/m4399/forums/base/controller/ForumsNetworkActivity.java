@@ -2,7 +2,6 @@ package com.m4399.forums.base.controller;
 
 import android.content.Intent;
 
-import com.m4399.forums.base.net.request.ForumsRequest;
 import com.m4399.forums.utils.ForumsToastUtil;
 import com.m4399.forums.ui.dialog.CommonProgressDialog;
 import com.m4399.forums.ui.dialog.DialogUtils;
@@ -40,9 +39,9 @@ public abstract class ForumsNetworkActivity extends ForumsBaseActivity implement
 
     @Override
     public void onLoadStart(ApiRequest request) {
-        if (request instanceof ForumsRequest) {
-            int resId = ((ForumsRequest) request).getLoadingTipResId();
-            // Only ForumsRequest with a positive tip resource shows the dialog; 0 means silent
+        if (request instanceof com.m4399.forums.base.request.ApiRequest) {
+            int resId = ((com.m4399.forums.base.request.ApiRequest) request).buildUrl();
+            // Only a forum request with a positive tip resource shows the dialog; 0 means silent
             // loading.
             if (resId > 0) {
                 loadingDialog.setMessageResource(resId);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.m4399.forums.R;
-import com.m4399.forums.base.net.request.ForumsRequest;
 import com.m4399.forums.controllers.permission.PermissionManager;
 import com.m4399.forums.account.LoginManager;
 import com.m4399.forums.skin.SkinMarker;
@@ -59,7 +58,7 @@ public abstract class ForumsPtrNetWorkActivity extends PtrNetWorkActivity implem
     @Override
     public void onLoadEnd(ApiRequest request) {
         if (stateViewEnabled) {
-            stateView.onLoadEnd(request);
+            stateView.onNetworkFinished(request);
         } else {
             super.onLoadEnd(request);
         }
@@ -71,7 +70,7 @@ public abstract class ForumsPtrNetWorkActivity extends PtrNetWorkActivity implem
     @Override
     public void onLoadFailure(Throwable e, ApiRequest request) {
         if (stateViewEnabled) {
-            stateView.onLoadResult(request);
+            stateView.onNetworkLoaded(request);
         } else {
             super.onLoadFailure(e, request);
         }
@@ -86,15 +85,15 @@ public abstract class ForumsPtrNetWorkActivity extends PtrNetWorkActivity implem
     public void onLoadStart(ApiRequest request) {
         // A request with a loading tip shows only the blocking dialog and returns early, so the
         // state view or base view never gets its start callback.
-        if (request instanceof ForumsRequest) {
-            if (((ForumsRequest) request).getLoadingTipResId() > 0) {
-                loadingDialog.setMessageResource(((ForumsRequest) request).getLoadingTipResId());
+        if (request instanceof com.m4399.forums.base.request.ApiRequest) {
+            if (((com.m4399.forums.base.request.ApiRequest) request).buildUrl() > 0) {
+                loadingDialog.setMessageResource(((com.m4399.forums.base.request.ApiRequest) request).buildUrl());
                 loadingDialog.show();
                 return;
             }
         }
         if (stateViewEnabled) {
-            stateView.onLoadStart(request);
+            stateView.onNetworkLoading(request);
         } else {
             super.onLoadStart(request);
         }
@@ -103,13 +102,13 @@ public abstract class ForumsPtrNetWorkActivity extends PtrNetWorkActivity implem
     @Override
     public void onLoadSuccess(ApiRequest request) {
         if (stateViewEnabled) {
-            stateView.onLoadResult(request);
+            stateView.onNetworkLoaded(request);
         } else {
             super.onLoadSuccess(request);
         }
         // A success toast only follows requests that showed a loading tip.
-        if (request instanceof ForumsRequest) {
-            if (((ForumsRequest) request).getLoadingTipResId() > 0) {
+        if (request instanceof com.m4399.forums.base.request.ApiRequest) {
+            if (((com.m4399.forums.base.request.ApiRequest) request).buildUrl() > 0) {
                 ForumsToastUtil.showSuccess(request.getMessage());
             }
         }
@@ -139,7 +138,7 @@ public abstract class ForumsPtrNetWorkActivity extends PtrNetWorkActivity implem
                         }
                     }
                 }
-                stateView.setPullRefreshListener(this);
+                stateView.setRefreshListener(this);
                 // Content goes straight to the Sherlock delegate, bypassing the base
                 // setContentView and its own view handling.
                 getSherlock().setContentView(view);
@@ -155,23 +154,23 @@ public abstract class ForumsPtrNetWorkActivity extends PtrNetWorkActivity implem
     }
 
     @Override
-    public PtrNetWorkView getPtrNetWorkView() {
+    public PtrNetWorkView createPtrView() {
         // When ptrView is null, a new view is created on every call.
         return ptrView == null ? new ForumsPtrNetWorkView(this) : ptrView;
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onRefreshTriggered() {
         // Pulling the state view reloads through onPrepareData.
         onPrepareData();
     }
 
     @Override
-    public void onPullStarted() {
+    public void onRefreshing() {
     }
 
     @Override
-    public void onPullCanceled() {
+    public void onRefreshComplete() {
     }
 
     @Override
@@ -181,7 +180,7 @@ public abstract class ForumsPtrNetWorkActivity extends PtrNetWorkActivity implem
             loadingDialog.dismiss();
         }
         if (stateView != null) {
-            stateView.release();
+            stateView.releaseRotateAnimator();
         }
         super.onDestroy();
     }
@@ -191,7 +190,7 @@ public abstract class ForumsPtrNetWorkActivity extends PtrNetWorkActivity implem
     }
 
     @Override
-    protected int getRefreshViewId() {
+    protected int getListViewId() {
         return R.id.m4399_forums_abslistview_pk_lv;
     }
 
@@ -220,12 +219,12 @@ public abstract class ForumsPtrNetWorkActivity extends PtrNetWorkActivity implem
     }
 
     @Override
-    protected int registerLocalReceiver() {
+    protected int getContentViewId() {
         return 0;
     }
 
     @Override
-    protected int unlockScreenOrientation() {
+    protected int getWebViewId() {
         return 0;
     }
 

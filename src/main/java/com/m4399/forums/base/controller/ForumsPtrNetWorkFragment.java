@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.m4399.forums.R;
-import com.m4399.forums.base.network.request.ForumsApiRequest;
 import com.m4399.forums.ui.dialog.CommonProgressDialog;
 import com.m4399.forums.ui.dialog.DialogUtils;
 import com.m4399.forums.account.LoginManager;
@@ -81,8 +80,8 @@ public abstract class ForumsPtrNetWorkFragment extends PtrNetWorkFragment implem
   public void onLoadStart(ApiRequest request) {
     // Any load that starts satisfies a refresh that was waiting for visibility.
     pendingRefresh = false;
-    if (request instanceof ForumsApiRequest) {
-      ForumsApiRequest apiRequest = (ForumsApiRequest) request;
+    if (request instanceof com.m4399.forums.base.request.ApiRequest) {
+      com.m4399.forums.base.request.ApiRequest apiRequest = (com.m4399.forums.base.request.ApiRequest) request;
       // A positive value is a string resource id; the load then uses the blocking dialog instead
       // of the pull-to-refresh state and skips the superclass handling.
       if (apiRequest.buildUrl() > 0) {
@@ -97,8 +96,8 @@ public abstract class ForumsPtrNetWorkFragment extends PtrNetWorkFragment implem
   @Override
   public void onLoadSuccess(ApiRequest request) {
     super.onLoadSuccess(request);
-    if (request instanceof ForumsApiRequest) {
-      ForumsApiRequest apiRequest = (ForumsApiRequest) request;
+    if (request instanceof com.m4399.forums.base.request.ApiRequest) {
+      com.m4399.forums.base.request.ApiRequest apiRequest = (com.m4399.forums.base.request.ApiRequest) request;
       // The same positive check as in onLoadStart, so the success toast appears only for loads
       // that showed the dialog.
       if (apiRequest.buildUrl() > 0) {
@@ -119,7 +118,7 @@ public abstract class ForumsPtrNetWorkFragment extends PtrNetWorkFragment implem
   }
 
   @Override
-  protected PtrNetWorkView unregisterReceiver2() {
+  protected PtrNetWorkView createPtrView() {
     return new ForumsPtrNetWorkView(getActivity());
   }
 
@@ -133,12 +132,12 @@ public abstract class ForumsPtrNetWorkFragment extends PtrNetWorkFragment implem
   }
 
   @Override
-  protected int updatePageName() {
+  protected int getListViewId() {
     return R.id.m4399_forums_abslistview_pk_lv;
   }
 
   @Override
-  protected int registerReceiver2() {
+  protected int getContentViewId() {
     return 0;
   }
 

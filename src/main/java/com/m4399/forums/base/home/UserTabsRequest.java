@@ -1,6 +1,6 @@
 package com.m4399.forums.base.home;
 
-import com.m4399.forums.base.net.request.ApiRequest;
+import com.m4399.forums.base.request.ApiRequest;
 import com.m4399.forums.models.main.SubTab;
 import com.m4399.forums.utils.CollectionsUtil;
 import com.m4399.forums.utils.ForumsJsonUtilPK;

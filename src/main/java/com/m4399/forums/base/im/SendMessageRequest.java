@@ -26,6 +26,10 @@ public class SendMessageRequest extends UploadRequest {
 		return chat;
 	}
 
+	public ShortMsgDataModel getShortMsg() {
+		return shortMsg;
+	}
+
 	@Override
 	public void fillParams(Map<String, Object> params) {
 		// Without a logged-in user no parameters are added at all, so the request goes out empty.

@@ -1,7 +1,7 @@
 package com.m4399.forums.base.notice;
 
 import com.jalnolia.fson.apt.Fson;
-import com.m4399.forums.base.net.request.ApiRequest;
+import com.m4399.forums.base.request.ApiRequest;
 import com.m4399.forums.models.msg.ForumsMsgNumModel;
 import com.m4399.forumslib.http.HttpMethod;
 import com.m4399.forumslib.utils.StringUtils;

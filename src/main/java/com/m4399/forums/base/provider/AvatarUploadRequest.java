@@ -2,7 +2,7 @@ package com.m4399.forums.base.provider;
 
 import android.text.TextUtils;
 
-import com.m4399.forums.base.net.request.ApiRequest;
+import com.m4399.forums.base.request.ApiRequest;
 
 import java.io.File;
 import java.util.Map;

@@ -1,7 +1,7 @@
 package com.m4399.forums.base.provider;
 
 import com.jalnolia.fson.apt.Fson;
-import com.m4399.forums.base.net.request.ApiRequest;
+import com.m4399.forums.base.request.ApiRequest;
 import com.m4399.forums.models.personal.MedalInfo;
 import com.m4399.forums.models.personal.UserInfoModel;
 import com.m4399.forums.models.personal.UserSignInfo;

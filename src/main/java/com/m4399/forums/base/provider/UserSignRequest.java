@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalnolia.fson.apt.Fson;
 import com.m4399.forums.base.request.LoggedInRequest;
 import com.m4399.forums.models.personal.UserSignInfo;
-import com.m4399.forumslib.utils.JSONUtils;
+import com.m4399.framework.utils.JSONUtils;
 
 import java.util.Map;
 

@@ -55,6 +55,10 @@ public abstract class PagedRequest extends ApiRequest {
         page++;
     }
 
+    public boolean isFirstPage() {
+        return page == 1;
+    }
+
     public void resetPage() {
         setPage(1);
         // Only offset mode resets the offset; in page mode the offset is left as the server last

@@ -1,6 +1,6 @@
 package com.m4399.forums.base.request2;
 
-import com.m4399.forums.base.net.request.ApiRequest;
+import com.m4399.forums.base.request.ApiRequest;
 import com.m4399.forumslib.http.HttpMethod;
 
 import java.util.Iterator;
@@ -49,7 +49,7 @@ public class JsonBodyRequest extends ApiRequest {
         return token;
     }
     public String getExtra2(){
-        return extra;
+        return (String) getExtra();
     }
     public String getSign(){
         return sign;

@@ -1,7 +1,7 @@
 package com.m4399.forums.base.request2;
 
 import com.jalnolia.fson.apt.Fson;
-import com.m4399.forums.base.net.request.ApiRequest;
+import com.m4399.forums.base.request.ApiRequest;
 import com.m4399.forums.models.group.GroupKindDataModel;
 import com.m4399.forums.models.topic.TopicDetailDataModel;
 import com.m4399.forums.utils.ForumsJsonUtilPK;

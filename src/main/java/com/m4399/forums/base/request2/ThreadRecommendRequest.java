@@ -1,7 +1,7 @@
 package com.m4399.forums.base.request2;
 
 import com.m4399.forums.R;
-import com.m4399.forums.base.net.request.ApiRequest;
+import com.m4399.forums.base.request.ApiRequest;
 
 import java.util.Map;
 
@@ -45,7 +45,7 @@ public class ThreadRecommendRequest extends ApiRequest {
     }
 
     @Override
-    public int getLoadingTextRes() {
+    public int buildUrl() {
         return R.string.common_loading;
     }
 

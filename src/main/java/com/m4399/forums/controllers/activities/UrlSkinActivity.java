@@ -107,7 +107,7 @@ public class UrlSkinActivity extends ForumsBaseActivity {
                     // On a cold start the home route gets the whole extras bundle, so the main
                     // screen handles the push itself.
                     MyLog.debug("未启动栈，启动MainActivity处理");
-                    RouteRegistry.getInstance().baseRouter()
+                    RouteRegistry.getInstance().getBaseRouter()
                             .open(RouteRegistry.homePath, intent.getExtras(), this, false);
                     closePage(false);
                     return;

@@ -80,7 +80,7 @@ public class AtFollowsFragment extends AtBaseFragment implements View.OnClickLis
                 // Clearing restores the cached follow list without a network call, then reuses
                 // onLoadSuccess to redraw.
                 follows.clear();
-                follows.addAll(followsListApi.getFollows());
+                follows.addAll(followsListApi.getUsers());
                 listWrapper.setPagedAPI(followsListApi);
                 listWrapper.hideFooter();
                 onLoadSuccess(followsListApi);
@@ -148,7 +148,7 @@ public class AtFollowsFragment extends AtBaseFragment implements View.OnClickLis
 
     @Override
     protected int getListViewId() {
-        return R.id.m4399_common_abslistview_lv;
+        return R.id.m4399_forums_abslistview_pk_lv;
     }
 
     @Override
@@ -186,11 +186,11 @@ public class AtFollowsFragment extends AtBaseFragment implements View.OnClickLis
         // into the shown list.
         if (request == followsSearchApi) {
             follows.clear();
-            follows.addAll(followsSearchApi.getFollows());
+            follows.addAll(followsSearchApi.getUsers());
         }
         if (request == followsListApi) {
             follows.clear();
-            follows.addAll(followsListApi.getFollows());
+            follows.addAll(followsListApi.getUsers());
         }
         adapter2.notifyDataSetChanged();
     }
@@ -204,7 +204,7 @@ public class AtFollowsFragment extends AtBaseFragment implements View.OnClickLis
         @Override
         protected void convert(ForumsViewHolder holder, FeedCommonUserModel model) {
             holder.setUserIcon(R.id.m4399_activity_common_user_info_list_item_header_icon_imv, model.getAvatar(), false);
-            holder.setText2(R.id.m4399_activity_common_user_info_list_item_nick_tv, model.getMark());
+            holder.setText(R.id.m4399_activity_common_user_info_list_item_nick_tv, model.getMark());
             boolean noSign = StringUtils.isBlank(model.getSign());
             holder.setVisible(R.id.m4399_activity_common_user_info_list_item_sign_tv, !noSign);
             if (!noSign) {
@@ -217,7 +217,7 @@ public class AtFollowsFragment extends AtBaseFragment implements View.OnClickLis
             holder.setVisibility2(R.id.m4399_activity_common_user_info_list_item_follow_remove_tv, View.GONE);
             String nick = model.getNick();
             ImageView selectIMV = (ImageView) holder
-                    .findView(
+                    .getView(
                             R.id.m4399_activity_common_user_info_list_item_select_iv);
             selectIMV.setTag(model);
             // The checkbox is shown only for users with a real nickname. Its state is read from
@@ -231,7 +231,7 @@ public class AtFollowsFragment extends AtBaseFragment implements View.OnClickLis
                 selectIMV.setVisibility(View.GONE);
             }
 
-            holder.setModel(R.id.m4399_activity_common_user_info_list_item_follow_tv, model);
+            holder.setTag(R.id.m4399_activity_common_user_info_list_item_follow_tv, model);
         }
     }
 

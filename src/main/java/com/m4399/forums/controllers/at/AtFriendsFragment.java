@@ -148,7 +148,7 @@ public class AtFriendsFragment extends AtBaseFragment implements View.OnClickLis
 
     @Override
     protected int getListViewId() {
-        return R.id.m4399_common_abslistview_lv;
+        return R.id.m4399_forums_abslistview_pk_lv;
     }
 
     @Override
@@ -201,7 +201,7 @@ public class AtFriendsFragment extends AtBaseFragment implements View.OnClickLis
             holder.setUserIcon(R.id.m4399_activity_common_user_info_list_item_header_icon_imv,
                     model.getAvatar(),
                     isAbsListViewWrapperActive());
-            holder.setText2(R.id.m4399_activity_common_user_info_list_item_nick_tv, model.getMark());
+            holder.setText(R.id.m4399_activity_common_user_info_list_item_nick_tv, model.getMark());
             boolean noSign = StringUtils.isBlank(model.getSign());
             holder.setVisible(R.id.m4399_activity_common_user_info_list_item_sign_tv, !noSign);
             if (!noSign) {
@@ -214,7 +214,7 @@ public class AtFriendsFragment extends AtBaseFragment implements View.OnClickLis
 
             String nick = model.getNickName();
             ImageView selectIMV = (ImageView) holder
-                    .findView(R.id.m4399_activity_common_user_info_list_item_select_iv);
+                    .getView(R.id.m4399_activity_common_user_info_list_item_select_iv);
             selectIMV.setTag(model);
             // The checkbox is shown only for users with a real nickname. Its state comes from the
             // shared selection so recycled rows stay correct.
@@ -227,7 +227,7 @@ public class AtFriendsFragment extends AtBaseFragment implements View.OnClickLis
                 selectIMV.setVisibility(View.GONE);
             }
 
-            holder.setModel(R.id.m4399_activity_common_user_info_list_item_follow_tv, model);
+            holder.setTag(R.id.m4399_activity_common_user_info_list_item_follow_tv, model);
         }
     }
 

@@ -218,7 +218,7 @@ public class LoginActivity extends ForumsBaseActivity implements View.OnClickLis
                 // Reloads history first so the count reflects entries removed since the popup was
                 // last filled; the popup opens only with at least one entry.
                 unlockScreenOrientation();
-                if (this.historyPopup.getCount2() != 0)
+                if (this.historyPopup.getItemCount() != 0)
                     this.historyPopup.show();
 
                 usernameEdit.setFocusable(true);
@@ -239,25 +239,25 @@ public class LoginActivity extends ForumsBaseActivity implements View.OnClickLis
                 Bundle forgetPwdParams = new Bundle();
                 forgetPwdParams.putString("intent.extra.activities_url", "http://account-security.example/pwd/?from=phone");
                 forgetPwdParams.putString("intent.extra.webview.title", getString(R.string.found_my_pwd));
-                RouteRegistry.getInstance().getBaseRouter().navigate(RouteRegistry.commonCelebrationPath, forgetPwdParams, this, true);
+                RouteRegistry.getInstance().getBaseRouter().open(RouteRegistry.commonCelebrationPath, forgetPwdParams, this, true);
                 EventUtils.onEvent("auth_login_forgot_password");
                 break;
             case R.id.m4399_activity_login_regesiter_btn:
-                RouteRegistry.getInstance().getBaseRouter().navigate(RouteRegistry.registerPath, this, true);
+                RouteRegistry.getInstance().getBaseRouter().open(RouteRegistry.registerPath, this, true);
                 EventUtils.onEvent("auth_login_register");
                 break;
             case R.id.m4399_activity_login_login_qq_ll://qq登录
                 Bundle qqLoginData = new Bundle();
                 qqLoginData.putString("PARAMS_THIRD_ACOUNT_TYPE", SharePlatform.TENCENT.getCode());
                 qqLoginData.putString("PARAMS_THIRD_OAUTH_TYPE", ActionType.LOGIN.getCode());
-                RouteRegistry.getInstance().getBaseRouter().navigate(RouteRegistry.thirdLoginPath, qqLoginData, this, true);
+                RouteRegistry.getInstance().getBaseRouter().open(RouteRegistry.thirdLoginPath, qqLoginData, this, true);
                 EventUtils.onEvent("auth_login_qq_login");
                 break;
             case R.id.m4399_activity_login_login_weibo_ll://微博登录
                 Bundle weiboLoginData = new Bundle();
                 weiboLoginData.putString("PARAMS_THIRD_ACOUNT_TYPE", SharePlatform.SINA.getCode());
                 weiboLoginData.putString("PARAMS_THIRD_OAUTH_TYPE", ActionType.LOGIN.getCode());
-                RouteRegistry.getInstance().getBaseRouter().navigate(RouteRegistry.thirdLoginPath, weiboLoginData, this, true);
+                RouteRegistry.getInstance().getBaseRouter().open(RouteRegistry.thirdLoginPath, weiboLoginData, this, true);
                 EventUtils.onEvent("auth_login_weibo_login");
                 break;
         }
@@ -269,7 +269,7 @@ public class LoginActivity extends ForumsBaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected boolean cancelPendingRequests() {
+    protected boolean isResumeCheckSkipped() {
         return true;
     }
 
@@ -586,7 +586,7 @@ public class LoginActivity extends ForumsBaseActivity implements View.OnClickLis
             if (account == null || account.trim().length() == 0 || "null".equals(account)) {
                 return;
             }
-            ArrayList<String> arrayList = (ArrayList) SharedPrefsUtil.getRawString(SettingKey.USER_LOGIN_HISTORY);
+            ArrayList<String> arrayList = (ArrayList) SharedPrefsUtil.getValue(SettingKey.USER_LOGIN_HISTORY);
             if (arrayList == null) {
                 arrayList = new ArrayList<String>(0);
             } else {
@@ -596,8 +596,8 @@ public class LoginActivity extends ForumsBaseActivity implements View.OnClickLis
             }
 
             arrayList.add(0, account);
-            SharedPrefsUtil.putRawValue(SettingKey.USER_LOGIN_HISTORY, arrayList);
-            MyLog.w(TAG, "添加-登录历史:" + SharedPrefsUtil.getRawString(SettingKey.USER_LOGIN_HISTORY));
+            SharedPrefsUtil.putValue(SettingKey.USER_LOGIN_HISTORY, arrayList);
+            MyLog.w(TAG, "添加-登录历史:" + SharedPrefsUtil.getValue(SettingKey.USER_LOGIN_HISTORY));
         }
 
         public static void removeHistory(String username) {
@@ -605,10 +605,10 @@ public class LoginActivity extends ForumsBaseActivity implements View.OnClickLis
             if (username == null || TextUtils.isEmpty(username.trim())) {
                 return;
             }
-            ArrayList<String> arrayList = (ArrayList) SharedPrefsUtil.getRawString(SettingKey.USER_LOGIN_HISTORY);
+            ArrayList<String> arrayList = (ArrayList) SharedPrefsUtil.getValue(SettingKey.USER_LOGIN_HISTORY);
             if (arrayList != null && arrayList.size() > 0) {
                 arrayList.remove(username);
-                SharedPrefsUtil.putRawValue(SettingKey.USER_LOGIN_HISTORY, arrayList);
+                SharedPrefsUtil.putValue(SettingKey.USER_LOGIN_HISTORY, arrayList);
             }
         }
 
@@ -617,9 +617,9 @@ public class LoginActivity extends ForumsBaseActivity implements View.OnClickLis
          */
         public static ArrayList<String> getHistory() {
             boolean saveFlag = false;
-            String fhis = "获取-登录历史:" + SharedPrefsUtil.getRawString(SettingKey.USER_LOGIN_HISTORY);
+            String fhis = "获取-登录历史:" + SharedPrefsUtil.getValue(SettingKey.USER_LOGIN_HISTORY);
             MyLog.w(TAG, fhis);
-            ArrayList<String> history = (ArrayList<String>) SharedPrefsUtil.getRawString(SettingKey.USER_LOGIN_HISTORY);
+            ArrayList<String> history = (ArrayList<String>) SharedPrefsUtil.getValue(SettingKey.USER_LOGIN_HISTORY);
             if (history == null) {
                 history = new ArrayList<String>(0);
             } else {
@@ -637,7 +637,7 @@ public class LoginActivity extends ForumsBaseActivity implements View.OnClickLis
                 // Preferences are rewritten only when bad entries were dropped, which leaves clean
                 // stored history untouched.
                 if (saveFlag) {
-                    SharedPrefsUtil.putRawValue(SettingKey.USER_LOGIN_HISTORY, history);
+                    SharedPrefsUtil.putValue(SettingKey.USER_LOGIN_HISTORY, history);
                 }
             }
             return history;

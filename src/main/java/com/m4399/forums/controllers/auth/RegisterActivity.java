@@ -65,7 +65,7 @@ public class RegisterActivity extends ForumsBaseActivity implements ViewPager.On
     }
 
     @Override
-    protected boolean cancelPendingRequests() {
+    protected boolean isResumeCheckSkipped() {
         return true;
     }
 

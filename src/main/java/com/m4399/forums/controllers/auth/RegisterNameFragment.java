@@ -339,8 +339,8 @@ public class RegisterNameFragment extends ForumsBaseFragment implements View.OnC
                 }
             };
 
-            DialogUtils.showConfirmDialog(getActivity(), R.string.register_phone_confirm_content
-                    , R.string.resiger_by_phonenumber, R.string.re_write_username, onPositiveClick, onNegativeClick).show();
+            DialogUtils.showCustomDialog(getActivity(), R.string.register_phone_confirm_content
+                    , null, R.string.resiger_by_phonenumber, R.string.re_write_username, onPositiveClick, onNegativeClick).show();
         } else {
             updatePageName();
         }

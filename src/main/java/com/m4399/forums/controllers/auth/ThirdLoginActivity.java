@@ -75,7 +75,7 @@ public class ThirdLoginActivity extends ForumsBaseActivity {
     private int titleResId = 0;
 
     @Override
-    protected boolean isTranslucentActivity() {
+    protected boolean isResumeCheckSkipped() {
         return true;
     }
 

@@ -19,12 +19,12 @@ import com.m4399.forums.base.adapter.FeedAdapter;
 import com.m4399.forums.base.adapter.ForumsViewHolder;
 import com.m4399.forums.base.adapter.ForumsViewHolderAdapter;
 import com.m4399.forums.base.controller.ForumsCommonListActivity;
-import com.m4399.forums.base.net.request.feed.FeedCommentDeleteRequest;
-import com.m4399.forums.base.net.request.feed.FeedDetailRequest;
+import com.m4399.forums.base.request.feed.CommentDeleteRequest;
+import com.m4399.forums.base.request.feed.CommentListRequest;
 import com.m4399.forums.base.request.feed2.FeedCommentSendRequest;
 import com.m4399.forums.emoji.EmojiGroupType;
-import com.m4399.forums.support.draft.DraftManager;
-import com.m4399.forums.support.draft.DraftType;
+import com.m4399.forums.draft.DraftManager;
+import com.m4399.forums.draft.DraftType;
 import com.m4399.forums.models.PictureInfo;
 import com.m4399.forums.models.auth.UserDataModel;
 import com.m4399.forums.models.draft.DraftModel;
@@ -69,9 +69,9 @@ public class FeedDetailActivity extends ForumsCommonListActivity implements Rich
     private TextView likeCountView;
     private TextView repeatCountView;
     private FeedModel feedModel;
-    private FeedDetailRequest detailApi;
+    private CommentListRequest detailApi;
     private FeedCommentSendRequest commentApi;
-    private FeedCommentDeleteRequest deleteCommentApi;
+    private CommentDeleteRequest deleteCommentApi;
     private boolean fromFeedList;
     private boolean showKeyboardOnLoad;
     private TextView followView;
@@ -96,7 +96,7 @@ public class FeedDetailActivity extends ForumsCommonListActivity implements Rich
         return new ForumsViewHolderAdapter<FeedCommentModel>(this, commentList, R.layout.m4399_view_feed_comment_view_line) {
 
             @Override
-            protected void bindData(ForumsViewHolder holder, FeedCommentModel data) {
+            protected void convert(ForumsViewHolder holder, FeedCommentModel data) {
                 FeedCommentView commentView = (FeedCommentView) holder.getItemView();
                 commentView.setContent(data, StringUtils.equals(data.getUid(), currentUid), true, contentWidth);
                 commentView.setOnDeleteClick(FeedDetailActivity.this);
@@ -137,12 +137,12 @@ public class FeedDetailActivity extends ForumsCommonListActivity implements Rich
         feedModel2.setShowMoreRecommend(false);
         ForumsViewHolder holder = ForumsViewHolder.obtain(this, null, listView,
                 FeedAdapter.itemLayouts[feedAdapter.getFeedViewType(feedModel)], 0);
-        feedAdapter.bindItemView(holder, feedModel2);
+        feedAdapter.convert(holder, feedModel2);
         UserSession accountManager = feedAdapter.getSession();
         // "0" stands for no logged-in user here, so the follow button is hidden only when the
         // logged-in user wrote the feed.
         String uid2 = accountManager.isLogin2() ? accountManager.getCurrentUser().getUid() : "0";
-        followView = (TextView) holder.findView(R.id.m4399_activity_feed_adapter_item_follow_tv);
+        followView = (TextView) holder.getView(R.id.m4399_activity_feed_adapter_item_follow_tv);
         if (StringUtils.equals(uid2, feedModel2.getUid())) {
             followView.setVisibility(View.GONE);
         } else if (feedModel2.getFollowStatus() == 0) {
@@ -155,8 +155,8 @@ public class FeedDetailActivity extends ForumsCommonListActivity implements Rich
         }
         View itemView = holder.getItemView();
         itemView.setPadding(0, itemView.getPaddingTop(), 0, itemView.getPaddingBottom());
-        holder.setChildVisible(R.id.m4399_activity_feed_adapter_item_more_fl, true);
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.findView(R.id.m4399_activity_feed_adapter_item_more_fl).getLayoutParams();
+        holder.setVisible(R.id.m4399_activity_feed_adapter_item_more_fl, true);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.getView(R.id.m4399_activity_feed_adapter_item_more_fl).getLayoutParams();
         layoutParams.leftMargin = DensityUtils.dip2px(this, 2);
         headerLayout.addView(itemView);
 
@@ -214,7 +214,7 @@ public class FeedDetailActivity extends ForumsCommonListActivity implements Rich
                     KeyboardUtils.showKeyboardDelay(editText, this, 0);
                 }
                 // Marks this reply key as the draft the editor is now writing into.
-                draftManager.setActiveDraft(id);
+                draftManager.setDraftKey(id);
                 break;
             }
             case R.id.m4399_view_feed_comment_delete_iv: {
@@ -224,7 +224,7 @@ public class FeedDetailActivity extends ForumsCommonListActivity implements Rich
                 break;
             }
             case R.id.m4399_view_feed_comment_expand_comment_tv:
-                detailApi.expandComments();
+                detailApi.nextPage();
                 dataProvider.loadData(detailApi);
                 EventUtils.onEvent("feed_detail_click_more");
                 break;
@@ -235,7 +235,7 @@ public class FeedDetailActivity extends ForumsCommonListActivity implements Rich
                 }
                 Bundle args = new Bundle();
                 args.putInt("intent.extra.feed_model_id", feedModel.getId());
-                RouteRegistry.getInstance().getRouter().open(RouteRegistry.feedLikeListPath, args, this, true);
+                RouteRegistry.getInstance().getBaseRouter().open(RouteRegistry.feedLikeListPath, args, this, true);
                 break;
             }
             case R.id.m4399_activity_feed_adapter_item_comment_count_tv: {
@@ -287,7 +287,7 @@ public class FeedDetailActivity extends ForumsCommonListActivity implements Rich
     @Override
     public void onLoadSuccess(ApiRequest request) {
         if (request == commentApi) {
-            BroadcastUtil.sendAddFeedCommentBroadcast(commentApi.buildCookieQuery());
+            BroadcastUtil.sendAddFeedCommentBroadcast(commentApi.getComment());
             // After a comment is sent the reply target is reset to "0"/0, so the next comment goes
             // to the feed unless a new target is picked.
             commentApi.setToUid("0");
@@ -300,7 +300,7 @@ public class FeedDetailActivity extends ForumsCommonListActivity implements Rich
         } else if (request == detailApi) {
             // Only a refresh replaces the feed model and rebuilds the header; loading more
             // comments leaves them as they are.
-            if (detailApi.isRefresh()) {
+            if (detailApi.isFirstPage()) {
                 feedModel = detailApi.getFeed();
                 getHeaderView();
                 showLikeUsers(feedModel.getLikeUses());
@@ -411,23 +411,19 @@ public class FeedDetailActivity extends ForumsCommonListActivity implements Rich
         // A REPLY_FEED draft keyed by the feed id stores, as its content, the id of the draft that
         // was active when the page closed.
         DraftModel memory = new DraftModel(String.valueOf(feedModel.getId()), DraftType.REPLY_FEED);
-        DraftModel model1 = draftManager.loadDraft(memory);
-        if (model1 != null) {
-            String draftId = model1.getContent();
-            applyDraft(findDraft(draftId));
-            draftManager.setActiveDraft(draftId);
-        }
+        draftManager.setListener(this);
+        draftManager.loadDraft(memory);
     }
 
     @Override
     public void closePage(boolean executeBackAnim) {
         // On close the editor text is saved under the memory id, and the feed's REPLY_FEED record
         // points at that id so it can be restored next time.
-        DraftModel memory = new DraftModel(draftManager.getMemoryId(), DraftType.MEMORY);
+        DraftModel memory = new DraftModel(draftManager.getDraftKey(), DraftType.MEMORY);
         fillDraftFromEditor(memory);
-        draftManager.saveDraft(memory);
+        draftManager.cacheInMemory(memory);
         DraftModel feed = new DraftModel(String.valueOf(feedModel.getId()), DraftType.REPLY_FEED);
-        feed.setContent(draftManager.getMemoryId());
+        feed.setContent(draftManager.getDraftKey());
         draftManager.saveDraft(feed);
         super.closePage(executeBackAnim);
     }
@@ -456,7 +452,7 @@ public class FeedDetailActivity extends ForumsCommonListActivity implements Rich
         if (accountManager.isLogin2()) {
             currentUid = accountManager.getCurrentUser().getUid();
         }
-        detailApi = new FeedDetailRequest(feedModel.getId());
+        detailApi = new CommentListRequest(feedModel.getId());
         fromFeedList = intent.getBooleanExtra("intent.extra.feed_from_feed_list", false);
         // A feed passed from the feed list is given to the request up front, so the header can be
         // built before the first load.
@@ -466,11 +462,11 @@ public class FeedDetailActivity extends ForumsCommonListActivity implements Rich
         detailApi.setCommentId(feedModel.getCid());
         // The adapter and the request share this list, so loads and broadcasts that change it show
         // after notifyDataSetChanged.
-        commentList = detailApi.getCommentList();
+        commentList = detailApi.getItems();
         dataProvider.setApi(detailApi);
         commentApi = new FeedCommentSendRequest();
         commentApi.setPid(feedModel.getId());
-        deleteCommentApi = new FeedCommentDeleteRequest();
+        deleteCommentApi = new CommentDeleteRequest();
         // Comment text width is the screen width less the comment margin.
         contentWidth = DeviceUtils.getDeviceWidthPixels(this) - (int) getResources().getDimension(R.dimen.m4399_feed_detail_comment_margin);
         showKeyboardOnLoad = intent.getBooleanExtra("intent.extra.feed_detail_show_keyboard", false);
@@ -487,10 +483,9 @@ public class FeedDetailActivity extends ForumsCommonListActivity implements Rich
         if (replyNick != null && tips != null) {
             text = text.replace(tips, "");
         } else {
-            draftManager.prepareDraft(model);
             String eid = String.valueOf(feedModel.getId());
             model.setEid(eid);
-            draftManager.setActiveDraft(eid);
+            draftManager.setDraftKey(eid);
         }
 
         model.setContent(text);
@@ -555,9 +550,9 @@ public class FeedDetailActivity extends ForumsCommonListActivity implements Rich
             commentApi.setToUid("0");
             commentApi.setToPid(0);
         }
-        commentApi.saveToCache(content);
+        commentApi.setContent(content);
         dataProvider.loadData(commentApi);
-        commentEditor.clearInput();
+        commentEditor.clearText();
         EventUtils.onEvent("feed_detail_comment");
     }
 
@@ -571,8 +566,11 @@ public class FeedDetailActivity extends ForumsCommonListActivity implements Rich
     }
 
     @Override
-    public void onDraftSelected(DraftModel data) {
-        applyDraft(data);
+    public void onDraftLoaded(DraftModel data) {
+        // The feed's REPLY_FEED record holds the id of the draft that was active on close.
+        String draftId = data.getContent();
+        applyDraft(findDraft(draftId));
+        draftManager.setDraftKey(draftId);
     }
 
     @Override
@@ -589,13 +587,13 @@ public class FeedDetailActivity extends ForumsCommonListActivity implements Rich
     private DraftModel findDraft(String draftId) {
         // Before another draft is loaded, the current editor text is saved under the memory id so
         // it is kept.
-        if (StringUtils.isNotBlank(draftManager.getMemoryId())) {
-            DraftModel memory = new DraftModel(draftManager.getMemoryId(), DraftType.MEMORY);
+        if (StringUtils.isNotBlank(draftManager.getDraftKey())) {
+            DraftModel memory = new DraftModel(draftManager.getDraftKey(), DraftType.MEMORY);
             fillDraftFromEditor(memory);
-            draftManager.saveDraft(memory);
+            draftManager.cacheInMemory(memory);
         }
         DraftModel query = new DraftModel(draftId, DraftType.MEMORY);
-        return draftManager.loadDraft(query);
+        return draftManager.getFromMemory(query);
     }
 
     private void applyDraft(DraftModel draft) {
@@ -611,7 +609,7 @@ public class FeedDetailActivity extends ForumsCommonListActivity implements Rich
             commentApi.setToPid(Integer.valueOf(split[1]));
             commentEditor.setTips(R.string.m4399_topic_detail_hint_comment, nick);
         }
-        DraftManager.applyDraftToEditor(draft, commentEditor.getEditText());
+        DraftManager.restoreText(draft, commentEditor.getEditText());
     }
 
     private ImageView createLikeAvatar(FeedCommonUserModel user) {

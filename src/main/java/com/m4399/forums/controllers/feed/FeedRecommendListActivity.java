@@ -10,7 +10,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.m4399.forums.R;
 import com.m4399.forums.base.adapter.FeedAdapter;
 import com.m4399.forums.base.controller.ForumsCommonListActivity;
-import com.m4399.forums.base.network.request.feed.FeedListRequest;
+import com.m4399.forums.base.request.feed.RecommendDetailRequest;
 import com.m4399.forums.models.feed.FeedModel;
 import com.m4399.forums.utils.CollectionsUtil;
 import com.m4399.forums.utils.ForumsHandleUrlUtils;
@@ -31,7 +31,7 @@ public class FeedRecommendListActivity extends ForumsCommonListActivity {
      */
     private List<FeedModel> recommendFeeds;
     // 推荐动态接口
-    private FeedListRequest recommendApi;
+    private RecommendDetailRequest recommendApi;
 
     @Override
     protected boolean isRefreshOnShow() {
@@ -55,8 +55,8 @@ public class FeedRecommendListActivity extends ForumsCommonListActivity {
     @Override
     protected void handleIntent(Intent intent) {
         super.handleIntent(intent);
-        recommendApi = new FeedListRequest();
-        recommendFeeds = recommendApi.getFeeds();
+        recommendApi = new RecommendDetailRequest();
+        recommendFeeds = recommendApi.getItems();
 
         dataProvider.setApi(recommendApi);
     }

@@ -18,7 +18,7 @@ import com.m4399.forums.account.UserSession;
 import com.m4399.forums.base.adapter.FeedAdapter;
 import com.m4399.forums.base.adapter.ForumsViewHolder;
 import com.m4399.forums.base.controller.ForumsTransparentListActivity;
-import com.m4399.forums.base.net.request.feed.FeedThemeRequest;
+import com.m4399.forums.base.request.feed.FeedSubjectDetailRequest;
 import com.m4399.forums.models.feed.FeedModel;
 import com.m4399.forums.models.feed.FeedThemeModel;
 import com.m4399.forums.utils.CollectionsUtil;
@@ -46,7 +46,7 @@ public class FeedThemeDetailActivity extends ForumsTransparentListActivity
         implements View.OnClickListener, ForumsTransparentListActivity.TransparencyListener, OnLoadCacheListener,
         UserSession.AuthListener {
 
-    private FeedThemeRequest feedLoader;
+    private FeedSubjectDetailRequest feedLoader;
     private FeedThemeModel themeModel;
     private List<FeedModel> feedList;
 
@@ -175,15 +175,15 @@ public class FeedThemeDetailActivity extends ForumsTransparentListActivity
                 }
 
                 @Override
-                public void bindItemView(ForumsViewHolder viewHolder, FeedModel item) {
+                public void convert(ForumsViewHolder viewHolder, FeedModel item) {
                     int position = viewHolder.getPosition();
                     if (getItemViewType(position) != 0) {
-                        super.bindItemView(viewHolder, item);
+                        super.convert(viewHolder, item);
                     } else {
                         // The spacer above a title is hidden only for the title at position 0.
-                        viewHolder.setViewVisible(R.id.m4399_activity_feed_adapter_item_type_blank_v,
+                        viewHolder.setVisible(R.id.m4399_activity_feed_adapter_item_type_blank_v,
                                 position != 0); // 顶部标题，不显示顶部间距，底部标题，显示顶部间距
-                        TextView typeNameText = (TextView) viewHolder.findView(R.id.m4399_activity_feed_adapter_item_type_name_tv);
+                        TextView typeNameText = (TextView) viewHolder.getView(R.id.m4399_activity_feed_adapter_item_type_name_tv);
                         typeNameText.setCompoundDrawablesWithIntrinsicBounds(item.getFeedTypeIcon(), 0, 0, 0);
                         typeNameText.setText(item.getFeedTypeName());
                     }
@@ -251,7 +251,7 @@ public class FeedThemeDetailActivity extends ForumsTransparentListActivity
         // A blank description leaves the text view untouched. Links and URLs are made clickable.
         if (StringUtils.isNotBlank(desc)) {
             SpannableStringBuilder sb = new SpannableStringBuilder(desc);
-            SpannableStringUtil.matchALink(sb);
+            SpannableStringUtil.matchALink(sb, null);
             SpannableStringUtil.matchUrl(sb);
             descText.setText(sb);
         }
@@ -330,11 +330,11 @@ public class FeedThemeDetailActivity extends ForumsTransparentListActivity
         setStateViewEnabled(true);
         // The theme extra must be present: its id is needed right away to build the request.
         themeModel = intent.getParcelableExtra("intent.extra.feed_theme_model");
-        feedLoader = new FeedThemeRequest(themeModel.getId());
+        feedLoader = new FeedSubjectDetailRequest(themeModel.getId());
         feedLoader.setCacheEnabled(true);
         // feedList is the loader's own list, so the adapter and broadcast receiver edit the data
         // the loader fills.
-        feedList = feedLoader.getFeedList();
+        feedList = feedLoader.getItems();
         dataProvider.setApi(feedLoader);
         dataProvider.setOnLoadCacheListener(this);
     }

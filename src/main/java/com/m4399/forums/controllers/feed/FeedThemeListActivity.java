@@ -9,7 +9,7 @@ import com.m4399.forums.R;
 import com.m4399.forums.base.adapter.ForumsViewHolder;
 import com.m4399.forums.base.adapter.ForumsViewHolderAdapter;
 import com.m4399.forums.base.controller.ForumsCommonListActivity;
-import com.m4399.forums.base.net.request.feed.FeedThemeListRequest;
+import com.m4399.forums.base.request.feed.FeedSubjectListRequest;
 import com.m4399.forums.models.feed.FeedThemeModel;
 import com.m4399.forums.utils.RouterUtil;
 import com.m4399.forums.utils.glide.GlideUtil;
@@ -23,7 +23,7 @@ import java.util.List;
  * 动态专题列表
  */
 public class FeedThemeListActivity extends ForumsCommonListActivity {
-    private FeedThemeListRequest themeLoader;
+    private FeedSubjectListRequest themeLoader;
     private List<FeedThemeModel> themeList;
 
     @Override
@@ -33,12 +33,12 @@ public class FeedThemeListActivity extends ForumsCommonListActivity {
         adapter = new ForumsViewHolderAdapter<FeedThemeModel>(this, themeList,
                 R.layout.m4399_activity_feed_theme_list_item) {
             @Override
-            protected void bindData(ForumsViewHolder viewHolder, FeedThemeModel item) {
-                ImageView logoImage = (ImageView) viewHolder.findImageView(R.id.m4399_activity_feed_theme_list_adapter_item_logo_iv);
+            protected void convert(ForumsViewHolder viewHolder, FeedThemeModel item) {
+                ImageView logoImage = (ImageView) viewHolder.getView(R.id.m4399_activity_feed_theme_list_adapter_item_logo_iv);
                 // 滚动时不加载网络图片
                 GlideUtil.getInstance()
                         .loadImage(logoImage, item.getPic(),
-                                !FeedThemeListActivity.this.listWrapper.isScrolling(),
+                                !FeedThemeListActivity.this.listWrapper.isFlinging(),
                                 R.drawable.m4399_picture_loading_placeholder_normal, R.drawable.m4399_picture_loading_placeholder_normal,
                                 null, null, null, false);
                 viewHolder.setText(R.id.m4399_activity_feed_theme_list_adapter_item_title_tv, item.getTitle());
@@ -46,14 +46,14 @@ public class FeedThemeListActivity extends ForumsCommonListActivity {
                         FeedThemeListActivity.this.getResources()
                                 .getString(R.string.m4399_feed_theme_list_feed_count, item.getTotalFeedCount()));
 
-                ImageView statusImage = (ImageView) viewHolder.findView(R.id.m4399_activity_feed_theme_list_adapter_item_status_iv);
+                ImageView statusImage = (ImageView) viewHolder.getView(R.id.m4399_activity_feed_theme_list_adapter_item_status_iv);
                 // Any positive type shows the status badge. Only type 1 sets the hot icon here, so
                 // other types reuse whatever image the recycled view already had.
                 statusImage.setVisibility(item.getType() > 0 ? View.VISIBLE : View.GONE);
                 if (1 == item.getType()) { // 最热
                     statusImage.setImageResource(R.drawable.m4399_ic_theme_hot);
                 }
-                ImageView typeImage = (ImageView) viewHolder.findView(R.id.m4399_activity_feed_theme_list_adapter_item_type_iv);
+                ImageView typeImage = (ImageView) viewHolder.getView(R.id.m4399_activity_feed_theme_list_adapter_item_type_iv);
                 if (StringUtils.isNotBlank(item.getTypeIcon())) {
                     typeImage.setVisibility(View.VISIBLE);
                     GlideUtil.getInstance()
@@ -81,8 +81,8 @@ public class FeedThemeListActivity extends ForumsCommonListActivity {
     @Override
     protected void handleIntent(Intent intent) {
         super.handleIntent(intent);
-        themeLoader = new FeedThemeListRequest();
-        themeList = themeLoader.getThemeList();
+        themeLoader = new FeedSubjectListRequest();
+        themeList = themeLoader.getItems();
         dataProvider.setApi(themeLoader);
     }
 }

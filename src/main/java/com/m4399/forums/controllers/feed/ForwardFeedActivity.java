@@ -13,7 +13,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.m4399.forums.R;
 import com.m4399.forums.base.controller.CheckUnsaveContentActivity;
-import com.m4399.forums.base.request.api.feed.ForwardFeedRequest;
+import com.m4399.forums.base.request.feed.FeedTranspondRequest;
 import com.m4399.forums.emoji.EmojiGroupType;
 import com.m4399.forums.models.feed.FeedModel;
 import com.m4399.forums.models.personal.UserInfoModel;
@@ -45,7 +45,7 @@ public class ForwardFeedActivity extends CheckUnsaveContentActivity implements V
      */
     protected CustEditText contentEdt;
 
-    private ForwardFeedRequest forwardRequest;
+    private FeedTranspondRequest forwardRequest;
     private FeedModel feedModel;
     private String forwardHint;
     protected RichBarView richBar;
@@ -66,7 +66,7 @@ public class ForwardFeedActivity extends CheckUnsaveContentActivity implements V
         // getId call below throw.
         feedModel = (FeedModel) intent.getParcelableExtra("intent.extra.feed_model");
 
-        forwardRequest = new ForwardFeedRequest();
+        forwardRequest = new FeedTranspondRequest();
         forwardRequest.setFeedId(feedModel.getId());
         // Builds the hint from the original author's nick; it is used as the prefix of the
         // prefilled text and as a nick to highlight.
@@ -294,7 +294,7 @@ public class ForwardFeedActivity extends CheckUnsaveContentActivity implements V
                 break;
             case 2:
             case 3:
-                String topicTitle = TopicUtil.getTopicTitle(this,
+                SpannableStringBuilder topicTitle = TopicUtil.getTopicTitle(this,
                         previewModel.getSubject(),
                         previewModel.getStype(),
                         previewModel.isVotable());
@@ -313,7 +313,7 @@ public class ForwardFeedActivity extends CheckUnsaveContentActivity implements V
                 } else {
                     previewContent = nickPrefix + previewContent;
                     SpannableStringBuilder builder = new SpannableStringBuilder(previewContent);
-                    SpannableStringUtil.matchALink(builder);
+                    SpannableStringUtil.matchALink(builder, null);
                     SpannableStringUtil.matchNick(builder, nickPrefix, previewModel.getUid());
                     SpannableStringUtil.matchEmoji(previewDesc, builder);
                     previewDesc.setText(builder);

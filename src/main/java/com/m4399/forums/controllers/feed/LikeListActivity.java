@@ -6,11 +6,11 @@ import android.widget.AdapterView;
 
 import com.m4399.forums.base.adapter.personal.VisitorAdapter;
 import com.m4399.forums.base.controller.ForumsCommonListActivity;
-import com.m4399.forums.base.request.api.feed.VisitorListRequest;
+import com.m4399.forums.base.request.feed.ClickUserRequest;
 import com.m4399.forums.models.feed.FeedCommonUserModel;
 import com.m4399.forums.models.personal.VisitorUserModel;
 import com.m4399.forums.utils.RouterUtil;
-import com.m4399.forumslib.adapter.ForumsListAdapter;
+import com.m4399.forumslib.adapter.BaseListAdapter;
 import com.m4399.forumslib.http.ApiRequest;
 import com.m4399.forumslib.utils.EventUtils;
 
@@ -24,12 +24,12 @@ public class LikeListActivity extends ForumsCommonListActivity {
     /**
      * Request for the list of users who liked the feed; its list backs the adapter.
      */
-    private VisitorListRequest likeApi;
+    private ClickUserRequest likeApi;
     private List<VisitorUserModel> visitorList;
     private int feedId;
 
     @Override
-    protected ForumsListAdapter createAdapter() {
+    protected BaseListAdapter createAdapter() {
         // visitorList must already be filled by handleIntent, so it must run before createAdapter.
         adapter = new VisitorAdapter(this, visitorList);
         return adapter;
@@ -41,11 +41,11 @@ public class LikeListActivity extends ForumsCommonListActivity {
         // A missing id defaults to 0, and the request still runs with it.
         feedId = intent.getIntExtra("intent.extra.feed_model_id", 0);
 
-        likeApi = new VisitorListRequest();
+        likeApi = new ClickUserRequest();
         likeApi.setFeedId(feedId);
 
-        listDataProvider.setApi(likeApi);
-        listDataProvider.setOnProviderListener(this);
+        dataProvider.setApi(likeApi);
+        dataProvider.setOnProviderListener(this);
         // The adapter uses the request's own list, so loaded data shows after notifyDataSetChanged
         // without copying.
         visitorList = likeApi.getVisitors();

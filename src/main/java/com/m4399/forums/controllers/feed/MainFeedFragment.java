@@ -14,9 +14,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.m4399.forums.R;
 import com.m4399.forums.base.adapter.FeedAdapter;
 import com.m4399.forums.base.controller.ForumsCommonListFragment;
-import com.m4399.forums.base.request.api.feed.RecommendFeedRequest;
-import com.m4399.forums.core.account.AuthManager;
+import com.m4399.forums.base.request.feed.FeedListRequest;
 import com.m4399.forums.account.LoginManager;
+import com.m4399.forums.account.UserSession;
 import com.m4399.forums.guide.GuidePageManager;
 import com.m4399.forums.router.RouteRegistry;
 import com.m4399.forums.settings.SettingKey;
@@ -27,7 +27,7 @@ import com.m4399.forums.utils.CollectionsUtil;
 import com.m4399.forums.utils.RouterUtil;
 import com.m4399.forums.utils.VerifyUtil;
 import com.m4399.forums.utils.glide.GlideUtil;
-import com.m4399.forumslib.adapter.ForumsListAdapter;
+import com.m4399.forumslib.adapter.BaseListAdapter;
 import com.m4399.forumslib.http.ApiRequest;
 import com.m4399.forumslib.utils.DensityUtils;
 import com.m4399.forumslib.utils.EventUtils;
@@ -39,9 +39,9 @@ import java.util.List;
 /**
  * Description: 首页动态 Fragment
  */
-public class MainFeedFragment extends ForumsCommonListFragment implements View.OnClickListener, AuthManager.AuthListener {
+public class MainFeedFragment extends ForumsCommonListFragment implements View.OnClickListener, UserSession.AuthListener {
 
-    private RecommendFeedRequest feedApi;
+    private FeedListRequest feedApi;
     List<FeedModel> feedList;
 
     private ImageView postButton;
@@ -53,21 +53,21 @@ public class MainFeedFragment extends ForumsCommonListFragment implements View.O
     private ArrayList<View> headerViews = new ArrayList<>();
 
     @Override
-    protected void handleIntent(Intent intent) {
-        super.handleIntent(intent);
+    protected void validateIntent(Intent intent) {
+        super.validateIntent(intent);
 
         // The session is asked for before the request is built; only the side effect of the call
         // is used.
         LoginManager.getInstance().getSession();
 
-        feedApi = new RecommendFeedRequest();
+        feedApi = new FeedListRequest();
         // Subscribe 1 with cache key "offset" sets up the request before it is handed to the data
         // provider.
         feedApi.setSubscribe(1);
-        feedApi.saveToCache("offset");
+        feedApi.setPagingMode("offset");
         // feedList is the request's own list, so the adapter, the receiver and the empty checks
         // all see loaded data directly.
-        feedList = feedApi.buildCookieQuery();
+        feedList = feedApi.getItems();
 
         dataProvider.setApi(feedApi);
     }
@@ -113,7 +113,7 @@ public class MainFeedFragment extends ForumsCommonListFragment implements View.O
     }
 
     @Override
-    protected ForumsListAdapter createAdapter() {
+    protected BaseListAdapter createAdapter() {
         // Built once and reused, because createReceiver and the list framework must hold the same
         // adapter.
         if (adapter == null) {
@@ -190,7 +190,7 @@ public class MainFeedFragment extends ForumsCommonListFragment implements View.O
         switch (v.getId()) {
             //去添加关注
             case R.id.m4399_fragment_main_feed_follow_empty_go_tv:
-                RouteRegistry.getInstance().getAuthRouter().navigate(RouteRegistry.addFollowPath, getActivity(), true);
+                RouteRegistry.getInstance().getAuthRouter().open(RouteRegistry.addFollowPath, getActivity(), true);
                 EventUtils.onEvent("tab_feed_null_click_go_rightnow", getActivity());
                 break;
             case R.id.m4399_fragment_main_feed_header_theme1_ll:
@@ -199,7 +199,7 @@ public class MainFeedFragment extends ForumsCommonListFragment implements View.O
                 FeedThemeModel feedTheme = (FeedThemeModel) v.getTag();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("intent.extra.feed_theme_model", feedTheme);
-                RouteRegistry.getInstance().getBaseRouter().navigateWithExtras(RouteRegistry.feedThemeDetailPath, bundle, getActivity(), true);
+                RouteRegistry.getInstance().getBaseRouter().open(RouteRegistry.feedThemeDetailPath, bundle, getActivity(), true);
                 EventUtils.onEvent("tab_feed_goto_theme_detail", this);
                 break;
             //跳转到话题总列表

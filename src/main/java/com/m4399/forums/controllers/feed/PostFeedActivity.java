@@ -12,10 +12,10 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.m4399.forums.R;
 import com.m4399.forums.emoji.EmojiGroupType;
-import com.m4399.forums.manager.draft.DraftManager;
-import com.m4399.forums.manager.draft.DraftType;
 import com.m4399.forums.base.controller.CheckUnsaveContentActivity;
 import com.m4399.forums.base.request.feed.FeedPostPresenter;
+import com.m4399.forums.draft.DraftManager;
+import com.m4399.forums.draft.DraftType;
 import com.m4399.forums.models.PictureInfo;
 import com.m4399.forums.models.draft.DraftModel;
 import com.m4399.forums.models.feed.FeedModel;
@@ -64,7 +64,7 @@ public class PostFeedActivity extends CheckUnsaveContentActivity
         themeTitle = intent.getStringExtra("intent.extra.feed_theme_title");
         themeId = intent.getStringExtra("intent.extra.feed_theme_id");
         draftPresenter = new DraftManager();
-        draftPresenter.setDraftView(this);
+        draftPresenter.setListener(this);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class PostFeedActivity extends CheckUnsaveContentActivity
     public boolean isTranslucentActivity() {
         boolean translucent = richBar.refreshKeyboardState();
         if (!translucent) {
-            draftPresenter.deleteDraft();
+            draftPresenter.clearDraft();
         }
         return translucent;
     }
@@ -172,7 +172,7 @@ public class PostFeedActivity extends CheckUnsaveContentActivity
         // The text is cached in the presenter before the upload starts, so the request built after
         // the pictures upload carries this content.
         presenter.saveToCache(content);
-        loadingDialog.setMessage(presenter.buildUrl());
+        loadingDialog.setMessageResource(presenter.buildUrl());
         loadingDialog.show();
         // At most 3 pictures can reach this point, because of setMaxPic(3).
         ForumsUploadImageOperationUtil.uploadData(this, richBar.getPicture(), dataProvider, presenter);
@@ -200,7 +200,7 @@ public class PostFeedActivity extends CheckUnsaveContentActivity
         contentEdit.getText().clear();
         richBar.getPicturePanelView().clearPictures();
         super.closePage(true);
-        draftPresenter.deleteDraft();
+        draftPresenter.clearDraft();
     }
 
     @Override
@@ -256,8 +256,8 @@ public class PostFeedActivity extends CheckUnsaveContentActivity
      * The draft is applied after initViews may already have put the theme title in the editor.
      */
     @Override
-    public void restoreDraft(DraftModel draftModel) {
-        DraftManager.restoreContent(draftModel, contentEdit);
+    public void onDraftLoaded(DraftModel draftModel) {
+        DraftManager.restoreText(draftModel, contentEdit);
         DraftManager.restorePictures(draftModel, richBar.getPicturePanelView());
     }
 
@@ -266,7 +266,7 @@ public class PostFeedActivity extends CheckUnsaveContentActivity
      * choices close the page.
      */
     @Override
-    protected void registerLocalReceiver() {
+    protected void showQuitDialog() {
         DialogUtils.showMessageDialog(this, "你所编辑的内容未保存，是否保存?", "保存", getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -279,7 +279,7 @@ public class PostFeedActivity extends CheckUnsaveContentActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        draftPresenter.deleteDraft();
+                        draftPresenter.clearDraft();
                         closePage(true);
                     }
                 }).show();

@@ -85,7 +85,7 @@ public class ShareToFeedActivity extends CheckUnsaveContentActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                richBar.showInputPanel();
+                richBar.showKeyboardForEdit();
             }
         }, 50);
     }

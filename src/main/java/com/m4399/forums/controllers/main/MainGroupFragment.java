@@ -93,7 +93,7 @@ public class MainGroupFragment extends ForumsPtrNetWorkFragment implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.m4399_fragment_main_group_interesting_tv:
-                RouteRegistry.getInstance().getBaseRouter().open(RouteRegistry.interestingGroupsPath, getActivity(), true);
+                RouteRegistry.getInstance().getBaseRouter().open(RouteRegistry.joinGroupPath, getActivity(), true);
                 break;
             case R.id.m4399_fragment_main_group_my_group_quick_sign:
                 RouteRegistry.getInstance().getAuthRouter().open(RouteRegistry.quickSignPath, getActivity(), true);
@@ -110,7 +110,7 @@ public class MainGroupFragment extends ForumsPtrNetWorkFragment implements View.
     public void onDestroy() {
         // 如果圈子列表为空 修改 加入圈子状态
         if (myGroups.isEmpty() && groupListApi.getCode() == 100) {
-            SharedPrefsUtil.putRawValue(SettingKey.IS_JOIN_GROUP, false);
+            SharedPrefsUtil.putValue(SettingKey.IS_JOIN_GROUP, false);
         }
         super.onDestroy();
     }
@@ -194,14 +194,14 @@ public class MainGroupFragment extends ForumsPtrNetWorkFragment implements View.
             // ends on the login tip and clears the joined flag.
             if (!loginStateChecker.isLogin2()) {//未登录
                 showLoginView();
-                SharedPrefsUtil.putRawValue(SettingKey.IS_JOIN_GROUP, false);
+                SharedPrefsUtil.putValue(SettingKey.IS_JOIN_GROUP, false);
             } else {//已登录,如果面板不为空
                 if (myGroups.isEmpty()) {
                     showEmptyView();
-                    SharedPrefsUtil.putRawValue(SettingKey.IS_JOIN_GROUP, false);
+                    SharedPrefsUtil.putValue(SettingKey.IS_JOIN_GROUP, false);
                 } else {
                     showContent();
-                    SharedPrefsUtil.putRawValue(SettingKey.IS_JOIN_GROUP, true);
+                    SharedPrefsUtil.putValue(SettingKey.IS_JOIN_GROUP, true);
                     // The quick-sign guide is shown only while this tab is visible;
                     // setUserVisibleHint shows it later when the tab becomes visible with groups
                     // loaded.
@@ -219,7 +219,7 @@ public class MainGroupFragment extends ForumsPtrNetWorkFragment implements View.
         } else if (api instanceof LeaveGroupRequest) {
             // Removes the quit group locally instead of reloading; when the last one goes, the
             // empty-state views are set directly, matching showEmptyView.
-            myGroups.remove(((LeaveGroupRequest) api).getGroup());
+            myGroups.remove(((LeaveGroupRequest) api).buildCookieQuery());
             if (!myGroups.isEmpty()) {
                 myGroupAdapter.notifyDataSetChanged();
             } else {
@@ -339,7 +339,7 @@ public class MainGroupFragment extends ForumsPtrNetWorkFragment implements View.
                     layoutParams.width = -1;
                     layoutParams.height = -2;
                     groupItemNameView.setCompoundDrawablePadding(DensityUtils.dip2px(getActivity(), 0));
-                    holder.setTextColorRes(R.id.m4399_fragment_main_group_mygroup_item_name_tv, R.color.m4399_hei_333333);
+                    holder.setTextColorResource(R.id.m4399_fragment_main_group_mygroup_item_name_tv, R.color.m4399_hei_333333);
 
                     // A nonzero last-signed time is shown as the signed icon; zero means not yet
                     // signed.

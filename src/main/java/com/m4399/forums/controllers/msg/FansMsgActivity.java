@@ -42,7 +42,7 @@ public class FansMsgActivity extends MessageBaseActivity {
                 R.layout.m4399_activity_group_msg_item) {
 
             @Override
-            protected void bindItem(ForumsViewHolder holder, NoticeModel item) {
+            protected void convert(ForumsViewHolder holder, NoticeModel item) {
                 holder.setUserIcon(R.id.m4399_activity_group_msg_item_icon_imv, item.getAvatar(), FansMsgActivity.this.isAbsListViewWrapperActive());
                 holder.setText(R.id.m4399_activity_group_msg_item_nick_name_tv, item.getNick());
                 holder.setText(R.id.m4399_activity_group_msg_item_at_time_tv, DateUtil.getTime(item.getDateline()));
@@ -148,7 +148,7 @@ public class FansMsgActivity extends MessageBaseActivity {
         // The follow request reuses the deleting dialog with a "following" message instead of the
         // base loading state.
         if (loader instanceof FeedFollowRequest) {
-            deletingDialog.setMessage(R.string.m4399_common_following);
+            deletingDialog.setMessageResource(R.string.m4399_common_following);
             deletingDialog.show();
         } else {
             super.onLoadStart(loader);
@@ -182,11 +182,11 @@ public class FansMsgActivity extends MessageBaseActivity {
     protected void handleIntent(Intent intent) {
         super.handleIntent(intent);
         // Both list controllers page by "offset" for this group.
-        historyController.setPagingKey("offset");
-        newController.setPagingKey("offset");
+        historyController.setPagingMode("offset");
+        newController.setPagingMode("offset");
         followLoader = new FeedFollowRequest(this);
         // Deletes in this group are sent with the "zone" scope.
-        deleteRequest.setScope("zone");
+        deleteRequest.setType("zone");
 
         groupName = getString(R.string.m4399_common_followed_you);
 

@@ -33,7 +33,7 @@ public class FeedCommentMsgActivity extends MessageBaseActivity {
                 R.layout.m4399_activity_feed_msg_item) {
 
             @Override
-            protected void bindItem(ForumsViewHolder holder, NoticeModel item) {
+            protected void convert(ForumsViewHolder holder, NoticeModel item) {
                 // Each bound item is marked with skip value 3 before display.
                 item.setSkip(3);
                 // Unlike the fan list, this binding reads sender info without a null check, so
@@ -51,7 +51,7 @@ public class FeedCommentMsgActivity extends MessageBaseActivity {
                 boolean shown = !StringUtils.isBlank(item.getExtraFeedImg());
                 holder.setVisible(R.id.m4399_activity_group_msg_item_topic_img, shown);
                 if (shown) {
-                    holder.setImage(R.id.m4399_activity_group_msg_item_topic_img, item.getExtraFeedImg(), FeedCommentMsgActivity.this.isAbsListViewWrapperActive());
+                    holder.setImageUrl(R.id.m4399_activity_group_msg_item_topic_img, item.getExtraFeedImg(), FeedCommentMsgActivity.this.isAbsListViewWrapperActive());
                 }
 
                 ImageView deleteIcon = (ImageView) holder.getView(R.id.m4399_activity_group_msg_item_delete_iv);
@@ -82,7 +82,7 @@ public class FeedCommentMsgActivity extends MessageBaseActivity {
                 int visibility = hasReplyTo ? View.VISIBLE : View.GONE;
                 holder.getView(R.id.m4399_activity_group_msg_item_msg_ll).
                         setPadding(padding, padding, padding, padding);
-                holder.setVisibility(R.id.m4399_activity_group_msg_item_msg_replayto_tv, visibility);
+                holder.setVisibility2(R.id.m4399_activity_group_msg_item_msg_replayto_tv, visibility);
                 holder.setText(R.id.m4399_activity_group_msg_item_msg_replayto_tv, item.getReplyTo());
 
                 holder.setVisible(R.id.m4399_activity_common_user_info_list_item_v_iv, item.getFromInfoModel().isVerified());

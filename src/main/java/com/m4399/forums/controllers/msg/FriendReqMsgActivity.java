@@ -17,7 +17,7 @@ import com.m4399.forums.ui.views.ForumsPtrNetWorkView;
 import com.m4399.forums.utils.CollectionsUtil;
 import com.m4399.forums.utils.RouterUtil;
 import com.m4399.forums.utils.broadcast.BroadcastUtil;
-import com.m4399.forumslib.adapter.CommonAdapter;
+import com.m4399.forumslib.adapter.BaseViewAdapter;
 import com.m4399.forumslib.http.ApiRequest;
 import com.m4399.forumslib.utils.DateUtil;
 import com.m4399.forumslib.utils.EventUtils;
@@ -39,7 +39,7 @@ public class FriendReqMsgActivity extends MessageBaseActivity {
     private String groupName;
 
     @Override
-    protected CommonAdapter createAdapter() {
+    protected BaseViewAdapter createAdapter() {
         return new ForumsViewHolderAdapter<NoticeModel>(this, notices, R.layout.m4399_activity_group_msg_item) {
 
             @Override
@@ -53,9 +53,9 @@ public class FriendReqMsgActivity extends MessageBaseActivity {
                 holder.setVisible(R.id.m4399_activity_group_msg_item_msg_content_tv, false);
                 holder.setVisible(R.id.m4399_activity_group_msg_item_topic_ll, false);
                 holder.setVisible(R.id.m4399_activity_group_msg_item_unread_imv, false);
-                View followLayout = holder.findView(R.id.m4399_activity_group_msg_item_follow_ll);
-                TextView followTv = (TextView) holder.findView(R.id.m4399_activity_group_msg_item_follow_tv);
-                ImageView followIv = (ImageView) holder.findView(R.id.m4399_activity_group_msg_item_follow_iv);
+                View followLayout = holder.getView(R.id.m4399_activity_group_msg_item_follow_ll);
+                TextView followTv = (TextView) holder.getView(R.id.m4399_activity_group_msg_item_follow_tv);
+                ImageView followIv = (ImageView) holder.getView(R.id.m4399_activity_group_msg_item_follow_iv);
 
                 // Any status other than 1 counts as not yet accepted and keeps the add button
                 // live; status 1 is set locally after a successful accept.
@@ -76,7 +76,7 @@ public class FriendReqMsgActivity extends MessageBaseActivity {
                     followLayout.setTag(null);
                 }
 
-                ImageView deleteIv = (ImageView) holder.findView(R.id.m4399_activity_group_msg_item_delete_iv);
+                ImageView deleteIv = (ImageView) holder.getView(R.id.m4399_activity_group_msg_item_delete_iv);
                 // Edit mode hides the accept button entirely so a tap can only toggle selection,
                 // never send an accept.
                 if (isEditMode) {
@@ -100,7 +100,7 @@ public class FriendReqMsgActivity extends MessageBaseActivity {
     protected void deleteSelected() {
         // Unselected items convert to an empty string, so the joined value can hold empty entries
         // between commas; only selected uids carry data.
-        deleteLoader.saveToCache(CollectionsUtil.writeToString(notices, ",", new CollectionsUtil.Converter<NoticeModel>() {
+        deleteLoader.setFuids(CollectionsUtil.writeToString(notices, ",", new CollectionsUtil.Converter<NoticeModel>() {
             @Override
             public String toString(NoticeModel item) {
                 return item.isSelected() ? item.getUid() : "";
@@ -124,7 +124,7 @@ public class FriendReqMsgActivity extends MessageBaseActivity {
             // the click event is still recorded.
             clickedModel = (NoticeModel) v.getTag();
             if (null != clickedModel) {
-                addLoader.saveToCache(clickedModel.getUid());
+                addLoader.setFuid(clickedModel.getUid());
                 dataProvider.loadData(addLoader);
             }
             EventUtils.onEvent("friend_request_click_add");
@@ -158,8 +158,8 @@ public class FriendReqMsgActivity extends MessageBaseActivity {
                 deleteBar.setVisibility(View.GONE);
                 onRefreshStarted(null);
                 needResetAdapter = true;
-            } else if (!listWrapper.isLoadingMore()) {
-                listWrapper.loadMore();
+            } else if (!listWrapper.getPagedAPI().isLoading()) {
+                onLastItemVisible();
             }
             // Tells other screens that the "friend" group's data changed so their counts can
             // update.

@@ -56,7 +56,7 @@ public class GroupMsgActivity extends MessageBaseActivity {
         // pull-to-refresh rather than take the base failure path.
         if (request.getCode() == StatusCode.HTTP_STATUS_CODE_0.getCode()) {
             ForumsToastUtil.showWarning(request.getMessage());
-            ptrView.refreshComplete();
+            ptrView.setRefreshComplete();
         } else {
             super.onLoadFailure(e, request);
         }

@@ -14,7 +14,7 @@ import com.m4399.forums.models.personal.UserInfoModel;
 import com.m4399.forums.ui.views.ForumsPtrNetWorkView;
 import com.m4399.forums.utils.RouterUtil;
 import com.m4399.forums.utils.spannable.SpannableStringUtil;
-import com.m4399.forumslib.adapter.CommonAdapter;
+import com.m4399.forumslib.adapter.BaseViewAdapter;
 import com.m4399.forumslib.utils.DateUtil;
 import com.m4399.forumslib.utils.MyLog;
 import com.m4399.forumslib.utils.StringUtils;
@@ -27,7 +27,7 @@ public class LikeMsgActivity extends MessageBaseActivity {
     private int textColor;
 
     @Override
-    protected CommonAdapter createAdapter() {
+    protected BaseViewAdapter createAdapter() {
         return new ForumsViewHolderAdapter<NoticeModel>(this, notices, R.layout.m4399_activity_feed_msg_item) {
 
             @Override
@@ -50,7 +50,7 @@ public class LikeMsgActivity extends MessageBaseActivity {
                 holder.setVisible(R.id.m4399_activity_group_msg_item_topic_img, !StringUtils.isBlank
                         (item.getFeedImg()));
                 holder.setImageUrl(R.id.m4399_activity_group_msg_item_topic_img, item.getFeedImg(), isAbsListViewWrapperActive());
-                ImageView deleteIv = (ImageView) holder.findView(R.id.m4399_activity_group_msg_item_delete_iv);
+                ImageView deleteIv = (ImageView) holder.getView(R.id.m4399_activity_group_msg_item_delete_iv);
                 if (isEditMode) {
                     deleteIv.setVisibility(View.VISIBLE);
                     deleteIv.setImageResource(item.isSelected() ? R.drawable.m4399_ic_check_checked : R.drawable.m4399_ic_check_uncheck);
@@ -62,7 +62,7 @@ public class LikeMsgActivity extends MessageBaseActivity {
                     deleteIv.setVisibility(View.GONE);
                 }
                 holder.setText(R.id.m4399_activity_group_msg_item_msg_content_tv, "赞了你的动态");
-                holder.setSpannedText(R.id.m4399_activity_group_msg_item_topic_tv, SpannableStringUtil.removeUnderLine(item.getFeedContent()));
+                holder.setText2(R.id.m4399_activity_group_msg_item_topic_tv, SpannableStringUtil.removeUnderLine(item.getFeedContent()));
                 holder.setTextColor(R.id.m4399_activity_group_msg_item_topic_tv, textColor);
                 holder.setVisible(R.id.m4399_activity_common_user_info_list_item_v_iv, item.getFromInfoModel().isVerified());
             }
@@ -79,11 +79,11 @@ public class LikeMsgActivity extends MessageBaseActivity {
     protected void handleIntent(Intent intent) {
         super.handleIntent(intent);
         // Both the history and new-data requests page by "offset" for this list.
-        historyController.setPageKey("offset");
-        newController.setPageKey("offset");
+        historyController.setPagingMode("offset");
+        newController.setPagingMode("offset");
         // The delete request must carry the same group type that getGroupType returns so the right
         // messages are removed.
-        deleteRequest.setGroupType("good");
+        deleteRequest.setType("good");
         textColor = getResources().getColor(R.color.m4399_hei_333333);
     }
 

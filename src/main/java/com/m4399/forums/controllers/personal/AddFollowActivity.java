@@ -32,14 +32,14 @@ public class AddFollowActivity extends FeedUserCommonListActivity {
     @Override
     public FeedUserListRequest createListApi() {
         FeedRecommendRequest listApi = new FeedRecommendRequest();
-        listApi.setUid(otherUid);
+        listApi.setOwnerUid(otherUid);
         return listApi;
     }
 
     @Override
     public FeedUserListRequest createSearchApi() {
         NickSearchRequest searchApi = new NickSearchRequest();
-        searchApi.setUid(otherUid);
+        searchApi.setOwnerUid(otherUid);
         return searchApi;
     }
 
@@ -76,7 +76,7 @@ public class AddFollowActivity extends FeedUserCommonListActivity {
                 ((ForumsPtrNetWorkView) ptrView).setEmptyTopDrawableResId(R.drawable.m4399_png_loadstate_empty);
                 ((ForumsPtrNetWorkView) ptrView).showEmptyView(listApi);
             } else {
-                ((ForumsPtrNetWorkView) ptrView).hideStateView();
+                ((ForumsPtrNetWorkView) ptrView).hideLoadState();
                 // The base onClick puts the base adapter back through listWrapper, so the
                 // recommend adapter is set again here.
                 setListAdapter(recommendAdapter);

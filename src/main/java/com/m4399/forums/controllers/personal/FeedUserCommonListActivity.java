@@ -22,7 +22,7 @@ import com.m4399.forums.ui.views.ForumsSearchView;
 import com.m4399.forums.utils.ForumsToastUtil;
 import com.m4399.forums.utils.KeyboardUtils;
 import com.m4399.forums.utils.RouterUtil;
-import com.m4399.forumslib.adapter.AdapterBase;
+import com.m4399.forumslib.adapter.BaseListAdapter;
 import com.m4399.forumslib.http.ApiRequest;
 import com.m4399.forumslib.providers.listeners.OnLoadCacheListener;
 import com.m4399.forumslib.utils.EventUtils;
@@ -56,7 +56,7 @@ public abstract class FeedUserCommonListActivity extends ForumsCommonListActivit
     protected MenuItem editMenuItem, doneMenuItem;
 
     @Override
-    protected AdapterBase createAdapter() {
+    protected BaseListAdapter createAdapter() {
         adapter = new UserCommonListAdapter(this, userList, R.layout.m4399_view_common_user_info_list_item);
         return adapter;
     }
@@ -461,7 +461,7 @@ public abstract class FeedUserCommonListActivity extends ForumsCommonListActivit
                         doneMenuItem.setVisible(false);
                         editMenuItem.setVisible(true);
                     }
-                    ptrView.resetView();
+                    ptrView.showLoading();
                     ptrView.showEmptyView(listApi);
                 }
                 // Edit mode also ends after an unfollow from search results.

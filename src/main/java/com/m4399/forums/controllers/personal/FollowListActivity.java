@@ -43,7 +43,7 @@ public class FollowListActivity extends FeedUserCommonListActivity implements Vi
         // here, so any path that reaches onLoadSuccess before createListApi would hit a null
         // field.
         followListModel = new FeedFollowListRequest();
-        followListModel.setUserId(otherUid);
+        followListModel.setOwnerUid(otherUid);
         return followListModel;
     }
 
@@ -52,7 +52,7 @@ public class FollowListActivity extends FeedUserCommonListActivity implements Vi
         // The search request is the same type as the list request but a separate instance, so
         // onLoadSuccess can tell the two apart by reference, not by type.
         FeedFollowListRequest searchApi = new FeedFollowListRequest();
-        searchApi.setUserId(otherUid);
+        searchApi.setOwnerUid(otherUid);
         return searchApi;
     }
 

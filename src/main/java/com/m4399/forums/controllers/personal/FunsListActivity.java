@@ -21,7 +21,7 @@ public class FunsListActivity extends FeedUserCommonListActivity implements View
     @Override
     public FeedUserListRequest createListApi() {
         funsListModel = new FeedFansListRequest();
-        funsListModel.setUserId(otherUid);
+        funsListModel.setOwnerUid(otherUid);
         return funsListModel;
     }
 
@@ -30,7 +30,7 @@ public class FunsListActivity extends FeedUserCommonListActivity implements View
         // A separate instance from the list request, so onLoadSuccess can use reference equality
         // to tell a search result from the normal list.
         FeedFansListRequest searchApi = new FeedFansListRequest();
-        searchApi.setUserId(otherUid);
+        searchApi.setOwnerUid(otherUid);
         return searchApi;
     }
 

@@ -27,7 +27,7 @@ import com.m4399.forums.utils.ForumsToastUtil;
 import com.m4399.forums.utils.GroupUtil;
 import com.m4399.forums.utils.RouterUtil;
 import com.m4399.forums.utils.api.GroupOpeartionAPIUtil;
-import com.m4399.forumslib.adapter.ViewHolderAdapter;
+import com.m4399.forumslib.adapter.BaseListAdapter;
 import com.m4399.forumslib.http.ApiRequest;
 import com.m4399.forumslib.utils.EventUtils;
 import com.m4399.forumslib.utils.StringUtils;
@@ -52,7 +52,7 @@ public class MyGroupActivity extends ForumsCommonListActivity implements Adapter
     private CommonProgressDialog loadingDialog5;
 
     @Override
-    protected ViewHolderAdapter createAdapter() {
+    protected BaseListAdapter createAdapter() {
         adapter = new ForumsViewHolderAdapter<GroupSimpleDataModel>(this, groupList, R.layout.m4399_activity_my_group_item) {
 
             @Override
@@ -229,12 +229,12 @@ public class MyGroupActivity extends ForumsCommonListActivity implements Adapter
             ForumsToastUtil.showSuccess(request.getMessage());
             // The group is removed by object equality with the one sent in the request; if the
             // list now is empty, a reload shows the empty state.
-            groupList.remove(((LeaveGroupRequest) request).getGroup());
+            groupList.remove(((LeaveGroupRequest) request).buildCookieQuery());
             adapter.notifyDataSetChanged();
             if (groupList.isEmpty()) {
                 onRefreshStarted(null);
             } else {
-                listWrapper.refreshFooter();
+                listWrapper.updateFooter();
             }
         }
     }
@@ -310,8 +310,9 @@ public class MyGroupActivity extends ForumsCommonListActivity implements Adapter
             doneMenuItem.setVisible(false);
             editMenuItem.setVisible(false);
         }
-        ptrView.finishRefresh();
-        ptrView.showLoadState(api);
+        ptrView.setRefreshComplete();
+        ptrView.showLoadState(true);
+        ptrView.showEmptyView(api);
         isEditing = false;
     }
 

@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager;
 import com.m4399.forums.R;
 import com.m4399.forums.base.controller.ForumsBaseActivity;
 import com.m4399.forumslib.adapter.pager.BaseFragmentPagerAdapter;
-import com.m4399.forumslib.stats.StatsHelper;
+import com.m4399.forumslib.utils.EventUtils;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.List;
 public class MyTopicActivity extends ForumsBaseActivity implements ViewPager.OnPageChangeListener {
 
     @Override
-    protected final int getLayoutId() {
+    protected final int getLayoutId2() {
         return R.layout.m4399_activity_common_paged;
     }
 
@@ -66,7 +66,7 @@ public class MyTopicActivity extends ForumsBaseActivity implements ViewPager.OnP
     }
 
     @Override
-    protected final void initData(Intent intent) {
+    protected final void handleIntent(Intent intent) {
         // nop yet
     }
 
@@ -85,10 +85,10 @@ public class MyTopicActivity extends ForumsBaseActivity implements ViewPager.OnP
         // Page index matches the order the fragments were added. Any other index records nothing.
         switch (arg0) {
             case 0:
-                StatsHelper.onEvent("userinfo_mytopic_click_tab", "all");
+                EventUtils.onEvent("userinfo_mytopic_click_tab", "all");
                 break;
             case 1:
-                StatsHelper.onEvent("userinfo_mytopic_click_tab", "digest");
+                EventUtils.onEvent("userinfo_mytopic_click_tab", "digest");
                 break;
             default:
                 break;

@@ -8,18 +8,17 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.m4399.forums.R;
-import com.m4399.forums.helper.LoginGuard;
-import com.m4399.forums.helper.TopicNavigator;
-import com.m4399.forums.base.adapter.ForumsListAdapter;
-import com.m4399.forums.base.provider.api.personal.TopicDataProvider;
+import com.m4399.forums.account.UserSession;
+import com.m4399.forums.base.provider.UserThreadRequest;
 import com.m4399.forums.base.controller.ForumsCommonListFragment;
-import com.m4399.forums.manager.account.AccountManager;
-import com.m4399.forums.manager.account.listener.UserChangeListener;
 import com.m4399.forums.models.topic.TopicSimpleDataModel;
 import com.m4399.forums.ui.views.ForumsPtrNetWorkView;
-import com.m4399.forumslib.controllers.BaseActivity;
-import com.m4399.forumslib.loader.DataLoader;
-import com.m4399.forumslib.stats.StatsHelper;
+import com.m4399.forums.utils.RouterUtil;
+import com.m4399.forums.utils.VerifyUtil;
+import com.m4399.forumslib.adapter.BaseListAdapter;
+import com.m4399.forumslib.http.ApiRequest;
+import com.m4399.forumslib.utils.EventUtils;
+import com.m4399.forumslib.utils.StringUtils;
 
 import java.util.List;
 
@@ -27,123 +26,108 @@ import java.util.List;
  * One tab of the user's topics. topicType 0 lists all topics and 1 lists digest topics. It reloads
  * on account changes and on thread-delete broadcasts.
  */
-public class MyTopicFragment extends ForumsCommonListFragment implements AdapterView.OnItemClickListener, UserChangeListener {
+public class MyTopicFragment extends ForumsCommonListFragment implements AdapterView.OnItemClickListener, UserSession.AuthListener {
 
     private List<TopicSimpleDataModel> topicList;
-    private ForumsListAdapter<TopicSimpleDataModel> adapter;
-    private TopicDataProvider dataProvider;
-    private DataLoader dataLoader;
+    private UserThreadRequest topicApi;
 
     private int topicType;
 
     @Override
-    protected final void initData(Intent intent) {
-        super.initData(intent);
+    protected final void validateIntent(Intent intent) {
+        super.validateIntent(intent);
 
         Bundle arguments = getArguments();
         // Requires the arguments bundle set by MyTopicActivity; without it getArguments() is null
         // and this throws.
         topicType = arguments.getInt("intent.extra.my_topic_type");
 
-        dataProvider = new TopicDataProvider(topicType);
-        // The adapter shares the provider's list, so loads show up after notifyDataSetChanged.
-        topicList = dataProvider.getDataList();
-        adapter = new MyTopicAdapter(this, getActivity(), topicList);
-
-        dataLoader = new DataLoader((BaseActivity) getActivity(), dataProvider);
-        dataLoader.setListener(this);
-
-        // Registered here and removed in onDestroy, so the singleton dispatcher does not keep a
-        // destroyed fragment.
-        AccountManager.getInstance().getUserChangeDispatcher().addListener(this);
+        topicApi = new UserThreadRequest(topicType);
+        String ouid = arguments.getString("intent.extra.others_info_ouid");
+        if (!StringUtils.isBlank(ouid)) {
+            topicApi.setOwnerUid(ouid);
+        }
+        // The adapter shares the request's list, so loads show up after notifyDataSetChanged.
+        topicList = topicApi.getThreads();
+        dataProvider.setApi(topicApi);
     }
 
     @Override
-    public final void loadFirstPage() {
-        dataProvider.prepareFirstPage();
-        dataLoader.load();
+    protected BaseListAdapter createAdapter() {
+        return new MyTopicAdapter(this, getActivity(), topicList);
     }
 
     @Override
-    protected final void initViews(View content, Bundle savedInstanceState) {
-        super.initViews(content, savedInstanceState);
-        pagedView.setPagedAPI(dataProvider);
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(this);
+    protected final void initView(View content, Bundle savedInstanceState) {
+        super.initView(content, savedInstanceState);
 
         // A type other than 0 or 1 keeps the view's default empty text.
         switch (topicType) {
             case 0:
-                ((ForumsPtrNetWorkView) networkView).setEmptyResId(R.string.personal_center_no_topic);
+                ((ForumsPtrNetWorkView) ptrView).setEmptyResId(R.string.personal_center_no_topic);
                 break;
             case 1:
-                ((ForumsPtrNetWorkView) networkView).setEmptyResId(R.string.personal_center_no_digest);
+                ((ForumsPtrNetWorkView) ptrView).setEmptyResId(R.string.personal_center_no_digest);
                 break;
         }
     }
 
     @Override
-    public final void onLoadFinished(com.m4399.forumslib.task.LoadTask loader) {
-        super.onLoadFinished(loader);
+    public final void onLoadSuccess(ApiRequest request) {
+        super.onLoadSuccess(request);
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onRefreshStarted(View view) {
-        dataProvider.reset();
-        dataLoader.load();
+        topicApi.resetPage();
+        dataProvider.loadData(topicApi);
     }
 
     @Override
-    protected final void loadMore() {
+    protected final void loadNextPage() {
         // Skips the request if one is already running, so scrolling cannot start duplicate page
         // loads.
-        if (!dataLoader.isLoading()) {
-            dataLoader.load();
+        if (!topicApi.isLoading()) {
+            super.loadNextPage();
         }
     }
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // Nothing happens, not even the stats event, unless LoginGuard.check() passes.
-        if (LoginGuard.check()) {
+        // Nothing happens, not even the stats event, unless VerifyUtil.verfiyLogin() passes.
+        if (VerifyUtil.verfiyLogin(getActivity())) {
             switch (topicType) {
                 case 0:
-                    StatsHelper.onEvent("userinfo_mytopic_click_all_item");
+                    EventUtils.onEvent("userinfo_mytopic_click_all_item");
                     break;
                 case 1:
-                    StatsHelper.onEvent("userinfo_mytopic_click_digest_item");
+                    EventUtils.onEvent("userinfo_mytopic_click_digest_item");
                     break;
             }
             TopicSimpleDataModel dataModel = (TopicSimpleDataModel) adapterView.getAdapter().getItem(position);
-            TopicNavigator.openTopic(getActivity(), dataModel);
+            RouterUtil.goToTopicDetail(getActivity(), dataModel);
         }
     }
 
     @Override
-    protected final String[] getBroadcastActions() {
+    protected final String[] getFilterActions() {
         return new String[] { "com.m4399.forums.base.constance.BroadcastAction.delete_thread" };
     }
 
     @Override
-    protected final BroadcastReceiver createBroadcastReceiver() {
+    protected final BroadcastReceiver createReceiver() {
         return new TopicDeleteReceiver();
     }
 
     @Override
-    public final void onAccountChanged(boolean sessionChanged) {
+    public final void onAuthChanged(boolean sessionChanged) {
         // Only a real session change drops the old user's rows and reloads. onRefreshStarted
         // ignores its view, so null is passed.
         if (sessionChanged) {
-            dataProvider.clear();
+            topicApi.clear();
             onRefreshStarted(null);
         }
-    }
-
-    @Override
-    public void onDestroy() {
-        AccountManager.getInstance().getUserChangeDispatcher().removeListener(this);
-        super.onDestroy();
     }
 
 

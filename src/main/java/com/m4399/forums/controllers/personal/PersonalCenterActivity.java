@@ -201,7 +201,7 @@ public class PersonalCenterActivity extends ForumsPtrNetWorkActivity
 				userInfo.getNumMedal()));
 
 		//装扮有更新时显示小红点
-		long timeStamp = (Long) SharedPrefsUtil.getRawString(SettingKey.SETTING_DECO_TIMESTAMP);
+		long timeStamp = (Long) SharedPrefsUtil.getValue(SettingKey.SETTING_DECO_TIMESTAMP);
 		// The red dot shows only while the server decoration timestamp is newer than the one saved
 		// when the user last opened decoration. Clicking design saves the server value, which
 		// clears the dot.
@@ -213,7 +213,7 @@ public class PersonalCenterActivity extends ForumsPtrNetWorkActivity
 	}
 
 	@Override
-	public void reloadData() {
+	public void onRefreshTriggered() {
 		onPrepareData();
 	}
 
@@ -263,19 +263,19 @@ public class PersonalCenterActivity extends ForumsPtrNetWorkActivity
 			case R.id.m4399_activity_personal_center_mytopic:
 				RouteRegistry.getInstance()
 						.getAuthRouter()
-						.route(RouteRegistry.myTopicPath, this, true);
+						.open(RouteRegistry.myTopicPath, this, true);
 				EventUtils.onEvent("userinfo_click_mytopic");
 				break;
 			case R.id.m4399_activity_personal_center_mygroup:
 				RouteRegistry.getInstance()
 						.getAuthRouter()
-						.route(RouteRegistry.myGroupPath, this, true);
+						.open(RouteRegistry.myGroupPath, this, true);
 				EventUtils.onEvent("userinfo_click_mygroup");
 				break;
 			case R.id.m4399_activity_personal_center_mycollection:
 				RouteRegistry.getInstance()
 						.getAuthRouter()
-						.route(RouteRegistry.myCollectionPath, this, true);
+						.open(RouteRegistry.myCollectionPath, this, true);
 				EventUtils.onEvent("userinfo_click_mycollect");
 				break;
 			case R.id.m4399_activity_personal_center_mymedal:
@@ -291,14 +291,14 @@ public class PersonalCenterActivity extends ForumsPtrNetWorkActivity
 				} else {
 					RouteRegistry.getInstance()
 							.getBaseRouter()
-							.route(RouteRegistry.medalWallPath, this, true);
+							.open(RouteRegistry.medalWallPath, this, true);
 				}
 				EventUtils.onEvent("userinfo_click_my_medal");
 				break;
 			case R.id.m4399_activity_personal_center_mysettings_tv:
 				RouteRegistry.getInstance()
 						.getBaseRouter()
-						.route(RouteRegistry.settingsPath, this, true);
+						.open(RouteRegistry.settingsPath, this, true);
 				EventUtils.onEvent("userinfo_click_settings");
 				break;
 			case R.id.m4399_activity_personal_center_myfriend:
@@ -311,7 +311,7 @@ public class PersonalCenterActivity extends ForumsPtrNetWorkActivity
 				if (!VerifyUtil.verfiyLogin(this))
 					return;
 				EventUtils.onEvent("person_center_click_dress_up");
-				ForumsHandleUrlUtils.handleSkinUrlJump(this,2, HostAddressProvider.getInstance().getHostAddress(HostType.SERVER_HOST) + "/forums/profile-app");
+				ForumsHandleUrlUtils.handleSkinUrlJump(this,2, HostAddressProvider.getInstance().resolveApiUrl(HostType.SERVER_HOST) + "/forums/profile-app");
 				//当点击完后,小红点状态改为箭头
 				designRedDotView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.m4399_ic_arrow_right, 0);
 				//保存更新完装扮的时间
@@ -319,7 +319,7 @@ public class PersonalCenterActivity extends ForumsPtrNetWorkActivity
 				// The saved timestamp is what clears the decoration red dot on the next
 				// showLoggedInState.
 				if(model != null)
-					SharedPrefsUtil.putRawValue(SettingKey.SETTING_DECO_TIMESTAMP,model.getUserInfo().getDecoTimestamp());
+					SharedPrefsUtil.putValue(SettingKey.SETTING_DECO_TIMESTAMP,model.getUserInfo().getDecoTimestamp());
 				break;
 			case R.id.m4399_activity_personal_center_mypoint:
 				if (!VerifyUtil.verfiyLogin(this))
@@ -445,7 +445,7 @@ public class PersonalCenterActivity extends ForumsPtrNetWorkActivity
 			EventUtils.onEvent("userinfo_edit");
 			RouteRegistry.getInstance()
 					.getAuthRouter()
-					.route(RouteRegistry.editPersonalInfoPath, this, true);
+					.open(RouteRegistry.editPersonalInfoPath, this, true);
 		}
 		return true;
 	}
@@ -548,7 +548,7 @@ public class PersonalCenterActivity extends ForumsPtrNetWorkActivity
 			}
 		});
 
-		ptrLayout.setupPull();
+		ptrView.setupPullToRefresh();
 
 		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.m4399_lan_00a2ff).mutate());
 	}
@@ -583,20 +583,20 @@ public class PersonalCenterActivity extends ForumsPtrNetWorkActivity
 		// On login a fresh detail load fills the screen. On logout pull-to-refresh is turned off.
 		if (isUserLogin) {
 			dataProvider.loadData(userInfoProvider);
-			ptrLayout.setEnabled(true);
+			ptrView.setEnabled(true);
 		} else {
 			showLoggedOutState();
-			ptrLayout.setEnabled(false);
+			ptrView.setEnabled(false);
 		}
 	}
 
 	@Override
-	public void onPageShown() {
+	public void onRefreshing() {
 
 	}
 
 	@Override
-	public void onPageHidden() {
+	public void onRefreshComplete() {
 
 	}
 

@@ -115,10 +115,10 @@ public class PersonalEditNickOrSignActivity extends ForumsCommonEditActivity {
 			return;
 		}
 		if (isEditSign) {
-			signEditProvider.setSign(inputText);
+			signEditProvider.saveToCache(inputText);
 			dataProvider.loadData(signEditProvider);
 		} else {
-			nickEditProvider.setNickName(inputText);
+			nickEditProvider.saveToCache(inputText);
 			dataProvider.loadData(nickEditProvider);
 		}
 	}

@@ -64,7 +64,7 @@ import com.m4399.forumslib.providers.listeners.OnProviderLoadListener;
 import com.m4399.forumslib.utils.BitmapUtils;
 import com.m4399.forumslib.utils.DeviceUtils;
 import com.m4399.forumslib.utils.EventUtils;
-import com.m4399.forumslib.utils.JSONUtils;
+import com.m4399.framework.utils.JSONUtils;
 import com.m4399.forumslib.utils.MemoryHandler;
 import com.m4399.forumslib.utils.MyLog;
 import com.m4399.forumslib.utils.StringUtils;
@@ -137,7 +137,7 @@ public class PersonalHomepageActivity extends ForumsTransparentListActivity impl
         adapter = new ForumsViewHolderAdapter<TopicSimpleDataModel>(this, topicList, R.layout.m4399_activity_personal_homepage_feed_thread_list_item) {
 
             @Override
-            protected void bindItem(ForumsViewHolder holder, final TopicSimpleDataModel data) {
+            protected void convert(ForumsViewHolder holder, final TopicSimpleDataModel data) {
 
                 //标题
                 TextView titleView = (TextView) holder.getView(R.id.m4399_activity_personal_homepage_feed_thread_list_item_title_tv);
@@ -180,7 +180,7 @@ public class PersonalHomepageActivity extends ForumsTransparentListActivity impl
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.m4399_activity_personal_homepage;
     }
 
@@ -200,7 +200,7 @@ public class PersonalHomepageActivity extends ForumsTransparentListActivity impl
         getSupportActionBar().setBackgroundDrawable(titleBarDrawable);
         setTransparencyListener(this);
         refreshView = (PullAndRotateRefreshView) rootView.findViewById(R.id.m4399_activity_personal_homepage_pull_refresh);
-        refreshView.setPullRefreshListener(this);
+        refreshView.setRefreshListener(this);
         listView.setDividerHeight(0);
         listView.setVerticalScrollBarEnabled(false);
         headerGifImage = (ImageView) findViewById(R.id.m4399_activity_personal_homepage_header_gif_imv);
@@ -312,8 +312,8 @@ public class PersonalHomepageActivity extends ForumsTransparentListActivity impl
         userInfoApi = new PersonalZoneRequest();
         // The request and its cache are keyed by the viewed uid, so each person's zone data is
         // cached separately.
-        userInfoApi.saveToCache(othersUid);
-        userInfoApi.setUseCache(true);
+        userInfoApi.setOuid(othersUid);
+        userInfoApi.setCacheEnabled(true);
         feedDataApi = new TopicDateListRequest(0);
         feedDataApi.setOwnerUid(othersUid);
         // Topics are listed in SortOption.dl order. The row binding relies on the request setting
@@ -327,7 +327,7 @@ public class PersonalHomepageActivity extends ForumsTransparentListActivity impl
         // The adapter shows the request's own data list, not a copy. Pages loaded by feedDataApi
         // land in this list, and notifyDataSetChanged() then shows them. The new ArrayList above
         // is replaced at once.
-        topicList = feedDataApi.getDataList();
+        topicList = feedDataApi.getThreads();
         dataProvider.setApi(userInfoApi);
         dataProvider.setDataApi(feedDataApi);
     }
@@ -354,7 +354,7 @@ public class PersonalHomepageActivity extends ForumsTransparentListActivity impl
         // Under low memory, onStop clears these images. They are reloaded here from the cached
         // zone model, if one exists, when the page becomes visible again.
         if (MemoryHandler.isLowMemory() && userInfoApi != null) {
-            PersonalHomepageUserInfoModel userInfo = userInfoApi.buildCookieQuery();
+            PersonalHomepageUserInfoModel userInfo = userInfoApi.getUserInfo();
             if (userInfo != null) {
                 /*加载头饰*/
                 if (!StringUtils.isBlank(userInfo.getHeadgear())) {
@@ -414,12 +414,12 @@ public class PersonalHomepageActivity extends ForumsTransparentListActivity impl
                     // The cached JSON "result.background" is rewritten and the cache saved, so the
                     // next cache load shows the new background. Any failure here only logs, and
                     // the image already set stays.
-                    JSONObject jsonObject = JSONUtils.getJSONObject("result", userInfoApi.getJsonObject());
+                    JSONObject jsonObject = JSONUtils.getJSONObject("result", userInfoApi.getJsonResult());
                     jsonObject.remove("background");
                     jsonObject.put("background", bgUrl);
-                    userInfoApi.getJsonObject().remove("result");
-                    userInfoApi.getJsonObject().put("result", jsonObject);
-                    userInfoApi.updateCache();
+                    userInfoApi.getJsonResult().remove("result");
+                    userInfoApi.getJsonResult().put("result", jsonObject);
+                    userInfoApi.cacheResult();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -463,17 +463,17 @@ public class PersonalHomepageActivity extends ForumsTransparentListActivity impl
     }
 
     @Override
-    public void disableFollowButton() {
+    public void onRefreshing() {
         followLayout.setClickable(false);
     }
 
     @Override
-    public void loadUserInfo() {
+    public void onRefreshTriggered() {
         dataProvider.loadData(userInfoApi);
     }
 
     @Override
-    public void enableFollowButton() {
+    public void onRefreshComplete() {
         followLayout.setClickable(true);
     }
 
@@ -513,11 +513,11 @@ public class PersonalHomepageActivity extends ForumsTransparentListActivity impl
                 if (isPrivate) {
                     return;
                 }
-                PersonalHomepageUserInfoModel userInfo = userInfoApi.buildCookieQuery();
+                PersonalHomepageUserInfoModel userInfo = userInfoApi.getUserInfo();
                 // A user with no medals is sent to the medal web link instead of the medal wall.
                 // This reads the cached model with no null check.
                 if (userInfo.getNumMedal() == 0) {
-                    String medalUrl = userInfoApi.buildCookieQuery().getMedalHref();
+                    String medalUrl = userInfoApi.getUserInfo().getMedalHref();
                     ForumsHandleUrlUtils.handleWapUrlJump(this, medalUrl);
                     return;
                 }
@@ -530,7 +530,7 @@ public class PersonalHomepageActivity extends ForumsTransparentListActivity impl
             }
             case R.id.m4399_activity_homepage_send_message_ll: {
                 EventUtils.onEvent("person_homepage_click_send_message");
-                final PersonalHomepageUserInfoModel userInfo = userInfoApi.buildCookieQuery();
+                final PersonalHomepageUserInfoModel userInfo = userInfoApi.getUserInfo();
                 if (userInfo == null) {
                     return;
                 }
@@ -575,7 +575,7 @@ public class PersonalHomepageActivity extends ForumsTransparentListActivity impl
             case R.id.m4399_activity_personal_homepage_feed_ll: {
                 // For another user, an empty count opens nothing. Their own page always opens the
                 // list, unless it is private.
-                if (isPrivate || (isOthers && userInfoApi.buildCookieQuery().getNumFeed() == 0)) {
+                if (isPrivate || (isOthers && userInfoApi.getUserInfo().getNumFeed() == 0)) {
                     return;
                 }
                 RouteRegistry.getInstance().getBaseRouter().open(RouteRegistry.feedListPath, b, this, true);
@@ -583,7 +583,7 @@ public class PersonalHomepageActivity extends ForumsTransparentListActivity impl
                 break;
             }
             case R.id.m4399_activity_personal_homepage_follow_ll: {
-                if (isPrivate || (isOthers && userInfoApi.buildCookieQuery().getNumFollow() == 0)) {
+                if (isPrivate || (isOthers && userInfoApi.getUserInfo().getNumFollow() == 0)) {
                     return;
                 }
                 RouteRegistry.getInstance().getBaseRouter().open(RouteRegistry.followsPath, b, this, true);
@@ -595,7 +595,7 @@ public class PersonalHomepageActivity extends ForumsTransparentListActivity impl
                 break;
             }
             case R.id.m4399_activity_personal_homepage_funs_ll: {
-                if (isPrivate || (isOthers && userInfoApi.buildCookieQuery().getNumFuns() == 0)) {
+                if (isPrivate || (isOthers && userInfoApi.getUserInfo().getNumFuns() == 0)) {
                     return;
                 }
                 RouteRegistry.getInstance().getBaseRouter().open(RouteRegistry.funsPath, b, this, true);
@@ -604,7 +604,7 @@ public class PersonalHomepageActivity extends ForumsTransparentListActivity impl
             }
             case R.id.m4399_activity_personal_homepage_groups_ll: {
                 EventUtils.onEvent("others_userinfo_click_group");
-                if (isPrivate || (isOthers && userInfoApi.buildCookieQuery().getNumTag() == 0)) {
+                if (isPrivate || (isOthers && userInfoApi.getUserInfo().getNumTag() == 0)) {
                     return;
                 }
                 RouteRegistry.getInstance().getBaseRouter().open(RouteRegistry.othersGroupPath, b, this, true);
@@ -615,7 +615,7 @@ public class PersonalHomepageActivity extends ForumsTransparentListActivity impl
                 if (isPrivate) {
                     return;
                 }
-                if (isOthers && userInfoApi.buildCookieQuery().getNumVisitor() == 0) {
+                if (isOthers && userInfoApi.getUserInfo().getNumVisitor() == 0) {
                     return;
                 }
 
@@ -843,7 +843,7 @@ public class PersonalHomepageActivity extends ForumsTransparentListActivity impl
     public void onLoadCache(ApiRequest request) {
         if (request instanceof PersonalZoneRequest) {
             PersonalZoneRequest zoneRequest = (PersonalZoneRequest) request;
-            userInfo = zoneRequest.buildCookieQuery();
+            userInfo = zoneRequest.getUserInfo();
             bindUserInfo(userInfo);
         }
     }
@@ -859,7 +859,7 @@ public class PersonalHomepageActivity extends ForumsTransparentListActivity impl
         if (request instanceof PersonalZoneRequest) {
             bottomLayout.setVisibility(isOthers ? View.VISIBLE : View.GONE);
             dividerView.setVisibility(isOthers ? View.VISIBLE : View.GONE);
-            userInfo = ((PersonalZoneRequest) request).buildCookieQuery();
+            userInfo = ((PersonalZoneRequest) request).getUserInfo();
             // Topics are loaded only for a visible space. A hidden one clears any rows already
             // shown and shows the private empty state instead.
             if (userInfo.getPrivacy() == 1) {
@@ -909,20 +909,20 @@ public class PersonalHomepageActivity extends ForumsTransparentListActivity impl
             adapter.notifyDataSetChanged();
             showEmptyState(topicList.isEmpty(), false);
         } else if (request instanceof PersonalZoneRequest){
-            userInfo = ((PersonalZoneRequest) request).buildCookieQuery();
+            userInfo = ((PersonalZoneRequest) request).getUserInfo();
             bindUserInfo(userInfo);
             syncUserInfo(userInfo);
         } else if (request instanceof FeedFollowRequest) {
-            if (userInfoApi.buildCookieQuery() != null) {
+            if (userInfoApi.getUserInfo() != null) {
                 // action 0 means a follow succeeded, so the fan count goes up by one; otherwise it
                 // goes down by one. The cached model is updated as well, so later reads agree with
                 // the shown number.
                 boolean followed = followApi.getAction() == 0;
-                int num = followed ? (userInfoApi.buildCookieQuery().getNumFuns() + 1) : (userInfoApi.buildCookieQuery().getNumFuns() - 1);
+                int num = followed ? (userInfoApi.getUserInfo().getNumFuns() + 1) : (userInfoApi.getUserInfo().getNumFuns() - 1);
                 // Clamped so that unfollowing when the count is already 0 shows 0, not -1.
                 num = num < 0 ? 0 : num;
                 funsNumView.setText(String.valueOf(num));
-                userInfoApi.buildCookieQuery().setNumFuns(num);
+                userInfoApi.getUserInfo().setNumFuns(num);
                 /*关注成功*/
                 ForumsToastUtil.showSuccess(followApi.getMessage());
                 // The button state comes from the server's reply, not from the action sent, so
@@ -996,7 +996,7 @@ public class PersonalHomepageActivity extends ForumsTransparentListActivity impl
 
         // The crop screen opens from the current top activity with request code 102. If there is
         // no top activity, nothing opens.
-        BaseActivity activity = ForumsApplication.getApplication().getTopActivity();
+        BaseActivity activity = ForumsApplication.getApplication().getCurrentActivity2();
         if (activity == null) {
             MyLog.warn("getTopActivity return null");
             return;

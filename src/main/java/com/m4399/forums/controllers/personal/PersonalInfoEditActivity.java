@@ -127,7 +127,7 @@ public class PersonalInfoEditActivity extends ForumsBaseActivity implements View
 			//
 			this.photoPath = intent.getStringExtra("intent.extra.croped.image.path");
 			// 上传照片
-			avatarTask.setImagePath(photoPath);
+			avatarTask.saveToCache(photoPath);
 			// The cropped path replaces photoPath, so onLoadSuccess later shows this local file
 			// instead of downloading the new avatar.
 			dataProvider.loadData(avatarTask);
@@ -144,14 +144,14 @@ public class PersonalInfoEditActivity extends ForumsBaseActivity implements View
 			//昵称
 			bundle.putString("intent.extra.intent_extra_edit_nick", nickNameTv.getText().toString());
 			RouteRegistry.getInstance().getAuthRouter()
-					.openPage(RouteRegistry.editNickOrSignPath, bundle, this, true);
+					.open(RouteRegistry.editNickOrSignPath, bundle, this, true);
 			EventUtils.onEvent("person_edit_info_nick");
 			break;
         case R.id.m4399_activity_personal_info_edit_custom_sign_tv:
             bundle.putBoolean("intent.extra.intent_extra_is_edit_sign",true);
             bundle.putString("intent.extra.intent_extra_edit_sign", signTv.getText().toString());
             RouteRegistry.getInstance().getAuthRouter()
-                    .openPage(RouteRegistry.editNickOrSignPath, bundle, this, true);
+                    .open(RouteRegistry.editNickOrSignPath, bundle, this, true);
             EventUtils.onEvent("person_edit_info_sign");
             break;
 		case R.id.m4399_activity_personal_info_edit_header_icon_fl:
@@ -271,7 +271,7 @@ public class PersonalInfoEditActivity extends ForumsBaseActivity implements View
 		Bundle bundle = new Bundle();
 		bundle.putString("intent.extra.image.path", photoPath);
 		RouteRegistry.getInstance().getAuthRouter()
-				.openPage(RouteRegistry.imageCropPath, bundle, this, true,
+				.open(RouteRegistry.imageCropPath, bundle, this, true,
                         102);
 	}
 

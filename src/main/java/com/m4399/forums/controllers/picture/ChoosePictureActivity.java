@@ -20,8 +20,8 @@ import com.m4399.forums.base.ForumsApplication;
 import com.m4399.forums.base.adapter.ForumsViewHolder;
 import com.m4399.forums.base.adapter.ForumsViewHolderAdapter;
 import com.m4399.forums.base.controller.ForumsPtrNetWorkActivity;
-import com.m4399.forums.base.request.picture.BucketQuery;
-import com.m4399.forums.base.request.picture.PictureQuery;
+import com.m4399.forums.base.g.b.localdata.LocalCacheRequest;
+import com.m4399.forums.base.g.b.localdata.LocalDataRequest;
 import com.m4399.forums.media.AlbumListProvider;
 import com.m4399.forums.media.PhotoPathProvider;
 import com.m4399.forums.settings.SettingKey;
@@ -36,7 +36,7 @@ import com.m4399.forumslib.http.ApiRequest;
 import com.m4399.forumslib.providers.NetworkDataProvider;
 import com.m4399.forumslib.utils.DensityUtils;
 import com.m4399.forumslib.utils.DeviceUtils;
-import com.m4399.forumslib.utils.FileUtils;
+import com.m4399.framework.utils.FileUtils;
 import com.m4399.forumslib.utils.ViewUtils;
 
 import java.util.ArrayList;
@@ -66,19 +66,19 @@ public class ChoosePictureActivity extends ForumsPtrNetWorkActivity implements V
     private int maxSelectCount;
     private int lastLoadedPosition;
 
-    private PictureQuery pictureQuery;
+    private LocalCacheRequest pictureQuery;
     private NetworkDataProvider pictureProvider;
 
-    private BucketQuery bucketQuery;
+    private LocalDataRequest bucketQuery;
     private NetworkDataProvider bucketProvider;
 
     @Override
     protected void handleIntent(Intent intent) {
-        pictureQuery = new PictureQuery();
+        pictureQuery = new LocalCacheRequest();
         pictureProvider = new PhotoPathProvider(this, pictureQuery);
         pictureProvider.setOnProviderListener(this);
 
-        bucketQuery = new BucketQuery();
+        bucketQuery = new LocalDataRequest();
         bucketProvider = new AlbumListProvider(this, bucketQuery);
         bucketProvider.setOnProviderListener(this);
 
@@ -99,7 +99,7 @@ public class ChoosePictureActivity extends ForumsPtrNetWorkActivity implements V
         imageSize = (DeviceUtils.getDeviceWidthPixels(this) - margin * 4) / 3;
         pictureAdapter = new ForumsViewHolderAdapter<String>(this, allPictureUrls, R.layout.m4399_activity_choose_picture_adapter_item) {
             @Override
-            protected void bindItem(ForumsViewHolder holder, String imageUrl) {
+            protected void convert(ForumsViewHolder holder, String imageUrl) {
                 // 图片显示
                 ImageView itemIv = (ImageView) holder.getView(R.id.m4399_activity_choose_picture_adapter_item_iv);
                 itemIv.getLayoutParams().width = imageSize;
@@ -151,7 +151,7 @@ public class ChoosePictureActivity extends ForumsPtrNetWorkActivity implements V
 
         initActionBar();
 
-        ptrLayout.disable();
+        ptrView.setEnabled(false);
 
         findViewById(R.id.m4399_activity_bottom_ll).setVisibility(singleSelect ? View.GONE : View.VISIBLE);
         previewText = (TextView) findViewById(R.id.m4399_activity_choose_picture_preview_tv);
@@ -185,7 +185,7 @@ public class ChoosePictureActivity extends ForumsPtrNetWorkActivity implements V
         bucketPopup.setOnItemSelectListener(this);
         // Shows the cached album list at once so the popup is usable before the fresh list from
         // bucketProvider arrives.
-        List<String> buckets = (List<String>) SharedPrefsUtil.get(SettingKey.PICTURE_BUCKET_LIST);
+        List<String> buckets = (List<String>) SharedPrefsUtil.getValue(SettingKey.PICTURE_BUCKET_LIST);
         if (CollectionsUtil.isNotEmpty(buckets)) {
             showBucketList(buckets);
         }
@@ -279,7 +279,7 @@ public class ChoosePictureActivity extends ForumsPtrNetWorkActivity implements V
                     return;
                 }
                 // Gif图片容量大小限制
-                if (FileUtils.getImageType(this, Uri.parse(url)) == ImageHeaderParser.ImageType.GIF
+                if (FileUtils.getImageType(url) == ImageHeaderParser.ImageType.GIF
                         && FileUtils.getFileAllSize(url) > 2097152L) {
                     ForumsToastUtil.showWarning(R.string.personal_center_image_load_exceed_gif_max_file_size);
                     return;
@@ -373,9 +373,9 @@ public class ChoosePictureActivity extends ForumsPtrNetWorkActivity implements V
         super.onLoadSuccess(request);
         if (request == bucketQuery) {
             List<String> newBuckets = (List<String>) bucketQuery.getData();
-            List<String> oldBuckets = (List<String>) SharedPrefsUtil.get(SettingKey.PICTURE_BUCKET_LIST);
+            List<String> oldBuckets = (List<String>) SharedPrefsUtil.getValue(SettingKey.PICTURE_BUCKET_LIST);
             if (!CollectionsUtil.equalsIgnoreIndex(newBuckets, oldBuckets)) {
-                SharedPrefsUtil.put(SettingKey.PICTURE_BUCKET_LIST, newBuckets);
+                SharedPrefsUtil.putValue(SettingKey.PICTURE_BUCKET_LIST, newBuckets);
                 showBucketList(newBuckets);
             }
         } else if (request == pictureQuery) {
@@ -407,7 +407,7 @@ public class ChoosePictureActivity extends ForumsPtrNetWorkActivity implements V
         gridView.setSelection(0);
         categoryText.setText(bucketName);
 
-        pictureQuery.setBucketName(bucketName);
+        pictureQuery.setCacheKey(bucketName);
         pictureQuery.resetPage();
         pictureQuery.clear();
         pictureProvider.loadData(pictureQuery);

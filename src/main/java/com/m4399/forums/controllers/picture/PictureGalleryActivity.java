@@ -47,7 +47,7 @@ import com.m4399.forums.utils.PhotoUtil;
 import com.m4399.forums.utils.glide.GlideUtil;
 import com.m4399.forumslib.utils.BitmapUtils;
 import com.m4399.forumslib.utils.EventUtils;
-import com.m4399.forumslib.utils.FileUtils;
+import com.m4399.framework.utils.FileUtils;
 import com.m4399.forumslib.utils.MyLog;
 import com.m4399.forumslib.utils.StringUtils;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -180,7 +180,7 @@ public class PictureGalleryActivity extends ForumsBaseActivity implements ViewPa
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeActivity(true);
+                closePage(true);
             }
         });
         checkNumText = (TextView) titleContainer.findViewById(R.id.m4399_view_pic_gallery_title_checknum_tv);
@@ -305,7 +305,7 @@ public class PictureGalleryActivity extends ForumsBaseActivity implements ViewPa
                     selectedUrls.add(currentUrl);
                     // With a limit of one, picking an image also closes the gallery at once.
                     if(maxSelectCount==1){
-                        closeActivity(false);
+                        closePage(false);
                     }
                 }
                 updateCheckState();
@@ -705,7 +705,7 @@ public class PictureGalleryActivity extends ForumsBaseActivity implements ViewPa
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.m4399_activity_text_indicator_paged;
     }
 
@@ -793,7 +793,7 @@ public class PictureGalleryActivity extends ForumsBaseActivity implements ViewPa
                             showBottomBar();
                         }
                     } else {
-                        closeActivity(true);
+                        closePage(true);
                     }
                 }
             });
@@ -868,7 +868,7 @@ public class PictureGalleryActivity extends ForumsBaseActivity implements ViewPa
                             showBottomBar();
                         }
                     } else {
-                        closeActivity(true);
+                        closePage(true);
                     }
                 }
             });

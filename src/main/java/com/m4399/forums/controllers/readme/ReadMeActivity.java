@@ -153,10 +153,10 @@ public class ReadMeActivity extends Activity implements ViewPager.PageTransforme
         // firstLaunch picks the whole flow. When true, the guide ViewPager is built and the splash
         // views stay null. When false, the splash ad is built and pages, pager, pageIndicator and
         // startButton stay null.
-        firstLaunch = (boolean) SharedPrefsUtil.getRawString(SettingKey.IS_SHOW_GUIDE_PAGE_START);
+        firstLaunch = (boolean) SharedPrefsUtil.getValue(SettingKey.IS_SHOW_GUIDE_PAGE_START);
 
         // 非首次启动且已同意隐私协议时，2.9s后取消全屏
-        if(!firstLaunch && (boolean) SharedPrefsUtil.getRawString(SettingKey.SETTING_PRIVACY_STATEMENT_AGREE)) {
+        if(!firstLaunch && (boolean) SharedPrefsUtil.getValue(SettingKey.SETTING_PRIVACY_STATEMENT_AGREE)) {
             // The window is made fullscreen a few lines below. This posted task clears that flag
             // 2900 ms later, 100 ms before scheduleAutoStart's 3000 ms, so the status bar comes
             // back first.
@@ -249,7 +249,7 @@ public class ReadMeActivity extends Activity implements ViewPager.PageTransforme
                 ((ReadmeControl)pages.get(0)).onShown();
             }
             // 统计设备的CPU type和cpu版本
-            if(!(boolean)SharedPrefsUtil.getRawString(SettingKey.HAD_REGISTER_DEVICE_CPU_TYPE_AND_TYPE) && Build.VERSION.SDK_INT >= 14) {
+            if(!(boolean)SharedPrefsUtil.getValue(SettingKey.HAD_REGISTER_DEVICE_CPU_TYPE_AND_TYPE) && Build.VERSION.SDK_INT >= 14) {
                 StringBuilder cpuFeature = new StringBuilder();
                 // The char ' ' is added to the String, so this appends CPU_ABI plus a space. For
                 // example "arm64-v8a armeabi-v7a [arm64-v8a armeabi-v7a armeabi ]".
@@ -263,7 +263,7 @@ public class ReadMeActivity extends Activity implements ViewPager.PageTransforme
                     cpuFeature.append("]");
                 }
                 TCAgent.onEvent(this, "android_device_cpu_abi_and_version", cpuFeature.toString());
-                SharedPrefsUtil.putRawValue(SettingKey.HAD_REGISTER_DEVICE_CPU_TYPE_AND_TYPE, true);
+                SharedPrefsUtil.putValue(SettingKey.HAD_REGISTER_DEVICE_CPU_TYPE_AND_TYPE, true);
             }
             // 处理从通知栏打开的情况
             int activityFrom = getIntent().getIntExtra("intent.extra.from_notification", 0);
@@ -317,12 +317,12 @@ public class ReadMeActivity extends Activity implements ViewPager.PageTransforme
         if(AppSettings.getInstance().isVersionUpgraded()) {
             MyLog.d(LOG_TAG, "覆盖安装后第一次启动");
             ForumsApplication.getApplication();
-            SharedPrefsUtil.putRawValue(SettingKey.HTTP_ENVIRONMENT, ForumsApplication.getApplication().getStartupConfig().getDefaultEnv());
+            SharedPrefsUtil.putValue(SettingKey.HTTP_ENVIRONMENT, ForumsApplication.getApplication().getStartupConfig().getDefaultEnv());
             // 未开启仅wifi加载图片时，浏览模式设为2
-            if (!(boolean) SharedPrefsUtil.getRawString(SettingKey.IS_WIFI_LOADIAMGE)) {
+            if (!(boolean) SharedPrefsUtil.getValue(SettingKey.IS_WIFI_LOADIAMGE)) {
                 // After an upgrade, browse type is set to 2 only when wifi-only image loading is
                 // off.
-                SharedPrefsUtil.putRawValue(SettingKey.SETTING_USER_BROWSE_TYPE, 2);
+                SharedPrefsUtil.putValue(SettingKey.SETTING_USER_BROWSE_TYPE, 2);
             }
         }
         if(firstLaunch) {
@@ -359,7 +359,7 @@ public class ReadMeActivity extends Activity implements ViewPager.PageTransforme
             public void onAgreed() {
                 // Agreeing to the privacy statement also clears the guide flag, so the guide pages
                 // are not shown again on a later launch.
-                SharedPrefsUtil.putRawValue(SettingKey.IS_SHOW_GUIDE_PAGE_START, false);
+                SharedPrefsUtil.putValue(SettingKey.IS_SHOW_GUIDE_PAGE_START, false);
                 requestPermissions();
             }
         })) {
@@ -381,7 +381,7 @@ public class ReadMeActivity extends Activity implements ViewPager.PageTransforme
         // This check comes before navigated is set, so a call refused here does not use up the one
         // allowed navigation. A later call can still go through once the privacy statement is
         // agreed.
-        if(! (boolean) SharedPrefsUtil.getRawString(SettingKey.SETTING_PRIVACY_STATEMENT_AGREE)) {
+        if(! (boolean) SharedPrefsUtil.getValue(SettingKey.SETTING_PRIVACY_STATEMENT_AGREE)) {
             // 如果隐私协议未同意，则不做跳转
             return;
         }

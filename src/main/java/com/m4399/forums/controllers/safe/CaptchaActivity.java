@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.m4399.forums.R;
 import com.m4399.forums.base.controller.ForumsPtrNetWorkActivity;
-import com.m4399.forums.base.network.request.safe.CaptchaRequest;
+import com.m4399.forums.base.g.b.feedback.CaptchaRequest;
 import com.m4399.forums.models.auth.CaptchaDataModel;
 import com.m4399.forums.models.topic.TopicSimpleDataModel;
 import com.m4399.forums.ui.views.CaptchaView;
@@ -52,7 +52,7 @@ public class CaptchaActivity extends ForumsPtrNetWorkActivity implements View.On
         findViewById(R.id.captcha_image_view).setOnClickListener(this);
         findViewById(R.id.m4399_activity_captcha_rule).setOnClickListener(this);
         ((TextView)findViewById(R.id.m4399_activity_captcha_rule)).setCompoundDrawablePadding(DensityUtils.dip2px(this, 10));
-        ptrHelper.disableRefresh();
+        ptrView.setEnabled(false);
         KeyboardUtils.showKeyboard(captchaView.getCaptchaEditView(), this);
     }
 

@@ -6,8 +6,8 @@ import android.widget.EditText;
 
 import com.m4399.forums.R;
 import com.m4399.forums.base.controller.ForumsCommonEditActivity;
-import com.m4399.forums.base.network.request.safe.DynamicReportRequest;
-import com.m4399.forums.base.network.request.safe.TopicReportRequest;
+import com.m4399.forums.base.g.b.feedback.DynamicReportRequest;
+import com.m4399.forums.base.g.b.feedback.TopicReportRequest;
 import com.m4399.forums.utils.ForumsToastUtil;
 import com.m4399.forumslib.http.ApiRequest;
 import com.m4399.forumslib.utils.EventUtils;
@@ -65,15 +65,15 @@ public class ReportActivity extends ForumsCommonEditActivity{
         }
         // At most one request is non-null, because handleIntent sets it by reportType.
         if(dynamicReport != null) {
-            dynamicReport.setReportId(reportId);
-            dynamicReport.setReportType(reportType);
-            dynamicReport.setContent(content);
+            dynamicReport.setId(reportId);
+            dynamicReport.setType(reportType);
+            dynamicReport.setReason(content);
             dataProvider.loadData(dynamicReport);
         }
         if(topicReport != null) {
-            topicReport.setReportId(reportId);
-            topicReport.setReportType(reportType);
-            topicReport.setContent(content);
+            topicReport.setTid(reportId);
+            topicReport.setType(reportType);
+            topicReport.setReason(content);
             dataProvider.loadData(topicReport);
 
         }

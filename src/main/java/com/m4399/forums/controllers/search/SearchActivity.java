@@ -74,7 +74,7 @@ public class SearchActivity extends ForumsViewPagerActivity implements ViewPager
         if ("openlog".equals(title)) {
             // 打开Log
             MyLog.openLog();
-            SharedPrefsUtil.putRawValue(SettingKey.SETTING_OPEN_LOG, true);
+            SharedPrefsUtil.putValue(SettingKey.SETTING_OPEN_LOG, true);
         }
     }
 
@@ -82,7 +82,7 @@ public class SearchActivity extends ForumsViewPagerActivity implements ViewPager
      * 重置当前搜索状态
      */
     @Override
-    public void resetSearchViews() {
+    public void onSearchClearClick() {
         // Resets every page, not just the current one, and then brings the keyboard back for a new
         // query.
         for (int i = 0; i < pageViews2.size(); i++) {
@@ -155,12 +155,12 @@ public class SearchActivity extends ForumsViewPagerActivity implements ViewPager
 
     @Override
     protected void onPrepareData() {
-        groupSearchView.initResultListView();
-        topicSearchView.initResultListView();
+        groupSearchView.loadPreview();
+        topicSearchView.loadPreview();
         // The user page exists only when a local online config is present, so userSearchView stays
         // null otherwise.
         if (OnlineConfigManager.getInstance().hasLocalConfig()) {
-            userSearchView.initResultListView();
+            userSearchView.loadPreview();
         }
     }
 
@@ -183,7 +183,7 @@ public class SearchActivity extends ForumsViewPagerActivity implements ViewPager
     }
 
     @Override
-    public void onSearchOperate(View searchView, String title) {
+    public void onSearchClick(View searchView, String title) {
         if (StringUtils.isNotBlank(title)) {
             // These indexes follow the order pages are added in initViews: 0 is topics, 1 is
             // groups, 2 is users.
@@ -203,7 +203,7 @@ public class SearchActivity extends ForumsViewPagerActivity implements ViewPager
     }
 
     @Override
-    public void onSearchTextEmpty(EditText searchText) {
+    public void onSearchEditClick(EditText searchText) {
         // Only when the text is really blank does every page go back to showing its history.
         if (StringUtils.isBlank(searchText)) {
             for (int i = 0; i < pageViews2.size(); i++) {
@@ -214,7 +214,7 @@ public class SearchActivity extends ForumsViewPagerActivity implements ViewPager
     }
 
     @Override
-    public void clearCurrentPreview(EditText searchText) {
+    public void onSearchEditFocused(EditText searchText) {
         SearchContentWithPreview pageView2 = (SearchContentWithPreview) pageViews2.get(currentPageIndex);
         pageView2.showHistory();
     }

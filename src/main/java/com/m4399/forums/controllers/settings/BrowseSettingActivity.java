@@ -30,7 +30,7 @@ public class BrowseSettingActivity extends ForumsBaseActivity implements View.On
     protected void handleIntent(Intent intent) {
         // The stored value is used directly as an array index, so it must be between 0 and 3. A
         // missing value would fail when unboxed.
-        selectedType = (Integer) SharedPrefsUtil.getRawValue(SettingKey.SETTING_USER_BROWSE_TYPE);
+        selectedType = (Integer) SharedPrefsUtil.getValue(SettingKey.SETTING_USER_BROWSE_TYPE);
         eventLabels = new String[]{getResources().getString(R.string.setting_browse_ai), getResources().getString(R.string.setting_browse_high),
                 getResources().getString(R.string.setting_browse_normal), getResources().getString(R.string.setting_browse_none)};
     }
@@ -55,7 +55,7 @@ public class BrowseSettingActivity extends ForumsBaseActivity implements View.On
         checkIcons[selectedType].setImageResource(R.drawable.m4399_ic_check_uncheck);
         checkIcons[currentSelectedType].setImageResource(R.drawable.m4399_ic_check_box_checked);
         selectedType = currentSelectedType;
-        SharedPrefsUtil.putRawValue(SettingKey.SETTING_USER_BROWSE_TYPE, selectedType);
+        SharedPrefsUtil.putValue(SettingKey.SETTING_USER_BROWSE_TYPE, selectedType);
         // 渠道统计
         EventUtils.onEvent("setting_browse_set", eventLabels[selectedType]);
     }

@@ -213,7 +213,7 @@ public class FeedBackActivity extends CheckUnsaveContentActivity implements OnPr
         } else {
             EventUtils.onEvent("setting_feedback");
             // The text sent includes the device name, SDK version and app version.
-            feedbackRequest.saveToCache(buildFeedbackContent(feedbackContent));
+            feedbackRequest.setContent(buildFeedbackContent(feedbackContent));
             feedbackRequest.setQq(editTexted);
             ForumsUploadImageOperationUtil.uploadData(this, picturePanel.getPicturePaths(), dataProvider, feedbackRequest);
         }

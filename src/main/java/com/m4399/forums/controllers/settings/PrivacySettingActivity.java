@@ -78,7 +78,7 @@ public class PrivacySettingActivity extends ForumsBaseActivity implements Iphone
     public void onLoadFailure(Throwable e, ApiRequest provider) {
         ForumsToastUtil.showWarning(provider.getMessage());
         // 请求失败时恢复开关状态
-        boolean isSyncTopic = privacyRequest.buildCookieQuery() == 11;
+        boolean isSyncTopic = privacyRequest.getType() == 11;
         if (isSyncTopic) {
             syncTopicBox.setChecked(!syncTopicBox.isChecked());
         } else {
@@ -105,7 +105,7 @@ public class PrivacySettingActivity extends ForumsBaseActivity implements Iphone
             UserInfoModel userInfoModel = settingsStore.getCurrentUser().getUserInfo();
             // The local user model and the saved session are updated only after the server
             // confirms, for the one field the request changed.
-            boolean isSyncTopic = privacyRequest.buildCookieQuery() == 11;
+            boolean isSyncTopic = privacyRequest.getType() == 11;
             if (isSyncTopic) {
                 userInfoModel.setSyncTopic(privacyRequest.getValue());
             } else {

@@ -103,7 +103,7 @@ public class PushSettingActivity extends ForumsBaseActivity implements
         }
         // Unboxing fails if the stored raw value is null, so SETTING_PUSH_VIBRATE must always hold
         // a Boolean.
-        boolean vibrate = (Boolean) SharedPrefsUtil.getRawValue(SettingKey.SETTING_PUSH_VIBRATE);
+        boolean vibrate = (Boolean) SharedPrefsUtil.getValue(SettingKey.SETTING_PUSH_VIBRATE);
         vibrateCheckBox.setChecked(vibrate);
     }
 
@@ -186,7 +186,7 @@ public class PushSettingActivity extends ForumsBaseActivity implements
                 break;
             case R.id.m4399_activity_push_vibrate_cbx:
                 EventUtils.onEvent("setting_massage_vibration", getSwitchText(newState));
-                SharedPrefsUtil.putRawValue(SettingKey.SETTING_PUSH_VIBRATE, newState);
+                SharedPrefsUtil.putValue(SettingKey.SETTING_PUSH_VIBRATE, newState);
                 break;
         }
     }

@@ -41,7 +41,7 @@ import com.m4399.forumslib.model.BuildType;
 import com.m4399.forumslib.model.HttpEnvironment;
 import com.m4399.forumslib.utils.AsyncHttpClientUtil;
 import com.m4399.forumslib.utils.EventUtils;
-import com.m4399.forumslib.utils.FileUtils;
+import com.m4399.framework.utils.FileUtils;
 import com.m4399.forumslib.utils.MyLog;
 import com.m4399.forumslib.utils.StringUtils;
 import com.m4399.framework.rxbus.RxBus;
@@ -489,7 +489,7 @@ public class SettingsActivity extends ForumsBaseActivity
      */
     @Override
     protected void handleIntent(Intent intent) {
-        SettingsInitializer.init();
+        SharedPrefsUtil.initialize();
 
         loginManager = LoginManager.getInstance().getSession();
         cacheDir = CacheDirs.getCachePath();

@@ -62,8 +62,8 @@ public class MyAndroidJSInterfaceTopic extends WebJsBridge {
                     return;
                 }
                 mTopicDetailActivity.ajaxRequest = new JsonBodyRequest(url, type, data);
-                mTopicDetailActivity.ajaxRequest.setSuccessCallback(success);
-                mTopicDetailActivity.ajaxRequest.setErrorCallback(error);
+                mTopicDetailActivity.ajaxRequest.setToken(success);
+                mTopicDetailActivity.ajaxRequest.setSign(error);
                 mTopicDetailActivity.getDataProvider().loadData(mTopicDetailActivity.ajaxRequest);
             }
 
@@ -117,8 +117,8 @@ public class MyAndroidJSInterfaceTopic extends WebJsBridge {
                 }
                 jsParamList.clear();
                 jsParamList.add(String.format(FORMATTER, reasonId));
-                mTopicDetailActivity.declareRequest.setReasonId(Integer.parseInt(reasonId));
-                mTopicDetailActivity.declareRequest.setJsParams(jsParamList.toString());
+                mTopicDetailActivity.declareRequest.setType(Integer.parseInt(reasonId));
+                mTopicDetailActivity.declareRequest.setExtra(jsParamList.toString());
                 mTopicDetailActivity.getDataProvider().loadData(mTopicDetailActivity.declareRequest);
             }
 
@@ -140,9 +140,9 @@ public class MyAndroidJSInterfaceTopic extends WebJsBridge {
                 jsParamList.clear();
                 jsParamList.add(String.format(FORMATTER, reasonId));
                 jsParamList.add(String.format(FORMATTER, picIndex));
-                mTopicDetailActivity.declarePicRequest.setJsParams(jsParamList.toString());
-                mTopicDetailActivity.declarePicRequest.setPicIndex(Integer.parseInt(picIndex));
-                mTopicDetailActivity.declarePicRequest.setReasonId(Integer.parseInt(reasonId));
+                mTopicDetailActivity.declarePicRequest.setExtra(jsParamList.toString());
+                mTopicDetailActivity.declarePicRequest.setReason(picIndex);
+                mTopicDetailActivity.declarePicRequest.setType(Integer.parseInt(reasonId));
 
                 if (!LoginManager.getInstance().getSession().isLogin2()) {
                     JSONObject object = new JSONObject();
@@ -152,7 +152,7 @@ public class MyAndroidJSInterfaceTopic extends WebJsBridge {
                         e.printStackTrace();
                     }
                     JSUtil.invokeCallBack(mTopicDetailActivity.getWebView(), getJsFunction("declarePic"),
-                            object.toString(), mTopicDetailActivity.declarePicRequest.getJsParams());
+                            object.toString(), (String) mTopicDetailActivity.declarePicRequest.getExtra());
 
                     return;
                 }
@@ -185,7 +185,7 @@ public class MyAndroidJSInterfaceTopic extends WebJsBridge {
                 jsParamList.add(String.format(FORMATTER, userId));
                 jsParamList.add(String.format(FORMATTER, commentId));
                 mTopicDetailActivity.deleteCommentRequest.setCommentId(commentId);
-                mTopicDetailActivity.deleteCommentRequest.setJsParams(jsParamList.toString());
+                mTopicDetailActivity.deleteCommentRequest.setExtra(jsParamList.toString());
                 mTopicDetailActivity.getDataProvider().loadData(mTopicDetailActivity.deleteCommentRequest);
             }
 
@@ -209,8 +209,8 @@ public class MyAndroidJSInterfaceTopic extends WebJsBridge {
                 }
                 jsParamList.clear();
                 jsParamList.add(String.format(FORMATTER, postId));
-                mTopicDetailActivity.deletePostRequest.setPostId(postId);
-                mTopicDetailActivity.deletePostRequest.setJsParams(jsParamList.toString());
+                mTopicDetailActivity.deletePostRequest.setPid(postId);
+                mTopicDetailActivity.deletePostRequest.setExtra(jsParamList.toString());
                 mTopicDetailActivity.getDataProvider().loadData(mTopicDetailActivity.deletePostRequest);
             }
 
@@ -268,8 +268,8 @@ public class MyAndroidJSInterfaceTopic extends WebJsBridge {
                 jsParamList.clear();
                 jsParamList.add(String.format(FORMATTER, postId));
                 jsParamList.add(String.format(FORMATTER, page));
-                mTopicDetailActivity.commentListRequest.setJsParams(jsParamList.toString());
-                mTopicDetailActivity.commentListRequest.setPostId(postId);
+                mTopicDetailActivity.commentListRequest.setExtra(jsParamList.toString());
+                mTopicDetailActivity.commentListRequest.setParentId(postId);
                 mTopicDetailActivity.commentListRequest.setPage(page);
                 mTopicDetailActivity.getDataProvider().loadData(mTopicDetailActivity.commentListRequest);
             }
@@ -299,9 +299,9 @@ public class MyAndroidJSInterfaceTopic extends WebJsBridge {
                 }
                 StringBuilder sb = new StringBuilder();
                 sb.append(String.format(FORMATTER,
-                        SharedPrefsUtil.getRawString(SettingKey.LOCAL_TEMPLATE_VERSION_CODE))).append(",");
+                        SharedPrefsUtil.getValue(SettingKey.LOCAL_TEMPLATE_VERSION_CODE))).append(",");
                 sb.append(AppInfo.getReleaseMode() == BuildType.PUBLIC ? 1 : 0).append(",");
-                sb.append(String.format(FORMATTER, SharedPrefsUtil.getRawString(SettingKey.HTTP_ENVIRONMENT)));
+                sb.append(String.format(FORMATTER, SharedPrefsUtil.getValue(SettingKey.HTTP_ENVIRONMENT)));
                 JSUtil.invoke(mTopicDetailActivity.getWebView(), callback, sb.toString());
             }
 
@@ -313,7 +313,7 @@ public class MyAndroidJSInterfaceTopic extends WebJsBridge {
         if (mTopicDetailActivity == null) {
             return;
         }
-        mTopicDetailActivity.postRequest.setRefresh(false);
+        mTopicDetailActivity.postRequest.setParseEnabled(false);
         getPost(floor, mTopicDetailActivity.sortType.name());
     }
 
@@ -331,9 +331,9 @@ public class MyAndroidJSInterfaceTopic extends WebJsBridge {
                 }
                 jsParamList.clear();
                 jsParamList.add(String.format(FORMATTER, messageId));
-                mTopicDetailActivity.postRequest.setAction("getPostFromMessage");
-                mTopicDetailActivity.postRequest.setMessageId(messageId);
-                mTopicDetailActivity.postRequest.setJsParams(jsParamList.toString());
+                mTopicDetailActivity.postRequest.setReferer("getPostFromMessage");
+                mTopicDetailActivity.postRequest.setPid(messageId);
+                mTopicDetailActivity.postRequest.setExtra(jsParamList.toString());
                 mTopicDetailActivity.getDataProvider().loadData(mTopicDetailActivity.postRequest);
             }
 
@@ -407,11 +407,11 @@ public class MyAndroidJSInterfaceTopic extends WebJsBridge {
 
                     // 上报日志
                     String msgReport = "template"
-                            + SharedPrefsUtil.getRawString(SettingKey.LOCAL_TEMPLATE_VERSION_CODE) + ", " + msg;
+                            + SharedPrefsUtil.getValue(SettingKey.LOCAL_TEMPLATE_VERSION_CODE) + ", " + msg;
                     MyLog.e(TAG, msgReport);
                     errorCache.put(msg, "");
                     UploadLogUtil.reportError(mTopicDetailActivity, msgReport,
-                            mTopicDetailActivity.postRequest.getRequestUrl());
+                            mTopicDetailActivity.postRequest.getPageUrl());
                     MyLog.warn(msgReport);
                 }
             });
@@ -549,9 +549,9 @@ public class MyAndroidJSInterfaceTopic extends WebJsBridge {
                 jsParamList.clear();
                 jsParamList.add(String.format(FORMATTER, voteId));
                 jsParamList.add(String.format(FORMATTER, optionIds));
-                mTopicDetailActivity.voteRequest.setVoteId(Integer.parseInt(voteId));
-                mTopicDetailActivity.voteRequest.setOptionIds(optionIds);
-                mTopicDetailActivity.voteRequest.setJsParams(jsParamList.toString());
+                mTopicDetailActivity.voteRequest.setPollId(Integer.parseInt(voteId));
+                mTopicDetailActivity.voteRequest.setOptions(optionIds);
+                mTopicDetailActivity.voteRequest.setExtra(jsParamList.toString());
                 mTopicDetailActivity.getDataProvider().loadData(mTopicDetailActivity.voteRequest);
             }
 
@@ -572,11 +572,11 @@ public class MyAndroidJSInterfaceTopic extends WebJsBridge {
                 jsParamList.clear();
                 jsParamList.add(String.format(FORMATTER, floor));
                 jsParamList.add(String.format(FORMATTER, sortType));
-                mTopicDetailActivity.postRequest.setAction("getPost");
-                mTopicDetailActivity.postRequest.setMessageId("0");
-                mTopicDetailActivity.postRequest.setFloor(floor);
-                mTopicDetailActivity.postRequest.setSortType(sortType);
-                mTopicDetailActivity.postRequest.setJsParams(jsParamList.toString());
+                mTopicDetailActivity.postRequest.setReferer("getPost");
+                mTopicDetailActivity.postRequest.setPid("0");
+                mTopicDetailActivity.postRequest.setPage(floor);
+                mTopicDetailActivity.postRequest.setOrder(sortType);
+                mTopicDetailActivity.postRequest.setExtra(jsParamList.toString());
                 mTopicDetailActivity.getDataProvider().loadData(mTopicDetailActivity.postRequest);
             }
         });

@@ -28,8 +28,8 @@ import com.m4399.forums.ui.dialog.CommonProgressDialog;
 import com.m4399.forums.ui.dialog.ContextDialog;
 import com.m4399.forums.ui.dialog.DialogUtils;
 import com.m4399.forums.ui.dialog.KindListDialogBuilder;
-import com.m4399.forums.loader.draft.DraftManager;
-import com.m4399.forums.loader.draft.DraftType;
+import com.m4399.forums.draft.DraftManager;
+import com.m4399.forums.draft.DraftType;
 import com.m4399.forums.models.PictureInfo;
 import com.m4399.forums.models.draft.DraftModel;
 import com.m4399.forums.models.group.GroupDetailInfo;
@@ -201,7 +201,7 @@ public class PostTopicActivity extends CheckUnsaveContentActivity implements Vie
         postThreadRequest.setSubject(title);
         // Pictures are uploaded with the request, which carries the cached content, so subject and
         // content must be set first.
-        postThreadRequest.saveToCache(content);
+        postThreadRequest.setMessage(content);
 
         ForumsUploadImageOperationUtil.uploadData(this, picturePanel.getPicturePaths()
                 , dataProvider, postThreadRequest);
@@ -249,7 +249,7 @@ public class PostTopicActivity extends CheckUnsaveContentActivity implements Vie
             return;
         }
         threadUpdateRequest.setSubject(title);
-        threadUpdateRequest.saveToCache(content);
+        threadUpdateRequest.setMessage(content);
 
         ForumsUploadImageOperationUtil.uploadData(this, picturePanel.getPicturePaths()
                 , dataProvider, threadUpdateRequest);
@@ -449,8 +449,8 @@ public class PostTopicActivity extends CheckUnsaveContentActivity implements Vie
         // page is gone.
         postThreadRequest.closeStreams();
         threadUpdateRequest.closeStreams();
-        postThreadRequest.buildCookieQuery();
-        threadUpdateRequest.buildCookieQuery();
+        postThreadRequest.clearFiles();
+        threadUpdateRequest.clearFiles();
 
         richEditor.destroy();
         super.onDestroy();
@@ -515,11 +515,11 @@ public class PostTopicActivity extends CheckUnsaveContentActivity implements Vie
         // does not reuse old streams.
         if (request == threadUpdateRequest) {
             threadUpdateRequest.closeStreams();
-            threadUpdateRequest.buildCookieQuery();
+            threadUpdateRequest.clearFiles();
         }
         if (request == postThreadRequest) {
             postThreadRequest.closeStreams();
-            postThreadRequest.buildCookieQuery();
+            postThreadRequest.clearFiles();
         }
         // Server code 163 closes the page instead of leaving the user on a failed form.
         if (request.getCode() == 163) {
@@ -606,7 +606,7 @@ public class PostTopicActivity extends CheckUnsaveContentActivity implements Vie
             // Streams and cookie query are reset after each finished upload so a repeat send
             // starts from a fresh request body.
             postThreadRequest.closeStreams();
-            postThreadRequest.buildCookieQuery();
+            postThreadRequest.clearFiles();
             TopicSimpleDataModel topic;
 
             topic = postThreadRequest.getThread();
@@ -626,16 +626,16 @@ public class PostTopicActivity extends CheckUnsaveContentActivity implements Vie
             // The page closes before the draft is deleted; closePage itself may delete the draft
             // only when title and content are both blank.
             super.closePage(true);
-            draftManager.deleteDraft();
+            draftManager.clearDraft();
         } else if (request == threadUpdateRequest) {
             threadUpdateRequest.closeStreams();
-            threadUpdateRequest.buildCookieQuery();
+            threadUpdateRequest.clearFiles();
             ForumsToastUtil.showSuccess(request.getMessage());
             setResult(RESULT_OK);
             closePage(true);
             BroadcastUtil.sendPostTopicBroadcast();
         } else if (request == threadEditRequest) {
-            topicDetail = threadEditRequest.getTopicDetail();
+            topicDetail = threadEditRequest.getThreadDetail();
             // Edit mode only learns the group tag id from the loaded thread, so the kinds request
             // can only be built here; tapping the kind selector before this load succeeds would
             // use a null request.
@@ -782,11 +782,11 @@ public class PostTopicActivity extends CheckUnsaveContentActivity implements Vie
     }
 
     @Override
-    protected void registerLocalReceiver() {
+    protected void showQuitDialog() {
         // Only a new post asks to keep unsaved input as a draft; saving stores it, cancelling
         // deletes any stored draft, and both close the page.
         if (!isGroupPost) {
-            super.registerLocalReceiver();
+            super.showQuitDialog();
         } else {
             DialogUtils.showMessageDialog(this, "你所编辑的内容未保存，是否保存?"
                     , "保存", getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -800,7 +800,7 @@ public class PostTopicActivity extends CheckUnsaveContentActivity implements Vie
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    draftManager.deleteDraft();
+                    draftManager.clearDraft();
                     closePage(true);
                 }
             }).show();
@@ -823,8 +823,8 @@ public class PostTopicActivity extends CheckUnsaveContentActivity implements Vie
             if (this.kindDialog == null) {
                 KindListDialogBuilder builder = new KindListDialogBuilder(this);
                 builder.setItems(kindItems);
-                builder.setOnItemClickListener(this);
-                kindDialog = builder.create();
+                builder.setItemListener(this);
+                kindDialog = builder.build();
             }
             kindDialog.show();
         }
@@ -851,7 +851,7 @@ public class PostTopicActivity extends CheckUnsaveContentActivity implements Vie
             setTitle(R.string.group_post_topic_label);
             groupKindsRequest = new GroupKindsRequest(groupDetail.getTagId());
 
-            postThreadRequest.setTagId(groupDetail.getTagId());
+            postThreadRequest.setGroupId(groupDetail.getTagId());
             postThreadRequest.setKindId(groupDetail.getKindId());
 
         } else {
@@ -939,7 +939,7 @@ public class PostTopicActivity extends CheckUnsaveContentActivity implements Vie
         } else {
             emotionPanel.attachEditText(contentEdit);
         }
-        emotionPanel.init();
+        emotionPanel.useDefaultTypes();
         titleEdit.setInputType(titleEdit.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         contentEdit.setInputType(contentEdit.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
@@ -953,13 +953,13 @@ public class PostTopicActivity extends CheckUnsaveContentActivity implements Vie
         picturePanel.measure(0, 0);
         ViewGroup.LayoutParams lp = emotionPanel.getLayoutParams();
         lp.height = picturePanel.getMeasuredHeight();
-        picturePanel.initPanel();
+        picturePanel.hide();
 
         // Drafts are kept per group tag and only for new posts, so draftManager stays null in edit
         // mode.
         if (isGroupPost) {
             draftManager = new DraftManager();
-            draftManager.setDraftView(this);
+            draftManager.setListener(this);
             DraftModel draftModel = new DraftModel(String.valueOf(groupDetail.getTagId()), DraftType.POST_TOPIC);
             draftManager.loadDraft(draftModel);
 
@@ -974,7 +974,7 @@ public class PostTopicActivity extends CheckUnsaveContentActivity implements Vie
             // Leaving a new post with a blank title and blank text drops its draft, even if
             // pictures were chosen.
             if (StringUtils.isBlank(title) && StringUtils.isBlank(content)) {
-                draftManager.deleteDraft();
+                draftManager.clearDraft();
             }
         }
         super.closePage(finish);
@@ -1011,9 +1011,9 @@ public class PostTopicActivity extends CheckUnsaveContentActivity implements Vie
         titleEdit.setText(paramDraftModel.getIdentification());
         titleEdit.setSelection(paramDraftModel.getIdentification().length());
 
-        DraftManager.restoreContent(paramDraftModel, contentEdit);
+        DraftManager.restoreText(paramDraftModel, contentEdit);
         DraftManager.restorePictures(paramDraftModel, picturePanel);
-        DraftManager.restoreNicks(paramDraftModel.getExtras(), contentEdit);
+        DraftManager.highlightMentions(paramDraftModel.getExtras(), contentEdit);
         String skinds = paramDraftModel.getOpreateType();
         if (skinds != null) {
             // Expects the "<kind title>,<kind id>" form written by saveDraft; any other part count

@@ -1,6 +1,6 @@
 package com.m4399.forums.models.draft;
 
-import com.m4399.forums.loader.draft.DraftType;
+import com.m4399.forums.draft.DraftType;
 import com.m4399.forums.models.PictureInfo;
 import com.m4399.forumslib.utils.StringUtils;
 
@@ -39,7 +39,7 @@ public class DraftModel {
     public void genarateKey() {
         // A null uid, eid or type is not guarded: null strings concatenate as "null", and a null
         // type throws here. Example: uid "12", eid "7" and type key "t" give "127t".
-        this.key = uid + eid + type.getTypeKey();
+        this.key = uid + eid + type.getCode();
     }
 
     public DraftModel(String eid, DraftType type) {

@@ -48,7 +48,7 @@ public class FeedModel$$Injector<T extends FeedModel> implements Injector<T> {
     // backup URL and the title.
     parent.videoUrl=(String)FsonParseUtil.getString("extra.vedio_url",json);
     parent.bakVideoUrl=(String)FsonParseUtil.getString("extra.vedio_url_bak",json);
-    parent.forwardUsers=FsonParseUtil.parseArray(json,"extra.nicks",Class.forName("com.m4399.forums.models.personal.UserInfoModel"));
+    parent.forwardUsers=(java.util.List<com.m4399.forums.models.personal.UserInfoModel>)FsonParseUtil.parseArray(json,"extra.nicks",Class.forName("com.m4399.forums.models.personal.UserInfoModel"));
     parent.replyNum=(int)FsonParseUtil.getInt("extra.num_reply",json);
     parent.timeIntDisplay=(String)FsonParseUtil.getString("timeint_display",json);
     parent.id=(int)FsonParseUtil.getInt("feed_id",json);
@@ -73,8 +73,8 @@ public class FeedModel$$Injector<T extends FeedModel> implements Injector<T> {
     parent.commentNum=(int)FsonParseUtil.getInt("num_comment",json);
     parent.activityUrl=(String)FsonParseUtil.getString("extra.url",json);
     parent.bigSummaryImages=FsonParseUtil.getStringArray("pics_big",json);
-    parent.likeUses=FsonParseUtil.parseArray(json,"clickUser.list",Class.forName("com.m4399.forums.models.feed.FeedCommonUserModel"));
-    parent.comment=FsonParseUtil.parseArray(json,"comment",Class.forName("com.m4399.forums.models.feed.FeedCommentModel"));
+    parent.likeUses=(java.util.List<com.m4399.forums.models.feed.FeedCommonUserModel>)FsonParseUtil.parseArray(json,"clickUser.list",Class.forName("com.m4399.forums.models.feed.FeedCommonUserModel"));
+    parent.comment=(java.util.List<com.m4399.forums.models.feed.FeedCommentModel>)FsonParseUtil.parseArray(json,"comment",Class.forName("com.m4399.forums.models.feed.FeedCommentModel"));
     parent.mark=(String)FsonParseUtil.getString("mark",json);
     parent.cid=(int)FsonParseUtil.getInt("cid",json);
   }

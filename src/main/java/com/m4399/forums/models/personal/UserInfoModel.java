@@ -7,6 +7,8 @@ import com.jalnolia.fson.apt.FsonModel;
 import com.m4399.forums.models.set.PrivacySetModel;
 import com.m4399.forumslib.utils.StringUtils;
 
+import java.util.List;
+
 /**
  * 用户资料：登录用户的个人信息，也用作动态、消息里的用户昵称
  */
@@ -43,6 +45,8 @@ public class UserInfoModel implements Parcelable {
      */
     UserSignInfo signInfo;
     PrivacySetModel privacySetModel;
+    /** 勋章列表，来自userInfo下的medal数组 **/
+    List<MedalInfo> medalInfo;
 
     /**
      * signInfo starts non-null, so a model parsed from a login reply can be saved to the user info
@@ -80,6 +84,14 @@ public class UserInfoModel implements Parcelable {
 
     public int getGrade() {
         return grade;
+    }
+
+    public List<MedalInfo> getMedalInfo() {
+        return medalInfo;
+    }
+
+    public void setMedalInfo(List<MedalInfo> medalInfo) {
+        this.medalInfo = medalInfo;
     }
 
     public String getMedalHref() {
@@ -254,6 +266,7 @@ public class UserInfoModel implements Parcelable {
         dest.writeString(this.medalHref);
         dest.writeParcelable(this.signInfo, flags);
         dest.writeParcelable(this.privacySetModel, flags);
+        dest.writeTypedList(this.medalInfo);
     }
 
     protected UserInfoModel(Parcel in) {
@@ -279,6 +292,7 @@ public class UserInfoModel implements Parcelable {
         this.medalHref = in.readString();
         this.signInfo = in.readParcelable(UserSignInfo.class.getClassLoader());
         this.privacySetModel = in.readParcelable(PrivacySetModel.class.getClassLoader());
+        this.medalInfo = in.createTypedArrayList(MedalInfo.CREATOR);
     }
 
     public static final Creator<UserInfoModel> CREATOR = new Creator<UserInfoModel>() {

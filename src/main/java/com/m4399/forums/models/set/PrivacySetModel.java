@@ -34,7 +34,7 @@ public class PrivacySetModel implements Parcelable {
         PrivacySetModel privacySetModel = new PrivacySetModel();
         JSONObject jsonObject;
         try {
-            String settingJson = (String) SharedPrefsUtil.getRawString(SettingKey.SETTING_PRIVACY_PUSH);
+            String settingJson = (String) SharedPrefsUtil.getValue(SettingKey.SETTING_PRIVACY_PUSH);
             // The defaults turn on every push option that existed at first, wrapped in
             // "notification" so they parse like persisted data.
             if (StringUtils.isBlank(settingJson)) {
@@ -110,7 +110,7 @@ public class PrivacySetModel implements Parcelable {
 
         // Stores whatever was built even after an error, which may be a partial or empty object.
         MyLog.d(TAG, "持久化推送设置数据json: " + jsonObject.toString());
-        SharedPrefsUtil.putRawValue(SettingKey.SETTING_PRIVACY_PUSH, jsonObject.toString());
+        SharedPrefsUtil.putValue(SettingKey.SETTING_PRIVACY_PUSH, jsonObject.toString());
     }
 
     public void setPrivacy(int privacy) {

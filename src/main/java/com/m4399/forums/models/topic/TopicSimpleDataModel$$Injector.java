@@ -40,7 +40,7 @@ public class TopicSimpleDataModel$$Injector<T extends TopicSimpleDataModel>  imp
         model.kindId = FsonParseUtil.getInt("kind_id",jsonObject);
         model.mark = FsonParseUtil.getString("mark",jsonObject);
 
-        model.subTabs = FsonParseUtil.parseArray(jsonObject, "tabs", Class.forName("com.m4399.forums.models.main.SubTab"));
+        model.subTabs =(java.util.List<com.m4399.forums.models.main.SubTab>)FsonParseUtil.parseArray(jsonObject,"tabs",Class.forName("com.m4399.forums.models.main.SubTab"));
 
         model.cid = FsonParseUtil.getInt("cid",jsonObject);
     }

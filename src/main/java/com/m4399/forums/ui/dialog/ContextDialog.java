@@ -216,7 +216,7 @@ public class ContextDialog extends Dialog
 				{
 
 					@Override
-					protected void bindItem(ForumsViewHolder holder, ContextDialogItem item)
+					protected void convert(ForumsViewHolder holder, ContextDialogItem item)
 					{
 						holder.setText(R.id.m4399_context_dialog_layout_item_action_tv, item.getText());
 					}

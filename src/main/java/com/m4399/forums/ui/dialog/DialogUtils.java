@@ -71,7 +71,7 @@ public class DialogUtils {
 						// When checked, the key is stored as false before the caller's listener
 						// runs. The listener must not be null or this throws.
 						if (checkBoxContainer.getTag() != null) {
-							SharedPrefsUtil.put(key, false);
+							SharedPrefsUtil.putValue(key, false);
 						}
 						listener.onClick(dialog, which);
 					}

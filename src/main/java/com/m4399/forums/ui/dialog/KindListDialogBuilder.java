@@ -45,7 +45,7 @@ public class KindListDialogBuilder extends ContextDialog.ContextDialogBuilder {
         listView.setTag(dialog);
         ForumsViewHolderAdapter<ContextDialog.ContextDialogItem> adapter = new ForumsViewHolderAdapter<ContextDialog.ContextDialogItem>(context, items, R.layout.m4399_context_dialog_layout_item) {
             @Override
-            protected void bindItem(ForumsViewHolder v, ContextDialog.ContextDialogItem item) {
+            protected void convert(ForumsViewHolder v, ContextDialog.ContextDialogItem item) {
                 v.setText(R.id.m4399_context_dialog_layout_item_action_tv, item.getText());
             }
         };

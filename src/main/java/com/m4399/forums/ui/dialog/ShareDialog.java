@@ -179,7 +179,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             case R.id.m4399_dialog_share_feed:
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("intent.extra.share_info", shareInfo);
-                RouteRegistry.getInstance().getAuthRouter().navigate(RouteRegistry.shareToFeedPath, bundle, v.getContext(), true);
+                RouteRegistry.getInstance().getAuthRouter().open(RouteRegistry.shareToFeedPath, bundle, v.getContext(), true);
                 if (!StringUtils.isBlank(eventKey))
                     EventUtils.onEvent(eventKey, activity.getString(R.string.m4399_share_feed_key));
                 break;
@@ -294,8 +294,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         // A provider with no owner is used, so the report runs independently of any screen.
         NetworkDataProvider shareProvider = new NetworkDataProvider(null);
         ShareRequest shareRequest = new ShareRequest();
-        // The platform name goes through saveToCache; eid and type become the request fields.
-        shareRequest.saveToCache(platform.getName());
+        // The platform name goes in as the channel; eid and type become the other request fields.
+        shareRequest.setChannel(platform.getName());
         shareRequest.setEid(shareInfo.getEid());
         shareRequest.setParam(String.valueOf(shareInfo.getType()));
         shareProvider.setOnProviderListener(new SimpleLoadListener() {

@@ -326,7 +326,7 @@ public abstract class BaseSoftInputLayout extends LinearLayout implements View.O
             return;
         }
         BaseSoftInputLayout.keyboardHeight = keyboardHeight;
-        SharedPrefsUtil.putRawValue(SettingKey.SETTING_KEYBOARD_HEIGHT, Integer.valueOf(keyboardHeight));
+        SharedPrefsUtil.putValue(SettingKey.SETTING_KEYBOARD_HEIGHT, Integer.valueOf(keyboardHeight));
     }
 
     /**
@@ -337,7 +337,7 @@ public abstract class BaseSoftInputLayout extends LinearLayout implements View.O
         if (keyboardHeight != -1) {
             return keyboardHeight;
         }
-        keyboardHeight = (Integer) SharedPrefsUtil.getRawValue(SettingKey.SETTING_KEYBOARD_HEIGHT);
+        keyboardHeight = (Integer) SharedPrefsUtil.getValue(SettingKey.SETTING_KEYBOARD_HEIGHT);
         return keyboardHeight;
     }
 

@@ -194,7 +194,7 @@ public class ForumsPtrNetWorkView extends PtrNetWorkView implements View.OnClick
         }
         // Inflated with attachToRoot false, so the caller must add the returned layout to a parent
         // itself.
-        loadStateLayout2 = (PtrLinearLayout) ViewUtils.getLayoutInflater(this).inflate(R.layout.m4399_view_load_state,this,false);
+        loadStateLayout2 = (PtrLinearLayout) ViewUtils.getLayoutInflater(getContext()).inflate(R.layout.m4399_view_load_state,this,false);
         stateImage = (ImageView) loadStateLayout2.findViewById(R.id.m4399_view_load_state_iv);
         loadingTextView = (TextView) loadStateLayout2.findViewById(R.id.m4399_view_loading_state_tv);
         loadedTextView = (TextView) loadStateLayout2.findViewById(R.id.m4399_view_loaded_state_tv);

@@ -16,7 +16,7 @@ import java.util.List;
 
 public class InterestFlowLayout extends FlowLayout implements View.OnClickListener {
     private Context context;
-    private FlowLayout.LayoutParams itemLayoutParams;
+    private FlowLayout.FlowLayoutParams itemLayoutParams;
 
     private int itemWidth;
     private int itemHeight;
@@ -46,7 +46,7 @@ public class InterestFlowLayout extends FlowLayout implements View.OnClickListen
         itemWidth = DensityUtils.dip2px(this.context, 105);
         itemHeight = DensityUtils.dip2px(this.context, 48);
         int margin = DensityUtils.dip2px(this.context, 1);
-        itemLayoutParams = new FlowLayout.LayoutParams(itemWidth, itemHeight);
+        itemLayoutParams = new FlowLayout.FlowLayoutParams(itemWidth, itemHeight);
         itemLayoutParams.setMargins(margin, margin, margin, margin);
     }
 

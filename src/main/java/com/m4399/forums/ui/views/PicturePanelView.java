@@ -217,12 +217,12 @@ public class PicturePanelView extends LinearLayout implements View.OnClickListen
         updateAddButtonVisibility();
     }
 
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled or failed result also drops any pending camera path, so a later result
         // cannot add a stale file.
         if (resultCode != Activity.RESULT_OK) {
             photoPath = null;
-            return false;
+            return;
         }
 
         // pictures picked from the album
@@ -233,13 +233,13 @@ public class PicturePanelView extends LinearLayout implements View.OnClickListen
             clearPictures();
             ArrayList<String> picturePaths = data.getStringArrayListExtra("intent.extra.picture.selected_urls");
             if (CollectionsUtil.isEmpty(picturePaths)) {
-                return false;
+                return;
             }
             for (String filePath : picturePaths) {
                 addPicture(filePath);
             }
 
-            return true;
+            return;
         }
 
         // photo taken with the camera
@@ -267,9 +267,7 @@ public class PicturePanelView extends LinearLayout implements View.OnClickListen
             // photoPath holds at that point.
             MediaScanner.scanFile(photoPath, "image/jpeg");
 
-            return true;
         }
-        return false;
     }
 
     public void addPicture(String filePath) {

@@ -76,12 +76,12 @@ public class RichBarView extends BaseSoftInputLayout implements
 
     private void initEmotionPanel() {
 
-        emotionPanel.bindEditText(contentEditText);
-        emotionPanel.initEmotions();
+        emotionPanel.attachEditText(contentEditText);
+        emotionPanel.useDefaultTypes();
     }
 
     public void addEmotions(EmojiGroupType... types) {
-        emotionPanel.addEmojiGroups(types);
+        emotionPanel.setEmotionTypes(types);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class RichBarView extends BaseSoftInputLayout implements
     public void restoreState(Bundle savedInstanceState) {
         picturePanel.restoreState(savedInstanceState);
         if (picturePanel.hasPictures()) {
-            emotionPanel.hidePanel();
+            emotionPanel.hide();
             picturePanel.showPanel();
         }
     }

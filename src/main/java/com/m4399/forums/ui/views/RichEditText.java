@@ -70,7 +70,7 @@ public class RichEditText extends BaseSoftInputLayout implements View.OnClickLis
         this.setOrientation(LinearLayout.VERTICAL);
         setFocusableInTouchMode(true);
         editText = (CustEditText) findViewById(R.id.m4399_view_rich_edit_edt);
-        editText.setSelectionInterceptor(this);
+        editText.addSelectionInterceptor(this);
         editText.addTextChangedListener(this);
         // Measuring with unspecified specs gives the edit box a height before layout, which is
         // then copied to the send button.
@@ -87,8 +87,8 @@ public class RichEditText extends BaseSoftInputLayout implements View.OnClickLis
         emotionBtn = (MarkableImageView) findViewById(R.id.m4399_view_rich_edit_emotion_btn);
         emotionBtn.setOnClickListener(this);
         emotionView = (ForumsEmotionView) findViewById(R.id.m4399_view_rich_edit_emotion);
-        emotionView.bindEditText(editText);
-        emotionView.initEmotionPanel();
+        emotionView.attachEditText(editText);
+        emotionView.useDefaultTypes();
         registerToggle(emotionBtn, 16, emotionView);
         sendBtn = (TextView)findViewById(R.id.m4399_view_rich_edit_send_btn);
         sendBtn.setOnClickListener(this);
@@ -198,7 +198,7 @@ public class RichEditText extends BaseSoftInputLayout implements View.OnClickLis
     }
 
     public boolean isPanelShowing(){
-        return picturePanel != null && emotionView != null && (picturePanel.isPanelVisible() || emotionView.isPanelVisible());
+        return picturePanel != null && emotionView != null && (picturePanel.isPanelVisible() || emotionView.isEmotionPanelVisible());
     }
 
     @Override
@@ -289,8 +289,8 @@ public class RichEditText extends BaseSoftInputLayout implements View.OnClickLis
         // Restored pictures reopen the picture panel and close the emotion panel, so only one
         // panel shows.
         if(picturePanel.getPicturePaths().size()!=0){
-            emotionView.hidePanel();
-            picturePanel.show2();
+            emotionView.hide();
+            picturePanel.showPanel();
         }
         afterTextChanged(null);
     }
@@ -353,6 +353,6 @@ public class RichEditText extends BaseSoftInputLayout implements View.OnClickLis
     }
 
     public void setEmotionSources(EmojiGroupType... sources){
-        emotionView.setEmojiGroups(sources);
+        emotionView.setEmotionTypes(sources);
     }
 }

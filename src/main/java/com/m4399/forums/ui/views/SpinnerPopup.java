@@ -143,7 +143,7 @@ public class SpinnerPopup implements AdapterView.OnItemClickListener {
         adapter = new ForumsViewHolderAdapter<SpinnerItem>(activity, items,
                 R.layout.m4399_view_menu_item) {
             @Override
-            protected void bindItem(ForumsViewHolder holder, SpinnerItem item) {
+            protected void convert(ForumsViewHolder holder, SpinnerItem item) {
                 TextView titleView = (TextView) holder.getView(R.id.m4399_view_menu_item_tv);
                 titleView.setText(item.getTitle());
                 RoundedImageView iconView = (RoundedImageView) holder

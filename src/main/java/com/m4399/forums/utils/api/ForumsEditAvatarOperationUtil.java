@@ -203,7 +203,7 @@ public class ForumsEditAvatarOperationUtil implements ContextDialog.ContextItemC
         bundle.putString("intent.extra.image.path", path);
         // The crop screen result comes back to onActivityResult with request code 102.
         RouteRegistry.getInstance().getAuthRouter()
-                .navigate(RouteRegistry.IMAGE_CROP, bundle, activity, true,
+                .open(RouteRegistry.imageCropPath, bundle, activity, true,
                         102);
 
     }

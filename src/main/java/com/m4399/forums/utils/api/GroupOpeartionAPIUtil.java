@@ -140,7 +140,7 @@ public class GroupOpeartionAPIUtil {
                 }
             } else if (request instanceof MultiJoinGroupRequest) {
                 //发送多个加入圈子广播
-                ArrayList<GroupSimpleDataModel> result = ((MultiJoinGroupRequest) request).buildCookieQuery();
+                ArrayList<GroupSimpleDataModel> result = ((MultiJoinGroupRequest) request).getGroups();
                 // A null batch result skips the broadcast but the caller is still notified.
                 if (result != null) {
                     BroadcastUtil.sendBatchJoinGroupBroadcast(result);

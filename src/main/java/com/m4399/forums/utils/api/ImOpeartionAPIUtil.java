@@ -79,8 +79,8 @@ public class ImOpeartionAPIUtil {
                 NetworkDataProvider mProvider = new NetworkDataProvider(baseActivity);
                 mProvider.setOnProviderListener(new ImOpeartionListener(listener));
                 FriendRemoveRequest friendRemoveRequest = new FriendRemoveRequest(baseActivity);
-                // The friend id is handed to the request through saveToCache before loading.
-                friendRemoveRequest.saveToCache(id);
+                // The friend id is handed to the request through setFuids before loading.
+                friendRemoveRequest.setFuids(id);
                 mProvider.loadData(friendRemoveRequest);
             }
         }).show();
@@ -206,22 +206,22 @@ public class ImOpeartionAPIUtil {
             // matching broadcast before the listener is called.
             if (request instanceof DeleteMessagesRequest) {
                 //发送删除一个聊天的广播
-                BroadcastUtil.sendDeleteChatBroadcast(((DeleteMessagesRequest) request).buildCookieQuery());
+                BroadcastUtil.sendDeleteChatBroadcast(((DeleteMessagesRequest) request).getTid());
             }
 
             if (request instanceof AddBlackRequest) {
                 //发送拉黑广播
-                BroadcastUtil.sendShieldFriendBroadcast(((AddBlackRequest) request).buildCookieQuery());
+                BroadcastUtil.sendShieldFriendBroadcast(((AddBlackRequest) request).getToUid());
             }
 
             if (request instanceof RemoveBlackRequest) {
                 //发送取消拉黑广播
-                BroadcastUtil.sendunShieldFriendBroadcast(((RemoveBlackRequest) request).buildCookieQuery());
+                BroadcastUtil.sendunShieldFriendBroadcast(((RemoveBlackRequest) request).getToUid());
             }
 
             if (request instanceof FriendRemoveRequest) {
                 //发送删除好友广播
-                BroadcastUtil.sendDeleteFriendBroadcast(((FriendRemoveRequest) request).buildCookieQuery());
+                BroadcastUtil.sendDeleteFriendBroadcast(((FriendRemoveRequest) request).getFuids());
             }
 
             if (listener!= null) {

@@ -44,11 +44,11 @@ public class QuickSignAdapter extends ForumsViewHolderAdapter<GroupQuickSignMode
 	@Override
 	public int getItemViewType(int position) {
 		// A model that is none of the three kinds falls back to type 0.
-		if (datas.get(position).isHighGrade()) {
+		if (dataList.get(position).isHighGrade()) {
 			return 0;
-		} else if (datas.get(position).isLowGrade()) {
+		} else if (dataList.get(position).isLowGrade()) {
 			return 1;
-		} else if(datas.get(position).isTips()){
+		} else if(dataList.get(position).isTips()){
 			return 2;
 		}
 		return 0;
@@ -102,7 +102,7 @@ public class QuickSignAdapter extends ForumsViewHolderAdapter<GroupQuickSignMode
 			if (data.isOnlyOne()) {
 				bgRes = R.drawable.m4399_patch9_bg_quick_sign_item_only;
 			}
-			holder.setBackgroundRes(R.id.m4399_activity_quick_sign_high_grade_group_item_base_rl, bgRes);
+			holder.setBackgroundResource(R.id.m4399_activity_quick_sign_high_grade_group_item_base_rl, bgRes);
 
 			// div
 			int divVis = View.VISIBLE;
@@ -154,7 +154,7 @@ public class QuickSignAdapter extends ForumsViewHolderAdapter<GroupQuickSignMode
 			if (data.isOnlyOne()) {
 				bgRes = R.drawable.m4399_patch9_bg_quick_sign_item_only;
 			}
-			holder.setBackgroundRes(R.id.m4399_activity_quick_sign_low_grade_group_item_base_rl, bgRes);
+			holder.setBackgroundResource(R.id.m4399_activity_quick_sign_low_grade_group_item_base_rl, bgRes);
 			// div
 			int divVis = View.VISIBLE;
 			// Unlike the high-grade row, only the bottom flag hides the divider here.
@@ -165,7 +165,7 @@ public class QuickSignAdapter extends ForumsViewHolderAdapter<GroupQuickSignMode
 		}
 		
 		if (data.isTips()){
-			holder.setText(R.id.m4399_activity_quick_sign_tips_list_item_tv, data.getTips());
+			holder.setText2(R.id.m4399_activity_quick_sign_tips_list_item_tv, data.getTips());
 		}
 	}
 

@@ -114,7 +114,7 @@ public class RecommendGroupAdapter extends ForumsViewHolderAdapter<LineItem> imp
                 holder.setVisible(R.id.m4399_fragment_main_group_reco_group_item_right_bottom_line,false);
             }else{
                 // With a paging button below, the bottom lines run right up to the divider.
-                if(listViewWrapper.getPagedAPI().hasPageButton()){ //有分页按钮的情况
+                if(!listViewWrapper.getPagedAPI().isLastPage()){ //有分页按钮的情况
                     baselineLayoutParams = (MarginLayoutParams) holder.getView(R.id.m4399_fragment_main_group_reco_group_item_left_bottom_line).getLayoutParams();
                     baselineLayoutParams.rightMargin = 0;
                     baselineLayoutParams = (MarginLayoutParams) holder.getView(R.id.m4399_fragment_main_group_reco_group_item_right_bottom_line).getLayoutParams();

@@ -7,7 +7,7 @@ import com.m4399.forums.models.feed.FeedModel;
 import com.m4399.forums.utils.CollectionsUtil;
 import com.m4399.forums.utils.ForumsJsonUtilPK;
 import com.m4399.forumslib.http.HttpMethod;
-import com.m4399.forumslib.utils.JSONUtils;
+import com.m4399.framework.utils.JSONUtils;
 
 import java.util.Map;
 

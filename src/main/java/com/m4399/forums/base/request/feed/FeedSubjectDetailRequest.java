@@ -6,7 +6,7 @@ import com.m4399.forums.base.request.PagedRequest;
 import com.m4399.forums.models.feed.FeedModel;
 import com.m4399.forums.models.feed.FeedThemeModel;
 import com.m4399.forums.utils.ForumsJsonUtilPK;
-import com.m4399.forumslib.utils.JSONUtils;
+import com.m4399.framework.utils.JSONUtils;
 
 import java.util.ArrayList;
 import java.util.List;

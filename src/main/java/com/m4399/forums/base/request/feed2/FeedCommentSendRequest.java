@@ -2,7 +2,7 @@ package com.m4399.forums.base.request.feed2;
 
 import com.jalnolia.fson.apt.Fson;
 import com.m4399.forums.R;
-import com.m4399.forums.base.net.request.ApiRequest;
+import com.m4399.forums.base.request.ApiRequest;
 import com.m4399.forums.models.feed.FeedCommentModel;
 
 import java.util.Map;
@@ -67,7 +67,7 @@ public class FeedCommentSendRequest extends ApiRequest {
 
 
     @Override
-    public int getLoadingTipsResId() {
+    public int buildUrl() {
         return R.string.common_sending;
     }
 

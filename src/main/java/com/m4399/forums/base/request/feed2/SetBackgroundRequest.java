@@ -1,6 +1,6 @@
 package com.m4399.forums.base.request.feed2;
 
-import com.m4399.forums.base.net.request.ApiRequest;
+import com.m4399.forums.base.request.ApiRequest;
 import com.m4399.forumslib.http.RequestType;
 
 import java.io.File;

@@ -40,7 +40,7 @@ public class FriendAcceptRequest extends LoggedInRequest {
     }
 
     @Override
-    public int getLoadingTipsResId() {
+    public int buildUrl() {
         return R.string.m4399_group_msg_friend_request_agree_tips;
     }
 

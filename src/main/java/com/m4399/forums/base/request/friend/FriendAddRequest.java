@@ -33,7 +33,7 @@ public class FriendAddRequest extends LoggedInRequest {
     }
 
     @Override
-    public int getLoadingTipsResId() {
+    public int buildUrl() {
         return R.string.personal_homepage_add_friend_loading_tips;
     }
 

@@ -40,7 +40,7 @@ public class FriendRemoveRequest extends LoggedInRequest {
     }
 
     @Override
-    public int getLoadingTipsResId() {
+    public int buildUrl() {
         return R.string.m4399_im_delete_friend_tips;
     }
 

@@ -98,7 +98,7 @@ public class MedalWallActivity extends ForumsTransparentListActivity implements 
     }
 
     @Override
-    public void onRefresh() {
+    public void onRefreshTriggered() {
         onRefreshStarted(null);
     }
 

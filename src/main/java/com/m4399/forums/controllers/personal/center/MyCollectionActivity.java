@@ -28,7 +28,7 @@ import com.m4399.forums.utils.RouterUtil;
 import com.m4399.forumslib.http.ApiRequest;
 import com.m4399.forumslib.utils.DateUtil;
 import com.m4399.forumslib.utils.EventUtils;
-import com.m4399.forumslib.viewholder.BaseViewHolderAdapter;
+import com.m4399.forumslib.adapter.BaseListAdapter;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class MyCollectionActivity extends ForumsCommonListActivity implements
     private FavoriteRequest quitLoader;
 
     @Override
-    protected BaseViewHolderAdapter createAdapter() {
+    protected BaseListAdapter createAdapter() {
         // The adapter shares the collections list obtained from the loader, so removals made on
         // the list show up on the next notifyDataSetChanged.
         adapter = new ForumsViewHolderAdapter<MyCollectionDataModel>(this
@@ -240,15 +240,16 @@ public class MyCollectionActivity extends ForumsCommonListActivity implements
             progressDialog.dismiss();
             collections.remove(((FavoriteRequest) request).getLocalCollection());
             ForumsToastUtil.showSuccess(com.m4399.forums.R.string.personal_center_had_quit_collection);
-            if (((FavoriteRequest) request).buildCookieQuery() != null &&
-                    !((FavoriteRequest) request).buildCookieQuery().getTid().equals("")) {
-                collections.add(((FavoriteRequest) request).buildCookieQuery());
+            if (((FavoriteRequest) request).getResponseCollection() != null &&
+                    !((FavoriteRequest) request).getResponseCollection().getTid().equals("")) {
+                collections.add(((FavoriteRequest) request).getResponseCollection());
             }
             // When the list becomes empty, the empty view is shown and both edit menu items are
             // hidden.
             if (collections.isEmpty()) {
-                ptrView.refreshComplete();
-                ptrView.showEmpty(request);
+                ptrView.setRefreshComplete();
+                ptrView.showLoadState(true);
+                ptrView.showEmptyView(request);
                 doneMenuItem.setVisible(false);
                 editMenuItem.setVisible(false);
             }

@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 
 import com.m4399.forums.R;
 import com.m4399.forums.base.controller.ForumsBaseActivity;
+import com.m4399.forums.controllers.personal.MyTopicFragment;
 import com.m4399.forumslib.adapter.pager.BaseFragmentPagerAdapter;
 import com.m4399.forumslib.utils.EventUtils;
 import com.m4399.forumslib.utils.StringUtils;

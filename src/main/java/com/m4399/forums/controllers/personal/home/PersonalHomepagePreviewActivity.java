@@ -100,7 +100,7 @@ public class PersonalHomepagePreviewActivity extends ForumsNetworkActivity imple
         // path are fixed for the life of this screen.
         api = new SetBackgroundRequest();
         api.setType(recommendedImageId);
-        api.saveToCache(imagePath);
+        api.setImagePath(imagePath);
         dataProvider.setApi(api);
 
         // The dialog is created up front so onLoadStart and onLoadEnd can show and dismiss the
@@ -307,7 +307,7 @@ public class PersonalHomepagePreviewActivity extends ForumsNetworkActivity imple
         Intent intent = new Intent("com.m4399.forums.base.constance.BroadcastAction.personal_home_refresh_background");
         // The homepage receives the query built by the request together with the recommended id,
         // so it can tell a recommended image from a custom one.
-        intent.putExtra("intent.extra.personal_home_background", api.buildCookieQuery());
+        intent.putExtra("intent.extra.personal_home_background", api.getImagePath());
         intent.putExtra("intent.extra.recommended_image_id", recommendedImageId);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         closePage(true);

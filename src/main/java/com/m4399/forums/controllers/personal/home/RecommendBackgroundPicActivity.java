@@ -46,7 +46,7 @@ public class RecommendBackgroundPicActivity extends ForumsCommonListActivity imp
         // Each list row holds up to three backgrounds, taken from groupedImages.
         adapter = new ForumsViewHolderAdapter<List<RecommendBgImgModel>>(this, groupedImages, R.layout.m4399_activity_recommend_bg_list_item) {
             @Override
-            protected void bindItem(ForumsViewHolder holder, List<RecommendBgImgModel> item) {
+            protected void convert(ForumsViewHolder holder, List<RecommendBgImgModel> item) {
                 int resIds[] = {R.id.m4399_activity_recommend_bg_item_iv1, R.id.m4399_activity_recommend_bg_item_iv2, R.id.m4399_activity_recommend_bg_item_iv3};
                 int ids[] = {R.id.m4399_activity_recommend_bg_item_new_iv1, R.id.m4399_activity_recommend_bg_item_new_iv2, R.id.m4399_activity_recommend_bg_item_new_iv3};
                 for (int i = 0; i < resIds.length; i++) {
@@ -66,7 +66,7 @@ public class RecommendBackgroundPicActivity extends ForumsCommonListActivity imp
                             holder.setVisible(ids[i], false);
                             iconIv.setScaleType(ImageView.ScaleType.FIT_XY);
                         } else {
-                            holder.loadImage2(iconIv, modle.getSmall(), listWrapper.isScrolling());
+                            holder.loadImage2(iconIv, modle.getSmall(), listWrapper.isFlinging());
                             iconIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             holder.setVisible(ids[i], modle.isNew());
                         }
@@ -164,7 +164,7 @@ public class RecommendBackgroundPicActivity extends ForumsCommonListActivity imp
             bundle.putInt("intent.extra.recommended_image_id", bgModel.getImageId());
             // The user info is passed along unchanged so the preview can draw the homepage.
             bundle.putParcelable("intent.extra.personal_home_user_info", getIntent().getParcelableExtra("intent.extra.personal_home_user_info"));
-            RouteRegistry.getInstance().getBaseRouter().open(RouteRegistry.personalHomepagePreviewPath, bundle, this, true);
+            RouteRegistry.getInstance().getBaseRouter().open(RouteRegistry.personalHomePreviewPath, bundle, this, true);
         }
 
     }
@@ -205,7 +205,7 @@ public class RecommendBackgroundPicActivity extends ForumsCommonListActivity imp
         groupedImages.addAll(CollectionsUtil.list2line(backgroundList, 3));
         if (api.isLastPage()) {
             listWrapper.setDisableFooterView(true);
-            listWrapper.refreshFooterView();
+            listWrapper.updateFooter();
         }
         adapter.notifyDataSetChanged();
     }
@@ -229,11 +229,11 @@ public class RecommendBackgroundPicActivity extends ForumsCommonListActivity imp
         super.handleIntent(savedInstanceState);
         api = new BackgroundListRequest();
         api.setPageSize(15);
-        api.setUseCache(true);
+        api.setCacheEnabled(true);
         // backgroundList is the request's own list, so each load fills it and onLoadSuccess reads
         // it directly.
         backgroundList = api.getBackgrounds();
-        listDataProvider.setApi(api);
+        dataProvider.setApi(api);
         // The -1 id marks the custom entry both in bindItem and in the preview's
         // recommendedImageId check.
         customBgModel.setImageId(-1);

@@ -680,6 +680,19 @@ public abstract class ForumsAbsListViewWrapper extends FrameLayout implements
     }
 
     /**
+     * Forgets the paging state of the previous request (a load in progress, the retry pause and the
+     * measured content), for a list that has been given another paged request.
+     */
+    public void reset() {
+        loadingMore = false;
+        nextLoadTime = 0;
+        lastAdapterCount = 0;
+        contentOverflowsList = false;
+        loadingAnimation.stop();
+        hideFooter();
+    }
+
+    /**
      * Adds the footer back only when content overflows and no footer is attached, so it is never
      * added twice.
      */

@@ -13,9 +13,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.GenericRequest;
+import com.bumptech.glide.request.RequestListener;
 import com.m4399.forums.R;
 import com.m4399.forumslib.utils.MyLog;
+
+import java.lang.reflect.Field;
 
 public class ForumsListViewWrapper extends ForumsAbsListViewWrapper {
 
@@ -149,21 +153,34 @@ public class ForumsListViewWrapper extends ForumsAbsListViewWrapper {
                         continue;
                     }
 
-                    MyLog.debug("image url :{}", request.getModel());
-                    Object model = request.getModel();
+                    Object model = readField(request, "model");
+                    MyLog.debug("image url :{}", model);
                     // The new load copies the model, error, placeholder, cache strategy and
                     // listener of the old request, so it behaves the same apart from loading
                     // immediately.
                     Glide.with(rootView.getContext())
                             .load(model)
-                            .isLoadImmediatly(true)
-                            .error(request.getErrorResourceId())
-                            .placeholder(request.getPlaceholderResourceId())
-                            .diskCacheStrategy(request.getDiskCacheStrategy())
-                            .listener(request.getRequestListener())
+                            .error((Integer) readField(request, "errorResourceId"))
+                            .placeholder((Integer) readField(request, "placeholderResourceId"))
+                            .diskCacheStrategy((DiskCacheStrategy) readField(request, "diskCacheStrategy"))
+                            .listener((RequestListener) readField(request, "requestListener"))
                             .into((ImageView) view);
                 }
             }
+        }
+    }
+
+    /**
+     * Reads a private field of a Glide request (stock Glide has no getters for these); null when it
+     * cannot be read.
+     */
+    private static Object readField(Object object, String name) {
+        try {
+            Field field = object.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(object);
+        } catch (Exception e) {
+            return null;
         }
     }
 

@@ -31,7 +31,7 @@ public class DeletedItem extends FeedItemView {
     protected void bindCounters(FeedAdapter adapter, final FeedModel model) {
         super.bindCounters(adapter, model);
         // Counters are bound as usual, but the repeat count is disabled on a deleted item.
-        repeatCountView.setEnabled(false);
+        mRepeatCountTv.setEnabled(false);
     }
 
     public DeletedItem(Context context, AttributeSet attrs) {

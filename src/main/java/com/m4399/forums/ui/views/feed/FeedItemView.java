@@ -261,7 +261,7 @@ public abstract class FeedItemView extends LinearLayout implements AbsListView.R
         if (adapter.canLoadMore()) {
             SpannableStringUtil.matchFeedTheme(ssb, data.getThemeModel());
         }
-        SpannableStringUtil.matchALink(ssb);
+        SpannableStringUtil.matchALink(ssb, null);
         SpannableStringUtil.matchUrl(ssb);
         // Marks the leading "nick: " prefix using the original author's uid.
         SpannableStringUtil.matchNick(ssb, forwardTo, data.getUid());

@@ -169,7 +169,7 @@ public class ForumsVideoView extends JCVideoPlayerAdapter implements NetworkStat
             return true;
         }
 
-        boolean needTip = (Boolean) SharedPrefsUtil.getRawString(SettingKey.SETTING_VIDEO_IN_3G_REMIND);
+        boolean needTip = (Boolean) SharedPrefsUtil.getValue(SettingKey.SETTING_VIDEO_IN_3G_REMIND);
         if (needTip&& !sMobileAllowedUrls.contains(g0)) {
 
             // S() runs before the dialog is shown, so playback does not go on behind it.

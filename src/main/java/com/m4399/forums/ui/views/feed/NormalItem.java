@@ -76,7 +76,7 @@ public class NormalItem extends FeedItemView {
     protected void findViews() {
         super.findViews();
 
-        contentView = (TextView) findViewById(R.id.m4399_activity_feed_adapter_item_content_tv);
+        mContentTv = (TextView) findViewById(R.id.m4399_activity_feed_adapter_item_content_tv);
         imageContainer = findViewById(R.id.m4399_activity_feed_adapter_item_imv_ll);
         singleImage = (CropTopImageView) findViewById(R.id.m4399_activity_feed_adapter_item_single_iv);
     }
@@ -87,7 +87,7 @@ public class NormalItem extends FeedItemView {
      */
     @Override
     protected View[] getRecyclableViews() {
-        return CollectionsUtil.add(new View[]{contentView, singleImage}, imageViews);
+        return CollectionsUtil.add(new View[]{mContentTv, singleImage}, imageViews);
     }
 
     @Override
@@ -108,13 +108,13 @@ public class NormalItem extends FeedItemView {
             if (adapter.canLoadMore()) {
                 SpannableStringUtil.matchFeedTheme(spannable, model.getThemeModel());
             }
-            SpannableStringUtil.matchALink(spannable);
-            SpannableStringUtil.matchEmoji(contentView, spannable);
+            SpannableStringUtil.matchALink(spannable, null);
+            SpannableStringUtil.matchEmoji(mContentTv, spannable);
             SpannableStringUtil.matchUrl(spannable);
-            contentView.setText(spannable);
-            contentView.setVisibility(View.VISIBLE);
+            mContentTv.setText(spannable);
+            mContentTv.setVisibility(View.VISIBLE);
         } else {
-            contentView.setVisibility(View.GONE);
+            mContentTv.setVisibility(View.GONE);
         }
     }
 

@@ -76,17 +76,17 @@ public class TopicItem extends FeedItemView implements View.OnClickListener {
         } else {
             String forwardComment = model.getContent();
             if (StringUtils.isBlank(forwardComment)) {
-                forwardCommentView.setVisibility(View.GONE);
+                mForwardCommentTv.setVisibility(View.GONE);
             } else {
-                forwardCommentView.setVisibility(View.VISIBLE);
+                mForwardCommentTv.setVisibility(View.VISIBLE);
                 SpannableStringBuilder spannable = new SpannableStringBuilder(forwardComment);
-                SpannableStringUtil.matchEmoji(forwardCommentView, spannable);
+                SpannableStringUtil.matchEmoji(mForwardCommentTv, spannable);
                 SpannableStringUtil.matchUrl(spannable);
                 // Theme links are matched only when the adapter can load more.
                 if (adapter.canLoadMore()) {
                     SpannableStringUtil.matchFeedTheme(spannable, model.getThemeModel());
                 }
-                forwardCommentView.setText(spannable);
+                mForwardCommentTv.setText(spannable);
             }
         }
     }

@@ -279,7 +279,7 @@ public class GroupDetailHeaderView extends LinearLayout implements View.OnClickL
     public void onLoadSuccess(ApiRequest request) {
         if (request instanceof JoinGroupRequest) {
             // Records that the user has joined some group; the flag is written as true only here.
-            SharedPrefsUtil.putRawValue(SettingKey.IS_JOIN_GROUP, true);
+            SharedPrefsUtil.putValue(SettingKey.IS_JOIN_GROUP, true);
             joinButton.setVisibility(GONE);
             joinButton.setText(R.string.group_join);
             if (groupDetail.isGradeMtag())//有等级的论坛才显示签到按钮
@@ -287,7 +287,7 @@ public class GroupDetailHeaderView extends LinearLayout implements View.OnClickL
 
 
             //绑定登录用户信息
-            GroupLoginUserInfo loginUserInfo = ((JoinGroupRequest) request).buildCookieQuery();
+            GroupLoginUserInfo loginUserInfo = ((JoinGroupRequest) request).getUserInfo();
             if (loginUserInfo != null) {
                 groupDetail.setLoginUserInfo(loginUserInfo);
                 // Role 2 and above counts as joined in bindLoginUserInfo, so it is set before
@@ -298,7 +298,7 @@ public class GroupDetailHeaderView extends LinearLayout implements View.OnClickL
             ForumsToastUtil.showSuccess(request.getMessage());
         } else if (request instanceof SignGroupRequest) {
             pendingCelebration = true;
-            GroupSignResultInfo result = ((SignGroupRequest) request).buildCookieQuery();
+            GroupSignResultInfo result = ((SignGroupRequest) request).getResult();
             // getNextExper is a string parsed here; a non-numeric value throws
             // NumberFormatException inside this callback.
             showSignInfo(result.getLastSign(), result.getDays(), result.getAdHref(), result.getSimpleHref(), result.getExper(), Integer.parseInt(result.getNextExper()));//更新签到状态
@@ -340,8 +340,8 @@ public class GroupDetailHeaderView extends LinearLayout implements View.OnClickL
                 // Any nonzero time works here, since showSignInfo only checks signTime != 0.
                 loginUserInfo.setSignTime(System.currentTimeMillis());
                 SignGroupRequest signRequest = (SignGroupRequest) request;
-                loginUserInfo.setSignDay(signRequest.buildCookieQuery().getDays());
-                loginUserInfo.setAdHref(signRequest.buildCookieQuery().getAdHref());
+                loginUserInfo.setSignDay(signRequest.getResult().getDays());
+                loginUserInfo.setAdHref(signRequest.getResult().getAdHref());
                 bindLoginUserInfo(loginUserInfo);
             } else {
                 signButton.setText(R.string.common_sign);

@@ -25,7 +25,7 @@ public class GroupSlidingView extends CommonSlidingView {
     }
 
     @Override
-    protected void init(Context context) {
+    protected void initPanel(Context context) {
         // Stored here because init may run from the superclass constructor, before this class's
         // fields are assigned. getItemView builds views with this context.
         this.context = context;
@@ -51,10 +51,10 @@ public class GroupSlidingView extends CommonSlidingView {
 
 
     @Override
-    public View getItemView(PagingInfo page, int position) {
+    public View createView(PagingInfo page, int position) {
         SelectableTextRoundImageView holderView = new SelectableTextRoundImageView(context);
         // Items must be GroupSimpleDataModel even though setItemList accepts any PositionAware.
-        GroupSimpleDataModel model = (GroupSimpleDataModel) page.getItemList().get(position);
+        GroupSimpleDataModel model = (GroupSimpleDataModel) page.getItems().get(position);
         holderView.setContent(model.getTagName(), model.getIconUrl());
         holderView.setMSelected(model.isMSelected());
         // The model is kept as the view's tag so click handlers can get back the group that was

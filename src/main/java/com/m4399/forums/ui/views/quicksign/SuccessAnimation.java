@@ -57,7 +57,7 @@ public class SuccessAnimation extends BaseSignAnimation {
     void stopAnimation() {
         scaleSet.cancel();
         fireworksView.stopAnimation();
-        circleView.stopAnimation();
+        circleView.stop();
     }
 
     /**
@@ -88,7 +88,7 @@ public class SuccessAnimation extends BaseSignAnimation {
         scaleSet.start();
         // The circle starts at once, the icon scales from 400 ms and the fireworks start from 500
         // ms.
-        circleView.startAnimation();
+        circleView.start();
         fireworksView.startAnimation(500);
     }
 }

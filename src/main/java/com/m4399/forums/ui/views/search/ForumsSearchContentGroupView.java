@@ -11,8 +11,8 @@ import com.m4399.forums.R;
 import com.m4399.forums.base.adapter.ForumsViewHolder;
 import com.m4399.forums.base.adapter.ForumsViewHolderAdapter;
 import com.m4399.forums.base.request.PagedRequest;
-import com.m4399.forums.base.network.request.search.GroupSearchRequest;
-import com.m4399.forums.base.network.request.search.HotWordRequest;
+import com.m4399.forums.base.g.b.search.HotWordRequest;
+import com.m4399.forums.base.g.b.search.MtagSearchRequest;
 import com.m4399.forums.models.group.GroupSimpleDataModel;
 import com.m4399.forums.utils.ForumsStringUtil;
 import com.m4399.forums.utils.RouterUtil;
@@ -53,7 +53,7 @@ public class ForumsSearchContentGroupView extends SearchContentWithHotwordView {
 
     @Override
     public PagedRequest createSearchApi() {
-        GroupSearchRequest api = new GroupSearchRequest();
+        MtagSearchRequest api = new MtagSearchRequest();
         // Must run before createSearchAdapter, which wraps groupList; if it is null the adapter
         // has no data.
         groupList = api.getGroups();
@@ -81,7 +81,7 @@ public class ForumsSearchContentGroupView extends SearchContentWithHotwordView {
         super.onLoadSuccess(request);
         // 如果只有一条数据则直接跳转到小组
         if (request == searchApi && searchApi.shouldSaveCache() && historyType.equals("seach_group")
-            && ((GroupSearchRequest)searchApi).getGroups().size() == 1) {
+            && ((MtagSearchRequest)searchApi).getGroups().size() == 1) {
 
             if (searchHistoryView.getHistoryItemClickListener() != null) {
                 onItemClick(resultListView.getAbsListView(), null, 0, 0);
@@ -93,7 +93,7 @@ public class ForumsSearchContentGroupView extends SearchContentWithHotwordView {
     public BaseAdapter createSearchAdapter() {
         return new ForumsViewHolderAdapter<GroupSimpleDataModel>(context, groupList, R.layout.m4399_activity_search_group_item) {
             @Override
-            protected void bindViewHolder(ForumsViewHolder holder, GroupSimpleDataModel groupSimpleDataModel) {
+            protected void convert(ForumsViewHolder holder, GroupSimpleDataModel groupSimpleDataModel) {
                 // Highlights the typed text inside the group name; the editor text is read on
                 // every bind.
                 SpannableStringBuilder nameSsb = SpannableStringUtil.getHighLightString(groupSimpleDataModel.getTagName(), editText.getText().toString());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.m4399.forums.base.request.PagedRequest;
-import com.m4399.forums.base.network.request.search.TopicSearchRequest;
+import com.m4399.forums.base.g.b.search.ThreadSearchRequest;
 
 /**
  * Topic search inside a group. It keeps its own history key so its entries stay apart from global
@@ -29,8 +29,8 @@ public class ForumsSearchContentTopicInGroupView extends ForumsSearchContentTopi
     public PagedRequest createSearchApi() {
         // Each call creates a new request and points topicList at its list; the adapter must be
         // built after this.
-        TopicSearchRequest api = new TopicSearchRequest();
-        topicList = api.getTopics();
+        ThreadSearchRequest api = new ThreadSearchRequest();
+        topicList = api.getThreads();
         return api;
     }
 }

@@ -13,8 +13,8 @@ import com.m4399.forums.R;
 import com.m4399.forums.base.adapter.ForumsViewHolder;
 import com.m4399.forums.base.adapter.ForumsViewHolderAdapter;
 import com.m4399.forums.base.request.PagedRequest;
-import com.m4399.forums.base.network.request.search.HotWordRequest;
-import com.m4399.forums.base.network.request.search.TopicSearchRequest;
+import com.m4399.forums.base.g.b.search.HotWordRequest;
+import com.m4399.forums.base.g.b.search.ThreadSearchRequest;
 import com.m4399.forums.cache2.TopicReadCache;
 import com.m4399.forums.models.topic.TopicSimpleDataModel;
 import com.m4399.forums.utils.ForumsClickableUtil;
@@ -57,8 +57,8 @@ public class ForumsSearchContentTopicView extends SearchContentWithHotwordView {
 
     @Override
     public PagedRequest createSearchApi() {
-        TopicSearchRequest api = new TopicSearchRequest();
-        topicList = api.getTopics();
+        ThreadSearchRequest api = new ThreadSearchRequest();
+        topicList = api.getThreads();
         return api;
     }
 
@@ -89,7 +89,7 @@ public class ForumsSearchContentTopicView extends SearchContentWithHotwordView {
         super.onLoadSuccess(request);
         // Loads read states for the new results so the titles of read topics are shown grey.
         if (request == searchApi) {
-            TopicReadCache.getInstance().loadTopicStates(((TopicSearchRequest) searchApi).getTopics());
+            TopicReadCache.getInstance().loadTopicStates(((ThreadSearchRequest) searchApi).getThreads());
         }
     }
 
@@ -97,16 +97,16 @@ public class ForumsSearchContentTopicView extends SearchContentWithHotwordView {
     public BaseAdapter createSearchAdapter() {
         return new ForumsViewHolderAdapter<TopicSimpleDataModel>(context, topicList, R.layout.m4399_activity_search_topic_item) {
             @Override
-            protected void bindViewHolder(ForumsViewHolder holder, TopicSimpleDataModel topicSimpleDataModel) {
+            protected void convert(ForumsViewHolder holder, TopicSimpleDataModel topicSimpleDataModel) {
                 // Read topics use the grey color and unread ones the dark color; this is applied
                 // to both the title and the group name.
                 boolean isRead = TopicReadCache.getInstance().isRead(topicSimpleDataModel.getTid());
                 Resources res = context.getResources();
                 SpannableStringBuilder subjectSsb = SpannableStringUtil.getHighLightString(topicSimpleDataModel.getSubject(), editText.getText().toString());
-                TextView titleTv = (TextView) holder.findView(R.id.m4399_activity_search_topic_item_title_tv);
+                TextView titleTv = (TextView) holder.getView(R.id.m4399_activity_search_topic_item_title_tv);
                 titleTv.setText(subjectSsb);
                 titleTv.setTextColor(isRead ? res.getColor(R.color.m4399_hui_808080) : res.getColor(R.color.m4399_hei_333333));
-                TextView tagTv = (TextView) holder.findView(R.id.m4399_activity_search_topic_item_group_title_tv);
+                TextView tagTv = (TextView) holder.getView(R.id.m4399_activity_search_topic_item_group_title_tv);
                 tagTv.setText(topicSimpleDataModel.getTagName());
                 tagTv.setTextColor(isRead ? res.getColor(R.color.m4399_hui_808080) : res.getColor(R.color.m4399_hei_333333));
                 holder.setText(R.id.m4399_activity_search_topic_item_group_comment_num_tv, ForumsStringUtil.format(topicSimpleDataModel.getNumReply()));

@@ -10,7 +10,6 @@ import android.widget.BaseAdapter;
 import com.m4399.forums.R;
 import com.m4399.forums.base.adapter.ForumsViewHolder;
 import com.m4399.forums.base.adapter.ForumsViewHolderAdapter;
-import com.m4399.forums.base.network.request.BaseRequest;
 import com.m4399.forums.base.request.PagedRequest;
 import com.m4399.forums.base.feed.FeedFollowRequest;
 import com.m4399.forums.base.request.feed2.FeedRecommendRequest;
@@ -87,14 +86,14 @@ public class ForumsSearchUserView extends SearchContentWithPreview implements Vi
     }
 
     @Override
-    public BaseRequest createPreviewApi() {
+    public com.m4399.forums.base.request.ApiRequest createPreviewApi() {
         FeedUserListRequest api = new FeedRecommendRequest();
         recommendUsers = api.getUsers();
         return api;
     }
 
     @Override
-    public void initLoadStateView() {
+    public void hidePreview() {
         // Switches the list to search results; this must clear showingRecommend so clicks, paging
         // and refresh act on the search.
         showingRecommend = false;
@@ -126,7 +125,7 @@ public class ForumsSearchUserView extends SearchContentWithPreview implements Vi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.m4399_activity_common_user_info_list_item_follow_tv) {//关注
-            // The tag is set in bindViewHolder; the chosen user is kept so the result of the
+            // The tag is set in convert; the chosen user is kept so the result of the
             // follow call can be applied to it.
             selectedUser = (FeedCommonUserModel) v.getTag();
             followUser(selectedUser.getUid());
@@ -218,14 +217,14 @@ public class ForumsSearchUserView extends SearchContentWithPreview implements Vi
         }
         if (request == followLoader) {
             loadingDialog.dismiss();
-            updateSelectedFollowStatus(followLoader.getFollowStatus());
+            updateSelectedFollowStatus(followLoader.buildCookieQuery());
         }
     }
 
     @Override
     public void onRefreshStarted(View view) {
         if(showingRecommend){
-            initResultListView();
+            loadPreview();
         }else{
             performSearch(editText.getText().toString());
         }
@@ -256,7 +255,7 @@ public class ForumsSearchUserView extends SearchContentWithPreview implements Vi
         }
 
         @Override
-        protected void bindViewHolder(ForumsViewHolder holder, FeedCommonUserModel user) {
+        protected void convert(ForumsViewHolder holder, FeedCommonUserModel user) {
             holder.setUserIcon(R.id.m4399_activity_common_user_info_list_item_header_icon_imv, user.getAvatar(), false);
             holder.setText(R.id.m4399_activity_common_user_info_list_item_nick_tv, user.getNick());
 
@@ -292,7 +291,7 @@ public class ForumsSearchUserView extends SearchContentWithPreview implements Vi
             }
             // The follow button sends clicks to this view's onClick, which reads the user from the
             // tag.
-            holder.findView(R.id.m4399_activity_common_user_info_list_item_follow_tv).setOnClickListener(ForumsSearchUserView.this);
+            holder.getView(R.id.m4399_activity_common_user_info_list_item_follow_tv).setOnClickListener(ForumsSearchUserView.this);
             holder.setTag(R.id.m4399_activity_common_user_info_list_item_follow_tv, user);
         }
     }
@@ -303,8 +302,8 @@ public class ForumsSearchUserView extends SearchContentWithPreview implements Vi
         }
 
         @Override
-        protected void bindViewHolder(ForumsViewHolder holder, FeedCommonUserModel user) {
-            super.bindViewHolder(holder, user);
+        protected void convert(ForumsViewHolder holder, FeedCommonUserModel user) {
+            super.convert(holder, user);
 
             // Only the first recommendation row shows the tips header. The view is reused, so the
             // header is hidden again at other positions.
@@ -327,8 +326,8 @@ public class ForumsSearchUserView extends SearchContentWithPreview implements Vi
             holder.setText(R.id.m4399_activity_common_user_info_list_item_lv_tv, user.getLevel());
             holder.setText(R.id.m4399_activity_common_user_info_list_item_funs_num_tv, getResources().getString(R.string.m4399_feed_recommend_funs_num, user.getFunsNum()));
 
-            if(holder.getView() != null){
-                holder.findView(R.id.m4399_activity_common_user_info_list_item_nick_tv).requestLayout();
+            if(holder.getConvertView() != null){
+                holder.getView(R.id.m4399_activity_common_user_info_list_item_nick_tv).requestLayout();
             }
 
         }

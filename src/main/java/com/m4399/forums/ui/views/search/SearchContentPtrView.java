@@ -14,7 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.m4399.forums.R;
 import com.m4399.forums.base.request.PagedRequest;
 import com.m4399.forums.base.request.feed2.FeedUserListRequest;
-import com.m4399.forums.base.network.request.search.SearchRequest;
+import com.m4399.forums.base.g.b.search.KeywordSearchRequest;
 import com.m4399.forums.ui.views.ForumsLoadStateView;
 import com.m4399.forums.ui.views.abslistview.ForumsListViewWrapper;
 import com.m4399.forums.utils.ForumsToastUtil;
@@ -182,7 +182,7 @@ public abstract class SearchContentPtrView extends PullToRefreshLayout
 	@Override
 	public void onLoadEnd(ApiRequest request) {
 		setRefreshComplete();
-		loadStateView.onLoadEnd(request);
+		loadStateView.stopAnimationOnLoadEnd(request);
 	}
 
 	@Override
@@ -192,10 +192,10 @@ public abstract class SearchContentPtrView extends PullToRefreshLayout
 		// toast and a list footer state.
 		if (request.isEmpty()) {
 			loadStateView.setVisibility(View.VISIBLE);
-			loadStateView.showLoadFailure(request);
+			loadStateView.showLoadFailed(request);
 		} else {
 			ForumsToastUtil.showWarning(request.getMessage());
-			resultListView.showLoadFailure();
+			resultListView.onLoadFailure();
 		}
 	}
 
@@ -234,7 +234,7 @@ public abstract class SearchContentPtrView extends PullToRefreshLayout
 	 * 设置搜索接口api
 	 * @param searchRequest
 	 */
-	public void setSearchApi(SearchRequest searchRequest) {
+	public void setSearchApi(KeywordSearchRequest searchRequest) {
 		this.searchApi = searchRequest;
 		dataProvider.setDataApi(searchApi);
 	}
@@ -245,8 +245,8 @@ public abstract class SearchContentPtrView extends PullToRefreshLayout
 	public void performSearch(String key) {
 		currentKey = key;
 		
-		if (searchApi instanceof SearchRequest) {
-			((SearchRequest)searchApi).setKeyword(key);
+		if (searchApi instanceof KeywordSearchRequest) {
+			((KeywordSearchRequest)searchApi).setKeyword(key);
 		}
 		
 		if(searchApi instanceof FeedUserListRequest) {

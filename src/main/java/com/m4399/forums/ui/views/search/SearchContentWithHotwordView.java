@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.m4399.forums.base.network.request.ForumsRequest;
-import com.m4399.forums.base.network.request.search.HotWordRequest;
+import com.m4399.forums.base.g.b.search.HotWordRequest;
 import com.m4399.forums.ui.views.hotword.HotWordCell;
 import com.m4399.forums.ui.views.hotword.HotWordView;
 import com.m4399.forums.utils.KeyboardUtils;
@@ -112,7 +111,7 @@ implements OnLoadCacheListener, OnRefreshListener {
 	}
 
 	@Override
-	public ForumsRequest createPreviewApi() {
+	public com.m4399.forums.base.request.ApiRequest createPreviewApi() {
         return hotwordCloudApi;
 	}
 
@@ -147,8 +146,8 @@ implements OnLoadCacheListener, OnRefreshListener {
 		if (request == hotwordCloudApi) {
 			// The hot words are filled only once, so a later load does not replace words already
 			// shown.
-			if (!hotwordView.hasData()) {
-				hotwordView.setSearchHotKeyDataModels(hotwordCloudApi.getSearchHotKeyDataModels());
+			if (!hotwordView.isDataLoaded()) {
+				hotwordView.setSearchHotKeyDataModels(hotwordCloudApi.getHotWords());
 				showHotwordCloud();
 			}
 		}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.m4399.forums.base.network.request.ForumsRequest;
 import com.m4399.forumslib.http.ApiRequest;
 
 /**
@@ -12,7 +11,7 @@ import com.m4399.forumslib.http.ApiRequest;
  * 
  */
 public abstract class SearchContentWithPreview extends SearchContentPtrView {
-	protected ForumsRequest previewApi;
+	protected com.m4399.forums.base.request.ApiRequest previewApi;
 	
     public SearchContentWithPreview(Context context) {
 		super(context);
@@ -29,7 +28,7 @@ public abstract class SearchContentWithPreview extends SearchContentPtrView {
 	/**
 	 * 创建预览数据接口
 	 */
-	public abstract ForumsRequest createPreviewApi();
+	public abstract com.m4399.forums.base.request.ApiRequest createPreviewApi();
 	
 	/**
 	 * 隐藏预览
@@ -63,7 +62,7 @@ public abstract class SearchContentWithPreview extends SearchContentPtrView {
 			if(searchApi.shouldSaveCache()) {
 				hidePreview();
 				showEmptyState();
-				loadStateView.showLoadFailure(request);		
+				loadStateView.showLoadFailed(request);		
 			}
 		}
 	}

@@ -125,7 +125,7 @@ public class SearchHistoryView extends LinearLayout implements View.OnClickListe
         }
 
         if (itemClickListener != null) {
-            itemClickListener.onItemClick(parent, view, position, id);
+            itemClickListener.onSuggestionClick(parent, view, position, id);
         }
     }
 
@@ -195,6 +195,6 @@ public class SearchHistoryView extends LinearLayout implements View.OnClickListe
 
 
     public interface ItemClickListener {
-        void onItemClick(AdapterView<?> parent, View view, int position, long id);
+        void onSuggestionClick(AdapterView<?> parent, View view, int position, long id);
     }
 }

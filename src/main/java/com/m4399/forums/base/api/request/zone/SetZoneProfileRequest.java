@@ -4,7 +4,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import com.m4399.forums.base.api.request.ApiRequest;
+import com.m4399.forums.base.request.ApiRequest;
 
 public class SetZoneProfileRequest extends ApiRequest
 {

@@ -28,7 +28,7 @@ public class PrivacyVersionRequest extends ApiRequest {
     @Override
     public void fillParams(Map<String, Object> params) {
         // Always sends udid, even when it is empty.
-        String udid = (String) SharedPrefsUtil.getRawString(SettingKey.DEVICE_SIGN_FROM_SERVER);
+        String udid = (String) SharedPrefsUtil.getValue(SettingKey.DEVICE_SIGN_FROM_SERVER);
         params.put("udid", udid);
         // 没有服务端下发的设备标识时，改为上报设备信息
         if (TextUtils.isEmpty(udid)) {

@@ -54,7 +54,7 @@ public class CaptchaRequest extends ApiRequest {
     }
 
     @Override
-    public void parseResponse(final JSONObject result) {
+    public void handleData(final JSONObject result) {
         captchaData = Fson.convert2Model(result, CaptchaDataModel.class);
     }
 
@@ -67,12 +67,12 @@ public class CaptchaRequest extends ApiRequest {
     }
 
     @Override
-    public String getApiPath() {
+    public String getPath() {
         return "/fapi/post-checkcaptcha";
     }
 
     @Override
-    protected boolean requiresLogin() {
+    protected boolean alwaysParseResult() {
         return true;
     }
 }

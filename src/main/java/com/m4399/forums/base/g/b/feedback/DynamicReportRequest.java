@@ -44,7 +44,7 @@ public class DynamicReportRequest extends LoggedInRequest {
      * The server reply carries nothing the client keeps.
      */
     @Override
-    public void parseResponse(JSONObject result) {
+    public void handleData(JSONObject result) {
 
     }
 
@@ -59,7 +59,7 @@ public class DynamicReportRequest extends LoggedInRequest {
     }
 
     @Override
-    public String getApiPath() {
+    public String getPath() {
         return "/fapi/feed-report";
     }
 }

@@ -45,7 +45,7 @@ public class TopicReportRequest extends LoggedInRequest {
      * No reply data is kept.
      */
     @Override
-    public void parseResponse(JSONObject result) {
+    public void handleData(JSONObject result) {
     }
 
     @Override
@@ -59,7 +59,7 @@ public class TopicReportRequest extends LoggedInRequest {
     }
 
     @Override
-    public String getApiPath() {
+    public String getPath() {
         return "/fapi/thread-report";
     }
 }

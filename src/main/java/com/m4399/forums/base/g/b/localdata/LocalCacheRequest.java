@@ -42,12 +42,12 @@ public class LocalCacheRequest extends PagedRequest {
     }
 
     @Override
-    public String getApiPath() {
+    public String getPath() {
         return MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString();
     }
 
     @Override
-    public void parseResponse(JSONObject jsonObject) {
+    public void handleData(JSONObject jsonObject) {
     }
 
     @Override

@@ -32,7 +32,7 @@ public class LocalDataRequest extends ApiRequest {
     }
 
     @Override
-    public String getApiPath() {
+    public String getPath() {
         return MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString();
     }
 
@@ -44,7 +44,7 @@ public class LocalDataRequest extends ApiRequest {
     }
 
     @Override
-    public void parseResponse(JSONObject jsonObject) {
+    public void handleData(JSONObject jsonObject) {
     }
 
 }

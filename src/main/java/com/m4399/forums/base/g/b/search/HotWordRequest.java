@@ -15,12 +15,12 @@ import org.json.JSONObject;
  */
 public class HotWordRequest extends PagedRequest {
     @Override
-    public String getApiPath() {
+    public String getPath() {
         return "/fapi/search-HotWord";
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean isCacheEnabled() {
         return false;
     }
 
@@ -31,12 +31,12 @@ public class HotWordRequest extends PagedRequest {
     protected List<HotWordInfo> hotWords = new ArrayList<>();
 
     public HotWordRequest() {
-        this.setCacheable(true);
+        this.setCacheEnabled(true);
     }
 
     public HotWordRequest(String key) {
         skey = key;
-        this.setCacheable(true);
+        this.setCacheEnabled(true);
     }
 
     public List<HotWordInfo> getHotWords() {
@@ -48,8 +48,8 @@ public class HotWordRequest extends PagedRequest {
      * words instead of appending.
      */
     @Override
-    public void parseResponse(JSONObject result) {
-        super.parseResponse(result);
+    public void handleData(JSONObject result) {
+        super.handleData(result);
         clear();
         // skey is both the request parameter and the JSON key the word array is read from.
         List<HotWordInfo> hotWordInfos = ForumsJsonUtilPK.parseArray(result, skey, HotWordInfo.class);

@@ -32,8 +32,8 @@ public class MtagSearchRequest extends KeywordSearchRequest {
      * addTailAndSkipIfExist, unlike the plain addList in ThreadSearchRequest.
      */
     @Override
-    public void parseResponse(final JSONObject result) {
-        super.parseResponse(result);
+    public void handleData(final JSONObject result) {
+        super.handleData(result);
         // Results are read from the top-level list array.
         List<GroupSimpleDataModel> groupInfos = ForumsJsonUtilPK.parseArray(result, "list", GroupSimpleDataModel.class);
         CollectionsUtil.addTailAndSkipIfExist(groups, groupInfos);
@@ -50,7 +50,7 @@ public class MtagSearchRequest extends KeywordSearchRequest {
     }
 
     @Override
-    public String getApiPath() {
+    public String getPath() {
         return "/fapi/search-mtag";
     }
 }

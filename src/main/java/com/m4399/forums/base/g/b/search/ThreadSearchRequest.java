@@ -28,8 +28,8 @@ public class ThreadSearchRequest extends KeywordSearchRequest {
     }
 
     @Override
-    public void parseResponse(final JSONObject result) {
-        super.parseResponse(result);
+    public void handleData(final JSONObject result) {
+        super.handleData(result);
         // The dotted key reaches the normal list nested under threadList.
         List<TopicSimpleDataModel> topicSimpleDataModels = ForumsJsonUtilPK.parseArray(result, "threadList.normal", TopicSimpleDataModel.class);
         // Each page is appended to threads; only clear empties it.
@@ -57,7 +57,7 @@ public class ThreadSearchRequest extends KeywordSearchRequest {
     }
 
     @Override
-    public String getApiPath() {
+    public String getPath() {
         return "/fapi/search-thread";
     }
 

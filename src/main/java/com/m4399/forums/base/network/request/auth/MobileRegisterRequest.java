@@ -1,7 +1,7 @@
 package com.m4399.forums.base.network.request.auth;
 
 import com.jalnolia.fson.apt.Fson;
-import com.m4399.forums.base.network.request.ApiRequest;
+import com.m4399.forums.base.request.ApiRequest;
 import com.m4399.forums.models.auth.UserDataModel;
 
 import java.util.Map;

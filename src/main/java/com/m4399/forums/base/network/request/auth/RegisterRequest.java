@@ -1,10 +1,10 @@
 package com.m4399.forums.base.network.request.auth;
 
 import com.jalnolia.fson.apt.Fson;
-import com.m4399.forums.base.network.request.ApiRequest;
+import com.m4399.forums.base.request.ApiRequest;
 import com.m4399.forums.models.auth.CaptchaDataModel;
 import com.m4399.forums.models.auth.UserDataModel;
-import com.m4399.forumslib.utils.JSONUtils;
+import com.m4399.framework.utils.JSONUtils;
 
 import java.util.Map;
 

@@ -1,6 +1,6 @@
 package com.m4399.forums.base.network.request.event;
 
-import com.m4399.forums.base.network.request.ApiRequest;
+import com.m4399.forums.base.request.ApiRequest;
 
 import java.util.Map;
 
