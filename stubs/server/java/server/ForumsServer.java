@@ -115,6 +115,10 @@ public final class ForumsServer {
             String file = request.path.substring("/static/emoji/".length());
             return state.isEmojiPicture(file) ? picture(file) : Reply.notFound();
         }
+        if (request.path.startsWith("/services/")) {
+            String page = state.page(request.path.substring("/services/".length()));
+            return page == null ? Reply.notFound() : new Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        }
         if (request.path.startsWith("/static/upload/")) {
             String file = request.path.substring("/static/upload/".length());
             byte[] bytes = state.forum().file(file);

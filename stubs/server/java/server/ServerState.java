@@ -196,8 +196,11 @@ public final class ServerState {
     private String auditRules = "";
     private String signInStatus = "up";
     private List<Map<String, Object>> emojiGroups = new ArrayList<>();
+    private final Map<String, String> pages = new LinkedHashMap<>();
 
     ServerState() {
+        pages.put("forumsApp-agreementWindow", "<html><body><h3>用户协议与隐私政策</h3><p>使用本应用即表示同意本协议。</p></body></html>");
+        pages.put("forumsApp-about", "<html><body><h3>关于我们</h3><p>论坛客户端。</p></body></html>");
         onlineConfig.put("icon", iconConfig("", 0, 0, 0, 0, ""));
         onlineConfig.put("logo", iconConfig("", 0, 0, 0, 0, ""));
         onlineConfig.put("channel", map("image", "", "tagid", ""));
@@ -488,6 +491,10 @@ public final class ServerState {
         return sign;
     }
 
+    public synchronized boolean isIssuedSign(String sign) {
+        return issuedSigns.contains(sign);
+    }
+
     /** Device key -> sign, for every device that sent its ids. */
     public synchronized Map<String, String> deviceSigns() {
         return new LinkedHashMap<>(signsByDevice);
@@ -564,6 +571,15 @@ public final class ServerState {
      * icon, prefix, smilies: [{id, name, unified}]}. An icon without "://" is a file name under
      * the server's /static/emoji/.
      */
+    /** The web pages the app opens under /services/ (agreement, about). */
+    public synchronized String page(String name) {
+        return pages.get(name);
+    }
+
+    public synchronized void setPage(String name, String html) {
+        pages.put(name, html);
+    }
+
     public synchronized List<Map<String, Object>> emojiGroups() {
         return new ArrayList<>(emojiGroups);
     }

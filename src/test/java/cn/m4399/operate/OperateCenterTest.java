@@ -43,8 +43,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.ForumsServer;
 
-/** The login SDK's jobs, through OperateCenter and OpeHostActivity, against the stand-in server. */
+/**
+ * The login SDK's jobs, through OperateCenter and OpeHostActivity, against the stand-in server. The
+ * SDK runs in a plain Application here, so that the app's own start-up does not init it too.
+ */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Application.class)
 public class OperateCenterTest {
 
     private static final String REDIRECT = "http://oauth-callback.example";

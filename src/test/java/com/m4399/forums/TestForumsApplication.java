@@ -34,7 +34,8 @@ public class TestForumsApplication extends ForumsApplication {
         super.attachBaseContext(base);
         String url = server().baseUrl();
         PreferenceManager.getDefaultSharedPreferences(base).edit()
-                .putString("pref.setting.environment_t1_address", url).commit();
+                .putString("pref.setting.environment_t1_address", url)
+                .putString("pref.setting.portal_services_host", url).commit();
         android.content.SharedPreferences.Editor framework = base.getSharedPreferences("framework_config", MODE_PRIVATE).edit();
         for (String key : new String[] {"pref.key.server.host.cdn", "pref.key.server.host.cdn.standby",
                 "pref.key.server.host.dynamic", "pref.key.server.host.dynamic.standby"}) {

@@ -182,7 +182,7 @@ public class PrivacyManager {
         //加载网络数据
         if(NetworkUtils.isNetworkAvailable()){
             //加载网络页面
-            String serverPage = "https://portal.example/services/forumsApp-agreementWindow";
+            String serverPage = SharedPrefsUtil.getValue(SettingKey.SETTING_PORTAL_SERVICES_HOST) + "/services/forumsApp-agreementWindow";
             ContentLoader.loadFromServer(webView, serverPage);
         }
         // Returning true does not mean the server page loaded; without a network only the bundled

@@ -17,6 +17,10 @@ public enum SettingKey {
      */
     HTTP_ENVIRONMENT("pref.key.http.environment", SpValueType.String, AppInfo.getDefaultEnv()),
     SETTING_ENVIRONMENT_T1_ADDRESS("pref.setting.environment_t1_address", SpValueType.String, ""),
+    /**
+     * The host of the agreement and about pages
+     */
+    SETTING_PORTAL_SERVICES_HOST("pref.setting.portal_services_host", SpValueType.String, "https://portal.example"),
 
     DB_USERS_TABLE_UP_GRADE_STATUS("pref.db.users_table_upgrade_status", SpValueType.Boolean, false),
     SETTING_DB_UPDATE_CACHE_TABLE_4("pref.db.update_cache_table_4", SpValueType.Boolean, false),

@@ -8,6 +8,8 @@ import com.m4399.forums.base.controller.ForumsBaseActivity;
 import com.m4399.forums.ui.widgets.webview.BaseWebBridge;
 import com.m4399.forums.ui.widgets.webview.MyWebView;
 import com.m4399.forums.utils.webview.ContentLoader;
+import com.m4399.forums.settings.SettingKey;
+import com.m4399.forums.settings.SharedPrefsUtil;
 
 public class AboutUsActivity extends ForumsBaseActivity {
 
@@ -25,7 +27,7 @@ public class AboutUsActivity extends ForumsBaseActivity {
         // The bundled asset is loaded first so something shows at once, and then the server page
         // loads over it.
         ContentLoader.loadFromAsset(aboutWebView, "app_about.html");
-        ContentLoader.loadFromServer(aboutWebView, "https://portal.example/services/forumsApp-about");
+        ContentLoader.loadFromServer(aboutWebView, SharedPrefsUtil.getValue(SettingKey.SETTING_PORTAL_SERVICES_HOST) + "/services/forumsApp-about");
     }
 
     @Override
