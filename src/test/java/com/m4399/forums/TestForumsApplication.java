@@ -12,7 +12,8 @@ import server.ForumsServer;
 /**
  * The manifest's ForumsApplication, with its host settings pointed at the stand-in server before
  * it starts, as a tester would set them on a device (the internal build's T1 address, the
- * framework's hosts, the login SDK's sign-in host).
+ * framework's hosts, the login SDK's sign-in host, the download engine's HTTP-DNS, probe and
+ * DNS-info hosts).
  */
 public class TestForumsApplication extends ForumsApplication {
 
@@ -41,7 +42,11 @@ public class TestForumsApplication extends ForumsApplication {
                 "pref.key.server.host.dynamic", "pref.key.server.host.dynamic.standby"}) {
             framework.putString(key, url);
         }
-        framework.putString("pref.key.server.host.static.wap", url + "/").commit();
+        framework.putString("pref.key.server.host.static.wap", url + "/");
+        // the download engine's hosts (DownloadConfig2)
+        framework.putString("pref.download.httpdns.tx.host", url).putString("pref.download.httpdns.al.host", url)
+                .putString("pref.download.network.probe.host", url.substring("http://".length()))
+                .putString("pref.download.dns.info.url", url + "/?key=wstong&form=json").commit();
         base.getSharedPreferences("m4399LoginSDK", MODE_PRIVATE).edit().putString("auth_host", url).commit();
     }
 }

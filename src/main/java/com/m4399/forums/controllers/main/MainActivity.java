@@ -8,6 +8,7 @@ import android.view.View;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.m4399.forums.R;
+import com.m4399.forums.app.UpgradeManager;
 import com.m4399.forums.base.ForumsApplication;
 import com.m4399.forums.base.controller.ForumsViewPagerActivity;
 import com.m4399.forums.controllers.feed.MainFeedFragment;
@@ -48,6 +49,8 @@ public class MainActivity extends ForumsViewPagerActivity {
         super.initViews(savedInstanceState);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         selectTab(tabIndex);
+        // 自动检查稳定版本更新
+        UpgradeManager.getInstance().isNoRemindToday();
         // 开屏广告或冷启动推送带来的跳转
         handleSkinJump(getIntent());
     }
