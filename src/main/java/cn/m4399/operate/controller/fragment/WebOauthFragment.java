@@ -43,7 +43,7 @@ public class WebOauthFragment extends WebViewFragment {
                 config.getClientID(),
                 redirectUrl,
                 "CODE",
-                "LOGIN"
+                getAuthAction()
         );
 
         StringBuilder reqUrlBuilder = new StringBuilder(reqUrl);
@@ -90,8 +90,7 @@ public class WebOauthFragment extends WebViewFragment {
                 // a single report.
                 if (!loginHandled) {
                     loginHandled = true;
-                    LoginResult result = new LoginResult(0,
-                            ResourceUtil.getMessage("m4399loginsdk_login_success_web_login"));
+                    LoginResult result = newResult();
                     // A true return here means parsing failed, and the result is replaced with
                     // code 257.
                     boolean parseResultFailed = result.parseCode(url);
@@ -122,7 +121,20 @@ public class WebOauthFragment extends WebViewFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setTitle(ResourceUtil.getText("m4399loginsdk_login_account_login"));
+        setTitle(getTitleText());
         return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    /** The page's auth action; the register page opens the same page with "REGISTER". */
+    protected String getAuthAction() {
+        return "LOGIN";
+    }
+
+    protected LoginResult newResult() {
+        return new LoginResult(0, ResourceUtil.getMessage("m4399loginsdk_login_success_web_login"));
+    }
+
+    protected CharSequence getTitleText() {
+        return ResourceUtil.getText("m4399loginsdk_login_account_login");
     }
 }
