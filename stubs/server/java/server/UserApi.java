@@ -391,7 +391,8 @@ final class UserApi extends ApiBase {
         info.put("grade", user.grade());
         info.put("credit", user.credit);
         info.put("verified", user.verified ? 1 : 0);
-        info.put("privacy", user.privacyIndex);
+        // the app reads 1 as a visible homepage: hidden (privacy index 1) only to others
+        info.put("privacy", user.privacyIndex == 1 && caller != user ? 0 : 1);
         info.put("num_feed", forum.feeds(user).size());
         info.put("num_follow", forum.followsOf(uid).size());
         info.put("num_been_followed", forum.fansOf(uid).size());
