@@ -522,7 +522,7 @@ public class FeedDetailActivity extends ForumsCommonListActivity implements Rich
                 final FeedCommonUserModel data = likeUses.get(index);
                 ImageView imageView = new RoundedImageView(this);
                 RoundedImageView roundImageView = (RoundedImageView) imageView;
-                roundImageView.setCornerRadius(avatarSize);
+                roundImageView.setCornerRadius((float) avatarSize);
                 imageView.setOnClickListener(this);
                 imageView.setId(R.id.m4399_id_avatar_iv);
                 imageView.setTag(R.id.forum_view_set_tag_key_1, data);
@@ -616,7 +616,7 @@ public class FeedDetailActivity extends ForumsCommonListActivity implements Rich
         int avatarSize = DensityUtils.dip2px(this, 30);
         ImageView imageView = new RoundedImageView(this);
         RoundedImageView roundImageView = (RoundedImageView) imageView;
-        roundImageView.setCornerRadius(avatarSize);
+        roundImageView.setCornerRadius((float) avatarSize);
         imageView.setOnClickListener(this);
         imageView.setId(R.id.m4399_id_avatar_iv);
         imageView.setTag(R.id.forum_view_set_tag_key_1, user);
