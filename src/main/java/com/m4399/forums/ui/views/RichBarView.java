@@ -173,7 +173,7 @@ public class RichBarView extends BaseSoftInputLayout implements
                 break;
             case R.id.m4399_view_rich_bar_photo_btn:
                 if (menuListener != null) {
-                    menuListener.onPanelRefresh();
+                    menuListener.onPanelReset();
                 }
                 // With no pictures the album opens instead of toggling the empty panel.
                 if (!picturePanel.hasPictures()) {
@@ -214,7 +214,7 @@ public class RichBarView extends BaseSoftInputLayout implements
                 break;
             case R.id.m4399_view_rich_bar_send_btn:
                 if (menuListener != null) {
-                    menuListener.onPanelReset();
+                    menuListener.onPanelRefresh();
                 }
                 break;
             // Any other clicked view focuses the text, raises the keyboard and closes both panels.
