@@ -40,9 +40,7 @@ public class FeedListActivity extends ForumsCommonListActivity {
         String myUid = session.getCurrentUser() != null ? session.getCurrentUser().getUid() : "";
         isOthers = !StringUtils.isBlank(ouid) && !ouid.equals("0") && !ouid.equals(myUid);
         feedListApi = new FeedListRequest();
-        if (!StringUtils.isBlank(ouid)) {
-            feedListApi.setOwnerUid(ouid);
-        }
+        feedListApi.setOwnerUid(isOthers ? ouid : myUid);
         feeds = feedListApi.getItems();
         dataProvider.setApi(feedListApi);
     }
