@@ -476,7 +476,7 @@ abstract class ApiBase {
         return list;
     }
 
-    /** FeedThemeModel. */
+    /** FeedThemeModel; key_word is the "#keyword#" that files a feed under the theme, as the app shows and posts it. */
     Map<String, Object> theme(ForumData.Theme theme) {
         int count = 0;
         for (ForumData.Feed feed : forum.feeds.values()) {
@@ -484,7 +484,7 @@ abstract class ApiBase {
                 count++;
             }
         }
-        return map("sid", theme.sid, "key_word", theme.keyword, "describe", theme.describe,
+        return map("sid", theme.sid, "key_word", "#" + theme.keyword + "#", "describe", theme.describe,
                 "image", theme.image, "image_small", theme.image, "describe_image", theme.image,
                 "mold_icon", "", "feed_num", String.valueOf(count), "status", 1, "url", "");
     }

@@ -134,7 +134,8 @@ final class FeedApi extends ApiBase {
     /**
      * "ouid": that user's feeds; else signed in with subscribe 1: the caller's and the followed
      * users' feeds; else everyone's. Newest first. First page: "subject" (the themes) and
-     * "recommend" (recommended users not followed, shown at recommend_order).
+     * "recommend": the recommended feeds not listed, newest first, each at its "order" from the
+     * second row on, and the recommended users not followed, shown at recommend_order.
      */
     private Reply feedList(Request request, ServerState.User caller) {
         String viewer = uidOf(caller);
@@ -160,9 +161,20 @@ final class FeedApi extends ApiBase {
         boolean first = intParam(request, "page") <= 1 && intParam(request, "offset") <= 0;
         List<Map<String, Object>> themes = new ArrayList<>();
         List<String> users = new ArrayList<>();
+        List<Map<String, Object>> recommended = new ArrayList<>();
         if (first && owner == null) {
             for (ForumData.Theme theme : forum.themes.values()) {
                 themes.add(theme(theme));
+            }
+            for (ForumData.Feed feed : forum.feeds.values()) {
+                if (feed.recommended && !feeds.contains(feed)) {
+                    Map<String, Object> item = feed(feed, viewer);
+                    item.put("recmmend_feed", 1);
+                    recommended.add(0, item);
+                }
+            }
+            for (int i = 0; i < recommended.size(); i++) {
+                recommended.get(i).put("order", Math.min(1, page.items.size()) + i);
             }
             for (String uid : forum.recommendedUsers) {
                 if (!uid.equals(viewer) && (viewer == null || !forum.isFollowing(viewer, uid))) {
@@ -171,7 +183,7 @@ final class FeedApi extends ApiBase {
             }
         }
         result.put("subject", themes);
-        result.put("recommend", map("feedList", new ArrayList<>(), "recommend_user", feedUsers(users, null, viewer),
+        result.put("recommend", map("feedList", recommended, "recommend_user", feedUsers(users, null, viewer),
                 "recommend_order", Math.min(2, page.items.size())));
         return ok(page.into(result));
     }
@@ -292,7 +304,7 @@ final class FeedApi extends ApiBase {
         }
         int originalId = forwarded.originalId != 0 ? forwarded.originalId : forwarded.id;
         ForumData.Feed original = forum.feeds.get(originalId);
-        ForumData.Feed feed = forum.addFeed(caller.uid(), ForumData.FEED_TEXT, request.param("content"));
+        ForumData.Feed feed = forum.addFeed(caller.uid(), ForumData.FEED_FORWARD, request.param("content"));
         feed.forwardedId = forwarded.id;
         feed.originalId = originalId;
         feed.commentEnabled = !"0".equals(request.param("comment"));

@@ -30,11 +30,12 @@ public final class ForumData {
     public static final String GOOD = "good";
     public static final String FRIEND = "friend";
 
-    /** Feed types the app shows: 1 text/pictures, 2 topic posted, 3 topic shared, 4 link shared. */
+    /** Feed types the app shows: 1 text/pictures, 2 topic posted, 3 topic shared, 4 link shared, 6 forward. */
     public static final int FEED_TEXT = 1;
     public static final int FEED_TOPIC = 2;
     public static final int FEED_TOPIC_SHARE = 3;
     public static final int FEED_LINK_SHARE = 4;
+    public static final int FEED_FORWARD = 6;
 
     /** Member roles: below 2 is not joined (the app's rule), 2 member, 3 moderator. */
     public static final int ROLE_MEMBER = 2;
@@ -747,10 +748,12 @@ public final class ForumData {
     }
 
     /** Adds a feed of any type (as the share and forward paths make them). */
-    Feed addFeed(String uid, int type, String content) {
-        Feed feed = new Feed(nextId(), uid, type, content == null ? "" : content);
-        feeds.put(feed.id, feed);
-        return feed;
+    public Feed addFeed(String uid, int type, String content) {
+        synchronized (state) {
+            Feed feed = new Feed(nextId(), uid, type, content == null ? "" : content);
+            feeds.put(feed.id, feed);
+            return feed;
+        }
     }
 
     public Feed feed(int id) {
