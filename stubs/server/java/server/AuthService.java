@@ -127,7 +127,7 @@ final class AuthService {
                 + body + "</body></html>\n";
     }
 
-    private static String escape(String s) {
+    static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 

@@ -34,7 +34,7 @@ final class ForumApi {
     }
 
     Reply handle(Request request, String baseUrl) {
-        String name = request.path.substring("/fapi/".length()).toLowerCase();
+        String name = request.path.substring(request.path.indexOf('/', 1) + 1).toLowerCase();
         // One call at a time: the content is shared by every path (and read by tests under the same lock).
         synchronized (state) {
             return answer(name, request, baseUrl);

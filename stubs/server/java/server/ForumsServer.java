@@ -21,7 +21,8 @@ import javax.imageio.ImageIO;
  * Stand-in for the forums app's servers, which can't be had: the forum API (/fapi/...), the
  * framework's API (*.html paths) and the login SDK's sign-in service, in one small JDK HTTP server
  * on a loopback port, with in-memory state (see ServerState and its forum(), ForumData). Uploaded
- * pictures are served at /static/upload/<name>, captcha pictures at /static/captcha/<id>.png.
+ * pictures are served at /static/upload/<name>, captcha pictures at /static/captcha/<id>.png, a
+ * topic's web page at /mobile/app-thread (TopicApi).
  * Unknown paths answer 404.
  *
  * In a test: {@code ForumsServer server = ForumsServer.start(0);} (0 = a free port), point the
@@ -108,7 +109,7 @@ public final class ForumsServer {
     }
 
     private Reply route(Request request, String baseUrl) throws IOException {
-        if (request.path.startsWith("/fapi/")) {
+        if (request.path.startsWith("/fapi/") || request.path.equals("/mobile/app-thread")) {
             return forumApi.handle(request, baseUrl);
         }
         if (request.path.startsWith("/static/emoji/")) {

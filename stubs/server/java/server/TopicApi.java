@@ -11,7 +11,7 @@ import java.util.Set;
  * Part of the stand-in for the forums app's servers: the forum API's topics. The home screen
  * (index, tabs), the topics of the caller's groups and of a user, a topic's detail with its
  * replies, posting, editing and deleting topics, replies and comments, reactions, polls,
- * upvotes, recommending, favorites and the topic search.
+ * upvotes, recommending, favorites and the topic search; and the topic's web page.
  */
 final class TopicApi extends ApiBase {
     TopicApi(ServerState state) {
@@ -32,6 +32,8 @@ final class TopicApi extends ApiBase {
                 return userThreads(request, caller);
             case "thread-detail":
                 return detail(request, caller);
+            case "app-thread":
+                return threadPage(request);
             case "comment-list":
                 return comments(request);
             case "search-thread":
@@ -238,6 +240,59 @@ final class TopicApi extends ApiBase {
             result.put("poll", poll(topic.poll, viewer));
         }
         return ok(page.into(result));
+    }
+
+    /**
+     * The page's script: binds its callbacks to the app's androidAPI bridge (the next floors are
+     * added, a sent reply or comment reloads the page) and asks the bridge for more floors.
+     */
+    private static final String PAGE_SCRIPT = "var page=1;"
+            + "function init(){androidAPI.bind('getPost','onPosts');androidAPI.bind('replyPost','reload');"
+            + "androidAPI.bind('commentPost','reload');androidAPI.setJsInitFinish();}"
+            + "function reload(data){if(data.code==100)location.reload();}"
+            + "function more(){androidAPI.getPost(page+1);}"
+            + "function onPosts(data,args){if(data.code!=100)return;page=+args[0];var list=data.result.postList;"
+            + "for(var i=0;i<list.length;i++){var div=document.createElement('div');"
+            + "div.innerHTML='<p><b></b> #'+list[i].num+'</p>'+list[i].message;"
+            + "div.querySelector('b').textContent=list[i].nick;document.getElementById('posts').appendChild(div);}}";
+
+    /**
+     * The topic's web page (/mobile/app-thread, what TopicDetailActivity shows when it holds no
+     * template): the subject, the first post and the first page of replies (only_host 1 keeps the
+     * author's), each with its comments and a link to comment on it through the bridge; the
+     * bridge gives the next floors (getPost) and takes replies.
+     */
+    private Reply threadPage(Request request) {
+        ForumData.Topic topic = forum.topics.get(intParam(request, "tid"));
+        if (topic == null) {
+            return Reply.html(404, "<p>帖子不存在或已被删除</p>");
+        }
+        boolean onlyHost = intParam(request, "only_host") == 1;
+        List<ForumData.Post> posts = new ArrayList<>();
+        for (ForumData.Post post : forum.posts(topic)) {
+            if (post.floor == 1 || !onlyHost || post.uid.equals(topic.uid)) {
+                posts.add(post);
+            }
+        }
+        String subject = AuthService.escape(topic.subject);
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(subject).append("</title><script>").append(PAGE_SCRIPT).append("</script></head>")
+                .append("<body onload=\"init()\"><h1>").append(subject).append("</h1><div id=\"posts\">");
+        for (ForumData.Post post : page(posts, 0, 21).items) {
+            String nick = AuthService.escape(nickOf(post.uid));
+            html.append("<div><p><b>").append(nick).append("</b> #").append(post.floor).append("</p>").append(post.message);
+            for (String image : post.images) {
+                html.append("<img src=\"").append(AuthService.escape(image)).append("\">");
+            }
+            for (ForumData.Comment comment : forum.comments(post)) {
+                html.append("<p>").append(AuthService.escape(nickOf(comment.uid))).append(": ")
+                        .append(AuthService.escape(comment.content)).append("</p>");
+            }
+            html.append("<a href=\"#\" data-pid=\"").append(post.pid).append("\" data-nick=\"").append(nick)
+                    .append("\" onclick=\"androidAPI.commentPost(this.dataset.pid,this.dataset.nick);return false\">评论</a></div>");
+        }
+        html.append("</div><a href=\"javascript:more()\">更多</a> <a href=\"javascript:androidAPI.replyPost()\">回复</a></body></html>");
+        return Reply.html(200, html.toString());
     }
 
     private static int memberRole(ForumData.Group group, String uid) {
