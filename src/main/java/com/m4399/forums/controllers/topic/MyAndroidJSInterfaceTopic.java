@@ -332,6 +332,7 @@ public class MyAndroidJSInterfaceTopic extends WebJsBridge {
                 jsParamList.clear();
                 jsParamList.add(String.format(FORMATTER, messageId));
                 mTopicDetailActivity.postRequest.setReferer("getPostFromMessage");
+                mTopicDetailActivity.postRequest.resetPage();
                 mTopicDetailActivity.postRequest.setPid(messageId);
                 mTopicDetailActivity.postRequest.setExtra(jsParamList.toString());
                 mTopicDetailActivity.getDataProvider().loadData(mTopicDetailActivity.postRequest);
@@ -574,6 +575,7 @@ public class MyAndroidJSInterfaceTopic extends WebJsBridge {
                 jsParamList.add(String.format(FORMATTER, sortType));
                 mTopicDetailActivity.postRequest.setReferer("getPost");
                 mTopicDetailActivity.postRequest.setPid("0");
+                mTopicDetailActivity.postRequest.resetPage();
                 mTopicDetailActivity.postRequest.setPage(floor);
                 mTopicDetailActivity.postRequest.setOrder(sortType);
                 mTopicDetailActivity.postRequest.setExtra(jsParamList.toString());
