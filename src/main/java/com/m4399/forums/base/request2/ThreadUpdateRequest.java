@@ -57,7 +57,7 @@ public class ThreadUpdateRequest extends UploadRequest {
         this.kindId = kindId;
     }
 
-    public void setMessage(String value) {
+    public void setMessage2(String value) {
         this.message2 = value;
     }
 

@@ -201,7 +201,7 @@ public class PostTopicActivity extends CheckUnsaveContentActivity implements Vie
         postThreadRequest.setSubject(title);
         // Pictures are uploaded with the request, which carries the cached content, so subject and
         // content must be set first.
-        postThreadRequest.setMessage(content);
+        postThreadRequest.setMessage2(content);
 
         ForumsUploadImageOperationUtil.uploadData(this, picturePanel.getPicturePaths()
                 , dataProvider, postThreadRequest);
@@ -249,7 +249,7 @@ public class PostTopicActivity extends CheckUnsaveContentActivity implements Vie
             return;
         }
         threadUpdateRequest.setSubject(title);
-        threadUpdateRequest.setMessage(content);
+        threadUpdateRequest.setMessage2(content);
 
         ForumsUploadImageOperationUtil.uploadData(this, picturePanel.getPicturePaths()
                 , dataProvider, threadUpdateRequest);

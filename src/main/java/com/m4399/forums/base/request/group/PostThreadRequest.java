@@ -51,7 +51,7 @@ public class PostThreadRequest extends UploadRequest {
         this.kindId = kindId;
     }
 
-    public void setMessage(String content) {
+    public void setMessage2(String content) {
         message = content;
     }
 
