@@ -82,7 +82,7 @@ public class TopicDetailActivityTest {
         MyAndroidJSInterfaceTopic bridge = TopicSteps.bridge(page);
         bridge.replyPost();
         send(page, "");
-        assertEquals("回复太频繁，请稍后再试", TopicSteps.toast());
+        assertEquals("回复内容不能为空", TopicSteps.toast());
         send(page, "我也去");
         assertEquals(100, TopicSteps.called(page, "reload").getInt("code"));
         assertEquals("回复成功", TopicSteps.toast());
