@@ -177,6 +177,7 @@ public class LoginManager implements AccountLoginHandler, OperateCenter.Validate
             @Override
             public void onLoadSuccess(ApiRequest data) {
                 session.applyLogin(request.buildCookieQuery(), 1);
+                OperateCenter.getInstance().recordAccountName(request.buildCookieQuery().getUserName());
             }
 
             @Override

@@ -1,5 +1,6 @@
 package com.m4399.forums.account;
 
+import com.m4399.forums.controllers.auth.LoginActivity;
 import com.m4399.forums.models.auth.UserDataModel;
 import com.m4399.forums.user.dao.UserDao;
 import com.m4399.forumslib.utils.AsyncHttpClientUtil;
@@ -95,6 +96,7 @@ public class UserSession {
         }
         currentUser = user;
         userDao.save(user);
+        LoginActivity.LoginHistory.saveHistory(user.getUserName());
         notifyAuthChanged(true);
     }
 
