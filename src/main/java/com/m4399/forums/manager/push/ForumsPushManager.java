@@ -143,7 +143,10 @@ public class ForumsPushManager implements UserSession.AuthListener {
         if (TextUtils.isEmpty(clientId) || TextUtils.isEmpty(deviceSign)) {
             return;
         }
-        new NetworkDataProvider(null, new RegisterDeviceRequest(deviceSign, clientId)).loadData();
+        NetworkDataProvider provider = new NetworkDataProvider(null, new RegisterDeviceRequest(deviceSign, clientId));
+        provider.setOnProviderListener(new SimpleLoadListener() {
+        });
+        provider.loadData();
     }
 
     @Override
@@ -188,6 +191,9 @@ public class ForumsPushManager implements UserSession.AuthListener {
         UnbindRequest request = new UnbindRequest();
         request.setClientId(clientId);
         request.setUid(uid);
-        new NetworkDataProvider(null, request).loadData();
+        NetworkDataProvider provider = new NetworkDataProvider(null, request);
+        provider.setOnProviderListener(new SimpleLoadListener() {
+        });
+        provider.loadData();
     }
 }
