@@ -47,8 +47,7 @@ public final class UserBindRequest extends ApiRequest {
 
     @Override
     public String getPath() {
-        // This path has no leading slash, unlike the /fapi paths of the other requests, and it
-        // carries a version segment.
-        return "app/android/v2.1.0/user-bind.html";
+        // Unlike the /fapi paths of the other requests, this path carries a version segment.
+        return "/app/android/v2.1.0/user-bind.html";
     }
 }
