@@ -17,8 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 public class DialogExecutorTest {
 
     static class LowDialog extends CommonLayoutDialog {
+        private final DialogPriority priority;
+
         LowDialog(Activity activity, String text) {
+            this(activity, text, DialogPriority.Low);
+        }
+
+        LowDialog(Activity activity, String text, DialogPriority priority) {
             super(activity);
+            this.priority = priority;
             TextView view = new TextView(activity);
             view.setText(text);
             setContentView(view);
@@ -26,7 +33,7 @@ public class DialogExecutorTest {
 
         @Override
         public DialogPriority getPriority() {
-            return DialogPriority.Low;
+            return priority;
         }
     }
 
@@ -56,5 +63,42 @@ public class DialogExecutorTest {
         assertTrue(second.isShowing());
         assertFalse(first.isShowing());
         second.dismiss();
+    }
+
+    @Test
+    public void highDialogGoesAheadOfTheQueuedLowOnes() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LowDialog first = new LowDialog(activity, "first");
+        LowDialog low = new LowDialog(activity, "low");
+        LowDialog high = new LowDialog(activity, "high", DialogPriority.High);
+
+        first.show();
+        idleUntil(500, first::isShowing);
+        low.show();
+        high.show();
+        first.dismiss();
+        idleUntil(500, () -> high.isShowing() || low.isShowing());
+        assertTrue(high.isShowing());
+        assertFalse(low.isShowing());
+
+        high.dismiss();
+        idleUntil(500, low::isShowing);
+        assertTrue(low.isShowing());
+        low.dismiss();
+    }
+
+    @Test
+    public void normalDialogShowsAtOnceWhileAQueuedOneShows() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LowDialog low = new LowDialog(activity, "low");
+        LowDialog normal = new LowDialog(activity, "normal", DialogPriority.Normal);
+
+        low.show();
+        idleUntil(500, low::isShowing);
+        normal.show();
+        assertTrue(normal.isShowing());
+        assertTrue(low.isShowing());
+        normal.dismiss();
+        low.dismiss();
     }
 }

@@ -3,6 +3,7 @@ package com.m4399.forums;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -103,6 +104,9 @@ public class AppStartTest {
         idleUntil(() -> !EmojiDataProvider.getInstance().getEmojiGroups().isEmpty());
         assertEquals(TestForumsApplication.server().state().emojiGroups().size(),
                 EmojiDataProvider.getInstance().getEmojiGroups().size());
+        // the server's pictures, not those of the bundled fallback (chat-faces-v1.json, same groups)
+        assertTrue(EmojiDataProvider.getInstance().getEmojiGroups().get(0).getIcon()
+                .startsWith(TestForumsApplication.server().baseUrl() + "/static/emoji/"));
         assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
     }
 }
