@@ -115,7 +115,9 @@ final class NoticeApi extends ApiBase {
                 "uid_to", notice.ownerUid, "fuid", intOf(notice.fromUid), "follow", notice.fromUid,
                 "nick", from == null ? "" : from.nick(), "avatar", from == null ? "" : from.avatar,
                 "verified", from != null && from.verified ? 1 : 0,
-                "follow_status", forum.followStatus(notice.ownerUid, notice.fromUid),
+                // a friend request's status is 1 once the two are friends (FriendReqMsgActivity)
+                "follow_status", !ForumData.FRIEND.equals(notice.group) ? forum.followStatus(notice.ownerUid, notice.fromUid)
+                        : forum.areFriends(notice.ownerUid, notice.fromUid) ? 1 : 0,
                 "from_user", map("uid", notice.fromUid, "nick", from == null ? "" : from.nick(), "avatar", from == null ? "" : from.avatar),
                 "content", notice.content, "subject", notice.subject, "dateline", notice.time,
                 "unread", notice.unread ? 1 : 0, "sys_type", 0, "notice_type", 0, "skip", 0, "dialog_id", 0,
