@@ -5,8 +5,11 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.m4399.forums.R;
+import com.m4399.forums.models.feed.FeedModel;
 import com.m4399.forums.models.msg.ForumsMsgNumModel;
+import com.m4399.forums.models.msg.NoticeModel;
 import com.m4399.forums.ui.views.ForumsPtrNetWorkView;
+import com.m4399.forums.utils.RouterUtil;
 import com.m4399.forumslib.utils.EventUtils;
 import com.m4399.forumslib.utils.MyLog;
 
@@ -40,6 +43,7 @@ public class AtMeMsgActivity extends MessageBaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
+        setTitle(R.string.m4399_group_msg_at_me_title);
 
         ForumsPtrNetWorkView netWorkView = (ForumsPtrNetWorkView) ptrView;
         netWorkView.setEmptyResId(R.string.m4399_group_msg_nobody_at_you);
@@ -49,6 +53,18 @@ public class AtMeMsgActivity extends MessageBaseActivity {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         super.onItemClick(parent, view, position, id);
         EventUtils.onEvent("group_msg_click_tab_click_at_me_item");
+    }
+
+    /**
+     * 动态里的@打开所在的动态，帖子里的@打开所在的帖子
+     */
+    @Override
+    protected void openTopicDetail(NoticeModel item) {
+        if (item.getFeeId() != 0) {
+            RouterUtil.goToFeedDetail(this, new FeedModel(item), false, false);
+        } else {
+            super.openTopicDetail(item);
+        }
     }
 
     @Override
