@@ -60,6 +60,7 @@ public class FriendListActivity extends ForumsCommonListActivity implements Cont
     @Override
     protected void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
+        setTitle(R.string.m4399_im_my_friends);
         ((ForumsPtrNetWorkView) ptrView).setEmptyResId(R.string.m4399_im_no_friend);
     }
 

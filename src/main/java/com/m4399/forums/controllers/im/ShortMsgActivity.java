@@ -65,6 +65,7 @@ public class ShortMsgActivity extends ForumsCommonListActivity implements Contex
     @Override
     protected void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
+        setTitle(R.string.m4399_im_short_msg_title);
         ((ForumsPtrNetWorkView) ptrView).setEmptyResId(R.string.m4399_im_no_short_msg);
     }
 

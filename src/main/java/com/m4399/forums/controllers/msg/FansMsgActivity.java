@@ -109,6 +109,7 @@ public class FansMsgActivity extends MessageBaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
+        setTitle(R.string.m4399_group_msg_fans_title);
 
         ForumsPtrNetWorkView netWorkView = (ForumsPtrNetWorkView) ptrView;
         netWorkView.setEmptyResId(R.string.m4399_group_msg_no_follow);

@@ -94,6 +94,7 @@ public class FeedCommentMsgActivity extends MessageBaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
+        setTitle(R.string.m4399_group_msg_feed_title);
         ForumsPtrNetWorkView netWorkView = (ForumsPtrNetWorkView) ptrView;
         netWorkView.setEmptyResId(R.string.m4399_group_msg_no_message);
         // The color is read once here and reused for every row's topic text.

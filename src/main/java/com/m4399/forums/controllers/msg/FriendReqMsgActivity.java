@@ -112,6 +112,7 @@ public class FriendReqMsgActivity extends MessageBaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
+        setTitle(R.string.m4399_group_msg_friend_req_title);
         ((ForumsPtrNetWorkView) ptrView).setEmptyResId(R.string.m4399_group_msg_no_message);
     }
 

@@ -40,6 +40,7 @@ public class GroupMsgActivity extends MessageBaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
+        setTitle(R.string.m4399_group_msg_group_title);
         listView.setHeaderDividersEnabled(false);
         ((ForumsPtrNetWorkView) ptrView).setEmptyResId(R.string.m4399_group_msg_no_message);
     }

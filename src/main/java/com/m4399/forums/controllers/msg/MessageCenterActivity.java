@@ -47,6 +47,7 @@ public class MessageCenterActivity extends ForumsPtrNetWorkActivity implements V
     @Override
     protected void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
+        setTitle(R.string.m4399_message_center_title);
         atMeNumView = (TextView) findViewById(R.id.m4399_activity_message_center_at_me_num_tv);
         groupNumView = (TextView) findViewById(R.id.m4399_activity_message_center_group_num_tv);
         fansNumView = (TextView) findViewById(R.id.m4399_activity_message_center_fans_num_tv);
