@@ -632,15 +632,24 @@ final class TopicApi extends ApiBase {
             }
             return ok("收藏成功", favoriteItem(forum.addFavorite(caller, topic)));
         }
-        ForumData.Favorite favorite = forum.favorites.get(intParam(request, "fid"));
-        if (favorite == null || !favorite.uid.equals(caller.uid())) {
-            favorite = forum.favorite(caller.uid(), tid);
-        }
+        ForumData.Favorite favorite = forum.favorite(caller.uid(), tid);
         if (favorite == null) {
             return fail("你没有收藏该帖子");
         }
+        // fid is the app's paging cursor (its last row): the reply is the next favorite after it,
+        // which the app appends in place of the removed one
+        int cursor = intParam(request, "fid");
+        ForumData.Favorite next = null;
+        boolean after = false;
+        for (ForumData.Favorite other : forum.favorites(caller)) {
+            if (after && other != favorite) {
+                next = other;
+                break;
+            }
+            after |= other.fid == cursor;
+        }
         forum.favorites.remove(favorite.fid);
-        return ok("已取消收藏", favoriteItem(favorite));
+        return ok("已取消收藏", next == null ? null : favoriteItem(next));
     }
 
     /** MyCollectionDataModel: a favorite; is_del 1 when its topic was deleted. */

@@ -326,16 +326,21 @@ final class UserApi extends ApiBase {
         return ok("头像上传成功", map("avatar", caller.avatar));
     }
 
-    /** The daily sign: +5 credit, days in a row. A second sign the same day is refused (with the data). */
+    /**
+     * The daily sign: +5 credit, days in a row; the reply's credit is what was earned. A second
+     * sign the same day is refused with code 1098 and the data, whose credit the app takes as the total.
+     */
     private Reply sign(ServerState.User caller) {
         long today = day(ForumData.now());
         if (caller.lastSign != 0 && day(caller.lastSign) == today) {
-            return Reply.forum(FAILED, "今天已经签到过了", signInfo(caller));
+            return Reply.forum(1098, "今天已经签到过了", signInfo(caller));
         }
         caller.signDays = caller.lastSign != 0 && day(caller.lastSign) == today - 1 ? caller.signDays + 1 : 1;
         caller.credit += 5;
         caller.lastSign = ForumData.now();
-        return ok("签到成功", signInfo(caller));
+        Map<String, Object> earned = signInfo(caller);
+        earned.put("credit", 5);
+        return ok("签到成功", earned);
     }
 
     /** The local day number of a time. */

@@ -68,7 +68,7 @@ public abstract class FeedUserCommonListActivity extends ForumsCommonListActivit
 
     @Override
     protected int getListViewId() {
-        return R.id.m4399_common_abslistview_lv;
+        return R.id.m4399_forums_abslistview_pk_lv;
     }
 
     @Override

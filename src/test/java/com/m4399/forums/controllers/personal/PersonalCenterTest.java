@@ -1,0 +1,247 @@
+package com.m4399.forums.controllers.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Toast;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import com.m4399.forums.AppStartTest;
+import com.m4399.forums.LoginSteps;
+import com.m4399.forums.R;
+import com.m4399.forums.SandboxPerTest;
+import com.m4399.forums.TestForumsApplication;
+import com.m4399.forums.account.LoginManager;
+import com.m4399.forums.controllers.personal.center.ImageCropActivity;
+import com.m4399.forums.controllers.picture.ChoosePictureActivity;
+import com.m4399.forums.models.personal.UserInfoModel;
+import com.m4399.forums.controllers.main.MainActivity;
+import com.m4399.forums.controllers.personal.center.MedalWallActivity;
+import com.m4399.forums.controllers.personal.center.MyCollectionActivity;
+import com.m4399.forums.controllers.personal.center.MyTopicActivity;
+import com.m4399.forums.controllers.settings.SettingsActivity;
+import com.m4399.forumslib.http.ApiRequest;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ForumData;
+import server.ServerState;
+
+/** The personal centre from the home screen's 我的, and the jobs that start from it. */
+@RunWith(SandboxPerTest.class)
+@Config(application = TestForumsApplication.class)
+public class PersonalCenterTest {
+
+    /** From the home screen: 我的, the login prompt, the login page, then 我的 again. */
+    private static PersonalCenterActivity openCentre(String name) throws InterruptedException {
+        // the app's clock reads today's date, as a device's does (the sign-in is by the day)
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        MainActivity main = AppStartTest.startToHome();
+        shadowOf(main).clickMenuItem(R.id.m4399_menu_main_personal);
+        AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        LoginSteps.login(main, name, "secret1");
+        shadowOf(main).clickMenuItem(R.id.m4399_menu_main_personal);
+        PersonalCenterActivity centre = open(main, PersonalCenterActivity.class);
+        ApiRequest detail = ReflectionHelpers.getField(centre, "userInfoProvider");
+        AppStartTest.idleUntil(detail::isLoaded);
+        return centre;
+    }
+
+    /** Builds the screen that {@code caller} has just started, checking that it is {@code screen}. */
+    private static <T extends Activity> T open(Activity caller, Class<T> screen) {
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    /** Taps the item of the context dialog on screen that shows {@code text}. */
+    private static void choose(String text) throws InterruptedException {
+        AppStartTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
+        View row = AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    /** Types {@code value} into the nick or signature page and taps its send item. */
+    private static void commit(PersonalEditNickOrSignActivity page, String value) throws InterruptedException {
+        Toast before = ShadowToast.getLatestToast();
+        ((EditText) page.findViewById(R.id.m4399_activity_common_edt)).setText(value);
+        shadowOf(page).clickMenuItem(R.id.m4399_menu_common_edit_send);
+        AppStartTest.idleUntil(() -> page.isFinishing() || ShadowToast.getLatestToast() != before);
+    }
+
+    @Test
+    public void centreShowsProfileSignsInAndOpensEntries() throws InterruptedException {
+        ServerState.User alice = LoginSteps.user("alice", "secret1");
+        ReflectionHelpers.setField(alice, "credit", 120); // points from earlier days
+        ForumData forum = TestForumsApplication.server().state().forum();
+        ForumData.Group group = forum.addGroup("猫咪");
+        forum.join(alice, group);
+        forum.addFavorite(alice, forum.addTopic(group, alice, "我的第一帖", "内容"));
+        forum.addMedal(alice, "元老", "", 0, 0);
+
+        PersonalCenterActivity centre = openCentre("alice");
+        assertEquals("alice", text(centre, R.id.m4399_activity_personal_center_nickname_tv));
+        assertEquals("主题 1", text(centre, R.id.m4399_activity_personal_center_topic_num_tv));
+        assertEquals("1", text(centre, R.id.m4399_activity_personal_center_mytopic_num_tv));
+        assertEquals("1", text(centre, R.id.m4399_activity_personal_center_mygroup_num_tv));
+        assertEquals("1", text(centre, R.id.m4399_activity_personal_center_mycollection_num_tv));
+        assertEquals("1", text(centre, R.id.m4399_activity_personal_center_mymedal_num_tv));
+        assertEquals("120", text(centre, R.id.m4399_activity_personal_center_point_tv));
+
+        // the daily sign-in: 5 points earned, added to the total; signed, the button takes no second sign
+        TextView sign = (TextView) centre.findViewById(R.id.m4399_activity_personal_center_sign_btn);
+        sign.performClick();
+        AppStartTest.idleUntil(() -> !text(centre, R.id.m4399_activity_personal_center_point_tv).equals("120"));
+        assertEquals("125", text(centre, R.id.m4399_activity_personal_center_point_tv));
+        assertEquals(125, alice.credit());
+        assertEquals("已连续签到1天", sign.getText().toString());
+        assertFalse(sign.isEnabled());
+
+        centre.findViewById(R.id.m4399_activity_personal_center_mytopic).performClick();
+        open(centre, MyTopicActivity.class);
+        centre.findViewById(R.id.m4399_activity_personal_center_mygroup).performClick();
+        open(centre, MyGroupActivity.class);
+        centre.findViewById(R.id.m4399_activity_personal_center_mycollection).performClick();
+        open(centre, MyCollectionActivity.class);
+        centre.findViewById(R.id.m4399_activity_personal_center_mymedal).performClick();
+        open(centre, MedalWallActivity.class);
+        centre.findViewById(R.id.m4399_activity_personal_center_mysettings_tv).performClick();
+        open(centre, SettingsActivity.class);
+    }
+
+    @Test
+    public void editsNickSignatureAndAvatar() throws Exception {
+        ServerState.User alice = LoginSteps.user("alice", "secret1");
+        LoginSteps.user("bob", "secret2");
+        PersonalCenterActivity centre = openCentre("alice");
+        centre.getWindow().getDecorView().findViewById(R.id.m4399_menu_personal_center_edit).performClick();
+        PersonalInfoEditActivity edit = open(centre, PersonalInfoEditActivity.class);
+
+        edit.findViewById(R.id.m4399_activity_personal_info_edit_nick_name_tv).performClick();
+        PersonalEditNickOrSignActivity nick = open(edit, PersonalEditNickOrSignActivity.class);
+        commit(nick, "  ");
+        assertEquals("请输入昵称", toast());
+        commit(nick, "bob");
+        assertEquals("该昵称已被使用", toast());
+        assertFalse(nick.isFinishing());
+        commit(nick, "小爱");
+        assertTrue(nick.isFinishing());
+        assertEquals("小爱", alice.nick());
+        assertEquals("小爱", text(edit, R.id.m4399_activity_personal_info_edit_nick_name_tv));
+        assertEquals("小爱", text(centre, R.id.m4399_activity_personal_center_nickname_tv));
+
+        edit.findViewById(R.id.m4399_activity_personal_info_edit_custom_sign_tv).performClick();
+        PersonalEditNickOrSignActivity sign = open(edit, PersonalEditNickOrSignActivity.class);
+        commit(sign, "今天也要开心");
+        assertTrue(sign.isFinishing());
+        assertEquals("今天也要开心", alice.sign());
+        assertEquals("今天也要开心", text(edit, R.id.m4399_activity_personal_info_edit_custom_sign_tv));
+
+        // the avatar: a picture from the album, cropped, uploaded
+        edit.findViewById(R.id.m4399_activity_personal_info_edit_header_icon_fl).performClick();
+        choose("从相册选择");
+        Intent album = shadowOf(edit).getNextStartedActivity();
+        assertEquals(ChoosePictureActivity.class.getName(), album.getComponent().getClassName());
+        shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("intent.extra.picture.selected_urls", new ArrayList<>(Arrays.asList(picture()))));
+        Intent cropIntent = shadowOf(edit).peekNextStartedActivity();
+        ImageCropActivity crop = open(edit, ImageCropActivity.class);
+        shadowOf(crop).clickMenuItem(R.id.m4399_menu_save);
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        shadowOf(edit).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        UserInfoModel info = LoginManager.getInstance().getSession().getCurrentUser().getUserInfo();
+        AppStartTest.idleUntil(() -> !info.getAvatar().isEmpty());
+        assertTrue(alice.avatar().contains("/static/upload/"));
+        assertEquals(alice.avatar(), info.getAvatar());
+    }
+
+    /** A picture in the device's storage, as the album lists it. */
+    private static String picture() throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    @Test
+    public void signRefusedTheSameDayShowsTheDaysAndTheTotal() throws Exception {
+        ServerState.User alice = LoginSteps.user("alice", "secret1");
+        ReflectionHelpers.setField(alice, "credit", 120);
+        PersonalCenterActivity centre = openCentre("alice");
+        // meanwhile signed on another device
+        String token = TestForumsApplication.server().state().signIn(alice).accessToken;
+        HttpURLConnection other = (HttpURLConnection) new URL(TestForumsApplication.server().baseUrl()
+                + "/fapi/user-sign?access_token=" + token).openConnection();
+        other.setRequestMethod("POST");
+        assertEquals(200, other.getResponseCode());
+        assertEquals(125, alice.credit());
+
+        TextView sign = (TextView) centre.findViewById(R.id.m4399_activity_personal_center_sign_btn);
+        sign.performClick();
+        AppStartTest.idleUntil(() -> sign.getText().toString().startsWith("已连续"));
+        assertEquals("已连续签到1天", sign.getText().toString());
+        assertEquals("125", text(centre, R.id.m4399_activity_personal_center_point_tv));
+        assertEquals(125, alice.credit());
+    }
+
+    @Test
+    public void centreFollowsLogoutAndLoginAgain() throws InterruptedException {
+        LoginSteps.user("alice", "secret1");
+        PersonalCenterActivity centre = openCentre("alice");
+        centre.findViewById(R.id.m4399_activity_personal_center_mysettings_tv).performClick();
+        SettingsActivity settings = open(centre, SettingsActivity.class);
+        settings.findViewById(R.id.m4399_activity_settings_logout_ll).performClick();
+        AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出").performClick();
+        AppStartTest.idleUntil(() -> false);
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.m4399_activity_personal_center_login_btn).getVisibility());
+        assertEquals(View.GONE, centre.findViewById(R.id.m4399_activity_personal_center_nickname_tv).getVisibility());
+        assertEquals("0", text(centre, R.id.m4399_activity_personal_center_mytopic_num_tv));
+
+        centre.findViewById(R.id.m4399_activity_personal_center_login_btn).performClick();
+        LoginSteps.login(centre, "alice", "secret1");
+        AppStartTest.idleUntil(() -> centre.findViewById(R.id.m4399_activity_personal_center_nickname_tv).getVisibility() == View.VISIBLE);
+        assertEquals("alice", text(centre, R.id.m4399_activity_personal_center_nickname_tv));
+        assertEquals(View.GONE, centre.findViewById(R.id.m4399_activity_personal_center_login_btn).getVisibility());
+    }
+}
