@@ -58,7 +58,7 @@ import server.ServerState;
 public class PersonalCenterTest {
 
     /** From the home screen: 我的, the login prompt, the login page, then 我的 again. */
-    private static PersonalCenterActivity openCentre(String name) throws InterruptedException {
+    static PersonalCenterActivity openCentre(String name) throws InterruptedException {
         // the app's clock reads today's date, as a device's does (the sign-in is by the day)
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         MainActivity main = AppStartTest.startToHome();
@@ -73,25 +73,30 @@ public class PersonalCenterTest {
     }
 
     /** Builds the screen that {@code caller} has just started, checking that it is {@code screen}. */
-    private static <T extends Activity> T open(Activity caller, Class<T> screen) {
+    static <T extends Activity> T open(Activity caller, Class<T> screen) {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String toast() {
+    static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     /** Taps the item of the context dialog on screen that shows {@code text}. */
-    private static void choose(String text) throws InterruptedException {
+    static void choose(String text) throws InterruptedException {
         AppStartTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
-        View row = AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** Taps the row of a list under {@code root} that shows {@code text}. */
+    static void tapRow(View root, String text) {
+        View row = AppStartTest.findText(root, text);
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }

@@ -1,0 +1,159 @@
+package com.m4399.forums.controllers.personal;
+
+import static com.m4399.forums.controllers.personal.PersonalCenterTest.open;
+import static com.m4399.forums.controllers.personal.PersonalCenterTest.openCentre;
+import static com.m4399.forums.controllers.personal.PersonalCenterTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.m4399.forums.AppStartTest;
+import com.m4399.forums.LoginSteps;
+import com.m4399.forums.R;
+import com.m4399.forums.SandboxPerTest;
+import com.m4399.forums.TestForumsApplication;
+import com.m4399.forums.controllers.personal.center.MedalWallActivity;
+import com.m4399.forums.controllers.personal.home.FeedListActivity;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.ForumData;
+import server.ServerState;
+
+/** Homepages, one's own and another user's, and the user lists they open. */
+@RunWith(SandboxPerTest.class)
+@Config(application = TestForumsApplication.class)
+public class PersonalHomepageTest {
+
+    /** Taps an entry of a homepage and checks the screen it opens is {@code screen}, about {@code uid}. */
+    private static void entry(PersonalHomepageActivity home, int id, Class<?> screen, String uid) {
+        home.findViewById(id).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(uid, intent.getStringExtra("intent.extra.others_info_ouid"));
+    }
+
+    /** Whether a text view under {@code root} shows a text containing {@code part}. */
+    private static boolean shows(View root, String part) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(part)) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), part)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The entries of a homepage; the lists are about {@code uid} (null: one's own), the medals about {@code medalUid}. */
+    private static void entries(PersonalHomepageActivity home, String uid, String medalUid) {
+        entry(home, R.id.m4399_activity_personal_homepage_feed_ll, FeedListActivity.class, uid);
+        entry(home, R.id.m4399_activity_personal_homepage_follow_ll, FollowListActivity.class, uid);
+        entry(home, R.id.m4399_activity_personal_homepage_funs_ll, FunsListActivity.class, uid);
+        entry(home, R.id.m4399_activity_personal_homepage_groups_ll, MyGroupActivity.class, uid);
+        entry(home, R.id.m4399_activity_personal_homepage_foot_rl, VisitorActivity.class, uid);
+        entry(home, R.id.m4399_activity_personal_homepage_medal_fl, MedalWallActivity.class, medalUid);
+    }
+
+    @Test
+    public void ownAndAnotherUsersHomepage() throws Exception {
+        ServerState.User alice = LoginSteps.user("alice", "secret1");
+        ServerState.User bob = LoginSteps.user("bob", "secret2");
+        ServerState.User carol = LoginSteps.user("carol", "secret3");
+        ForumData forum = TestForumsApplication.server().state().forum();
+        ForumData.Group group = forum.addGroup("猫咪");
+        for (ServerState.User user : new ServerState.User[] {alice, bob}) {
+            forum.join(user, group);
+            forum.addTopic(group, user, user.username() + "的第一帖", "内容");
+            forum.addMedal(user, "元老", "", 0, 0);
+        }
+        forum.follow(bob, alice);
+        forum.follow(carol, bob);
+        forum.visit(alice, carol);
+
+        PersonalCenterActivity centre = openCentre("alice");
+        centre.findViewById(R.id.m4399_activity_personal_center_header_imv).performClick();
+        PersonalHomepageActivity home = open(centre, PersonalHomepageActivity.class);
+        AppStartTest.idleUntil(() -> shows(home.getWindow().getDecorView(), "alice的第一帖"));
+        assertEquals("alice", text(home, R.id.m4399_activity_personal_homepage_nickname_tv));
+        assertEquals("主题 1", text(home, R.id.m4399_activity_personal_homepage_topic_num_tv));
+        assertEquals("1", text(home, R.id.m4399_activity_personal_homepage_funs_num_tv));
+        entries(home, null, alice.uid());
+
+        // bob, from alice's fans
+        home.findViewById(R.id.m4399_activity_personal_homepage_funs_ll).performClick();
+        FunsListActivity fans = open(home, FunsListActivity.class);
+        AppStartTest.idleUntil(() -> AppStartTest.findText(fans.getWindow().getDecorView(), "bob") != null);
+        PersonalCenterTest.tapRow(fans.getWindow().getDecorView(), "bob");
+        PersonalHomepageActivity other = open(fans, PersonalHomepageActivity.class);
+        AppStartTest.idleUntil(() -> shows(other.getWindow().getDecorView(), "bob的第一帖"));
+        assertEquals("bob", text(other, R.id.m4399_activity_personal_homepage_nickname_tv));
+        assertEquals("1", text(other, R.id.m4399_activity_personal_homepage_follow_num_tv));
+        entries(other, bob.uid(), bob.uid());
+
+        // follow, unfollow, ask to be friends
+        other.findViewById(R.id.m4399_activity_homepage_follow_ll).performClick();
+        AppStartTest.idleUntil(() -> forum.follows(alice).contains(bob.uid()));
+        assertEquals(Arrays.asList(bob.uid()), forum.follows(alice));
+        AppStartTest.idleUntil(() -> text(other, R.id.m4399_activity_homepage_follow).equals("已关注"));
+        other.findViewById(R.id.m4399_activity_homepage_follow_ll).performClick();
+        PersonalCenterTest.choose("已关注");
+        AppStartTest.idleUntil(() -> forum.follows(alice).isEmpty());
+        assertTrue(forum.follows(alice).isEmpty());
+
+        other.findViewById(R.id.m4399_activity_homepage_send_message_ll).performClick();
+        AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "加好友").performClick();
+        AppStartTest.idleUntil(() -> !forum.notices(bob, ForumData.FRIEND).isEmpty());
+        assertEquals(alice.uid(), forum.notices(bob, ForumData.FRIEND).get(0).fromUid);
+    }
+
+    @Test
+    public void hiddenHomepageIsPrivateToOthersOnly() throws Exception {
+        ServerState.User alice = LoginSteps.user("alice", "secret1");
+        ServerState.User bob = LoginSteps.user("bob", "secret2");
+        ForumData forum = TestForumsApplication.server().state().forum();
+        ForumData.Group group = forum.addGroup("猫咪");
+        for (ServerState.User user : new ServerState.User[] {alice, bob}) {
+            forum.addTopic(group, user, user.username() + "的第一帖", "内容");
+            ReflectionHelpers.setField(user, "privacyIndex", 1); // 隐藏个人主页, in the privacy settings
+        }
+        forum.follow(bob, alice);
+
+        PersonalCenterActivity centre = openCentre("alice");
+        centre.findViewById(R.id.m4399_activity_personal_center_header_imv).performClick();
+        PersonalHomepageActivity home = open(centre, PersonalHomepageActivity.class);
+        AppStartTest.idleUntil(() -> shows(home.getWindow().getDecorView(), "alice的第一帖"));
+        assertTrue(shows(home.getWindow().getDecorView(), "alice的第一帖"));
+
+        home.findViewById(R.id.m4399_activity_personal_homepage_funs_ll).performClick();
+        FunsListActivity fans = open(home, FunsListActivity.class);
+        AppStartTest.idleUntil(() -> AppStartTest.findText(fans.getWindow().getDecorView(), "bob") != null);
+        PersonalCenterTest.tapRow(fans.getWindow().getDecorView(), "bob");
+        PersonalHomepageActivity other = open(fans, PersonalHomepageActivity.class);
+        AppStartTest.idleUntil(() -> shows(other.getWindow().getDecorView(), "该用户设置了隐私保护"));
+        assertEquals("bob", text(other, R.id.m4399_activity_personal_homepage_nickname_tv));
+        assertFalse(shows(other.getWindow().getDecorView(), "bob的第一帖"));
+        for (int id : new int[] {R.id.m4399_activity_personal_homepage_feed_ll, R.id.m4399_activity_personal_homepage_follow_ll,
+                R.id.m4399_activity_personal_homepage_funs_ll, R.id.m4399_activity_personal_homepage_groups_ll,
+                R.id.m4399_activity_personal_homepage_foot_rl, R.id.m4399_activity_personal_homepage_medal_fl}) {
+            other.findViewById(id).performClick();
+            assertNull(shadowOf(other).getNextStartedActivity());
+        }
+    }
+}
