@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -30,6 +31,7 @@ import com.m4399.forums.controllers.personal.center.MedalWallActivity;
 import com.m4399.forums.controllers.personal.center.MyCollectionActivity;
 import com.m4399.forums.controllers.personal.center.MyTopicActivity;
 import com.m4399.forums.controllers.settings.SettingsActivity;
+import com.m4399.forums.controllers.topic.TopicDetailActivity;
 import com.m4399.forumslib.http.ApiRequest;
 
 import java.io.File;
@@ -57,14 +59,20 @@ import server.ServerState;
 @Config(application = TestForumsApplication.class)
 public class PersonalCenterTest {
 
-    /** From the home screen: 我的, the login prompt, the login page, then 我的 again. */
-    static PersonalCenterActivity openCentre(String name) throws InterruptedException {
+    /** From the home screen: 我的, the login prompt, the login page; returns the home screen. */
+    static MainActivity loginFromHome(String name) throws InterruptedException {
         // the app's clock reads today's date, as a device's does (the sign-in is by the day)
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         MainActivity main = AppStartTest.startToHome();
         shadowOf(main).clickMenuItem(R.id.m4399_menu_main_personal);
         AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         LoginSteps.login(main, name, "secret1");
+        return main;
+    }
+
+    /** From the home screen: 我的, the login prompt, the login page, then 我的 again. */
+    static PersonalCenterActivity openCentre(String name) throws InterruptedException {
+        MainActivity main = loginFromHome(name);
         shadowOf(main).clickMenuItem(R.id.m4399_menu_main_personal);
         PersonalCenterActivity centre = open(main, PersonalCenterActivity.class);
         ApiRequest detail = ReflectionHelpers.getField(centre, "userInfoProvider");
@@ -96,12 +104,39 @@ public class PersonalCenterTest {
 
     /** Taps the row of a list under {@code root} that shows {@code text}. */
     static void tapRow(View root, String text) {
-        View row = AppStartTest.findText(root, text);
+        View row = find(root, text);
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }
         ListView list = (ListView) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    /** Taps the view {@code id} in the row of a list that shows {@code text}. */
+    static void tapInRow(Activity list, String text, int id) {
+        View row = find(list.getWindow().getDecorView(), text);
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(id).performClick();
+    }
+
+    /** The first text view under {@code root} whose text contains {@code part}, or null. */
+    static View find(View root, String part) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(part)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), part);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static boolean shows(Activity activity, String part) {
+        return find(activity.getWindow().getDecorView(), part) != null;
     }
 
     /** Types {@code value} into the nick or signature page and taps its send item. */
@@ -199,7 +234,7 @@ public class PersonalCenterTest {
     }
 
     /** A picture in the device's storage, as the album lists it. */
-    private static String picture() throws IOException {
+    static String picture() throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
         Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
@@ -248,5 +283,49 @@ public class PersonalCenterTest {
         AppStartTest.idleUntil(() -> centre.findViewById(R.id.m4399_activity_personal_center_nickname_tv).getVisibility() == View.VISIBLE);
         assertEquals("alice", text(centre, R.id.m4399_activity_personal_center_nickname_tv));
         assertEquals(View.GONE, centre.findViewById(R.id.m4399_activity_personal_center_login_btn).getVisibility());
+    }
+
+    @Test
+    public void myTopicsCollectionAndMedalWall() throws Exception {
+        ServerState.User alice = LoginSteps.user("alice", "secret1");
+        ForumData forum = TestForumsApplication.server().state().forum();
+        ForumData.Group group = forum.addGroup("猫咪");
+        forum.join(alice, group);
+        ForumData.Topic first = forum.addTopic(group, alice, "第一帖", "内容");
+        forum.addTopic(group, alice, "第二帖", "内容");
+        forum.addMedal(alice, "元老勋章", "", 0, 0);
+        PersonalCenterActivity centre = openCentre("alice");
+
+        // my topics; each collected from its page
+        centre.findViewById(R.id.m4399_activity_personal_center_mytopic).performClick();
+        MyTopicActivity topics = open(centre, MyTopicActivity.class);
+        AppStartTest.idleUntil(() -> shows(topics, "第一帖") && shows(topics, "第二帖"));
+        for (String title : new String[] {"第一帖", "第二帖"}) {
+            tapRow(topics.getWindow().getDecorView(), title);
+            TopicDetailActivity detail = open(topics, TopicDetailActivity.class);
+            AppStartTest.idleUntil(() -> detail.findViewById(R.id.m4399_menu_topic_detail_favorite) != null
+                    && detail.findViewById(R.id.m4399_menu_topic_detail_favorite).isShown());
+            int collected = forum.favorites(alice).size();
+            detail.findViewById(R.id.m4399_menu_topic_detail_favorite).performClick();
+            AppStartTest.idleUntil(() -> forum.favorites(alice).size() > collected);
+        }
+        assertEquals(2, forum.favorites(alice).size());
+
+        // the collection: 第二帖 (newest, first row) removed in edit mode; 第一帖 stays
+        centre.findViewById(R.id.m4399_activity_personal_center_mycollection).performClick();
+        MyCollectionActivity collection = open(centre, MyCollectionActivity.class);
+        AppStartTest.idleUntil(() -> shows(collection, "第一帖") && shows(collection, "第二帖"));
+        collection.findViewById(R.id.m4399_menu_edit).performClick();
+        tapInRow(collection, "第二帖", R.id.m4399_activity_my_group_item_quit_btn);
+        AppStartTest.idleUntil(() -> forum.favorites(alice).size() == 1 && !shows(collection, "第二帖"));
+        assertEquals(first.tid, forum.favorites(alice).get(0).tid);
+        ListView rows = (ListView) collection.findViewById(R.id.m4399_forums_abslistview_pk_lv);
+        assertEquals(1, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        assertTrue(shows(collection, "第一帖"));
+
+        centre.findViewById(R.id.m4399_activity_personal_center_mymedal).performClick();
+        MedalWallActivity medals = open(centre, MedalWallActivity.class);
+        AppStartTest.idleUntil(() -> shows(medals, "元老勋章"));
+        assertTrue(shows(medals, "元老勋章"));
     }
 }

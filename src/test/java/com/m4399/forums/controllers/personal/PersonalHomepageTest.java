@@ -1,27 +1,40 @@
 package com.m4399.forums.controllers.personal;
 
+import static com.m4399.forums.controllers.personal.PersonalCenterTest.choose;
+import static com.m4399.forums.controllers.personal.PersonalCenterTest.loginFromHome;
 import static com.m4399.forums.controllers.personal.PersonalCenterTest.open;
 import static com.m4399.forums.controllers.personal.PersonalCenterTest.openCentre;
+import static com.m4399.forums.controllers.personal.PersonalCenterTest.picture;
+import static com.m4399.forums.controllers.personal.PersonalCenterTest.shows;
+import static com.m4399.forums.controllers.personal.PersonalCenterTest.tapInRow;
+import static com.m4399.forums.controllers.personal.PersonalCenterTest.tapRow;
 import static com.m4399.forums.controllers.personal.PersonalCenterTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.m4399.forums.AppStartTest;
 import com.m4399.forums.LoginSteps;
 import com.m4399.forums.R;
 import com.m4399.forums.SandboxPerTest;
 import com.m4399.forums.TestForumsApplication;
+import com.m4399.forums.controllers.main.MainActivity;
 import com.m4399.forums.controllers.personal.center.MedalWallActivity;
+import com.m4399.forums.controllers.personal.home.BackgroundImageCropActivity;
 import com.m4399.forums.controllers.personal.home.FeedListActivity;
+import com.m4399.forums.controllers.personal.home.PersonalHomepagePreviewActivity;
+import com.m4399.forums.controllers.personal.home.RecommendBackgroundPicActivity;
+import com.m4399.forums.controllers.picture.ChoosePictureActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -44,21 +57,6 @@ public class PersonalHomepageTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         assertEquals(uid, intent.getStringExtra("intent.extra.others_info_ouid"));
-    }
-
-    /** Whether a text view under {@code root} shows a text containing {@code part}. */
-    private static boolean shows(View root, String part) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(part)) {
-            return true;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), part)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** The entries of a homepage; the lists are about {@code uid} (null: one's own), the medals about {@code medalUid}. */
@@ -90,7 +88,7 @@ public class PersonalHomepageTest {
         PersonalCenterActivity centre = openCentre("alice");
         centre.findViewById(R.id.m4399_activity_personal_center_header_imv).performClick();
         PersonalHomepageActivity home = open(centre, PersonalHomepageActivity.class);
-        AppStartTest.idleUntil(() -> shows(home.getWindow().getDecorView(), "alice的第一帖"));
+        AppStartTest.idleUntil(() -> shows(home, "alice的第一帖"));
         assertEquals("alice", text(home, R.id.m4399_activity_personal_homepage_nickname_tv));
         assertEquals("主题 1", text(home, R.id.m4399_activity_personal_homepage_topic_num_tv));
         assertEquals("1", text(home, R.id.m4399_activity_personal_homepage_funs_num_tv));
@@ -100,9 +98,9 @@ public class PersonalHomepageTest {
         home.findViewById(R.id.m4399_activity_personal_homepage_funs_ll).performClick();
         FunsListActivity fans = open(home, FunsListActivity.class);
         AppStartTest.idleUntil(() -> AppStartTest.findText(fans.getWindow().getDecorView(), "bob") != null);
-        PersonalCenterTest.tapRow(fans.getWindow().getDecorView(), "bob");
+        tapRow(fans.getWindow().getDecorView(), "bob");
         PersonalHomepageActivity other = open(fans, PersonalHomepageActivity.class);
-        AppStartTest.idleUntil(() -> shows(other.getWindow().getDecorView(), "bob的第一帖"));
+        AppStartTest.idleUntil(() -> shows(other, "bob的第一帖"));
         assertEquals("bob", text(other, R.id.m4399_activity_personal_homepage_nickname_tv));
         assertEquals("1", text(other, R.id.m4399_activity_personal_homepage_follow_num_tv));
         entries(other, bob.uid(), bob.uid());
@@ -113,7 +111,7 @@ public class PersonalHomepageTest {
         assertEquals(Arrays.asList(bob.uid()), forum.follows(alice));
         AppStartTest.idleUntil(() -> text(other, R.id.m4399_activity_homepage_follow).equals("已关注"));
         other.findViewById(R.id.m4399_activity_homepage_follow_ll).performClick();
-        PersonalCenterTest.choose("已关注");
+        choose("已关注");
         AppStartTest.idleUntil(() -> forum.follows(alice).isEmpty());
         assertTrue(forum.follows(alice).isEmpty());
 
@@ -138,22 +136,107 @@ public class PersonalHomepageTest {
         PersonalCenterActivity centre = openCentre("alice");
         centre.findViewById(R.id.m4399_activity_personal_center_header_imv).performClick();
         PersonalHomepageActivity home = open(centre, PersonalHomepageActivity.class);
-        AppStartTest.idleUntil(() -> shows(home.getWindow().getDecorView(), "alice的第一帖"));
-        assertTrue(shows(home.getWindow().getDecorView(), "alice的第一帖"));
+        AppStartTest.idleUntil(() -> shows(home, "alice的第一帖"));
+        assertTrue(shows(home, "alice的第一帖"));
 
         home.findViewById(R.id.m4399_activity_personal_homepage_funs_ll).performClick();
         FunsListActivity fans = open(home, FunsListActivity.class);
         AppStartTest.idleUntil(() -> AppStartTest.findText(fans.getWindow().getDecorView(), "bob") != null);
-        PersonalCenterTest.tapRow(fans.getWindow().getDecorView(), "bob");
+        tapRow(fans.getWindow().getDecorView(), "bob");
         PersonalHomepageActivity other = open(fans, PersonalHomepageActivity.class);
-        AppStartTest.idleUntil(() -> shows(other.getWindow().getDecorView(), "该用户设置了隐私保护"));
+        AppStartTest.idleUntil(() -> shows(other, "该用户设置了隐私保护"));
         assertEquals("bob", text(other, R.id.m4399_activity_personal_homepage_nickname_tv));
-        assertFalse(shows(other.getWindow().getDecorView(), "bob的第一帖"));
+        assertFalse(shows(other, "bob的第一帖"));
         for (int id : new int[] {R.id.m4399_activity_personal_homepage_feed_ll, R.id.m4399_activity_personal_homepage_follow_ll,
                 R.id.m4399_activity_personal_homepage_funs_ll, R.id.m4399_activity_personal_homepage_groups_ll,
                 R.id.m4399_activity_personal_homepage_foot_rl, R.id.m4399_activity_personal_homepage_medal_fl}) {
             other.findViewById(id).performClick();
             assertNull(shadowOf(other).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void setsRecommendedAndAlbumBackground() throws Exception {
+        ServerState.User alice = LoginSteps.user("alice", "secret1");
+        String base = TestForumsApplication.server().baseUrl() + "/static/";
+        TestForumsApplication.server().state().forum().addBackground(base + "sea_small.png", base + "sea.png");
+        PersonalCenterActivity centre = openCentre("alice");
+        centre.findViewById(R.id.m4399_activity_personal_center_header_imv).performClick();
+        PersonalHomepageActivity home = open(centre, PersonalHomepageActivity.class);
+        AppStartTest.idleUntil(() -> text(home, R.id.m4399_activity_personal_homepage_nickname_tv).equals("alice"));
+
+        // a recommended picture, previewed and saved
+        home.findViewById(R.id.m4399_activity_personal_homepage_custom_bg).performClick();
+        choose("推荐背景图");
+        RecommendBackgroundPicActivity recommended = open(home, RecommendBackgroundPicActivity.class);
+        AppStartTest.idleUntil(() -> recommended.findViewById(R.id.m4399_activity_recommend_bg_item_iv1) != null);
+        recommended.findViewById(R.id.m4399_activity_recommend_bg_item_iv1).performClick();
+        PersonalHomepagePreviewActivity preview = open(recommended, PersonalHomepagePreviewActivity.class);
+        preview.findViewById(R.id.m4399_activity_personal_homepage_preview_save_b).performClick();
+        AppStartTest.idleUntil(preview::isFinishing);
+        assertEquals(base + "sea.png", alice.background());
+        assertTrue(recommended.isFinishing());
+
+        // one's own picture from the album, cropped, previewed and saved
+        home.findViewById(R.id.m4399_activity_personal_homepage_custom_bg).performClick();
+        choose("从相册选择");
+        Intent album = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChoosePictureActivity.class.getName(), album.getComponent().getClassName());
+        shadowOf(home).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                "intent.extra.picture.selected_urls", new ArrayList<>(Arrays.asList(picture()))));
+        BackgroundImageCropActivity crop = open(home, BackgroundImageCropActivity.class);
+        shadowOf(crop).clickMenuItem(R.id.m4399_menu_save);
+        PersonalHomepagePreviewActivity own = open(crop, PersonalHomepagePreviewActivity.class);
+        own.findViewById(R.id.m4399_activity_personal_homepage_preview_save_b).performClick();
+        AppStartTest.idleUntil(own::isFinishing);
+        assertTrue(alice.background().startsWith(TestForumsApplication.server().baseUrl() + "/static/upload/"));
+    }
+
+    @Test
+    public void addFollowThenFollowsFansAndVisitors() throws Exception {
+        ServerState.User alice = LoginSteps.user("alice", "secret1");
+        ForumData forum = TestForumsApplication.server().state().forum();
+        for (String name : new String[] {"bob", "carol"}) {
+            forum.recommendUser(LoginSteps.user(name, "secret"));
+        }
+        ServerState.User dave = LoginSteps.user("dave", "secret");
+        dave.setSign("dave的签名");
+        forum.follow(dave, alice);
+        forum.visit(alice, LoginSteps.user("erin", "secret"));
+
+        // 添加关注 from the feed tab, which follows no one yet
+        MainActivity main = loginFromHome("alice");
+        ((ViewPager) main.findViewById(R.id.m4399_activity_common_paged_pager)).setCurrentItem(2);
+        AppStartTest.idleUntil(() -> main.findViewById(R.id.m4399_fragment_main_feed_follow_empty_go_tv) != null
+                && main.findViewById(R.id.m4399_fragment_main_feed_follow_empty_go_tv).isShown());
+        main.findViewById(R.id.m4399_fragment_main_feed_follow_empty_go_tv).performClick();
+        AddFollowActivity add = open(main, AddFollowActivity.class);
+        AppStartTest.idleUntil(() -> AppStartTest.findText(add.getWindow().getDecorView(), "carol") != null);
+        tapInRow(add, "bob", R.id.m4399_activity_common_user_info_list_item_follow_tv);
+        AppStartTest.idleUntil(() -> forum.follows(alice).size() == 1);
+        tapInRow(add, "carol", R.id.m4399_activity_common_user_info_list_item_follow_tv);
+        AppStartTest.idleUntil(() -> forum.follows(alice).size() == 2);
+        assertEquals(Arrays.asList(LoginSteps.user("carol", "").uid(), LoginSteps.user("bob", "").uid()), forum.follows(alice));
+
+        shadowOf(main).clickMenuItem(R.id.m4399_menu_main_personal);
+        PersonalCenterActivity centre = open(main, PersonalCenterActivity.class);
+        centre.findViewById(R.id.m4399_activity_personal_center_header_imv).performClick();
+        PersonalHomepageActivity home = open(centre, PersonalHomepageActivity.class);
+        AppStartTest.idleUntil(() -> text(home, R.id.m4399_activity_personal_homepage_follow_num_tv).equals("2"));
+        home.findViewById(R.id.m4399_activity_personal_homepage_follow_ll).performClick();
+        FollowListActivity follows = open(home, FollowListActivity.class);
+        AppStartTest.idleUntil(() -> AppStartTest.findText(follows.getWindow().getDecorView(), "bob") != null);
+        assertNotNull(AppStartTest.findText(follows.getWindow().getDecorView(), "carol"));
+        assertNull(AppStartTest.findText(follows.getWindow().getDecorView(), "dave"));
+
+        home.findViewById(R.id.m4399_activity_personal_homepage_funs_ll).performClick();
+        FunsListActivity fans = open(home, FunsListActivity.class);
+        AppStartTest.idleUntil(() -> AppStartTest.findText(fans.getWindow().getDecorView(), "dave") != null);
+        assertNotNull(AppStartTest.findText(fans.getWindow().getDecorView(), "dave的签名"));
+
+        home.findViewById(R.id.m4399_activity_personal_homepage_foot_rl).performClick();
+        VisitorActivity visitors = open(home, VisitorActivity.class);
+        AppStartTest.idleUntil(() -> AppStartTest.findText(visitors.getWindow().getDecorView(), "erin") != null);
+        assertNull(AppStartTest.findText(visitors.getWindow().getDecorView(), "dave"));
     }
 }
