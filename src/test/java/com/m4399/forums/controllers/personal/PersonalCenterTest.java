@@ -9,13 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Toast;
-import android.os.SystemClock;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.m4399.forums.AppStartTest;
 import com.m4399.forums.LoginSteps;
@@ -23,15 +23,15 @@ import com.m4399.forums.R;
 import com.m4399.forums.SandboxPerTest;
 import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.account.LoginManager;
-import com.m4399.forums.controllers.personal.center.ImageCropActivity;
-import com.m4399.forums.controllers.picture.ChoosePictureActivity;
-import com.m4399.forums.models.personal.UserInfoModel;
 import com.m4399.forums.controllers.main.MainActivity;
+import com.m4399.forums.controllers.personal.center.ImageCropActivity;
 import com.m4399.forums.controllers.personal.center.MedalWallActivity;
 import com.m4399.forums.controllers.personal.center.MyCollectionActivity;
 import com.m4399.forums.controllers.personal.center.MyTopicActivity;
+import com.m4399.forums.controllers.picture.ChoosePictureActivity;
 import com.m4399.forums.controllers.settings.SettingsActivity;
 import com.m4399.forums.controllers.topic.TopicDetailActivity;
+import com.m4399.forums.models.personal.UserInfoModel;
 import com.m4399.forumslib.http.ApiRequest;
 
 import java.io.File;
@@ -47,9 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.ForumData;
 import server.ServerState;
@@ -112,13 +112,13 @@ public class PersonalCenterTest {
         list.performItemClick(row, list.getPositionForView(row), 0);
     }
 
-    /** Taps the view {@code id} in the row of a list that shows {@code text}. */
-    static void tapInRow(Activity list, String text, int id) {
+    /** The view {@code id} in the row of a list that shows {@code text}. */
+    static View inRow(Activity list, String text, int id) {
         View row = find(list.getWindow().getDecorView(), text);
         while (row.findViewById(id) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(id).performClick();
+        return row.findViewById(id);
     }
 
     /** The first text view under {@code root} whose text contains {@code part}, or null. */
@@ -137,6 +137,17 @@ public class PersonalCenterTest {
 
     static boolean shows(Activity activity, String part) {
         return find(activity.getWindow().getDecorView(), part) != null;
+    }
+
+    /** A picture in the device's storage, as the album lists it. */
+    static String picture() throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
     }
 
     /** Types {@code value} into the nick or signature page and taps its send item. */
@@ -233,17 +244,6 @@ public class PersonalCenterTest {
         assertEquals(alice.avatar(), info.getAvatar());
     }
 
-    /** A picture in the device's storage, as the album lists it. */
-    static String picture() throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getAbsolutePath();
-    }
-
     @Test
     public void signRefusedTheSameDayShowsTheDaysAndTheTotal() throws Exception {
         ServerState.User alice = LoginSteps.user("alice", "secret1");
@@ -273,7 +273,7 @@ public class PersonalCenterTest {
         SettingsActivity settings = open(centre, SettingsActivity.class);
         settings.findViewById(R.id.m4399_activity_settings_logout_ll).performClick();
         AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出").performClick();
-        AppStartTest.idleUntil(() -> false);
+        AppStartTest.idleUntil(() -> centre.findViewById(R.id.m4399_activity_personal_center_login_btn).isShown());
         assertEquals(View.VISIBLE, centre.findViewById(R.id.m4399_activity_personal_center_login_btn).getVisibility());
         assertEquals(View.GONE, centre.findViewById(R.id.m4399_activity_personal_center_nickname_tv).getVisibility());
         assertEquals("0", text(centre, R.id.m4399_activity_personal_center_mytopic_num_tv));
@@ -316,7 +316,8 @@ public class PersonalCenterTest {
         MyCollectionActivity collection = open(centre, MyCollectionActivity.class);
         AppStartTest.idleUntil(() -> shows(collection, "第一帖") && shows(collection, "第二帖"));
         collection.findViewById(R.id.m4399_menu_edit).performClick();
-        tapInRow(collection, "第二帖", R.id.m4399_activity_my_group_item_quit_btn);
+        AppStartTest.idleUntil(() -> inRow(collection, "第二帖", R.id.m4399_activity_my_group_item_quit_btn).isShown());
+        inRow(collection, "第二帖", R.id.m4399_activity_my_group_item_quit_btn).performClick();
         AppStartTest.idleUntil(() -> forum.favorites(alice).size() == 1 && !shows(collection, "第二帖"));
         assertEquals(first.tid, forum.favorites(alice).get(0).tid);
         ListView rows = (ListView) collection.findViewById(R.id.m4399_forums_abslistview_pk_lv);

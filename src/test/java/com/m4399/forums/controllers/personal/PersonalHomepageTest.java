@@ -1,12 +1,12 @@
 package com.m4399.forums.controllers.personal;
 
 import static com.m4399.forums.controllers.personal.PersonalCenterTest.choose;
+import static com.m4399.forums.controllers.personal.PersonalCenterTest.inRow;
 import static com.m4399.forums.controllers.personal.PersonalCenterTest.loginFromHome;
 import static com.m4399.forums.controllers.personal.PersonalCenterTest.open;
 import static com.m4399.forums.controllers.personal.PersonalCenterTest.openCentre;
 import static com.m4399.forums.controllers.personal.PersonalCenterTest.picture;
 import static com.m4399.forums.controllers.personal.PersonalCenterTest.shows;
-import static com.m4399.forums.controllers.personal.PersonalCenterTest.tapInRow;
 import static com.m4399.forums.controllers.personal.PersonalCenterTest.tapRow;
 import static com.m4399.forums.controllers.personal.PersonalCenterTest.text;
 import static org.junit.Assert.assertEquals;
@@ -53,6 +53,7 @@ public class PersonalHomepageTest {
 
     /** Taps an entry of a homepage and checks the screen it opens is {@code screen}, about {@code uid}. */
     private static void entry(PersonalHomepageActivity home, int id, Class<?> screen, String uid) {
+        assertTrue(home.findViewById(id).isShown());
         home.findViewById(id).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -112,7 +113,7 @@ public class PersonalHomepageTest {
         AppStartTest.idleUntil(() -> text(other, R.id.m4399_activity_homepage_follow).equals("已关注"));
         other.findViewById(R.id.m4399_activity_homepage_follow_ll).performClick();
         choose("已关注");
-        AppStartTest.idleUntil(() -> forum.follows(alice).isEmpty());
+        AppStartTest.idleUntil(() -> text(other, R.id.m4399_activity_homepage_follow).equals("关注"));
         assertTrue(forum.follows(alice).isEmpty());
 
         other.findViewById(R.id.m4399_activity_homepage_send_message_ll).performClick();
@@ -196,9 +197,10 @@ public class PersonalHomepageTest {
     public void addFollowThenFollowsFansAndVisitors() throws Exception {
         ServerState.User alice = LoginSteps.user("alice", "secret1");
         ForumData forum = TestForumsApplication.server().state().forum();
-        for (String name : new String[] {"bob", "carol"}) {
-            forum.recommendUser(LoginSteps.user(name, "secret"));
-        }
+        ServerState.User bob = LoginSteps.user("bob", "secret");
+        ServerState.User carol = LoginSteps.user("carol", "secret");
+        forum.recommendUser(bob);
+        forum.recommendUser(carol);
         ServerState.User dave = LoginSteps.user("dave", "secret");
         dave.setSign("dave的签名");
         forum.follow(dave, alice);
@@ -212,11 +214,11 @@ public class PersonalHomepageTest {
         main.findViewById(R.id.m4399_fragment_main_feed_follow_empty_go_tv).performClick();
         AddFollowActivity add = open(main, AddFollowActivity.class);
         AppStartTest.idleUntil(() -> AppStartTest.findText(add.getWindow().getDecorView(), "carol") != null);
-        tapInRow(add, "bob", R.id.m4399_activity_common_user_info_list_item_follow_tv);
-        AppStartTest.idleUntil(() -> forum.follows(alice).size() == 1);
-        tapInRow(add, "carol", R.id.m4399_activity_common_user_info_list_item_follow_tv);
-        AppStartTest.idleUntil(() -> forum.follows(alice).size() == 2);
-        assertEquals(Arrays.asList(LoginSteps.user("carol", "").uid(), LoginSteps.user("bob", "").uid()), forum.follows(alice));
+        for (String name : new String[] {"bob", "carol"}) {
+            inRow(add, name, R.id.m4399_activity_common_user_info_list_item_follow_tv).performClick();
+            AppStartTest.idleUntil(() -> inRow(add, name, R.id.m4399_activity_common_user_info_list_item_followed_tv).isShown());
+        }
+        assertEquals(Arrays.asList(carol.uid(), bob.uid()), forum.follows(alice));
 
         shadowOf(main).clickMenuItem(R.id.m4399_menu_main_personal);
         PersonalCenterActivity centre = open(main, PersonalCenterActivity.class);
