@@ -177,7 +177,8 @@ final class FeedApi extends ApiBase {
                 recommended.get(i).put("order", Math.min(1, page.items.size()) + i);
             }
             for (String uid : forum.recommendedUsers) {
-                if (!uid.equals(viewer) && (viewer == null || !forum.isFollowing(viewer, uid))) {
+                // the card shows two users (RecommendUserItem); 换一批 asks for pages of two
+                if (users.size() < 2 && !uid.equals(viewer) && (viewer == null || !forum.isFollowing(viewer, uid))) {
                     users.add(uid);
                 }
             }
@@ -261,7 +262,8 @@ final class FeedApi extends ApiBase {
         List<String> users = new ArrayList<>();
         if (intParam(request, "page") <= 1 && intParam(request, "offset") <= 0) {
             for (String uid : forum.recommendedUsers) {
-                if (!uid.equals(viewer) && (viewer == null || !forum.isFollowing(viewer, uid))) {
+                // the card shows two users (RecommendUserItem); 换一批 asks for pages of two
+                if (users.size() < 2 && !uid.equals(viewer) && (viewer == null || !forum.isFollowing(viewer, uid))) {
                     users.add(uid);
                 }
             }
