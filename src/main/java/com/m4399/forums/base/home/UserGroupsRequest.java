@@ -45,6 +45,7 @@ public class UserGroupsRequest extends PagedRequest {
 
 	@Override
 	public void resetPage() {
+		super.resetPage();
 		setStart(0);
 		setPageSize(7);
 	}
