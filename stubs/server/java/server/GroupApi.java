@@ -13,6 +13,8 @@ import java.util.Map;
 final class GroupApi extends ApiBase {
     /** The code of user-signMtag when the caller already signed today (the app's rule). */
     static final int ALREADY_SIGNED = 1098;
+    /** The level from which a group is signed by the quick sign; lower ones are signed one by one. */
+    static final int QUICK_SIGN_LEVEL = 3;
 
     GroupApi(ServerState state) {
         super(state);
@@ -138,29 +140,36 @@ final class GroupApi extends ApiBase {
     }
 
     /**
-     * Quick sign of every joined group (getInfo 1: only tell). height_level: the groups at level 3
-     * and above, low_level: the others; can_sign: some group is not signed today.
+     * Quick sign (getInfo 1: only tell) of the joined groups at QUICK_SIGN_LEVEL and above
+     * (height_level); the others (low_level) are signed one by one. can_sign: some of the first
+     * is not signed today; a quick sign that finds none to sign is refused.
      */
     private Reply quickSign(Request request, ServerState.User caller) {
         boolean infoOnly = intParam(request, "getInfo") == 1;
         List<Map<String, Object>> high = new ArrayList<>();
         List<Map<String, Object>> low = new ArrayList<>();
+        boolean signedNow = false;
         boolean canSign = false;
         for (ForumData.Group group : forum.groupsOf(caller.uid())) {
             ForumData.Member member = group.members.get(caller.uid());
-            if (!infoOnly) {
-                sign(member);
+            boolean quick = member.level() >= QUICK_SIGN_LEVEL;
+            if (quick && !infoOnly) {
+                signedNow |= sign(member);
             }
-            canSign |= !signedToday(member);
+            canSign |= quick && !signedToday(member);
             Map<String, Object> item = groupSimple(group, caller.uid());
             item.put("level", member.level());
             item.put("exper", member.exper);
             item.put("next_exper", member.level() * 50);
-            item.put("signed", signedToday(member) ? 1 : 0);
-            (member.level() >= 3 ? high : low).add(item);
+            item.put("is_sign", signedToday(member));
+            item.put("sign_days", member.days);
+            (quick ? high : low).add(item);
         }
-        return ok(map("height_level", high, "low_level", low, "sign_fail", new ArrayList<>(),
-                "can_sign", canSign ? 1 : 0, "totalPage", 1));
+        if (!infoOnly && !signedNow) {
+            return Reply.forum(ALREADY_SIGNED, "今天已经签到过了", null);
+        }
+        return ok(infoOnly ? "" : "签到成功", map("height_level", high, "low_level", low, "sign_fail", new ArrayList<>(),
+                "can_sign", canSign, "totalPage", 1));
     }
 
     /** GroupLoginUserInfo: the caller in a group (role below 2 = not joined). */

@@ -31,6 +31,7 @@ public class FaceAnimation extends BaseSignAnimation implements Animator.Animato
     private ImageView pencil;
     private AnimationDrawable faceFrames;
     private FaceAnimationEndListener endListener;
+    private boolean cancelled;
 
 
     public FaceAnimation(Context context) {
@@ -115,7 +116,7 @@ public class FaceAnimation extends BaseSignAnimation implements Animator.Animato
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        if (endListener != null){
+        if (endListener != null && !cancelled){
             endListener.onEnd();
         }
 
@@ -123,6 +124,7 @@ public class FaceAnimation extends BaseSignAnimation implements Animator.Animato
 
     @Override
     public void onAnimationCancel(Animator animation) {
+        cancelled = true;
 
     }
 
@@ -143,6 +145,7 @@ public class FaceAnimation extends BaseSignAnimation implements Animator.Animato
         // The frames are installed as the icon's background. The image set in onInit stays as its
         // source.
         faceIcon.setBackgroundDrawable(faceFrames);
+        cancelled = false;
         backgroundShake.start();
         animatorSet.start();
         faceFrames.start();
