@@ -32,8 +32,7 @@ implements OnLoadCacheListener, OnRefreshListener {
 	}
 
 	public SearchContentWithHotwordView(Context context, AttributeSet attrs) {
-		// attrs is not passed to super, so XML attributes are ignored by this constructor.
-		super(context);
+		super(context, attrs);
 		initHotwordView(context);
 	}
 	
