@@ -98,12 +98,32 @@ public class ReflectUtil {
             if (field == null) {
                 return false;
             }
-            field.set(isStatic ? null : owner, value);
+            field.set(isStatic ? null : owner, convert(field.getType(), value));
             return true;
         } catch (Throwable e) {
             MyLog.w("ReflectUtil", e);
             return false;
         }
+    }
+
+    /**
+     * A text value (as a URL carries it) set into a number field is converted to that number.
+     */
+    private static Object convert(Class<?> type, Object value) {
+        if (!(value instanceof String)) {
+            return value;
+        }
+        String text = (String) value;
+        if (type == int.class || type == Integer.class) {
+            return Integer.valueOf(text);
+        } else if (type == long.class || type == Long.class) {
+            return Long.valueOf(text);
+        } else if (type == float.class || type == Float.class) {
+            return Float.valueOf(text);
+        } else if (type == double.class || type == Double.class) {
+            return Double.valueOf(text);
+        }
+        return value;
     }
 
     /**
