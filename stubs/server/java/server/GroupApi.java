@@ -13,6 +13,8 @@ import java.util.Map;
 final class GroupApi extends ApiBase {
     /** The code of user-signMtag when the caller already signed today (the app's rule). */
     static final int ALREADY_SIGNED = 1098;
+    /** The code of user-joinMtag when the caller is already a member (the app's rule). */
+    static final int ALREADY_JOINED = 141;
     /** The level from which a group is signed by the quick sign; lower ones are signed one by one. */
     static final int QUICK_SIGN_LEVEL = 3;
 
@@ -66,6 +68,9 @@ final class GroupApi extends ApiBase {
                 ForumData.Group group = forum.groups.get(intParam(request, "tagid"));
                 if (group == null) {
                     return fail("版块不存在");
+                }
+                if (group.members.containsKey(caller.uid())) {
+                    return Reply.forum(ALREADY_JOINED, "你已经加入该版块", map("userInfo", loginUser(group, caller)));
                 }
                 forum.join(caller, group);
                 return ok("加入成功", map("userInfo", loginUser(group, caller)));

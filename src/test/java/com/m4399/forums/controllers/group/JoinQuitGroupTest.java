@@ -1,0 +1,130 @@
+package com.m4399.forums.controllers.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.m4399.forums.AppStartTest;
+import com.m4399.forums.R;
+import com.m4399.forums.SandboxPerTest;
+import com.m4399.forums.TestForumsApplication;
+import com.m4399.forums.controllers.main.MainActivity;
+import com.m4399.forums.ui.views.abslistview.ForumsListViewWrapper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ForumData;
+import server.ServerState;
+
+/** Joining groups from the groups tab (a batch from the interest page, one from its detail, twice) and quitting one. */
+@RunWith(SandboxPerTest.class)
+@Config(application = TestForumsApplication.class)
+public class JoinQuitGroupTest {
+
+    private static List<String> gridNames(GridView grid) {
+        List<String> names = new ArrayList<>();
+        for (List<String> cell : GroupSteps.rows(grid)) {
+            names.add(cell.get(0));
+        }
+        return names;
+    }
+
+    /** Taps the text in a dialog: its list row, or the view itself. */
+    private static void tap(Dialog dialog, String text) throws InterruptedException {
+        AppStartTest.idleUntil(() -> AppStartTest.findText(dialog.getWindow().getDecorView(), text) != null);
+        View view = AppStartTest.findText(dialog.getWindow().getDecorView(), text);
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof ListView) {
+                ListView list = (ListView) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, position);
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    private static int rowWith(AbsListView list, String text) {
+        List<List<String>> rows = GroupSteps.rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError(text + " not in " + rows);
+    }
+
+    @Test
+    public void joinsABatchAndOneGroupAndQuitsIt() throws Exception {
+        ForumData forum = TestForumsApplication.server().state().forum();
+        ServerState.User user = TestForumsApplication.server().state().addUser("joiner", "secret12");
+        ForumData.Group basketball = forum.addGroup("篮球圈");
+        ForumData.Group football = forum.addGroup("足球圈");
+        ForumData.Group chess = forum.addGroup("棋牌圈");
+        MainActivity main = GroupSteps.homeLoggedIn("joiner", "secret12");
+        GridView grid = (GridView) main.findViewById(R.id.m4399_fragment_main_group_my_group_gridview);
+        View interesting = main.findViewById(R.id.m4399_fragment_main_group_interesting_tv);
+        AppStartTest.idleUntil(interesting::isShown);
+        assertTrue(main.findViewById(R.id.m4399_fragment_main_group_havent_join_any_group_tv).isShown());
+
+        // a batch: every recommended group is ticked; untick 棋牌圈, join the other two
+        interesting.performClick();
+        JoinGroupActivity joinPage = GroupSteps.opened(main, JoinGroupActivity.class);
+        AbsListView recommendations = GroupSteps.list(joinPage);
+        AppStartTest.idleUntil(() -> GroupSteps.rows(recommendations).size() >= 3);
+        int chessRow = rowWith(recommendations, "棋牌圈");
+        recommendations.performItemClick(GroupSteps.row(recommendations, chessRow), chessRow, chessRow);
+        joinPage.findViewById(R.id.m4399_activity_join_group_btn).performClick();
+        AppStartTest.idleUntil(joinPage::isFinishing);
+        assertTrue(basketball.members.containsKey(user.uid()) && football.members.containsKey(user.uid()));
+        assertFalse(chess.members.containsKey(user.uid()));
+        AppStartTest.idleUntil(() -> gridNames(grid).size() == 2);
+        assertEquals(Arrays.asList("篮球圈", "足球圈"), gridNames(grid));
+
+        // one group from its detail, opened twice from the recommendations; the second join is told it's done
+        View groupsTab = (View) main.findViewById(R.id.m4399_fragment_main_group_more_group_fl).getParent();
+        ListView recommended = (ListView) ((ForumsListViewWrapper) groupsTab.findViewById(R.id.m4399_common_abslistview_lv)).getAbsListView();
+        AppStartTest.idleUntil(() -> GroupSteps.rows(recommended).toString().contains("棋牌圈"));
+        View chessCell = GroupSteps.row(recommended, rowWith(recommended, "棋牌圈"))
+                .findViewById(R.id.m4399_fragment_main_group_reco_group_item_left);
+        chessCell.performClick();
+        GroupDetailActivity detail = GroupSteps.opened(main, GroupDetailActivity.class);
+        chessCell.performClick();
+        GroupDetailActivity stale = GroupSteps.opened(main, GroupDetailActivity.class);
+        View join = detail.findViewById(R.id.m4399_activity_group_detail_header_join_group_btn);
+        View staleJoin = stale.findViewById(R.id.m4399_activity_group_detail_header_join_group_btn);
+        AppStartTest.idleUntil(() -> join.isShown() && staleJoin.isShown());
+        join.performClick();
+        AppStartTest.idleUntil(() -> !join.isShown());
+        assertTrue(chess.members.containsKey(user.uid()));
+        AppStartTest.idleUntil(() -> gridNames(grid).size() == 3);
+        assertEquals(Arrays.asList("篮球圈", "足球圈", "棋牌圈"), gridNames(grid));
+        staleJoin.performClick();
+        AppStartTest.idleUntil(() -> !staleJoin.isShown());
+        assertFalse(staleJoin.isShown());
+        assertNotNull(AppStartTest.findText(ShadowToast.getLatestToast().getView(), "你已经加入该版块"));
+
+        // quit 棋牌圈 by a long press on the grid
+        grid.getOnItemLongClickListener().onItemLongClick(grid, GroupSteps.row(grid, 2), 2, 2);
+        tap(ShadowDialog.getLatestDialog(), "退出圈子");
+        tap(ShadowDialog.getLatestDialog(), "确定");
+        AppStartTest.idleUntil(() -> gridNames(grid).size() == 2);
+        assertEquals(Arrays.asList("篮球圈", "足球圈"), gridNames(grid));
+        assertFalse(chess.members.containsKey(user.uid()));
+    }
+}
