@@ -303,8 +303,9 @@ final class GroupApi extends ApiBase {
     }
 
     /**
-     * The groups of "ouid" or the caller ("list"), paged by "start" (the index to go on from) or
-     * page; "last" 1 when nothing follows; "recom" (recom 1, first page): groups to join.
+     * The groups of "ouid" or the caller ("list", with that user's level and exp in each), paged by
+     * "start" (the index to go on from) or page; "last" 1 when nothing follows; "recom" (recom 1,
+     * first page): groups to join.
      */
     private Reply userGroups(Request request, ServerState.User caller) {
         ServerState.User user = owner(request, caller);
@@ -318,7 +319,7 @@ final class GroupApi extends ApiBase {
         } else {
             page = page(groups, request);
         }
-        Map<String, Object> result = map("list", groupList(page.items, viewer), "last", "-1".equals(page.offset) ? 1 : 0);
+        Map<String, Object> result = map("list", groupList(page.items, uidOf(user)), "last", "-1".equals(page.offset) ? 1 : 0);
         if (intParam(request, "recom") == 1 && start == 0) {
             result.put("recom", groupList(recommended(viewer), viewer));
         }
