@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.m4399.forums.AppStartTest;
@@ -65,6 +67,32 @@ public final class GroupSteps {
     /** Row {@code i} as the adapter binds it. */
     public static View row(AbsListView list, int i) {
         return list.getAdapter().getView(i, null, list);
+    }
+
+    /** Taps the text in a dialog: its list row, or the view itself. */
+    public static void tap(Dialog dialog, String text) throws InterruptedException {
+        AppStartTest.idleUntil(() -> AppStartTest.findText(dialog.getWindow().getDecorView(), text) != null);
+        View view = AppStartTest.findText(dialog.getWindow().getDecorView(), text);
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof ListView) {
+                ListView list = (ListView) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, position);
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    /** The index of the first row of a list that shows the text. */
+    public static int rowWith(AbsListView list, String text) {
+        List<List<String>> rows = GroupSteps.rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError(text + " not in " + rows);
     }
 
     private static void collect(View view, List<String> texts) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -44,31 +43,6 @@ public class JoinQuitGroupTest {
         return names;
     }
 
-    /** Taps the text in a dialog: its list row, or the view itself. */
-    private static void tap(Dialog dialog, String text) throws InterruptedException {
-        AppStartTest.idleUntil(() -> AppStartTest.findText(dialog.getWindow().getDecorView(), text) != null);
-        View view = AppStartTest.findText(dialog.getWindow().getDecorView(), text);
-        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
-            if (row.getParent() instanceof ListView) {
-                ListView list = (ListView) row.getParent();
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, position);
-                return;
-            }
-        }
-        view.performClick();
-    }
-
-    private static int rowWith(AbsListView list, String text) {
-        List<List<String>> rows = GroupSteps.rows(list);
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).contains(text)) {
-                return i;
-            }
-        }
-        throw new AssertionError(text + " not in " + rows);
-    }
-
     @Test
     public void joinsABatchAndOneGroupAndQuitsIt() throws Exception {
         ForumData forum = TestForumsApplication.server().state().forum();
@@ -87,7 +61,7 @@ public class JoinQuitGroupTest {
         JoinGroupActivity joinPage = GroupSteps.opened(main, JoinGroupActivity.class);
         AbsListView recommendations = GroupSteps.list(joinPage);
         AppStartTest.idleUntil(() -> GroupSteps.rows(recommendations).size() >= 3);
-        int chessRow = rowWith(recommendations, "棋牌圈");
+        int chessRow = GroupSteps.rowWith(recommendations, "棋牌圈");
         recommendations.performItemClick(GroupSteps.row(recommendations, chessRow), chessRow, chessRow);
         joinPage.findViewById(R.id.m4399_activity_join_group_btn).performClick();
         AppStartTest.idleUntil(joinPage::isFinishing);
@@ -100,7 +74,7 @@ public class JoinQuitGroupTest {
         View groupsTab = (View) main.findViewById(R.id.m4399_fragment_main_group_more_group_fl).getParent();
         ListView recommended = (ListView) ((ForumsListViewWrapper) groupsTab.findViewById(R.id.m4399_common_abslistview_lv)).getAbsListView();
         AppStartTest.idleUntil(() -> GroupSteps.rows(recommended).toString().contains("棋牌圈"));
-        View chessCell = GroupSteps.row(recommended, rowWith(recommended, "棋牌圈"))
+        View chessCell = GroupSteps.row(recommended, GroupSteps.rowWith(recommended, "棋牌圈"))
                 .findViewById(R.id.m4399_fragment_main_group_reco_group_item_left);
         chessCell.performClick();
         GroupDetailActivity detail = GroupSteps.opened(main, GroupDetailActivity.class);
@@ -121,8 +95,8 @@ public class JoinQuitGroupTest {
 
         // quit 棋牌圈 by a long press on the grid
         grid.getOnItemLongClickListener().onItemLongClick(grid, GroupSteps.row(grid, 2), 2, 2);
-        tap(ShadowDialog.getLatestDialog(), "退出圈子");
-        tap(ShadowDialog.getLatestDialog(), "确定");
+        GroupSteps.tap(ShadowDialog.getLatestDialog(), "退出圈子");
+        GroupSteps.tap(ShadowDialog.getLatestDialog(), "确定");
         AppStartTest.idleUntil(() -> gridNames(grid).size() == 2);
         assertEquals(Arrays.asList("篮球圈", "足球圈"), gridNames(grid));
         assertFalse(chess.members.containsKey(user.uid()));
