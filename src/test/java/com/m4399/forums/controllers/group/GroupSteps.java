@@ -64,6 +64,15 @@ public final class GroupSteps {
         return rows;
     }
 
+    /** The names the home screen's grid of groups shows, cell by cell. */
+    public static List<String> gridNames(AbsListView grid) {
+        List<String> names = new ArrayList<>();
+        for (List<String> cell : rows(grid)) {
+            names.add(cell.get(0));
+        }
+        return names;
+    }
+
     /** Row {@code i} as the adapter binds it. */
     public static View row(AbsListView list, int i) {
         return list.getAdapter().getView(i, null, list);

@@ -17,9 +17,7 @@ import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.controllers.main.MainActivity;
 import com.m4399.forums.ui.views.abslistview.ForumsListViewWrapper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +32,6 @@ import server.ServerState;
 @RunWith(SandboxPerTest.class)
 @Config(application = TestForumsApplication.class)
 public class JoinQuitGroupTest {
-
-    private static List<String> gridNames(GridView grid) {
-        List<String> names = new ArrayList<>();
-        for (List<String> cell : GroupSteps.rows(grid)) {
-            names.add(cell.get(0));
-        }
-        return names;
-    }
 
     @Test
     public void joinsABatchAndOneGroupAndQuitsIt() throws Exception {
@@ -67,8 +57,8 @@ public class JoinQuitGroupTest {
         AppStartTest.idleUntil(joinPage::isFinishing);
         assertTrue(basketball.members.containsKey(user.uid()) && football.members.containsKey(user.uid()));
         assertFalse(chess.members.containsKey(user.uid()));
-        AppStartTest.idleUntil(() -> gridNames(grid).size() == 2);
-        assertEquals(Arrays.asList("篮球圈", "足球圈"), gridNames(grid));
+        AppStartTest.idleUntil(() -> GroupSteps.gridNames(grid).size() == 2);
+        assertEquals(Arrays.asList("篮球圈", "足球圈"), GroupSteps.gridNames(grid));
 
         // one group from its detail, opened twice from the recommendations; the second join is told it's done
         View groupsTab = (View) main.findViewById(R.id.m4399_fragment_main_group_more_group_fl).getParent();
@@ -86,8 +76,8 @@ public class JoinQuitGroupTest {
         join.performClick();
         AppStartTest.idleUntil(() -> !join.isShown());
         assertTrue(chess.members.containsKey(user.uid()));
-        AppStartTest.idleUntil(() -> gridNames(grid).size() == 3);
-        assertEquals(Arrays.asList("篮球圈", "足球圈", "棋牌圈"), gridNames(grid));
+        AppStartTest.idleUntil(() -> GroupSteps.gridNames(grid).size() == 3);
+        assertEquals(Arrays.asList("篮球圈", "足球圈", "棋牌圈"), GroupSteps.gridNames(grid));
         staleJoin.performClick();
         AppStartTest.idleUntil(() -> !staleJoin.isShown());
         assertFalse(staleJoin.isShown());
@@ -97,8 +87,8 @@ public class JoinQuitGroupTest {
         grid.getOnItemLongClickListener().onItemLongClick(grid, GroupSteps.row(grid, 2), 2, 2);
         GroupSteps.tap(ShadowDialog.getLatestDialog(), "退出圈子");
         GroupSteps.tap(ShadowDialog.getLatestDialog(), "确定");
-        AppStartTest.idleUntil(() -> gridNames(grid).size() == 2);
-        assertEquals(Arrays.asList("篮球圈", "足球圈"), gridNames(grid));
+        AppStartTest.idleUntil(() -> GroupSteps.gridNames(grid).size() == 2);
+        assertEquals(Arrays.asList("篮球圈", "足球圈"), GroupSteps.gridNames(grid));
         assertFalse(chess.members.containsKey(user.uid()));
     }
 }

@@ -1,20 +1,18 @@
 package com.m4399.forums.controllers.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.m4399.forums.AppStartTest;
 import com.m4399.forums.LoginSteps;
 import com.m4399.forums.R;
 import com.m4399.forums.SandboxPerTest;
 import com.m4399.forums.TestForumsApplication;
+import com.m4399.forums.controllers.group.GroupSteps;
 import com.m4399.forums.ui.views.abslistview.ForumsListViewWrapper;
 
 import java.util.ArrayList;
@@ -31,35 +29,6 @@ import server.ServerState;
 @RunWith(SandboxPerTest.class)
 @Config(application = TestForumsApplication.class)
 public class MainGroupFragmentTest {
-
-    /** The names the grid shows, cell by cell. */
-    static List<String> gridNames(GridView grid) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = grid.getAdapter().getView(i, null, grid);
-            names.add(((TextView) cell.findViewById(R.id.m4399_fragment_main_group_mygroup_item_name_tv)).getText().toString());
-        }
-        return names;
-    }
-
-    /** The texts of a list's rows, as its adapter binds them. */
-    static List<String> rowTexts(ListView list) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            collect(list.getAdapter().getView(i, null, list), texts);
-        }
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
 
     static MainGroupFragment groupsTab(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -90,19 +59,19 @@ public class MainGroupFragmentTest {
         GridView grid = (GridView) main.findViewById(R.id.m4399_fragment_main_group_my_group_gridview);
         List<String> firstPage = new ArrayList<>(mine.subList(0, 7));
         firstPage.add("更多");
-        AppStartTest.idleUntil(() -> gridNames(grid).equals(firstPage));
-        assertEquals(firstPage, gridNames(grid));
+        AppStartTest.idleUntil(() -> GroupSteps.gridNames(grid).equals(firstPage));
+        assertEquals(firstPage, GroupSteps.gridNames(grid));
         MainGroupFragment tab = groupsTab(main);
         ListView recommended = (ListView) ((ForumsListViewWrapper) tab.getView()
                 .findViewById(R.id.m4399_common_abslistview_lv)).getAbsListView();
-        assertTrue(rowTexts(recommended).toString(), rowTexts(recommended).contains("推荐圈子"));
+        GroupSteps.rowWith(recommended, "推荐圈子"); // the recommendations below the user's groups
 
         // 更多 brings the rest; a refresh starts again from the first page
         grid.performItemClick(grid.getAdapter().getView(7, null, grid), 7, 7);
-        AppStartTest.idleUntil(() -> gridNames(grid).equals(mine));
-        assertEquals(mine, gridNames(grid));
+        AppStartTest.idleUntil(() -> GroupSteps.gridNames(grid).equals(mine));
+        assertEquals(mine, GroupSteps.gridNames(grid));
         tab.onRefreshStarted(null);
-        AppStartTest.idleUntil(() -> gridNames(grid).equals(firstPage));
-        assertEquals(firstPage, gridNames(grid));
+        AppStartTest.idleUntil(() -> GroupSteps.gridNames(grid).equals(firstPage));
+        assertEquals(firstPage, GroupSteps.gridNames(grid));
     }
 }
