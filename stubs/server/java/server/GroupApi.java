@@ -13,6 +13,10 @@ import java.util.Map;
 final class GroupApi extends ApiBase {
     /** The code of user-signMtag when the caller already signed today (the app's rule). */
     static final int ALREADY_SIGNED = 1098;
+    /** The code of user-joinMtag when the caller is already a member (the app's rule). */
+    static final int ALREADY_JOINED = 141;
+    /** The level from which a group is signed by the quick sign; lower ones are signed one by one. */
+    static final int QUICK_SIGN_LEVEL = 3;
 
     GroupApi(ServerState state) {
         super(state);
@@ -64,6 +68,9 @@ final class GroupApi extends ApiBase {
                 ForumData.Group group = forum.groups.get(intParam(request, "tagid"));
                 if (group == null) {
                     return fail("版块不存在");
+                }
+                if (group.members.containsKey(caller.uid())) {
+                    return Reply.forum(ALREADY_JOINED, "你已经加入该版块", map("userInfo", loginUser(group, caller)));
                 }
                 forum.join(caller, group);
                 return ok("加入成功", map("userInfo", loginUser(group, caller)));
@@ -138,29 +145,36 @@ final class GroupApi extends ApiBase {
     }
 
     /**
-     * Quick sign of every joined group (getInfo 1: only tell). height_level: the groups at level 3
-     * and above, low_level: the others; can_sign: some group is not signed today.
+     * Quick sign (getInfo 1: only tell) of the joined groups at QUICK_SIGN_LEVEL and above
+     * (height_level); the others (low_level) are signed one by one. can_sign: some of the first
+     * is not signed today; a quick sign that finds none to sign is refused.
      */
     private Reply quickSign(Request request, ServerState.User caller) {
         boolean infoOnly = intParam(request, "getInfo") == 1;
         List<Map<String, Object>> high = new ArrayList<>();
         List<Map<String, Object>> low = new ArrayList<>();
+        boolean signedNow = false;
         boolean canSign = false;
         for (ForumData.Group group : forum.groupsOf(caller.uid())) {
             ForumData.Member member = group.members.get(caller.uid());
-            if (!infoOnly) {
-                sign(member);
+            boolean quick = member.level() >= QUICK_SIGN_LEVEL;
+            if (quick && !infoOnly) {
+                signedNow |= sign(member);
             }
-            canSign |= !signedToday(member);
+            canSign |= quick && !signedToday(member);
             Map<String, Object> item = groupSimple(group, caller.uid());
             item.put("level", member.level());
             item.put("exper", member.exper);
             item.put("next_exper", member.level() * 50);
-            item.put("signed", signedToday(member) ? 1 : 0);
-            (member.level() >= 3 ? high : low).add(item);
+            item.put("is_sign", signedToday(member));
+            item.put("sign_days", member.days);
+            (quick ? high : low).add(item);
         }
-        return ok(map("height_level", high, "low_level", low, "sign_fail", new ArrayList<>(),
-                "can_sign", canSign ? 1 : 0, "totalPage", 1));
+        if (!infoOnly && !signedNow) {
+            return Reply.forum(ALREADY_SIGNED, "今天已经签到过了", null);
+        }
+        return ok(infoOnly ? "" : "签到成功", map("height_level", high, "low_level", low, "sign_fail", new ArrayList<>(),
+                "can_sign", canSign, "totalPage", 1));
     }
 
     /** GroupLoginUserInfo: the caller in a group (role below 2 = not joined). */
@@ -289,8 +303,9 @@ final class GroupApi extends ApiBase {
     }
 
     /**
-     * The groups of "ouid" or the caller ("list"), paged by "start" (the index to go on from) or
-     * page; "last" 1 when nothing follows; "recom" (recom 1, first page): groups to join.
+     * The groups of "ouid" or the caller ("list", with that user's level and exp in each), paged by
+     * "start" (the index to go on from) or page; "last" 1 when nothing follows; "recom" (recom 1,
+     * first page): groups to join.
      */
     private Reply userGroups(Request request, ServerState.User caller) {
         ServerState.User user = owner(request, caller);
@@ -304,7 +319,7 @@ final class GroupApi extends ApiBase {
         } else {
             page = page(groups, request);
         }
-        Map<String, Object> result = map("list", groupList(page.items, viewer), "last", "-1".equals(page.offset) ? 1 : 0);
+        Map<String, Object> result = map("list", groupList(page.items, uidOf(user)), "last", "-1".equals(page.offset) ? 1 : 0);
         if (intParam(request, "recom") == 1 && start == 0) {
             result.put("recom", groupList(recommended(viewer), viewer));
         }
