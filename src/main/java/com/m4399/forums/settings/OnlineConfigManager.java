@@ -84,7 +84,7 @@ public class OnlineConfigManager {
      * 是否存在本地可读配置
      */
     public boolean hasLocalConfig() {
-        return store.isNoUserSearch();
+        return !store.isNoUserSearch();
     }
 
     public long getPrivacyStatementVersion() {

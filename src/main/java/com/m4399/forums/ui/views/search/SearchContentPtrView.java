@@ -244,6 +244,7 @@ public abstract class SearchContentPtrView extends PullToRefreshLayout
 	 */
 	public void performSearch(String key) {
 		currentKey = key;
+		searchApi.resetPage();
 		
 		if (searchApi instanceof KeywordSearchRequest) {
 			((KeywordSearchRequest)searchApi).setKeyword(key);
