@@ -445,17 +445,22 @@ final class UserApi extends ApiBase {
         return fail("背景图不存在");
     }
 
-    /** field privacy/item index, field feed/item thread, field notification/item <switch>; val. */
+    /**
+     * field privacy/item index, field feed/item thread, field notification/item <switch>; val.
+     * The app sends the group-message switch as item thread; it is kept as "forums", the key the
+     * user info carries it under.
+     */
     private Reply setProfile(Request request, ServerState.User caller) {
         String field = request.param("field");
         String item = request.param("item");
+        String key = "notification".equals(field) && "thread".equals(item) ? "forums" : item;
         int value = intParam(request, "val");
         if ("privacy".equals(field) && "index".equals(item)) {
             caller.privacyIndex = value;
         } else if ("feed".equals(field) && "thread".equals(item)) {
             caller.feedThread = value;
-        } else if ("notification".equals(field) && caller.notification.containsKey(item)) {
-            caller.notification.put(item, value);
+        } else if ("notification".equals(field) && caller.notification.containsKey(key)) {
+            caller.notification.put(key, value);
         } else {
             return fail("设置项不存在");
         }

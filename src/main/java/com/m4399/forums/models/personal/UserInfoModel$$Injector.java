@@ -1,13 +1,15 @@
 package com.m4399.forums.models.personal;
 
+import com.jalnolia.fson.apt.Fson;
 import com.jalnolia.fson.apt.FsonParseUtil;
 import com.jalnolia.fson.apt.Injector;
+import com.m4399.forums.models.set.PrivacySetModel;
 
 import org.json.JSONObject;
 
 /**
- * Keys follow the server's user object ("nick", "num_thread", "num_mtag" ...); signInfo and
- * privacySetModel are not read here.
+ * Keys follow the server's user object ("nick", "num_thread", "num_mtag" ...); signInfo is not
+ * read here. privacySetModel comes from the same object (notification, privacy_index, feed_thread).
  */
 public class UserInfoModel$$Injector<T extends UserInfoModel> implements Injector<T> {
 
@@ -41,5 +43,6 @@ public class UserInfoModel$$Injector<T extends UserInfoModel> implements Injecto
         t.dayTask = FsonParseUtil.getBoolean("day_task", json);
         t.dayTaskUrl = FsonParseUtil.getString("day_task_url", json);
         t.medalHref = FsonParseUtil.getString("href_medal", json);
+        t.privacySetModel = Fson.convert2Model(json, PrivacySetModel.class);
     }
 }

@@ -40,8 +40,8 @@ public class UserInfoModel implements Parcelable {
     String medalHref;
 
     /**
-     * Not part of the userInfo JSON: the sign info comes from its own object, the privacy set from
-     * the local settings.
+     * The sign info comes from its own object; the privacy set from the userInfo JSON's
+     * notification, privacy_index and feed_thread, or from the local settings when read back.
      */
     UserSignInfo signInfo;
     PrivacySetModel privacySetModel;
