@@ -5,10 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import java.io.File;
+import java.nio.file.Files;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.m4399.forums.AppStartTest;
 import com.m4399.forums.LoginSteps;
@@ -16,7 +23,10 @@ import com.m4399.forums.R;
 import com.m4399.forums.SandboxPerTest;
 import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.account.LoginManager;
+import com.m4399.forums.base.cache.CacheDirs;
 import com.m4399.forums.router.RouteRegistry;
+import com.m4399.forums.settings.SettingKey;
+import com.m4399.forums.settings.SharedPrefsUtil;
 import com.m4399.forums.ui.views.IphoneCheckBox;
 
 import org.junit.Test;
@@ -25,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ServerState;
 
@@ -36,9 +47,8 @@ public class SettingsActivityTest {
     private static final String NAME = "setter";
     private static final String PASSWORD = "pw123456";
 
-    /** The home screen, then settings through the app's router (the personal centre's way there). */
-    private static SettingsActivity openSettings() throws InterruptedException {
-        Activity home = AppStartTest.startToHome();
+    /** Settings through the app's router from the home screen (the personal centre's way there). */
+    private static SettingsActivity openSettings(Activity home) {
         RouteRegistry.getInstance().getBaseRouter().open(RouteRegistry.settingsPath, home, true);
         return open(home, SettingsActivity.class).get();
     }
@@ -69,7 +79,7 @@ public class SettingsActivityTest {
     @Test
     public void privacyAndPushAreStoredOnTheServerAndShownAfterLoggingInAgain() throws Exception {
         ServerState.User user = LoginSteps.user(NAME, PASSWORD);
-        SettingsActivity settings = openSettings();
+        SettingsActivity settings = openSettings(AppStartTest.startToHome());
         login(settings);
 
         ActivityController<PrivacySettingActivity> privacy = tapRow(settings, R.id.m4399_activity_settings_privacy_ll, PrivacySettingActivity.class);
@@ -107,5 +117,72 @@ public class SettingsActivityTest {
         push = tapRow(settings, R.id.m4399_activity_settings_push_ll, PushSettingActivity.class);
         assertFalse(((CheckBox) push.get().findViewById(R.id.m4399_activity_push_settings_group_msg_cbx)).isChecked());
         assertTrue(((CheckBox) push.get().findViewById(R.id.m4399_activity_push_settings_feed_msg_cbx)).isChecked());
+    }
+
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    @Test
+    public void clearCacheBrowseModeAndUpgradeCheck() throws Exception {
+        LoginSteps.user(NAME, PASSWORD);
+        Activity home = AppStartTest.startToHome();
+        File cached = new File(CacheDirs.getCachePath(), "pictures/cached.jpg");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[10240]);
+        SettingsActivity settings = openSettings(home);
+        login(settings);
+
+        // the cache's size is shown; clearing deletes its files, and a second tap finds nothing to clear
+        TextView size = (TextView) settings.findViewById(R.id.m4399_activity_settings_clear_cache_cache_size_tv);
+        AppStartTest.idleUntil(() -> size.getText().length() > 0);
+        assertNotEquals("0B", size.getText().toString());
+        settings.findViewById(R.id.m4399_activity_settings_clear_cache_ll).performClick();
+        AppStartTest.idleUntil(() -> "0B".contentEquals(size.getText()));
+        assertFalse(cached.exists());
+        assertEquals("清除缓存成功", toast());
+        settings.findViewById(R.id.m4399_activity_settings_clear_cache_ll).performClick();
+        assertEquals("缓存已清除", toast());
+
+        // browse mode: the chosen mode is kept and shown checked next time
+        ActivityController<BrowseSettingActivity> browse = tapRow(settings, R.id.m4399_activity_settings_browse_ll, BrowseSettingActivity.class);
+        browse.get().findViewById(R.id.m4399_activity_browse_setting_none_ll).performClick();
+        browse.pause().stop().destroy();
+        browse = tapRow(settings, R.id.m4399_activity_settings_browse_ll, BrowseSettingActivity.class);
+        assertEquals(R.drawable.m4399_ic_check_box_checked, checkIcon(browse.get(), R.id.m4399_activity_browse_setting_none_iv));
+        assertNotEquals(R.drawable.m4399_ic_check_box_checked, checkIcon(browse.get(), R.id.m4399_activity_browse_setting_ai_iv));
+        assertEquals(3, (int) (Integer) SharedPrefsUtil.getValue(SettingKey.SETTING_USER_BROWSE_TYPE));
+        browse.pause().stop().destroy();
+
+        // the upgrade check, with no newer release on the server
+        settings.findViewById(R.id.m4399_activity_settings_check_for_update_ll).performClick();
+        AppStartTest.idleUntil(() -> ShadowToast.getLatestToast() != null && "已是最新版本".equals(toast()));
+        assertEquals("已是最新版本", toast());
+    }
+
+    private static int checkIcon(Activity page, int id) {
+        Drawable icon = ((ImageView) page.findViewById(id)).getDrawable();
+        return icon == null ? 0 : shadowOf(icon).getCreatedFromResId();
+    }
+
+    /** The internal build's environment switch: the T1 address typed in, then the local-develop environment. */
+    @Test
+    public void environmentSwitchLogsOutAndLogsInThroughTheChosenServer() throws Exception {
+        LoginSteps.user(NAME, PASSWORD);
+        SettingsActivity settings = openSettings(AppStartTest.startToHome());
+        login(settings);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.m4399_activity_settings_dev_mode_ll).getVisibility());
+        String address = TestForumsApplication.server().baseUrl();
+        ((EditText) settings.findViewById(R.id.m4399_activity_settings_t1_addr)).setText(address);
+        settings.findViewById(R.id.m4399_activity_settings_t1_done).performClick();
+        assertEquals(address, SharedPrefsUtil.getValue(SettingKey.SETTING_ENVIRONMENT_T1_ADDRESS));
+
+        settings.findViewById(R.id.m4399_activity_settings_environment_local_develop).performClick();
+        assertEquals("t1", SharedPrefsUtil.getValue(SettingKey.HTTP_ENVIRONMENT));
+        assertFalse(LoginManager.getInstance().getSession().isLogin2());
+        // the switch opens the login page at once
+        LoginSteps.login(settings, NAME, PASSWORD);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.m4399_activity_settings_logout_ll).getVisibility());
     }
 }
