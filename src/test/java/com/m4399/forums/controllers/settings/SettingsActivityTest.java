@@ -8,10 +8,14 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,6 +31,7 @@ import com.m4399.forums.base.cache.CacheDirs;
 import com.m4399.forums.router.RouteRegistry;
 import com.m4399.forums.settings.SettingKey;
 import com.m4399.forums.settings.SharedPrefsUtil;
+import com.m4399.forums.ui.widgets.webview.BaseWebBridge;
 import com.m4399.forums.ui.views.IphoneCheckBox;
 
 import org.junit.Test;
@@ -36,7 +41,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import server.ForumData;
 import server.ServerState;
 
 /** The settings screen and the screens it opens, reached through the app's router. */
@@ -184,5 +191,59 @@ public class SettingsActivityTest {
         // the switch opens the login page at once
         LoginSteps.login(settings, NAME, PASSWORD);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.m4399_activity_settings_logout_ll).getVisibility());
+    }
+
+    @Test
+    public void feedbackTwoSentAnEmptyOneRefused() throws Exception {
+        LoginSteps.user(NAME, PASSWORD);
+        SettingsActivity settings = openSettings(AppStartTest.startToHome());
+        login(settings);
+
+        ActivityController<FeedBackActivity> feedback = tapRow(settings, R.id.m4399_activity_settings_feedback_ll, FeedBackActivity.class);
+        feedback.get().findViewById(R.id.m4399_activity_feedback_send_bt).performClick();
+        assertEquals("内容太短了", toast());
+        send(feedback.get(), "搜索结果能按时间排序吗？", "12345678");
+        // the QQ number is filled in the next time
+        feedback = tapRow(settings, R.id.m4399_activity_settings_feedback_ll, FeedBackActivity.class);
+        assertEquals("12345678", ((EditText) feedback.get().findViewById(R.id.m4399_activity_feedback_qq_edt)).getText().toString());
+        send(feedback.get(), "设置页的清除缓存很好用！", null);
+
+        List<ForumData.Record> sent = TestForumsApplication.server().state().forum().records("opinion");
+        assertEquals(2, sent.size());
+        assertTrue(sent.get(0).fields.get("content").startsWith("搜索结果能按时间排序吗？"));
+        assertTrue(sent.get(1).fields.get("content").startsWith("设置页的清除缓存很好用！"));
+        assertEquals("12345678", sent.get(1).fields.get("qq"));
+    }
+
+    private static void send(FeedBackActivity feedback, String content, String qq) throws InterruptedException {
+        ((EditText) feedback.findViewById(R.id.m4399_activity_feedback_edt)).setText(content);
+        if (qq != null) {
+            ((EditText) feedback.findViewById(R.id.m4399_activity_feedback_qq_edt)).setText(qq);
+        }
+        feedback.findViewById(R.id.m4399_activity_feedback_send_bt).performClick();
+        AppStartTest.idleUntil(feedback::isFinishing);
+        assertTrue(feedback.isFinishing());
+        assertEquals("发送成功", toast());
+    }
+
+    /** The about page shows the server's page; its bridge asks a logged-out user to log in. */
+    @Test
+    public void aboutPageAndItsBridge() throws Exception {
+        LoginSteps.user(NAME, PASSWORD);
+        SettingsActivity settings = openSettings(AppStartTest.startToHome());
+        AboutUsActivity about = tapRow(settings, R.id.m4399_activity_settings_about_us_ll, AboutUsActivity.class).get();
+        WebView page = (WebView) about.findViewById(R.id.webview);
+        AppStartTest.idleUntil(() -> shown(page).contains("关于我们"));
+        assertTrue(shown(page).contains("关于我们"));
+
+        ((BaseWebBridge) shadowOf(page).getJavascriptInterface("androidAPI")).remindLogin();
+        AppStartTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        LoginSteps.login(about, NAME, PASSWORD);
+    }
+
+    private static String shown(WebView page) {
+        ShadowWebView.LoadData data = shadowOf(page).getLastLoadData();
+        return data == null ? "" : new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 }
