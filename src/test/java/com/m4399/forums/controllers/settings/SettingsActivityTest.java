@@ -246,4 +246,48 @@ public class SettingsActivityTest {
         ShadowWebView.LoadData data = shadowOf(page).getLastLoadData();
         return data == null ? "" : new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8);
     }
+
+    /** Turning pushes off turns every kind off; turning one kind on turns pushes on again. */
+    @Test
+    public void pushSwitchAndItsKindsFollowEachOther() throws Exception {
+        ServerState.User user = LoginSteps.user(NAME, PASSWORD);
+        SettingsActivity settings = openSettings(AppStartTest.startToHome());
+        login(settings);
+        PushSettingActivity push = tapRow(settings, R.id.m4399_activity_settings_push_ll, PushSettingActivity.class).get();
+        IphoneCheckBox all = (IphoneCheckBox) push.findViewById(R.id.m4399_activity_push_settings_push_msg_cbx);
+        CheckBox friends = (CheckBox) push.findViewById(R.id.m4399_activity_push_settings_friend_req_cbx);
+        CheckBox likes = (CheckBox) push.findViewById(R.id.m4399_activity_push_settings_like_cbx);
+        tap(all);
+        AppStartTest.idleUntil(() -> user.notification().get("all") == 0);
+        AppStartTest.idleUntil(() -> !friends.isChecked());
+        assertFalse(all.isChecked());
+        assertFalse(friends.isChecked());
+        assertFalse(likes.isChecked());
+
+        likes.performClick();
+        AppStartTest.idleUntil(() -> all.isChecked());
+        assertTrue(all.isChecked());
+        assertEquals(1, (int) user.notification().get("good"));
+        assertFalse(friends.isChecked());
+    }
+
+    /** Feedback goes out only with a QQ number of 5 to 11 digits, from a user who is logged in. */
+    @Test
+    public void feedbackRefusedWithoutQqNumberOrLogin() throws Exception {
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.m4399_activity_feedback_edt)).setText("搜索结果能按时间排序吗？");
+        EditText qq = (EditText) feedback.findViewById(R.id.m4399_activity_feedback_qq_edt);
+        feedback.findViewById(R.id.m4399_activity_feedback_send_bt).performClick();
+        assertEquals("请填写QQ号", toast());
+        qq.setText("1234");
+        feedback.findViewById(R.id.m4399_activity_feedback_send_bt).performClick();
+        assertEquals("QQ号格式不正确", toast());
+        qq.setText("123456789012");
+        feedback.findViewById(R.id.m4399_activity_feedback_send_bt).performClick();
+        assertEquals("QQ号格式不正确", toast());
+        qq.setText("12345");
+        feedback.findViewById(R.id.m4399_activity_feedback_send_bt).performClick();
+        assertNotNull(AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "你还没有登录，是否现在登录？"));
+        assertTrue(TestForumsApplication.server().state().forum().records("opinion").isEmpty());
+    }
 }
