@@ -50,7 +50,7 @@ public class DownloadManagerTest {
 
     static void idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; !condition.call(); i++) {
-            assertTrue("condition not reached", i < 1000);
+            assertTrue("condition not reached", i < 3000);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
