@@ -24,10 +24,8 @@ import cn.m4399.common.model.SDKResult;
 import cn.m4399.operate.controller.OpeHostActivity;
 import cn.m4399.operate.core.Session;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+import com.m4399.forums.LoginSteps;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,31 +88,8 @@ public class OperateCenterTest {
         return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
     }
 
-    /** Posts the page's form as a browser would; returns where the server redirects, or null. */
-    private static String submit(String pageUrl, String... fields) throws Exception {
-        Uri page = Uri.parse(pageUrl);
-        StringBuilder form = new StringBuilder();
-        for (String name : new String[] {"client_id", "redirect_uri", "response_type", "auth_action"}) {
-            form.append(name).append('=').append(URLEncoder.encode(page.getQueryParameter(name), "UTF-8")).append('&');
-        }
-        for (int i = 0; i < fields.length; i += 2) {
-            form.append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8")).append('&');
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                page.getScheme() + "://" + page.getAuthority() + page.getPath()).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
-        return connection.getResponseCode() == 302 ? connection.getHeaderField("Location") : null;
-    }
-
     private String signIn(OpeHostActivity host, String... fields) throws Exception {
-        WebView web = (WebView) view(host, "webview_base_page");
-        String location = submit(shadowOf(web).getLastLoadedUrl(), fields);
-        if (location != null) {
-            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location);
-        }
-        return location;
+        return LoginSteps.signIn((WebView) view(host, "webview_base_page"), fields);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.m4399.forums.controllers.activities;
 
+import static com.m4399.forums.ScreenSteps.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import com.m4399.forums.LoginSteps;
 import com.m4399.forums.R;
 import com.m4399.forums.SandboxPerTest;
 import com.m4399.forums.TestForumsApplication;
-import com.m4399.forums.controllers.main.MainActivity;
 import com.m4399.forums.manager.push.GetuiPushReceiver;
 
 import java.nio.charset.StandardCharsets;
@@ -46,12 +46,6 @@ public class CommonCelebrationActivityTest {
         return Robolectric.buildActivity(UrlSkinActivity.class, tap).setup().get();
     }
 
-    private static <T extends Activity> T opened(Activity caller, Class<T> cls) {
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     /** The address the page's WebView loads once the page has prepared its data. */
     private static String loaded(CommonCelebrationActivity page) throws InterruptedException {
         WebView view = (WebView) page.findViewById(R.id.m4399_activity_common_celebration_webview);
@@ -61,20 +55,17 @@ public class CommonCelebrationActivityTest {
 
     @Test
     public void pushedEventOpensTheCommonAndTheFullScreenPage() throws Exception {
-        MainActivity main = AppStartTest.startToHome();
-        LoginSteps.user("player", "pw123456");
-        main.findViewById(R.id.m4399_view_havnt_logined_login_btn).performClick();
-        LoginSteps.login(main, "player", "pw123456");
+        LoginSteps.homeLoggedIn("player", "pw123456");
         String events = TestForumsApplication.server().baseUrl() + "/services/events/spring?event_type=events";
 
-        CommonCelebrationActivity common = opened(tapPushedEvent(7, events), CommonCelebrationActivity.class);
+        CommonCelebrationActivity common = open(tapPushedEvent(7, events), CommonCelebrationActivity.class);
         assertEquals(events, loaded(common));
         WebView page = (WebView) common.findViewById(R.id.m4399_activity_common_celebration_webview);
         assertNotNull(shadowOf(page).getJavascriptInterface("androidAPI"));
         assertTrue(common.getSupportActionBar().isShowing());
 
         String fullScreen = events + "&full_screen=true";
-        CommonCelebrationActivity full = opened(tapPushedEvent(8, fullScreen), FullScreenCommonCelebrationActivity.class);
+        CommonCelebrationActivity full = open(tapPushedEvent(8, fullScreen), FullScreenCommonCelebrationActivity.class);
         assertEquals(fullScreen, loaded(full));
         assertFalse(full.getSupportActionBar().isShowing());
     }

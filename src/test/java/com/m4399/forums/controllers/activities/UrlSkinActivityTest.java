@@ -1,8 +1,6 @@
 package com.m4399.forums.controllers.activities;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -10,6 +8,7 @@ import android.net.Uri;
 
 import com.m4399.forums.AppStartTest;
 import com.m4399.forums.SandboxPerTest;
+import com.m4399.forums.ScreenSteps;
 import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.controllers.group.GroupDetailActivity;
 
@@ -35,9 +34,7 @@ public class UrlSkinActivityTest {
         Intent link = new Intent(app, UrlSkinActivity.class).setData(Uri.parse("forums://skin?id=1&url="
                 + URLEncoder.encode("mtag=" + group.tagid + "&kindid=0", "UTF-8")));
         UrlSkinActivity skin = Robolectric.buildActivity(UrlSkinActivity.class, link).setup().get();
-        Intent opened = shadowOf(skin).getNextStartedActivity();
-        assertEquals(GroupDetailActivity.class.getName(), opened.getComponent().getClassName());
-        GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class, opened).setup().get();
+        GroupDetailActivity detail = ScreenSteps.open(skin, GroupDetailActivity.class);
         AppStartTest.idleUntil(() -> AppStartTest.findText(detail.getWindow().getDecorView(), "猫咪") != null);
         assertNotNull(AppStartTest.findText(detail.getWindow().getDecorView(), "猫咪"));
     }

@@ -1,7 +1,10 @@
 package com.m4399.forums.controllers.at;
 
-import static com.m4399.forums.controllers.msg.MessageListsTest.next;
-import static com.m4399.forums.controllers.msg.MessageListsTest.settle;
+import static com.m4399.forums.ScreenSteps.forum;
+import static com.m4399.forums.ScreenSteps.open;
+import static com.m4399.forums.ScreenSteps.parcelled;
+import static com.m4399.forums.ScreenSteps.settle;
+import static com.m4399.forums.ScreenSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import com.m4399.forums.AppStartTest;
 import com.m4399.forums.LoginSteps;
 import com.m4399.forums.R;
 import com.m4399.forums.SandboxPerTest;
+import com.m4399.forums.ScreenSteps;
 import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.controllers.feed.PostFeedActivity;
 import com.m4399.forums.controllers.main.MainActivity;
@@ -29,11 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import server.ForumData;
 import server.ServerState;
 
 /** The @-picker, from the feed tab's post page, logged in through the app's login page. */
@@ -41,20 +41,18 @@ import server.ServerState;
 @Config(application = TestForumsApplication.class)
 public class ForumsAtActivityTest {
 
-    private static ForumData forum() {
-        return TestForumsApplication.server().state().forum();
-    }
-
     /** The feed tab's post button, the login prompt and page, then the post page. */
     private static PostFeedActivity openPostFeed() throws InterruptedException {
         MainActivity main = AppStartTest.startToHome();
         ((ViewPager) main.findViewById(R.id.m4399_activity_common_paged_pager)).setCurrentItem(2);
         settle();
         main.findViewById(R.id.m4399_view_post_feed_btn).performClick();
-        AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        ScreenSteps.choose("确定");
         LoginSteps.login(main, "alice", "secret1");
         main.findViewById(R.id.m4399_view_post_feed_btn).performClick();
-        return next(main, PostFeedActivity.class).get();
+        PostFeedActivity post = open(main, PostFeedActivity.class);
+        settle();
+        return post;
     }
 
     /** Taps the row that shows the nick in one of the picker's lists. */
@@ -74,16 +72,6 @@ public class ForumsAtActivityTest {
             }
         }
         return false;
-    }
-
-    /** The intent as the other screen gets it: Android passes it through a Parcel. */
-    private static Intent parcelled(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
     }
 
     @Test
@@ -124,6 +112,6 @@ public class ForumsAtActivityTest {
         PostFeedActivity post = openPostFeed();
         post.findViewById(R.id.m4399_view_rich_bar_at_btn).performClick();
         assertNull(shadowOf(post).getNextStartedActivity());
-        assertEquals("等级不够，暂时不能@好友", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals("等级不够，暂时不能@好友", toast());
     }
 }

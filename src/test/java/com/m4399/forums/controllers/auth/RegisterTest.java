@@ -2,7 +2,6 @@ package com.m4399.forums.controllers.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -11,6 +10,7 @@ import com.m4399.forums.AppStartTest;
 import com.m4399.forums.LoginSteps;
 import com.m4399.forums.R;
 import com.m4399.forums.SandboxPerTest;
+import com.m4399.forums.ScreenSteps;
 import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.account.LoginManager;
 import com.m4399.forums.controllers.main.MainActivity;
@@ -20,7 +20,6 @@ import com.m4399.forums.ui.views.ClearablePwdEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import server.ServerState;
@@ -32,7 +31,7 @@ public class RegisterTest {
 
     private static RegisterActivity registerPage(MainActivity home) {
         home.findViewById(R.id.m4399_view_havnt_logined_register_btn).performClick();
-        return Robolectric.buildActivity(RegisterActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        return ScreenSteps.open(home, RegisterActivity.class);
     }
 
     private static EditText field(View page, int id) {
@@ -43,8 +42,8 @@ public class RegisterTest {
 
     /** Logs the new account out in the settings and in again on the login page. */
     private static void logOutAndIn(MainActivity home, String username, String password) throws InterruptedException {
-        SettingsActivity settings = SignInTest.openSettings(home);
-        SignInTest.logOut(settings);
+        SettingsActivity settings = ScreenSteps.openSettings(home);
+        LoginSteps.logOut(settings);
         settings.findViewById(R.id.m4399_activity_settings_login_ll).performClick();
         LoginSteps.login(settings, username, password);
     }

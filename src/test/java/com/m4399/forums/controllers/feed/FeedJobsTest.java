@@ -1,25 +1,18 @@
 package com.m4399.forums.controllers.feed;
 
+import static com.m4399.forums.ScreenSteps.find;
+import static com.m4399.forums.ScreenSteps.open;
+import static com.m4399.forums.ScreenSteps.rowShowing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.LinearLayout;
@@ -31,8 +24,10 @@ import com.m4399.forums.AppStartTest;
 import com.m4399.forums.LoginSteps;
 import com.m4399.forums.R;
 import com.m4399.forums.SandboxPerTest;
+import com.m4399.forums.ScreenSteps;
 import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.controllers.main.MainActivity;
+import com.m4399.forums.controllers.personal.PersonalCenterActivity;
 import com.m4399.forums.controllers.personal.PersonalHomepageActivity;
 import com.m4399.forums.controllers.personal.home.FeedListActivity;
 import com.m4399.forums.controllers.picture.ChoosePictureActivity;
@@ -40,14 +35,9 @@ import com.m4399.forums.controllers.topic.TopicDetailActivity;
 import com.m4399.forums.models.anniversary.ShareInfo;
 import com.m4399.forums.models.feed.FeedModel;
 import com.m4399.forums.router.RouteRegistry;
-import com.m4399.forums.utils.RouterUtil;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,8 +46,6 @@ import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -161,14 +149,13 @@ public class FeedJobsTest {
     @Test
     public void postsAFeedWithTwoPicturesFromTheAlbumOnceBySendAndATextOnlyOne() throws Exception {
         forum.addFeed(bob, "bob 的动态");
-        Album.pictures("one.png", "two.png");
+        ScreenSteps.photos("one.png", "two.png");
         openFeedTab();
         AppStartTest.idleUntil(() -> !feedTab.feedList.isEmpty());
         PostFeedActivity post = openPostFeed();
         ((TextView) post.findViewById(R.id.m4399_activity_post_feed_content_edt)).setText("两张图");
         post.findViewById(R.id.m4399_view_rich_bar_photo_btn).performClick();
-        ChoosePictureActivity choose =
-                open(post, ChoosePictureActivity.class);
+        ChoosePictureActivity choose = open(post, ChoosePictureActivity.class);
         AbsListView grid = (AbsListView) choose.findViewById(R.id.m4399_activity_choose_picture_gv);
         AppStartTest.idleUntil(() -> grid.getAdapter().getCount() == 2);
         for (int i = 0; i < 2; i++) {
@@ -228,7 +215,7 @@ public class FeedJobsTest {
         assertEquals(6, forwardOfFirst.getType());
         assertEquals(first.id, forwardOfFirst.getOriginalFeed().getId());
         View row = row(listOf(feedTab), forwardOfFirst);
-        assertTrue(shows(row, "转发第一条") && shows(row, "第一条"));
+        assertTrue(find(row, "转发第一条") != null && find(row, "第一条") != null);
         assertNotNull(row.findViewById(R.id.m4399_activity_feed_adapter_item_forward_original_feed));
     }
 
@@ -241,8 +228,7 @@ public class FeedJobsTest {
         openFeedTab();
         AppStartTest.idleUntil(() -> feedTab.feedList.size() == 1);
         row(listOf(feedTab), feedTab.feedList.get(0)).findViewById(R.id.m4399_activity_feed_adapter_item_topic).performClick();
-        TopicDetailActivity page =
-                open(home, TopicDetailActivity.class);
+        TopicDetailActivity page = open(home, TopicDetailActivity.class);
         AppStartTest.idleUntil(() -> page.findViewById(R.id.m4399_menu_topic_detail_favorite) != null);
         // 分享 stands in the action bar's overflow menu
         page.onOptionsItemSelected(new ActionMenuItem(
@@ -293,9 +279,7 @@ public class FeedJobsTest {
         player.findViewById(R.id.start).performClick();
         player.findViewById(R.id.fullscreen).performClick();
 
-        Intent fullscreen = shadowOf(home).getNextStartedActivity();
-        assertEquals(PlayVideoActivity.class.getName(), fullscreen.getComponent().getClassName());
-        PlayVideoActivity full = Robolectric.buildActivity(PlayVideoActivity.class, fullscreen).setup().windowFocusChanged(true).get();
+        PlayVideoActivity full = ScreenSteps.start(home, PlayVideoActivity.class).windowFocusChanged(true).get();
         AppStartTest.idleUntil(() -> full.findViewById(33797) != null);
         JCVideoPlayer fullPlayer = (JCVideoPlayer) full.findViewById(33797);
         assertEquals("http://example.org/video.mp4", fullPlayer.g0);
@@ -316,9 +300,10 @@ public class FeedJobsTest {
                 .findViewById(R.id.m4399_activity_feed_adapter_item_icon_imv).performClick();
         assertEquals(Arrays.asList("bob 的第二条", "bob 的第一条"), feedListFrom(open(home, PersonalHomepageActivity.class)));
 
-        // the personal centre's avatar opens one's own homepage this way
-        RouterUtil.goToPersonHomepage(home, null);
-        assertEquals(Arrays.asList("我的动态"), feedListFrom(open(home, PersonalHomepageActivity.class)));
+        // the personal centre's avatar opens one's own homepage
+        PersonalCenterActivity centre = ScreenSteps.centre(home);
+        centre.findViewById(R.id.m4399_activity_personal_center_header_imv).performClick();
+        assertEquals(Arrays.asList("我的动态"), feedListFrom(open(centre, PersonalHomepageActivity.class)));
     }
 
     // ---- steps
@@ -359,60 +344,6 @@ public class FeedJobsTest {
         return open(home, PostFeedActivity.class);
     }
 
-    /** The phone's photo album as the media store answers it: the pictures in one folder. */
-    public static class Album extends ContentProvider {
-        private static final List<String> paths = new ArrayList<>();
-
-        /** Writes small pictures under the app's cache and puts them in the album. */
-        static void pictures(String... names) throws IOException {
-            Context app = RuntimeEnvironment.getApplication();
-            for (String name : names) {
-                File file = new File(app.getCacheDir(), name);
-                try (OutputStream out = new FileOutputStream(file)) {
-                    Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
-                            .compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
-                paths.add(file.getPath());
-            }
-            Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection,
-                String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (String path : paths) {
-                cursor.addRow(new Object[] {MediaStore.Images.Media.DATA.equals(projection[0]) ? path : "Camera"});
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
     /** Lets the app's guard against double taps (0.8 s of the wall clock) pass before the next tap. */
     private static void pause() throws InterruptedException {
         Thread.sleep(900);
@@ -420,9 +351,7 @@ public class FeedJobsTest {
 
     /** Starts the app, logs in through the topics tab's 登录 and shows the 动态 tab. */
     private void openFeedTab() throws InterruptedException {
-        home = AppStartTest.startToHome();
-        home.findViewById(R.id.m4399_view_havnt_logined_login_btn).performClick();
-        LoginSteps.login(home, "feeder", "secret12");
+        home = LoginSteps.homeLoggedIn("feeder", "secret12");
         AppStartTest.findText(home.getWindow().getDecorView(), "动态").performClick();
         for (Object fragment : home.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MainFeedFragment) {
@@ -430,13 +359,6 @@ public class FeedJobsTest {
             }
         }
         assertNotNull(feedTab);
-    }
-
-    /** The screen that caller has just opened, started as Android would. */
-    static <T extends Activity> T open(Activity caller, Class<T> screen) {
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     static AbsListView listOf(Object screen) {
@@ -466,30 +388,6 @@ public class FeedJobsTest {
     /** The row the list's adapter makes for an item it shows. */
     static View row(AbsListView list, Object item) {
         return list.getAdapter().getView(position(list, item), null, list);
-    }
-
-    /** The first row of the list that shows text (in one of its texts), or null. */
-    static View rowShowing(AbsListView list, String text) {
-        Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (shows(row, text)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Taps the item's row as a user does. */

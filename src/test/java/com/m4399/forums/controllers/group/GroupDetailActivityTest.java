@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.m4399.forums.AppStartTest;
 import com.m4399.forums.R;
 import com.m4399.forums.SandboxPerTest;
+import com.m4399.forums.ScreenSteps;
 import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.controllers.main.MainActivity;
 import com.m4399.forums.controllers.topic.TopicDetailActivity;
@@ -21,7 +22,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.ForumData;
 import server.ServerState;
@@ -65,7 +65,7 @@ public class GroupDetailActivityTest {
         GridView grid = (GridView) main.findViewById(R.id.m4399_fragment_main_group_my_group_gridview);
         AppStartTest.idleUntil(() -> grid.getAdapter().getCount() > 0);
         grid.performItemClick(GroupSteps.row(grid, 0), 0, 0);
-        GroupDetailActivity detail = GroupSteps.opened(main, GroupDetailActivity.class);
+        GroupDetailActivity detail = ScreenSteps.open(main, GroupDetailActivity.class);
         AbsListView list = GroupSteps.list(detail);
         AppStartTest.idleUntil(() -> titles(list).size() == 20);
         assertEquals("魔兽圈", detail.getTitle().toString());
@@ -79,14 +79,14 @@ public class GroupDetailActivityTest {
 
         // a kind from the menu
         shadowOf(detail).clickMenuItem(R.id.m4399_menu_group_detail_kind);
-        GroupSteps.tap(ShadowDialog.getLatestDialog(), "攻略");
+        ScreenSteps.choose("攻略");
         AppStartTest.idleUntil(() -> titles(list).size() == 2);
         assertEquals(Arrays.asList("【帖子22】", "【帖子11】"), titles(list));
 
         // a topic opened from the list
-        int row = GroupSteps.rowWith(list, "【帖子11】");
+        int row = ScreenSteps.position(list, "【帖子11】");
         list.performItemClick(GroupSteps.row(list, row), row, row);
-        GroupSteps.opened(detail, TopicDetailActivity.class);
+        ScreenSteps.open(detail, TopicDetailActivity.class);
         AppStartTest.idleUntil(() -> topics.get(10).views > 0);
         assertEquals(1, topics.get(10).views);
     }

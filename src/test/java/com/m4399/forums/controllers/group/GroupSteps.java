@@ -1,15 +1,8 @@
 package com.m4399.forums.controllers.group;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.m4399.forums.AppStartTest;
@@ -22,30 +15,17 @@ import com.m4399.forums.ui.views.abslistview.ForumsAbsListViewWrapper;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Robolectric;
-
-/** Steps the groups' tests share: the groups tab logged in, the next screen opened, what a list shows. */
+/** Steps the groups' tests share: the groups tab logged in, what a list shows. */
 public final class GroupSteps {
 
     private GroupSteps() {
     }
 
-    /** Starts the app, opens the groups tab and logs in through its 登录 button; the home screen. */
+    /** Starts the app logged in ({@link LoginSteps#homeLoggedIn}) and shows the groups tab; the home screen. */
     public static MainActivity homeLoggedIn(String username, String password) throws InterruptedException {
-        LoginSteps.user(username, password);
-        MainActivity main = AppStartTest.startToHome();
+        MainActivity main = LoginSteps.homeLoggedIn(username, password);
         AppStartTest.findText(main.getWindow().getDecorView(), "圈子").performClick();
-        main.findViewById(R.id.m4399_fragment_main_group_havent_login_ll)
-                .findViewById(R.id.m4399_view_havnt_logined_login_btn).performClick();
-        LoginSteps.login(main, username, password);
         return main;
-    }
-
-    /** Builds the screen that {@code caller} has just started, after checking its class. */
-    public static <T extends Activity> T opened(Activity caller, Class<T> type) {
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** A list screen's list view. */
@@ -76,32 +56,6 @@ public final class GroupSteps {
     /** Row {@code i} as the adapter binds it. */
     public static View row(AbsListView list, int i) {
         return list.getAdapter().getView(i, null, list);
-    }
-
-    /** Taps the text in a dialog: its list row, or the view itself. */
-    public static void tap(Dialog dialog, String text) throws InterruptedException {
-        AppStartTest.idleUntil(() -> AppStartTest.findText(dialog.getWindow().getDecorView(), text) != null);
-        View view = AppStartTest.findText(dialog.getWindow().getDecorView(), text);
-        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
-            if (row.getParent() instanceof ListView) {
-                ListView list = (ListView) row.getParent();
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, position);
-                return;
-            }
-        }
-        view.performClick();
-    }
-
-    /** The index of the first row of a list that shows the text. */
-    public static int rowWith(AbsListView list, String text) {
-        List<List<String>> rows = GroupSteps.rows(list);
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).contains(text)) {
-                return i;
-            }
-        }
-        throw new AssertionError(text + " not in " + rows);
     }
 
     private static void collect(View view, List<String> texts) {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.m4399.forums.AppStartTest;
 import com.m4399.forums.R;
 import com.m4399.forums.SandboxPerTest;
+import com.m4399.forums.ScreenSteps;
 import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.controllers.main.MainActivity;
 import com.m4399.forums.ui.views.search.ForumsSearchContentTopicInGroupView;
@@ -63,10 +64,10 @@ public class GroupTopicSearchActivityTest {
         GridView grid = (GridView) main.findViewById(R.id.m4399_fragment_main_group_my_group_gridview);
         AppStartTest.idleUntil(() -> grid.getAdapter().getCount() > 0);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        GroupDetailActivity detail = GroupSteps.opened(main, GroupDetailActivity.class);
+        GroupDetailActivity detail = ScreenSteps.open(main, GroupDetailActivity.class);
 
         shadowOf(detail).clickMenuItem(R.id.m4399_menu_group_detail_search);
-        GroupTopicSearchActivity search = GroupSteps.opened(detail, GroupTopicSearchActivity.class);
+        GroupTopicSearchActivity search = ScreenSteps.open(detail, GroupTopicSearchActivity.class);
         View bar = search.getSupportActionBar().getCustomView();
         EditText keyword = (EditText) bar.findViewById(R.id.m4399_view_actionbar_search_view_edt);
         ForumsSearchContentTopicInGroupView results = (ForumsSearchContentTopicInGroupView)

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.m4399.forums.AppStartTest;
 import com.m4399.forums.R;
 import com.m4399.forums.SandboxPerTest;
+import com.m4399.forums.ScreenSteps;
 import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.controllers.main.MainActivity;
 import com.m4399.forums.ui.views.abslistview.ForumsListViewWrapper;
@@ -22,7 +23,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ForumData;
@@ -48,10 +48,10 @@ public class JoinQuitGroupTest {
 
         // a batch: every recommended group is ticked; untick 棋牌圈, join the other two
         interesting.performClick();
-        JoinGroupActivity joinPage = GroupSteps.opened(main, JoinGroupActivity.class);
+        JoinGroupActivity joinPage = ScreenSteps.open(main, JoinGroupActivity.class);
         AbsListView recommendations = GroupSteps.list(joinPage);
         AppStartTest.idleUntil(() -> GroupSteps.rows(recommendations).size() >= 3);
-        int chessRow = GroupSteps.rowWith(recommendations, "棋牌圈");
+        int chessRow = ScreenSteps.position(recommendations, "棋牌圈");
         recommendations.performItemClick(GroupSteps.row(recommendations, chessRow), chessRow, chessRow);
         joinPage.findViewById(R.id.m4399_activity_join_group_btn).performClick();
         AppStartTest.idleUntil(joinPage::isFinishing);
@@ -64,12 +64,12 @@ public class JoinQuitGroupTest {
         View groupsTab = (View) main.findViewById(R.id.m4399_fragment_main_group_more_group_fl).getParent();
         ListView recommended = (ListView) ((ForumsListViewWrapper) groupsTab.findViewById(R.id.m4399_common_abslistview_lv)).getAbsListView();
         AppStartTest.idleUntil(() -> GroupSteps.rows(recommended).toString().contains("棋牌圈"));
-        View chessCell = GroupSteps.row(recommended, GroupSteps.rowWith(recommended, "棋牌圈"))
+        View chessCell = GroupSteps.row(recommended, ScreenSteps.position(recommended, "棋牌圈"))
                 .findViewById(R.id.m4399_fragment_main_group_reco_group_item_left);
         chessCell.performClick();
-        GroupDetailActivity detail = GroupSteps.opened(main, GroupDetailActivity.class);
+        GroupDetailActivity detail = ScreenSteps.open(main, GroupDetailActivity.class);
         chessCell.performClick();
-        GroupDetailActivity stale = GroupSteps.opened(main, GroupDetailActivity.class);
+        GroupDetailActivity stale = ScreenSteps.open(main, GroupDetailActivity.class);
         View join = detail.findViewById(R.id.m4399_activity_group_detail_header_join_group_btn);
         View staleJoin = stale.findViewById(R.id.m4399_activity_group_detail_header_join_group_btn);
         AppStartTest.idleUntil(() -> join.isShown() && staleJoin.isShown());
@@ -85,8 +85,8 @@ public class JoinQuitGroupTest {
 
         // quit 棋牌圈 by a long press on the grid
         grid.getOnItemLongClickListener().onItemLongClick(grid, GroupSteps.row(grid, 2), 2, 2);
-        GroupSteps.tap(ShadowDialog.getLatestDialog(), "退出圈子");
-        GroupSteps.tap(ShadowDialog.getLatestDialog(), "确定");
+        ScreenSteps.choose("退出圈子");
+        ScreenSteps.choose("确定");
         AppStartTest.idleUntil(() -> GroupSteps.gridNames(grid).size() == 2);
         assertEquals(Arrays.asList("篮球圈", "足球圈"), GroupSteps.gridNames(grid));
         assertFalse(chess.members.containsKey(user.uid()));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.m4399.forums.AppStartTest;
 import com.m4399.forums.R;
 import com.m4399.forums.SandboxPerTest;
+import com.m4399.forums.ScreenSteps;
 import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.controllers.main.MainActivity;
 
@@ -51,7 +52,7 @@ public class QuickSignActivityTest {
         MainActivity main = GroupSteps.homeLoggedIn("signer", "secret12");
 
         main.findViewById(R.id.m4399_fragment_main_group_my_group_quick_sign).performClick();
-        QuickSignActivity screen = GroupSteps.opened(main, QuickSignActivity.class);
+        QuickSignActivity screen = ScreenSteps.open(main, QuickSignActivity.class);
         TextView button = (TextView) screen.findViewById(R.id.m4399_activity_quick_sign_btn);
         AppStartTest.idleUntil(button::isEnabled);
         assertEquals("一键签到", button.getText().toString());
@@ -78,7 +79,7 @@ public class QuickSignActivityTest {
 
         // opened again that day, nothing is left to sign
         main.findViewById(R.id.m4399_fragment_main_group_my_group_quick_sign).performClick();
-        QuickSignActivity again = GroupSteps.opened(main, QuickSignActivity.class);
+        QuickSignActivity again = ScreenSteps.open(main, QuickSignActivity.class);
         TextView againButton = (TextView) again.findViewById(R.id.m4399_activity_quick_sign_btn);
         AppStartTest.idleUntil(() -> GroupSteps.rows(GroupSteps.list(again)).size() == 5);
         assertEquals("今日已签到", againButton.getText().toString());

@@ -1,19 +1,20 @@
 package com.m4399.forums.controllers.im;
 
-import static com.m4399.forums.controllers.msg.MessageListsTest.next;
+import static com.m4399.forums.ScreenSteps.choose;
+import static com.m4399.forums.ScreenSteps.forum;
+import static com.m4399.forums.ScreenSteps.open;
+import static com.m4399.forums.ScreenSteps.settle;
+import static com.m4399.forums.ScreenSteps.shows;
+import static com.m4399.forums.ScreenSteps.toast;
 import static com.m4399.forums.controllers.msg.MessageListsTest.openCentre;
-import static com.m4399.forums.controllers.msg.MessageListsTest.shows;
-import static com.m4399.forums.controllers.msg.MessageListsTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.m4399.forums.AppStartTest;
 import com.m4399.forums.LoginSteps;
@@ -25,10 +26,7 @@ import com.m4399.forums.controllers.msg.MessageCenterActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import server.ForumData;
 import server.ServerState;
 
 /** Short messages, chat, the friend list and a friend's remark, from the message centre. */
@@ -36,14 +34,11 @@ import server.ServerState;
 @Config(application = TestForumsApplication.class)
 public class ShortMsgAndFriendsTest {
 
-    private static ForumData forum() {
-        return TestForumsApplication.server().state().forum();
-    }
-
     private static ShortMsgActivity openShortMessages() throws InterruptedException {
         MessageCenterActivity centre = openCentre().get();
         centre.findViewById(R.id.m4399_activity_message_center_short_msg_ll).performClick();
-        ShortMsgActivity shortMsg = next(centre, ShortMsgActivity.class).get();
+        ShortMsgActivity shortMsg = open(centre, ShortMsgActivity.class);
+        settle();
         assertEquals("短消息", shortMsg.getSupportActionBar().getTitle());
         return shortMsg;
     }
@@ -58,33 +53,9 @@ public class ShortMsgAndFriendsTest {
         return view;
     }
 
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = listIn(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
-    }
-
     private static void longPress(ListView list, String text) {
         View row = row(list, text);
         list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
-    }
-
-    /** Taps an item of the context dialog that a long press showed, then 确定 if a confirmation follows. */
-    private static void choose(String item, boolean confirm) throws InterruptedException {
-        ListView items = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        View row = row(items, item);
-        items.performItemClick(row, items.getPositionForView(row), 0);
-        if (confirm) {
-            AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-        }
-        settle();
     }
 
     private static void send(ChatActivity chat, String text) throws InterruptedException {
@@ -102,17 +73,19 @@ public class ShortMsgAndFriendsTest {
         ListView conversations = (ListView) shortMsg.getAbsListView();
         AppStartTest.idleUntil(() -> conversations.getCount() > 0);
         shadowOf(conversations).populateItems();
-        assertTrue(shows(shortMsg, "bob") && shows(shortMsg, "hi alice") && shows(shortMsg, "1"));
+        assertTrue(shows(shortMsg, "bob") && shows(shortMsg, "hi alice")
+                && AppStartTest.findText(shortMsg.getWindow().getDecorView(), "1") != null);
 
         conversations.performItemClick(row(conversations, "bob"), conversations.getHeaderViewsCount(), 0);
-        ChatActivity chat = next(shortMsg, ChatActivity.class).get();
+        ChatActivity chat = open(shortMsg, ChatActivity.class);
+        settle();
         assertEquals("bob", chat.getSupportActionBar().getTitle());
         ListView bubbles = (ListView) chat.getAbsListView();
         AppStartTest.idleUntil(() -> bubbles.getCount() > 0);
         shadowOf(bubbles).populateItems();
         assertTrue(shows(chat, "hi alice"));
         send(chat, "   ");
-        assertEquals("请输入消息内容", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals("请输入消息内容", toast());
         send(chat, "hello bob");
         send(chat, "how are you");
         assertEquals(3, forum().messages(alice, bob).size());
@@ -122,7 +95,9 @@ public class ShortMsgAndFriendsTest {
         assertTrue(shows(shortMsg, "how are you"));
 
         longPress(conversations, "bob");
-        choose("删除会话", true);
+        choose("删除会话");
+        choose("确定");
+        settle();
         shadowOf(conversations).populateItems();
         assertFalse(shows(shortMsg, "bob"));
         assertTrue(shows(shortMsg, "还没有短消息"));
@@ -135,15 +110,18 @@ public class ShortMsgAndFriendsTest {
         forum().makeFriends(alice, bob);
         ShortMsgActivity shortMsg = openShortMessages();
         AppStartTest.findText(shortMsg.getWindow().getDecorView(), "我的好友").performClick();
-        FriendListActivity friends = next(shortMsg, FriendListActivity.class).get();
+        FriendListActivity friends = open(shortMsg, FriendListActivity.class);
+        settle();
         assertEquals("我的好友", friends.getSupportActionBar().getTitle());
         ListView list = (ListView) friends.getAbsListView();
         AppStartTest.idleUntil(() -> list.getCount() > 0);
 
         for (String[] remark : new String[][]{{"bob", "Bobby"}, {"Bobby", ""}}) {
             longPress(list, remark[0]);
-            choose("修改备注", false);
-            EditRemarkActivity edit = next(friends, EditRemarkActivity.class).get();
+            choose("修改备注");
+            settle();
+            EditRemarkActivity edit = open(friends, EditRemarkActivity.class);
+        settle();
             ((EditText) edit.findViewById(R.id.m4399_activity_common_edt)).setText(remark[1]);
             edit.getWindow().getDecorView().findViewById(R.id.m4399_menu_common_edit_send).performClick();
             AppStartTest.idleUntil(edit::isFinishing);

@@ -7,6 +7,7 @@ import android.widget.AbsListView;
 import com.m4399.forums.AppStartTest;
 import com.m4399.forums.R;
 import com.m4399.forums.SandboxPerTest;
+import com.m4399.forums.ScreenSteps;
 import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.controllers.group.GroupDetailActivity;
 import com.m4399.forums.controllers.group.GroupSteps;
@@ -49,7 +50,7 @@ public class AllGroupActivityTest {
         MainActivity main = GroupSteps.homeLoggedIn("browser", "secret12");
 
         main.findViewById(R.id.m4399_fragment_main_group_more_group_fl).performClick();
-        AllGroupActivity screen = GroupSteps.opened(main, AllGroupActivity.class);
+        AllGroupActivity screen = ScreenSteps.open(main, AllGroupActivity.class);
         AbsListView list = GroupSteps.list(screen);
         AppStartTest.idleUntil(() -> names(list).size() == 20);
         assertEquals(all.subList(0, 20), names(list));
@@ -57,9 +58,9 @@ public class AllGroupActivityTest {
         AppStartTest.idleUntil(() -> names(list).size() == 25);
         assertEquals(all, names(list));
 
-        int row = GroupSteps.rowWith(list, "圈子24");
+        int row = ScreenSteps.position(list, "圈子24");
         GroupSteps.row(list, row).findViewById(R.id.m4399_fragment_main_group_reco_group_item_right).performClick();
-        GroupDetailActivity detail = GroupSteps.opened(screen, GroupDetailActivity.class);
+        GroupDetailActivity detail = ScreenSteps.open(screen, GroupDetailActivity.class);
         AppStartTest.idleUntil(() -> "圈子24".equals(detail.getTitle().toString()));
         assertEquals("圈子24", detail.getTitle().toString());
     }

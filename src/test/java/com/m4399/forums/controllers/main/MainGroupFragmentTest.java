@@ -1,6 +1,7 @@
 package com.m4399.forums.controllers.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.m4399.forums.AppStartTest;
 import com.m4399.forums.LoginSteps;
 import com.m4399.forums.R;
 import com.m4399.forums.SandboxPerTest;
+import com.m4399.forums.ScreenSteps;
 import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.controllers.group.GroupSteps;
 import com.m4399.forums.ui.views.abslistview.ForumsListViewWrapper;
@@ -64,7 +66,7 @@ public class MainGroupFragmentTest {
         MainGroupFragment tab = groupsTab(main);
         ListView recommended = (ListView) ((ForumsListViewWrapper) tab.getView()
                 .findViewById(R.id.m4399_common_abslistview_lv)).getAbsListView();
-        GroupSteps.rowWith(recommended, "推荐圈子"); // the recommendations below the user's groups
+        assertTrue(ScreenSteps.position(recommended, "推荐圈子") >= 0); // the recommendations below the user's groups
 
         // 更多 brings the rest; a refresh starts again from the first page
         grid.performItemClick(grid.getAdapter().getView(7, null, grid), 7, 7);

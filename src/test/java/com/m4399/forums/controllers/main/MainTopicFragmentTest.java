@@ -11,6 +11,7 @@ import com.m4399.forums.AppStartTest;
 import com.m4399.forums.LoginSteps;
 import com.m4399.forums.R;
 import com.m4399.forums.SandboxPerTest;
+import com.m4399.forums.ScreenSteps;
 import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.controllers.topic.TopicSteps;
 
@@ -44,20 +45,20 @@ public class MainTopicFragmentTest {
         LoginSteps.login(main, "alice", TopicSteps.PASSWORD);
 
         AbsListView list = TopicSteps.list(tab.getView());
-        AppStartTest.idleUntil(() -> TopicSteps.row(list, "第25帖") != null);
+        AppStartTest.idleUntil(() -> ScreenSteps.rowShowing(list, "第25帖") != null);
         assertEquals(View.VISIBLE, list.getVisibility());
-        assertNotNull(TopicSteps.row(list, "第6帖"));
-        assertNull("20 a page", TopicSteps.row(list, "第5帖"));
-        assertNull(TopicSteps.row(list, "别的圈子的帖子"));
+        assertNotNull(ScreenSteps.rowShowing(list, "第6帖"));
+        assertNull("20 a page", ScreenSteps.rowShowing(list, "第5帖"));
+        assertNull(ScreenSteps.rowShowing(list, "别的圈子的帖子"));
 
         tab.onLastItemVisible();
-        AppStartTest.idleUntil(() -> TopicSteps.row(list, "第1帖") != null);
-        assertNotNull(TopicSteps.row(list, "第5帖"));
+        AppStartTest.idleUntil(() -> ScreenSteps.rowShowing(list, "第1帖") != null);
+        assertNotNull(ScreenSteps.rowShowing(list, "第5帖"));
 
         forum.addTopic(joined, alice, "新帖子", "刚发的");
         tab.onRefreshStarted(list);
-        AppStartTest.idleUntil(() -> TopicSteps.row(list, "新帖子") != null);
-        assertNotNull(TopicSteps.row(list, "新帖子"));
-        assertNull("back to the first page", TopicSteps.row(list, "第1帖"));
+        AppStartTest.idleUntil(() -> ScreenSteps.rowShowing(list, "新帖子") != null);
+        assertNotNull(ScreenSteps.rowShowing(list, "新帖子"));
+        assertNull("back to the first page", ScreenSteps.rowShowing(list, "第1帖"));
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.m4399.forums.AppStartTest;
 import com.m4399.forums.R;
 import com.m4399.forums.SandboxPerTest;
+import com.m4399.forums.ScreenSteps;
 import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.controllers.activities.UrlSkinActivity;
 import com.m4399.forums.controllers.group.GroupSteps;
@@ -58,7 +59,7 @@ public class SubTabActivityTest {
                 .putExtra("intent.extra.readme_ad_url", "http://forums/sub_tab/?intent.extra.sub_tab="
                         + "com.m4399.forums.models.main.SubTab&id=" + tab.id + "&name=攻略");
         UrlSkinActivity skin = Robolectric.buildActivity(UrlSkinActivity.class, push).setup().get();
-        SubTabActivity screen = GroupSteps.opened(skin, SubTabActivity.class);
+        SubTabActivity screen = ScreenSteps.open(skin, SubTabActivity.class);
         assertEquals("攻略", screen.getTitle().toString());
         AbsListView list = GroupSteps.list(screen);
         AppStartTest.idleUntil(() -> titles(list).size() == 2);

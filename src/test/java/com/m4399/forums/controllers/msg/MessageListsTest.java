@@ -1,5 +1,10 @@
 package com.m4399.forums.controllers.msg;
 
+import static com.m4399.forums.ScreenSteps.forum;
+import static com.m4399.forums.ScreenSteps.open;
+import static com.m4399.forums.ScreenSteps.settle;
+import static com.m4399.forums.ScreenSteps.shows;
+import static com.m4399.forums.ScreenSteps.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,16 +14,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.loopj.android.http.AsyncHttpClient;
 import com.m4399.forums.AppStartTest;
 import com.m4399.forums.LoginSteps;
 import com.m4399.forums.R;
 import com.m4399.forums.SandboxPerTest;
+import com.m4399.forums.ScreenSteps;
 import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.controllers.feed.FeedDetailActivity;
 import com.m4399.forums.controllers.main.MainActivity;
@@ -27,17 +31,12 @@ import com.m4399.forums.controllers.topic.TopicDetailActivity;
 import com.m4399.forums.manager.push.ForumsPushManager;
 import com.m4399.forums.models.feed.FeedModel;
 import com.m4399.forums.models.topic.TopicSimpleDataModel;
-import com.m4399.forumslib.utils.AsyncHttpClientUtil;
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import server.ForumData;
 import server.ServerState;
@@ -50,54 +49,30 @@ import server.ServerState;
 @Config(application = TestForumsApplication.class)
 public class MessageListsTest {
 
-    private static ForumData forum() {
-        return TestForumsApplication.server().state().forum();
-    }
-
     /** From the home screen's 消息 item, through the login prompt and page (as alice), to the message centre. */
     public static ActivityController<MessageCenterActivity> openCentre() throws InterruptedException {
         MainActivity main = AppStartTest.startToHome();
         shadowOf(main).clickMenuItem(R.id.m4399_menu_main_message);
-        AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        ScreenSteps.choose("确定");
         LoginSteps.login(main, "alice", "secret1");
         shadowOf(main).clickMenuItem(R.id.m4399_menu_main_message);
-        ActivityController<MessageCenterActivity> centre = next(main, MessageCenterActivity.class);
+        ActivityController<MessageCenterActivity> centre = start(main, MessageCenterActivity.class);
+        settle();
         assertEquals("消息", centre.get().getSupportActionBar().getTitle());
         return centre;
-    }
-
-    /** Lets the main looper run until the app's requests are answered and handled, and all stays quiet a while. */
-    public static void settle() throws InterruptedException {
-        AsyncHttpClient client = ReflectionHelpers.getField(AsyncHttpClientUtil.getInstance(), "client");
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) client.getThreadPool();
-        int[] quiet = {0};
-        AppStartTest.idleUntil(() -> (quiet[0] = requests.getCompletedTaskCount() == requests.getTaskCount()
-                && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) > 5);
-    }
-
-    /** Builds the screen that {@code from} just started, after checking which it is. */
-    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> screen) throws InterruptedException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        settle();
-        return controller;
     }
 
     /** Taps a row of the centre and returns the list it opens, with its title checked. */
     private static <T extends MessageBaseActivity> T openList(Activity centre, int row, Class<T> screen, String title)
             throws InterruptedException {
         centre.findViewById(row).performClick();
-        T list = next(centre, screen).get();
+        T list = open(centre, screen);
+        settle();
         assertEquals(title, list.getSupportActionBar().getTitle());
         ListView view = (ListView) list.getAbsListView();
         AppStartTest.idleUntil(() -> view.getCount() > view.getHeaderViewsCount());
         shadowOf(view).populateItems();
         return list;
-    }
-
-    public static boolean shows(Activity activity, String text) {
-        return AppStartTest.findText(activity.getWindow().getDecorView(), text) != null;
     }
 
     /** Taps the list's row at index (after the headers) and returns what it opens. */
@@ -133,7 +108,7 @@ public class MessageListsTest {
         shadowOf(view).populateItems();
         view.getChildAt(view.getHeaderViewsCount() + row).findViewById(R.id.m4399_activity_group_msg_item_delete_iv).performClick();
         list.findViewById(R.id.m4399_activity_message_base_delete_tv).performClick();
-        AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        ScreenSteps.choose("确定");
         settle();
         shadowOf(view).populateItems();
     }

@@ -10,10 +10,10 @@ import android.widget.AbsListView;
 import com.m4399.forums.AppStartTest;
 import com.m4399.forums.R;
 import com.m4399.forums.SandboxPerTest;
+import com.m4399.forums.ScreenSteps;
 import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.controllers.group.GroupSteps;
 import com.m4399.forums.controllers.main.MainActivity;
-import com.m4399.forums.router.RouteRegistry;
 import com.m4399.forums.utils.RouterUtil;
 
 import java.util.Arrays;
@@ -22,12 +22,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.ForumData;
 import server.ServerState;
 
-/** My groups (by its route) and another user's groups (from their homepage), with the exp in each. */
+/** My groups (from the personal centre) and another user's groups (from their homepage), with the exp in each. */
 @RunWith(SandboxPerTest.class)
 @Config(application = TestForumsApplication.class)
 public class MyGroupActivityTest {
@@ -41,8 +40,9 @@ public class MyGroupActivityTest {
         forum.join(user, travel).exper = 75;
         MainActivity main = GroupSteps.homeLoggedIn("member", "secret12");
 
-        RouteRegistry.getInstance().getAuthRouter().open(RouteRegistry.myGroupPath, main, true);
-        MyGroupActivity screen = GroupSteps.opened(main, MyGroupActivity.class);
+        PersonalCenterActivity centre = ScreenSteps.centre(main);
+        centre.findViewById(R.id.m4399_activity_personal_center_mygroup).performClick();
+        MyGroupActivity screen = ScreenSteps.open(centre, MyGroupActivity.class);
         AbsListView list = GroupSteps.list(screen);
         AppStartTest.idleUntil(() -> GroupSteps.rows(list).size() >= 2);
         assertEquals(Arrays.asList("摄影圈", "30/50"), GroupSteps.rows(list).get(0));
@@ -52,7 +52,7 @@ public class MyGroupActivityTest {
         View quit = GroupSteps.row(list, 1).findViewById(R.id.m4399_activity_my_group_item_quit_btn);
         assertTrue(quit.getVisibility() == View.VISIBLE);
         quit.performClick();
-        AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        ScreenSteps.choose("确定");
         AppStartTest.idleUntil(() -> !travel.members.containsKey(user.uid()) && GroupSteps.rows(list).size() == 2);
         assertFalse(travel.members.containsKey(user.uid()));
         assertEquals("摄影圈", GroupSteps.rows(list).get(0).get(0));
@@ -67,11 +67,11 @@ public class MyGroupActivityTest {
         MainActivity main = GroupSteps.homeLoggedIn("visitor", "secret12");
 
         RouterUtil.goToPersonHomepage(main, other.uid());
-        PersonalHomepageActivity homepage = GroupSteps.opened(main, PersonalHomepageActivity.class);
+        PersonalHomepageActivity homepage = ScreenSteps.open(main, PersonalHomepageActivity.class);
         View groups = homepage.findViewById(R.id.m4399_activity_personal_homepage_groups_ll);
         AppStartTest.idleUntil(() -> AppStartTest.findText(groups, "1") != null);
         groups.performClick();
-        MyGroupActivity screen = GroupSteps.opened(homepage, MyGroupActivity.class);
+        MyGroupActivity screen = ScreenSteps.open(homepage, MyGroupActivity.class);
         AbsListView list = GroupSteps.list(screen);
         AppStartTest.idleUntil(() -> GroupSteps.rows(list).size() >= 1 && !GroupSteps.rows(list).get(0).isEmpty());
         List<String> row = GroupSteps.rows(list).get(0);

@@ -1,5 +1,11 @@
 package com.m4399.forums.controllers.personal;
 
+import static com.m4399.forums.ScreenSteps.choose;
+import static com.m4399.forums.ScreenSteps.find;
+import static com.m4399.forums.ScreenSteps.open;
+import static com.m4399.forums.ScreenSteps.shows;
+import static com.m4399.forums.ScreenSteps.tapRow;
+import static com.m4399.forums.ScreenSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,9 +25,9 @@ import com.m4399.forums.AppStartTest;
 import com.m4399.forums.LoginSteps;
 import com.m4399.forums.R;
 import com.m4399.forums.SandboxPerTest;
+import com.m4399.forums.ScreenSteps;
 import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.account.LoginManager;
-import com.m4399.forums.controllers.main.MainActivity;
 import com.m4399.forums.controllers.personal.center.ImageCropActivity;
 import com.m4399.forums.controllers.personal.center.MedalWallActivity;
 import com.m4399.forums.controllers.personal.center.MyCollectionActivity;
@@ -32,7 +36,6 @@ import com.m4399.forums.controllers.picture.ChoosePictureActivity;
 import com.m4399.forums.controllers.settings.SettingsActivity;
 import com.m4399.forums.controllers.topic.TopicDetailActivity;
 import com.m4399.forums.models.personal.UserInfoModel;
-import com.m4399.forumslib.http.ApiRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,10 +47,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,57 +60,13 @@ import server.ServerState;
 @Config(application = TestForumsApplication.class)
 public class PersonalCenterTest {
 
-    /** From the home screen: 我的, the login prompt, the login page; returns the home screen. */
-    static MainActivity loginFromHome(String name) throws InterruptedException {
-        // the app's clock reads today's date, as a device's does (the sign-in is by the day)
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        MainActivity main = AppStartTest.startToHome();
-        shadowOf(main).clickMenuItem(R.id.m4399_menu_main_personal);
-        AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-        LoginSteps.login(main, name, "secret1");
-        return main;
-    }
-
     /** From the home screen: 我的, the login prompt, the login page, then 我的 again. */
     static PersonalCenterActivity openCentre(String name) throws InterruptedException {
-        MainActivity main = loginFromHome(name);
-        shadowOf(main).clickMenuItem(R.id.m4399_menu_main_personal);
-        PersonalCenterActivity centre = open(main, PersonalCenterActivity.class);
-        ApiRequest detail = ReflectionHelpers.getField(centre, "userInfoProvider");
-        AppStartTest.idleUntil(detail::isLoaded);
-        return centre;
-    }
-
-    /** Builds the screen that {@code caller} has just started, checking that it is {@code screen}. */
-    static <T extends Activity> T open(Activity caller, Class<T> screen) {
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return ScreenSteps.centre(LoginSteps.loginFromHome(name, "secret1"));
     }
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
-    /** Taps the item of the context dialog on screen that shows {@code text}. */
-    static void choose(String text) throws InterruptedException {
-        AppStartTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
-        tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-    }
-
-    /** Taps the row of a list under {@code root} that shows {@code text}. */
-    static void tapRow(View root, String text) {
-        View row = find(root, text);
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        ListView list = (ListView) row.getParent();
-        list.performItemClick(row, list.getPositionForView(row), 0);
     }
 
     /** The view {@code id} in the row of a list that shows {@code text}. */
@@ -119,24 +76,6 @@ public class PersonalCenterTest {
             row = (View) row.getParent();
         }
         return row.findViewById(id);
-    }
-
-    /** The first text view under {@code root} whose text contains {@code part}, or null. */
-    static View find(View root, String part) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(part)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), part);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static boolean shows(Activity activity, String part) {
-        return find(activity.getWindow().getDecorView(), part) != null;
     }
 
     /** A picture in the device's storage, as the album lists it. */
@@ -271,8 +210,7 @@ public class PersonalCenterTest {
         PersonalCenterActivity centre = openCentre("alice");
         centre.findViewById(R.id.m4399_activity_personal_center_mysettings_tv).performClick();
         SettingsActivity settings = open(centre, SettingsActivity.class);
-        settings.findViewById(R.id.m4399_activity_settings_logout_ll).performClick();
-        AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出").performClick();
+        LoginSteps.logOut(settings);
         AppStartTest.idleUntil(() -> centre.findViewById(R.id.m4399_activity_personal_center_login_btn).isShown());
         assertEquals(View.VISIBLE, centre.findViewById(R.id.m4399_activity_personal_center_login_btn).getVisibility());
         assertEquals(View.GONE, centre.findViewById(R.id.m4399_activity_personal_center_nickname_tv).getVisibility());

@@ -1,13 +1,12 @@
 package com.m4399.forums.controllers.personal;
 
-import static com.m4399.forums.controllers.personal.PersonalCenterTest.choose;
+import static com.m4399.forums.ScreenSteps.choose;
+import static com.m4399.forums.ScreenSteps.open;
+import static com.m4399.forums.ScreenSteps.shows;
+import static com.m4399.forums.ScreenSteps.tapRow;
 import static com.m4399.forums.controllers.personal.PersonalCenterTest.inRow;
-import static com.m4399.forums.controllers.personal.PersonalCenterTest.loginFromHome;
-import static com.m4399.forums.controllers.personal.PersonalCenterTest.open;
 import static com.m4399.forums.controllers.personal.PersonalCenterTest.openCentre;
 import static com.m4399.forums.controllers.personal.PersonalCenterTest.picture;
-import static com.m4399.forums.controllers.personal.PersonalCenterTest.shows;
-import static com.m4399.forums.controllers.personal.PersonalCenterTest.tapRow;
 import static com.m4399.forums.controllers.personal.PersonalCenterTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,12 +18,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import com.m4399.forums.AppStartTest;
 import com.m4399.forums.LoginSteps;
 import com.m4399.forums.R;
 import com.m4399.forums.SandboxPerTest;
+import com.m4399.forums.ScreenSteps;
 import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.controllers.main.MainActivity;
 import com.m4399.forums.controllers.personal.center.MedalWallActivity;
@@ -40,7 +39,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.ForumData;
@@ -117,7 +115,7 @@ public class PersonalHomepageTest {
         assertTrue(forum.follows(alice).isEmpty());
 
         other.findViewById(R.id.m4399_activity_homepage_send_message_ll).performClick();
-        AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "加好友").performClick();
+        ScreenSteps.choose("加好友");
         AppStartTest.idleUntil(() -> !forum.notices(bob, ForumData.FRIEND).isEmpty());
         assertEquals(alice.uid(), forum.notices(bob, ForumData.FRIEND).get(0).fromUid);
     }
@@ -207,7 +205,7 @@ public class PersonalHomepageTest {
         forum.visit(alice, LoginSteps.user("erin", "secret"));
 
         // 添加关注 from the feed tab, which follows no one yet
-        MainActivity main = loginFromHome("alice");
+        MainActivity main = LoginSteps.loginFromHome("alice", "secret1");
         ((ViewPager) main.findViewById(R.id.m4399_activity_common_paged_pager)).setCurrentItem(2);
         AppStartTest.idleUntil(() -> main.findViewById(R.id.m4399_fragment_main_feed_follow_empty_go_tv) != null
                 && main.findViewById(R.id.m4399_fragment_main_feed_follow_empty_go_tv).isShown());
@@ -220,8 +218,7 @@ public class PersonalHomepageTest {
         }
         assertEquals(Arrays.asList(carol.uid(), bob.uid()), forum.follows(alice));
 
-        shadowOf(main).clickMenuItem(R.id.m4399_menu_main_personal);
-        PersonalCenterActivity centre = open(main, PersonalCenterActivity.class);
+        PersonalCenterActivity centre = ScreenSteps.centre(main);
         centre.findViewById(R.id.m4399_activity_personal_center_header_imv).performClick();
         PersonalHomepageActivity home = open(centre, PersonalHomepageActivity.class);
         AppStartTest.idleUntil(() -> text(home, R.id.m4399_activity_personal_homepage_follow_num_tv).equals("2"));

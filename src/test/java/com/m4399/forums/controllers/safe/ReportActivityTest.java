@@ -1,13 +1,12 @@
 package com.m4399.forums.controllers.safe;
 
+import static com.m4399.forums.ScreenSteps.open;
+import static com.m4399.forums.ScreenSteps.toast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.m4399.forums.AppStartTest;
 import com.m4399.forums.LoginSteps;
@@ -22,9 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.ForumData;
@@ -34,12 +31,6 @@ import server.ServerState;
 @RunWith(SandboxPerTest.class)
 @Config(application = TestForumsApplication.class)
 public class ReportActivityTest {
-
-    private static <T extends Activity> T open(Activity caller, Class<T> cls) {
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
 
     private static boolean loaded(TopicDetailActivity detail) {
         Object request = ReflectionHelpers.getField(detail, "postRequest");
@@ -51,10 +42,7 @@ public class ReportActivityTest {
         ServerState state = TestForumsApplication.server().state();
         ForumData.Topic topic = state.forum().addTopic(state.forum().addGroup("画室"),
                 LoginSteps.user("像素画师", "pw123456"), "像素攻略合集", "从零开始画像素");
-        MainActivity main = AppStartTest.startToHome();
-        LoginSteps.user("reporter", "pw123456");
-        main.findViewById(R.id.m4399_view_havnt_logined_login_btn).performClick();
-        LoginSteps.login(main, "reporter", "pw123456");
+        MainActivity main = LoginSteps.homeLoggedIn("reporter", "pw123456");
 
         shadowOf(main).clickMenuItem(R.id.m4399_menu_main_search);
         SearchActivity search = open(main, SearchActivity.class);
@@ -72,7 +60,7 @@ public class ReportActivityTest {
         ReportActivity report = open(detail, ReportActivity.class);
         // an empty reason is refused
         shadowOf(report).clickMenuItem(R.id.m4399_menu_common_edit_send);
-        assertEquals("请填写举报理由", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals("请填写举报理由", toast());
         ((EditText) report.findViewById(R.id.m4399_activity_common_edt)).setText("广告刷屏");
         shadowOf(report).clickMenuItem(R.id.m4399_menu_common_edit_send);
         AppStartTest.idleUntil(report::isFinishing);

@@ -1,28 +1,25 @@
 package com.m4399.forums.controllers.search;
 
+import static com.m4399.forums.ScreenSteps.find;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.m4399.forums.AppStartTest;
 import com.m4399.forums.LoginSteps;
 import com.m4399.forums.R;
 import com.m4399.forums.SandboxPerTest;
+import com.m4399.forums.ScreenSteps;
 import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.controllers.main.MainActivity;
 import com.m4399.forums.ui.views.hotword.HotWordCell;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import server.ForumData;
 import server.ServerState;
@@ -31,25 +28,6 @@ import server.ServerState;
 @RunWith(SandboxPerTest.class)
 @Config(application = TestForumsApplication.class)
 public class SearchActivityTest {
-
-    /** A visible view that shows exactly this text, or null. */
-    static View shown(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shown(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static void search(SearchActivity page, String key) {
         ((EditText) page.findViewById(R.id.m4399_view_actionbar_search_view_edt)).setText(key);
@@ -63,19 +41,17 @@ public class SearchActivityTest {
     }
 
     private static void awaitShown(SearchActivity page, String text) throws InterruptedException {
-        AppStartTest.idleUntil(() -> shown(current(page), text) != null);
-        assertNotNull("shows " + text, shown(current(page), text));
+        AppStartTest.idleUntil(() -> find(current(page), text) != null);
+        assertNotNull("shows " + text, find(current(page), text));
     }
 
     private static void tab(SearchActivity page, String title) {
-        shown(page.findViewById(R.id.m4399_activity_common_paged_indicator), title).performClick();
+        find(page.findViewById(R.id.m4399_activity_common_paged_indicator), title).performClick();
     }
 
     private static SearchActivity openSearch(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.m4399_menu_main_search);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        return ScreenSteps.open(main, SearchActivity.class);
     }
 
     @Test
@@ -87,17 +63,14 @@ public class SearchActivityTest {
         forum.addGroup("像素乐园");
         forum.addTopic(forum.addGroup("画室"), author, "像素攻略合集", "从零开始画像素");
         LoginSteps.user("路人甲", "pw123456");
-        MainActivity main = AppStartTest.startToHome();
-        LoginSteps.user("searcher", "pw123456");
-        main.findViewById(R.id.m4399_view_havnt_logined_login_btn).performClick();
-        LoginSteps.login(main, "searcher", "pw123456");
+        MainActivity main = LoginSteps.homeLoggedIn("searcher", "pw123456");
 
         SearchActivity page = openSearch(main);
         // the online config keeps user search on: three tabs
         awaitShown(page, "像素攻略");
-        assertNotNull(shown(page.findViewById(R.id.m4399_activity_common_paged_indicator), "用户"));
+        assertNotNull(find(page.findViewById(R.id.m4399_activity_common_paged_indicator), "用户"));
         // the topics page: a hot word searches, a word nothing holds finds nothing, an empty one is refused
-        View cell = shown(current(page), "像素攻略");
+        View cell = find(current(page), "像素攻略");
         while (!(cell instanceof HotWordCell)) {
             cell = (View) cell.getParent();
         }
@@ -106,7 +79,7 @@ public class SearchActivityTest {
         search(page, "无人提过");
         awaitShown(page, "没有找到相关帖子");
         search(page, "  ");
-        assertEquals("请输入搜索关键词", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals("请输入搜索关键词", ScreenSteps.toast());
         // the groups and users pages search the word in the box as they open
         search(page, "像素");
         awaitShown(page, "像素攻略合集");
@@ -114,9 +87,9 @@ public class SearchActivityTest {
         awaitShown(page, "像素乐园");
         tab(page, "用户");
         // the recommended users give way to the ones found
-        AppStartTest.idleUntil(() -> shown(current(page), "路人甲") == null);
-        assertNull(shown(current(page), "路人甲"));
-        assertNotNull(shown(current(page), "像素画师"));
+        AppStartTest.idleUntil(() -> find(current(page), "路人甲") == null);
+        assertNull(find(current(page), "路人甲"));
+        assertNotNull(find(current(page), "像素画师"));
         search(page, "无人提过");
         awaitShown(page, "没有找到相关用户");
         tab(page, "圈子");
@@ -130,7 +103,7 @@ public class SearchActivityTest {
         awaitShown(again, "无人提过");
         current(again).findViewById(R.id.m4399_activity_search_list_view_foot_view_clear_history_btn).performClick();
         again.findViewById(R.id.m4399_view_actionbar_search_view_edt).performClick();
-        assertNull(shown(current(again), "无人提过"));
+        assertNull(find(current(again), "无人提过"));
     }
 
     /** The server's user-search switch at 0 leaves the user tab out; the other two still search. */
@@ -140,8 +113,8 @@ public class SearchActivityTest {
         TestForumsApplication.server().state().forum().addGroup("像素乐园");
         SearchActivity page = openSearch(AppStartTest.startToHome());
         View tabs = page.findViewById(R.id.m4399_activity_common_paged_indicator);
-        assertNotNull(shown(tabs, "圈子"));
-        assertNull(shown(tabs, "用户"));
+        assertNotNull(find(tabs, "圈子"));
+        assertNull(find(tabs, "用户"));
         assertEquals(2, page.registerLocalReceiver().size());
         tab(page, "圈子");
         search(page, "像素");

@@ -1,10 +1,10 @@
 package com.m4399.forums.controllers.settings;
 
+import static com.m4399.forums.ScreenSteps.toast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,10 +25,11 @@ import com.m4399.forums.AppStartTest;
 import com.m4399.forums.LoginSteps;
 import com.m4399.forums.R;
 import com.m4399.forums.SandboxPerTest;
+import com.m4399.forums.ScreenSteps;
 import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.account.LoginManager;
 import com.m4399.forums.base.cache.CacheDirs;
-import com.m4399.forums.router.RouteRegistry;
+import com.m4399.forums.controllers.main.MainActivity;
 import com.m4399.forums.settings.SettingKey;
 import com.m4399.forums.settings.SharedPrefsUtil;
 import com.m4399.forums.ui.widgets.webview.BaseWebBridge;
@@ -40,13 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import server.ForumData;
 import server.ServerState;
 
-/** The settings screen and the screens it opens, reached through the app's router. */
+/** The settings screen and the screens it opens, reached from the personal centre. */
 @RunWith(SandboxPerTest.class)
 @Config(application = TestForumsApplication.class)
 public class SettingsActivityTest {
@@ -54,21 +54,14 @@ public class SettingsActivityTest {
     private static final String NAME = "setter";
     private static final String PASSWORD = "pw123456";
 
-    /** Settings through the app's router from the home screen (the personal centre's way there). */
-    private static SettingsActivity openSettings(Activity home) {
-        RouteRegistry.getInstance().getBaseRouter().open(RouteRegistry.settingsPath, home, true);
-        return open(home, SettingsActivity.class).get();
-    }
-
-    private static <T extends Activity> ActivityController<T> open(Activity caller, Class<T> cls) {
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
+    /** Logged in from the home screen's 我的, the settings from the personal centre. */
+    private static SettingsActivity openSettings() throws InterruptedException {
+        return ScreenSteps.openSettings(LoginSteps.loginFromHome(NAME, PASSWORD));
     }
 
     private static <T extends Activity> ActivityController<T> tapRow(Activity settings, int row, Class<T> cls) {
         settings.findViewById(row).performClick();
-        return open(settings, cls);
+        return ScreenSteps.start(settings, cls);
     }
 
     /** A finger's tap on a switch. */
@@ -86,8 +79,7 @@ public class SettingsActivityTest {
     @Test
     public void privacyAndPushAreStoredOnTheServerAndShownAfterLoggingInAgain() throws Exception {
         ServerState.User user = LoginSteps.user(NAME, PASSWORD);
-        SettingsActivity settings = openSettings(AppStartTest.startToHome());
-        login(settings);
+        SettingsActivity settings = openSettings();
 
         ActivityController<PrivacySettingActivity> privacy = tapRow(settings, R.id.m4399_activity_settings_privacy_ll, PrivacySettingActivity.class);
         IphoneCheckBox hide = (IphoneCheckBox) privacy.get().findViewById(R.id.m4399_activity_private_settings_hide_personal_home_cbx);
@@ -111,9 +103,7 @@ public class SettingsActivityTest {
         push.pause().stop().destroy();
 
         // logging out asks first
-        settings.findViewById(R.id.m4399_activity_settings_logout_ll).performClick();
-        AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出").performClick();
-        assertFalse(LoginManager.getInstance().getSession().isLogin2());
+        LoginSteps.logOut(settings);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.m4399_activity_settings_login_ll).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.m4399_activity_settings_logout_ll).getVisibility());
 
@@ -126,20 +116,14 @@ public class SettingsActivityTest {
         assertTrue(((CheckBox) push.get().findViewById(R.id.m4399_activity_push_settings_feed_msg_cbx)).isChecked());
     }
 
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
     @Test
     public void clearCacheBrowseModeAndUpgradeCheck() throws Exception {
         LoginSteps.user(NAME, PASSWORD);
-        Activity home = AppStartTest.startToHome();
+        MainActivity home = LoginSteps.loginFromHome(NAME, PASSWORD);
         File cached = new File(CacheDirs.getCachePath(), "pictures/cached.jpg");
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[10240]);
-        SettingsActivity settings = openSettings(home);
-        login(settings);
+        SettingsActivity settings = ScreenSteps.openSettings(home);
 
         // the cache's size is shown; clearing deletes its files, and a second tap finds nothing to clear
         TextView size = (TextView) settings.findViewById(R.id.m4399_activity_settings_clear_cache_cache_size_tv);
@@ -164,7 +148,7 @@ public class SettingsActivityTest {
 
         // the upgrade check, with no newer release on the server
         settings.findViewById(R.id.m4399_activity_settings_check_for_update_ll).performClick();
-        AppStartTest.idleUntil(() -> ShadowToast.getLatestToast() != null && "已是最新版本".equals(toast()));
+        AppStartTest.idleUntil(() -> "已是最新版本".equals(toast()));
         assertEquals("已是最新版本", toast());
     }
 
@@ -177,8 +161,7 @@ public class SettingsActivityTest {
     @Test
     public void environmentSwitchLogsOutAndLogsInThroughTheChosenServer() throws Exception {
         LoginSteps.user(NAME, PASSWORD);
-        SettingsActivity settings = openSettings(AppStartTest.startToHome());
-        login(settings);
+        SettingsActivity settings = openSettings();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.m4399_activity_settings_dev_mode_ll).getVisibility());
         String address = TestForumsApplication.server().baseUrl();
         ((EditText) settings.findViewById(R.id.m4399_activity_settings_t1_addr)).setText(address);
@@ -196,8 +179,7 @@ public class SettingsActivityTest {
     @Test
     public void feedbackTwoSentAnEmptyOneRefused() throws Exception {
         LoginSteps.user(NAME, PASSWORD);
-        SettingsActivity settings = openSettings(AppStartTest.startToHome());
-        login(settings);
+        SettingsActivity settings = openSettings();
 
         ActivityController<FeedBackActivity> feedback = tapRow(settings, R.id.m4399_activity_settings_feedback_ll, FeedBackActivity.class);
         feedback.get().findViewById(R.id.m4399_activity_feedback_send_bt).performClick();
@@ -230,7 +212,8 @@ public class SettingsActivityTest {
     @Test
     public void aboutPageAndItsBridge() throws Exception {
         LoginSteps.user(NAME, PASSWORD);
-        SettingsActivity settings = openSettings(AppStartTest.startToHome());
+        SettingsActivity settings = openSettings();
+        LoginSteps.logOut(settings);
         AboutUsActivity about = tapRow(settings, R.id.m4399_activity_settings_about_us_ll, AboutUsActivity.class).get();
         WebView page = (WebView) about.findViewById(R.id.webview);
         AppStartTest.idleUntil(() -> shown(page).contains("关于我们"));
@@ -238,7 +221,7 @@ public class SettingsActivityTest {
 
         ((BaseWebBridge) shadowOf(page).getJavascriptInterface("androidAPI")).remindLogin();
         AppStartTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        ScreenSteps.choose("确定");
         LoginSteps.login(about, NAME, PASSWORD);
     }
 
@@ -251,8 +234,7 @@ public class SettingsActivityTest {
     @Test
     public void pushSwitchAndItsKindsFollowEachOther() throws Exception {
         ServerState.User user = LoginSteps.user(NAME, PASSWORD);
-        SettingsActivity settings = openSettings(AppStartTest.startToHome());
-        login(settings);
+        SettingsActivity settings = openSettings();
         PushSettingActivity push = tapRow(settings, R.id.m4399_activity_settings_push_ll, PushSettingActivity.class).get();
         IphoneCheckBox all = (IphoneCheckBox) push.findViewById(R.id.m4399_activity_push_settings_push_msg_cbx);
         CheckBox friends = (CheckBox) push.findViewById(R.id.m4399_activity_push_settings_friend_req_cbx);

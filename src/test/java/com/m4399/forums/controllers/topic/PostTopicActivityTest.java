@@ -18,6 +18,7 @@ import com.m4399.forums.AppStartTest;
 import com.m4399.forums.LoginSteps;
 import com.m4399.forums.R;
 import com.m4399.forums.SandboxPerTest;
+import com.m4399.forums.ScreenSteps;
 import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.controllers.group.GroupDetailActivity;
 import com.m4399.forums.controllers.main.MainActivity;
@@ -60,16 +61,15 @@ public class PostTopicActivityTest {
         forum.addKind(group, "求助");
         forum.join(alice, group);
         forum.addTopic(group, alice, "第一帖", "<p>旧的内容</p>");
-        main = TopicSteps.homeLoggedIn("alice");
+        main = LoginSteps.homeLoggedIn("alice", TopicSteps.PASSWORD);
     }
 
     /** Taps the group's name on its topic in the home list, then the group's 发帖. */
     private PostTopicActivity openPostPage() throws Exception {
         AbsListView list = TopicSteps.list(TopicSteps.topicTab(main).getView());
-        AppStartTest.idleUntil(() -> TopicSteps.row(list, "第一帖") != null);
-        TopicSteps.row(list, "第一帖").findViewById(R.id.m4399_activity_group_detail_adapter_item_topic_author_nick_tv).performClick();
-        GroupDetailActivity groupPage = Robolectric.buildActivity(GroupDetailActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        AppStartTest.idleUntil(() -> ScreenSteps.rowShowing(list, "第一帖") != null);
+        ScreenSteps.rowShowing(list, "第一帖").findViewById(R.id.m4399_activity_group_detail_adapter_item_topic_author_nick_tv).performClick();
+        GroupDetailActivity groupPage = ScreenSteps.open(main, GroupDetailActivity.class);
         return TopicSteps.tapMenu(groupPage, R.id.m4399_menu_group_detail_post, PostTopicActivity.class);
     }
 
@@ -118,7 +118,7 @@ public class PostTopicActivityTest {
         assertEquals(group.kinds.get(1).id, posted.get(0).kindId);
         assertEquals("看这张", posted.get(0).first.message);
         assertEquals(1, posted.get(0).first.images.size());
-        assertEquals("发帖成功", TopicSteps.toast());
+        assertEquals("发帖成功", ScreenSteps.toast());
         assertEquals(TopicDetailActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         PostTopicActivity second = openPostPage();
@@ -136,7 +136,7 @@ public class PostTopicActivityTest {
         PostTopicActivity page = openPostPage();
         edit(page, R.id.m4399_activity_post_topic_content_edt).setText("没有标题");
         TopicSteps.tapMenu(page, R.id.m4399_menu_do_post_topic, null);
-        assertEquals("请输入标题", TopicSteps.toast());
+        assertEquals("请输入标题", ScreenSteps.toast());
         assertEquals(1, forum.topics(group).size());
     }
 
@@ -147,7 +147,7 @@ public class PostTopicActivityTest {
         edit(page, R.id.m4399_activity_post_topic_title_edt).setText("没写完");
         edit(page, R.id.m4399_activity_post_topic_content_edt).setText("下次再写");
         page.onBackPressed();
-        AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存").performClick();
+        ScreenSteps.choose("保存");
         AppStartTest.idleUntil(page::isFinishing);
         assertTrue(page.isFinishing());
 
@@ -176,7 +176,7 @@ public class PostTopicActivityTest {
         ((RichEditor.Bridge) shadowOf(editor).getJavascriptInterface("RichEditorBridge")).onChange("<p>新的内容</p>");
         TopicSteps.tapMenu(page, R.id.m4399_menu_do_save_topic, null);
         AppStartTest.idleUntil(page::isFinishing);
-        assertEquals("保存成功", TopicSteps.toast());
+        assertEquals("保存成功", ScreenSteps.toast());
         ForumData.Topic topic = forum.topics(group).get(0);
         assertEquals("第一帖（改）", topic.subject);
         assertEquals("<p>新的内容</p>", topic.first.message);

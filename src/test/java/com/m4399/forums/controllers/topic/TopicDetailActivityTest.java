@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +13,7 @@ import com.m4399.forums.AppStartTest;
 import com.m4399.forums.LoginSteps;
 import com.m4399.forums.R;
 import com.m4399.forums.SandboxPerTest;
+import com.m4399.forums.ScreenSteps;
 import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.controllers.main.MainActivity;
 
@@ -22,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.ForumData;
 import server.ServerState;
@@ -44,7 +43,7 @@ public class TopicDetailActivityTest {
         forum.join(alice, group);
         topic = forum.addTopic(group, "alice".equals(author) ? alice : bob, "周末去爬山", "<p>山顶见</p>");
         reply = forum.addReply(topic, bob, "带上水");
-        MainActivity main = TopicSteps.homeLoggedIn("alice");
+        MainActivity main = LoginSteps.homeLoggedIn("alice", TopicSteps.PASSWORD);
         return TopicSteps.open(main, TopicSteps.list(TopicSteps.topicTab(main).getView()), "周末去爬山");
     }
 
@@ -82,10 +81,10 @@ public class TopicDetailActivityTest {
         MyAndroidJSInterfaceTopic bridge = TopicSteps.bridge(page);
         bridge.replyPost();
         send(page, "");
-        assertEquals("回复内容不能为空", TopicSteps.toast());
+        assertEquals("回复内容不能为空", ScreenSteps.toast());
         send(page, "我也去");
         assertEquals(100, TopicSteps.called(page, "reload").getInt("code"));
-        assertEquals("回复成功", TopicSteps.toast());
+        assertEquals("回复成功", ScreenSteps.toast());
         assertEquals(2, forum.posts(topic).size() - 1);
         JSONArray floors = firstFloors(page);
         assertEquals("我也去", floors.getJSONObject(1).getString("message"));
@@ -110,13 +109,13 @@ public class TopicDetailActivityTest {
         TextView item = (TextView) page.getWindow().getDecorView().findViewById(R.id.m4399_menu_topic_detail_favorite);
         assertEquals("收藏", item.getText().toString());
         item.performClick();
-        AppStartTest.idleUntil(() -> forum.favorites(alice).size() == 1 && "收藏成功".equals(TopicSteps.toast()));
+        AppStartTest.idleUntil(() -> forum.favorites(alice).size() == 1 && "收藏成功".equals(ScreenSteps.toast()));
         assertEquals(topic.tid, forum.favorites(alice).get(0).tid);
-        assertEquals("收藏成功", TopicSteps.toast());
+        assertEquals("收藏成功", ScreenSteps.toast());
         item = (TextView) page.getWindow().getDecorView().findViewById(R.id.m4399_menu_topic_detail_favorite);
         assertEquals("取消收藏", item.getText().toString());
         item.performClick();
-        AppStartTest.idleUntil(() -> forum.favorites(alice).isEmpty() && "已取消收藏".equals(TopicSteps.toast()));
+        AppStartTest.idleUntil(() -> forum.favorites(alice).isEmpty() && "已取消收藏".equals(ScreenSteps.toast()));
         assertTrue(forum.favorites(alice).isEmpty());
         item = (TextView) page.getWindow().getDecorView().findViewById(R.id.m4399_menu_topic_detail_favorite);
         assertEquals("收藏", item.getText().toString());
@@ -126,12 +125,11 @@ public class TopicDetailActivityTest {
     public void authorDeletesTheTopic() throws Exception {
         TopicDetailActivity page = openTopic("alice");
         shadowOf(page).clickMenuItem(R.id.m4399_menu_topic_detail_delete);
-        View ok = AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-        ok.performClick();
+        ScreenSteps.choose("确定");
         AppStartTest.idleUntil(page::isFinishing);
         assertTrue(page.isFinishing());
         assertNull(forum.topic(topic.tid));
-        assertEquals("删除成功", TopicSteps.toast());
+        assertEquals("删除成功", ScreenSteps.toast());
         assertFalse(forum.posts(topic).contains(reply));
     }
 }

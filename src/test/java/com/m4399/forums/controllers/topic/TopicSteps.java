@@ -1,21 +1,17 @@
 package com.m4399.forums.controllers.topic;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.m4399.forums.AppStartTest;
-import com.m4399.forums.LoginSteps;
 import com.m4399.forums.R;
+import com.m4399.forums.ScreenSteps;
 import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.controllers.main.MainActivity;
 import com.m4399.forums.controllers.main.MainTopicFragment;
@@ -28,28 +24,17 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Steps the topics jobs share: the home screen logged in through the topics tab, a topic opened
- * from a list, the topic's page as its web view loads it, and the page's calls into the bridge.
+ * Steps the topics jobs share: the topics tab, a topic opened from a list, the topic's page as its
+ * web view loads it, and the page's calls into the bridge.
  */
 public final class TopicSteps {
 
     public static final String PASSWORD = "secret12";
 
     private TopicSteps() {
-    }
-
-    /** Starts the app, taps the topics tab's 登录 and logs in as {@code name}; returns home. */
-    public static MainActivity homeLoggedIn(String name) throws InterruptedException {
-        LoginSteps.user(name, PASSWORD);
-        MainActivity main = AppStartTest.startToHome();
-        topicTab(main).getView().findViewById(R.id.m4399_view_havnt_logined_login_btn).performClick();
-        LoginSteps.login(main, name, PASSWORD);
-        return main;
     }
 
     public static MainTopicFragment topicTab(MainActivity main) {
@@ -66,32 +51,13 @@ public final class TopicSteps {
         return (AbsListView) root.findViewById(R.id.m4399_forums_abslistview_pk_lv);
     }
 
-    /** The position of the list's row that shows this subject, or -1. */
-    public static int position(AbsListView list, String subject) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            TextView title = adapter.getView(i, null, list).findViewById(R.id.m4399_activity_group_detail_adapter_item_topic_title_tv);
-            if (title != null && title.getText().toString().contains(subject)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** The list's row that shows this subject, or null. */
-    public static View row(AbsListView list, String subject) {
-        int position = position(list, subject);
-        return position < 0 ? null : list.getAdapter().getView(position, null, list);
-    }
-
     /** Taps the row of this subject in the list of {@code from}; returns the topic page it opens, loaded. */
     public static TopicDetailActivity open(Activity from, AbsListView list, String subject) throws InterruptedException {
-        AppStartTest.idleUntil(() -> position(list, subject) >= 0);
-        int position = position(list, subject);
+        AppStartTest.idleUntil(() -> ScreenSteps.position(list, subject) >= 0);
+        int position = ScreenSteps.position(list, subject);
         assertTrue("listed: " + subject, position >= 0);
-        list.performItemClick(row(list, subject), position, list.getAdapter().getItemId(position));
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        TopicDetailActivity page = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        list.performItemClick(ScreenSteps.rowShowing(list, subject), position, list.getAdapter().getItemId(position));
+        TopicDetailActivity page = ScreenSteps.open(from, TopicDetailActivity.class);
         AppStartTest.idleUntil(() -> pageUrl(page) != null);
         assertNotNull("page loaded", pageUrl(page));
         return page;
@@ -109,9 +75,7 @@ public final class TopicSteps {
         if (opens == null) {
             return null;
         }
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(opens.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(opens, intent).setup().get();
+        return ScreenSteps.open(screen, opens);
     }
 
     /** The topic's web page that the screen's web view loads last, or null before it loads one. */
@@ -152,11 +116,5 @@ public final class TopicSteps {
         assertTrue("page called " + function + ": " + url, url.startsWith(prefix));
         page.getWebView().loadUrl("about:blank");
         return (JSONObject) new JSONTokener(url.substring(prefix.length())).nextValue();
-    }
-
-    /** The text of the last toast shown. */
-    public static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 }

@@ -13,11 +13,10 @@ import android.os.Bundle;
 
 import com.m4399.forums.AppStartTest;
 import com.m4399.forums.LoginSteps;
-import com.m4399.forums.R;
 import com.m4399.forums.SandboxPerTest;
+import com.m4399.forums.ScreenSteps;
 import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.controllers.activities.UrlSkinActivity;
-import com.m4399.forums.controllers.auth.SignInTest;
 import com.m4399.forums.controllers.main.MainActivity;
 import com.m4399.forums.controllers.topic.TopicDetailActivity;
 import com.m4399.forums.models.topic.TopicSimpleDataModel;
@@ -52,10 +51,8 @@ public class PushTest {
 
     @Test
     public void clientIdIsBoundForTheDeviceAndTheUser() throws InterruptedException {
-        MainActivity home = AppStartTest.startToHome();
         ServerState.User alice = LoginSteps.user("alice", "secret1");
-        home.findViewById(R.id.m4399_view_havnt_logined_login_btn).performClick();
-        LoginSteps.login(home, "alice", "secret1");
+        MainActivity home = LoginSteps.homeLoggedIn("alice", "secret1");
         Bundle extras = new Bundle();
         extras.putInt("action", 10002);
         extras.putString("clientid", "cid-1");
@@ -66,7 +63,7 @@ public class PushTest {
         assertEquals("cid-1", server.pushBindings().get(sign));
         assertEquals(alice.uid(), server.forum().pushClients().get("cid-1"));
 
-        SignInTest.logOut(SignInTest.openSettings(home));
+        LoginSteps.logOut(ScreenSteps.openSettings(home));
         AppStartTest.idleUntil(() -> !server.forum().pushClients().containsKey("cid-1"));
         assertFalse(server.forum().pushClients().containsKey("cid-1"));
     }
