@@ -78,7 +78,7 @@ public class AppStartTest {
         }
     }
 
-    /** Opens the launcher, agrees to the privacy statement and leaves the guide; returns the home screen. */
+    /** Opens the launcher, agrees to the privacy statement and leaves the guide; the home screen, its start-up requests answered. */
     public static MainActivity startToHome() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
@@ -91,7 +91,7 @@ public class AppStartTest {
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-        idleUntil(() -> false);
+        ScreenSteps.settle();
         return main;
     }
 

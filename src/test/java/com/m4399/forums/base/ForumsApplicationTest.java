@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.m4399.forums.AppStartTest;
+import com.m4399.forums.ScreenSteps;
 import com.m4399.forums.TestForumsApplication;
 import com.m4399.forums.settings.SettingKey;
 import com.m4399.forums.settings.SharedPrefsUtil;
@@ -32,7 +33,7 @@ public class ForumsApplicationTest {
         String udid = (String) Config.getValue(SysConfigKey.APP_UDID);
         assertTrue(server.isIssuedUdid(udid));
         UdidManager.getInstance().requestUdid();
-        AppStartTest.idleUntil(() -> false);
+        ScreenSteps.settle();
         assertEquals(udid, UdidManager.getInstance().getUdid());
         assertEquals(udid, Config.getValue(SysConfigKey.APP_UDID));
     }

@@ -41,7 +41,6 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -164,7 +163,7 @@ public class FeedJobsTest {
         choose.findViewById(R.id.m4399_activity_choose_picture_done_ll).performClick();
         post.onActivityResult(101, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
         assertEquals(2, post.richBar.getPicture().size());
-        idleAtMost(50, () -> !forum.feeds(me).isEmpty());
+        ScreenSteps.settle();
         assertTrue("the album posts nothing", forum.feeds(me).isEmpty());
 
         post.findViewById(R.id.m4399_view_rich_bar_send_btn).performClick();
@@ -194,7 +193,7 @@ public class FeedJobsTest {
         TextView text = (TextView) forward.findViewById(R.id.m4399_activity_feed_forward_content_edt);
         text.setText(new String(new char[201]).replace('\0', '转'));
         forward.findViewById(R.id.m4399_menu_common_edit_send).performClick();
-        idleAtMost(30, () -> !forum.feeds(me).isEmpty());
+        ScreenSteps.settle();
         assertTrue("over 200 characters sends nothing", forum.feeds(me).isEmpty());
         text.setText("转发第一条");
         forward.findViewById(R.id.m4399_menu_common_edit_send).performClick();
@@ -329,12 +328,6 @@ public class FeedJobsTest {
         AbsListView list = listOf(feedTab);
         row(list, item(list, shown -> shown.getId() == feed.id)).findViewById(R.id.m4399_activity_feed_adapter_item_repeat_count_tv).performClick();
         return open(home, ForwardFeedActivity.class);
-    }
-
-    /** Lets the app run for a while, or until the condition holds. */
-    private static void idleAtMost(int loops, BooleanSupplier until) throws InterruptedException {
-        int[] count = {0};
-        AppStartTest.idleUntil(() -> ++count[0] > loops || until.getAsBoolean());
     }
 
     private PostFeedActivity openPostFeed() {
