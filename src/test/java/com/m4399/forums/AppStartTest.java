@@ -40,9 +40,20 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = TestForumsApplication.class)
 public class AppStartTest {
 
+    /**
+     * Runs the main looper, 100 ms of its clock a round, until the condition holds or 30 s of it
+     * have passed; then, on a slow machine, goes on without moving the clock while the app's
+     * requests are still out, up to 30 s from the start.
+     */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        long end = System.currentTimeMillis() + 30_000;
+        for (int i = 0; !condition.getAsBoolean()
+                && (i < 300 || ScreenSteps.requestsPending() && System.currentTimeMillis() < end); i++) {
+            if (i < 300) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             Thread.sleep(10);
         }
     }

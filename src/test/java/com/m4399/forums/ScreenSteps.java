@@ -94,13 +94,17 @@ public final class ScreenSteps {
      * OkHttp client) are answered and handled, and all stays quiet a while.
      */
     public static void settle() throws InterruptedException {
+        int[] quiet = {0};
+        AppStartTest.idleUntil(() -> (quiet[0] = !requestsPending() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) > 5);
+    }
+
+    /** True while one of the app's HTTP clients still has a request sent or queued. */
+    static boolean requestsPending() {
         ThreadPoolExecutor requests = pool(AsyncHttpClientUtil.getInstance());
         ThreadPoolExecutor uploads = pool(AsyncHttpUploadImageClientUtil.getInstance());
         Dispatcher framework = ReflectionHelpers.getField(HttpRequestHelper.getInstance(), "mDispatcher");
-        int[] quiet = {0};
-        AppStartTest.idleUntil(() -> (quiet[0] = requests.getCompletedTaskCount() == requests.getTaskCount()
-                && uploads.getCompletedTaskCount() == uploads.getTaskCount() && framework.runningCallsCount() == 0
-                && framework.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) > 5);
+        return requests.getCompletedTaskCount() != requests.getTaskCount() || uploads.getCompletedTaskCount() != uploads.getTaskCount()
+                || framework.runningCallsCount() != 0 || framework.queuedCallsCount() != 0;
     }
 
     private static ThreadPoolExecutor pool(AsyncHttpClientUtil util) {

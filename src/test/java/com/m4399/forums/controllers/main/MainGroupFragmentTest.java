@@ -68,7 +68,8 @@ public class MainGroupFragmentTest {
                 .findViewById(R.id.m4399_common_abslistview_lv)).getAbsListView();
         assertTrue(ScreenSteps.position(recommended, "推荐圈子") >= 0); // the recommendations below the user's groups
 
-        // 更多 brings the rest; a refresh starts again from the first page
+        // 更多 (tapped once the tab's loads are answered) brings the rest; a refresh starts again from the first page
+        ScreenSteps.settle();
         grid.performItemClick(grid.getAdapter().getView(7, null, grid), 7, 7);
         AppStartTest.idleUntil(() -> GroupSteps.gridNames(grid).equals(mine));
         assertEquals(mine, GroupSteps.gridNames(grid));
