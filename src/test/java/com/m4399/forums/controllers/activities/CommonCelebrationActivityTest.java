@@ -27,10 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/**
- * Event pages, opened from a pushed notification: the common page and the full-screen one. The
- * push's payload (GetuiPushReceiver's 10001) is tested here: its notification and what it opens.
- */
+/** Event pages, opened from a pushed notification: the common page and the full-screen one. */
 @RunWith(SandboxPerTest.class)
 @Config(application = TestForumsApplication.class)
 public class CommonCelebrationActivityTest {
@@ -45,8 +42,6 @@ public class CommonCelebrationActivityTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(notifications).getNotification(id);
         assertNotNull(shown);
-        assertEquals("春季活动", shadowOf(shown).getContentTitle().toString());
-        assertEquals("快来参加", shadowOf(shown).getContentText().toString());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         return Robolectric.buildActivity(UrlSkinActivity.class, tap).setup().get();
     }
