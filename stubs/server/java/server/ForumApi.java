@@ -34,7 +34,11 @@ final class ForumApi {
     }
 
     Reply handle(Request request, String baseUrl) {
-        String name = request.path.substring(request.path.indexOf('/', 1) + 1).toLowerCase();
+        return handle(request.path.substring(request.path.indexOf('/', 1) + 1).toLowerCase(), request, baseUrl);
+    }
+
+    /** The reply to the forum API's path {@code name}. */
+    Reply handle(String name, Request request, String baseUrl) {
         // One call at a time: the content is shared by every path (and read by tests under the same lock).
         synchronized (state) {
             return answer(name, request, baseUrl);

@@ -22,7 +22,8 @@ import javax.imageio.ImageIO;
  * framework's API (*.html paths) and the login SDK's sign-in service, in one small JDK HTTP server
  * on a loopback port, with in-memory state (see ServerState and its forum(), ForumData). Uploaded
  * pictures are served at /static/upload/<name>, captcha pictures at /static/captcha/<id>.png, a
- * topic's web page at /mobile/app-thread (TopicApi).
+ * topic's web page at /mobile/app-thread (TopicApi), the forum API's account binding at
+ * /app/android/v2.1.0/user-bind.html (UserApi).
  * Unknown paths answer 404.
  *
  * In a test: {@code ForumsServer server = ForumsServer.start(0);} (0 = a free port), point the
@@ -111,6 +112,9 @@ public final class ForumsServer {
     private Reply route(Request request, String baseUrl) throws IOException {
         if (request.path.startsWith("/fapi/") || request.path.equals("/mobile/app-thread")) {
             return forumApi.handle(request, baseUrl);
+        }
+        if (request.path.equals("/app/android/v2.1.0/user-bind.html")) {
+            return forumApi.handle("user-bind", request, baseUrl);
         }
         if (request.path.startsWith("/static/emoji/")) {
             String file = request.path.substring("/static/emoji/".length());

@@ -75,6 +75,8 @@ public final class ServerState {
         int feedThread = 1;
         /** Push switches (notification.<item>): all, feed, forums, at, good, friend, follow, pm; 1 = on. */
         final Map<String, Integer> notification = new LinkedHashMap<>();
+        /** user-bind: the platform accounts bound for sharing, by id (1 Sina, 2 Tencent). */
+        final Map<String, Map<String, String>> bindings = new LinkedHashMap<>();
 
         {
             for (String item : new String[]{"all", "feed", "forums", "at", "good", "friend", "follow", "pm"}) {
@@ -139,6 +141,13 @@ public final class ServerState {
         public Map<String, Integer> notification() {
             synchronized (lock) {
                 return new LinkedHashMap<>(notification);
+            }
+        }
+
+        /** The platform account bound for sharing under its id (user-bind): its id, tokenid, token, expire, tokenname, accountname. */
+        public Map<String, String> binding(String id) {
+            synchronized (lock) {
+                return bindings.get(id);
             }
         }
 

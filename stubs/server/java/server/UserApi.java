@@ -21,6 +21,7 @@ import javax.imageio.ImageIO;
  * SMS code, random names, the user's detail, nick, sign, avatar, daily sign, medals, the personal
  * page (zone) with its background, privacy and push settings, visitors and recommended users, and
  * what the app only reports (events, error logs, shares, feedback, reports, privacy agreement).
+ * Also the platform accounts bound for sharing (user-bind, at /app/android/v2.1.0/user-bind.html).
  */
 final class UserApi extends ApiBase {
 
@@ -90,6 +91,7 @@ final class UserApi extends ApiBase {
             case "zone-recommend":
             case "thread-report":
             case "feed-report":
+            case "user-bind":
                 return personal(name, request, caller, baseUrl);
             default:
                 return null;
@@ -132,6 +134,8 @@ final class UserApi extends ApiBase {
                 return setBackground(request, caller, baseUrl);
             case "zone-setprofile":
                 return setProfile(request, caller);
+            case "user-bind":
+                return bind(request, caller);
             case "thread-report":
                 if (forum.topics.get(intParam(request, "tid")) == null) {
                     return fail("帖子不存在");
@@ -527,6 +531,16 @@ final class UserApi extends ApiBase {
         }
         forum.record(kind, uidOf(caller), fields);
         return ok(null);
+    }
+
+    /** Keeps the platform account (id 1 Sina, 2 Tencent) that the caller binds for sharing. */
+    private Reply bind(Request request, ServerState.User caller) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        for (String name : new String[]{"id", "tokenid", "token", "expire", "tokenname", "accountname"}) {
+            fields.put(name, request.param(name));
+        }
+        caller.bindings.put(fields.get("id"), fields);
+        return ok("绑定成功", null);
     }
 
     private Reply opinion(Request request, ServerState.User caller, String baseUrl) {
