@@ -524,21 +524,23 @@ final class UserApi extends ApiBase {
 
     // ---- what is only kept
 
-    private Reply record(String kind, ServerState.User caller, Request request, String... names) {
+    /** The named params of the request, in that order. */
+    private static Map<String, String> fields(Request request, String... names) {
         Map<String, String> fields = new LinkedHashMap<>();
         for (String name : names) {
             fields.put(name, request.param(name));
         }
-        forum.record(kind, uidOf(caller), fields);
+        return fields;
+    }
+
+    private Reply record(String kind, ServerState.User caller, Request request, String... names) {
+        forum.record(kind, uidOf(caller), fields(request, names));
         return ok(null);
     }
 
     /** Keeps the platform account (id 1 Sina, 2 Tencent) that the caller binds for sharing. */
     private Reply bind(Request request, ServerState.User caller) {
-        Map<String, String> fields = new LinkedHashMap<>();
-        for (String name : new String[]{"id", "tokenid", "token", "expire", "tokenname", "accountname"}) {
-            fields.put(name, request.param(name));
-        }
+        Map<String, String> fields = fields(request, "id", "tokenid", "token", "expire", "tokenname", "accountname");
         caller.bindings.put(fields.get("id"), fields);
         return ok("绑定成功", null);
     }
@@ -547,10 +549,7 @@ final class UserApi extends ApiBase {
         if (request.param("content").trim().isEmpty()) {
             return fail("请输入反馈内容");
         }
-        Map<String, String> fields = new LinkedHashMap<>();
-        for (String name : new String[]{"stype", "qq", "content", "phone"}) {
-            fields.put(name, request.param(name));
-        }
+        Map<String, String> fields = fields(request, "stype", "qq", "content", "phone");
         fields.put("pictures", String.join(",", savePictures(request, baseUrl)));
         forum.record("opinion", uidOf(caller), fields);
         return ok("感谢您的反馈", null);

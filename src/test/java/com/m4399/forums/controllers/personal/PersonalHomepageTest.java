@@ -58,6 +58,15 @@ public class PersonalHomepageTest {
         assertEquals(uid, intent.getStringExtra("intent.extra.others_info_ouid"));
     }
 
+    /** Opens the fans list of a homepage and, from it, the homepage of the fan {@code nick}. */
+    private static PersonalHomepageActivity fansHomepage(PersonalHomepageActivity home, String nick) throws InterruptedException {
+        home.findViewById(R.id.m4399_activity_personal_homepage_funs_ll).performClick();
+        FunsListActivity fans = open(home, FunsListActivity.class);
+        AppStartTest.idleUntil(() -> AppStartTest.findText(fans.getWindow().getDecorView(), nick) != null);
+        tapRow(fans.getWindow().getDecorView(), nick);
+        return open(fans, PersonalHomepageActivity.class);
+    }
+
     /** The entries of a homepage; the lists are about {@code uid} (null: one's own), the medals about {@code medalUid}. */
     private static void entries(PersonalHomepageActivity home, String uid, String medalUid) {
         entry(home, R.id.m4399_activity_personal_homepage_feed_ll, FeedListActivity.class, uid);
@@ -94,11 +103,7 @@ public class PersonalHomepageTest {
         entries(home, null, alice.uid());
 
         // bob, from alice's fans
-        home.findViewById(R.id.m4399_activity_personal_homepage_funs_ll).performClick();
-        FunsListActivity fans = open(home, FunsListActivity.class);
-        AppStartTest.idleUntil(() -> AppStartTest.findText(fans.getWindow().getDecorView(), "bob") != null);
-        tapRow(fans.getWindow().getDecorView(), "bob");
-        PersonalHomepageActivity other = open(fans, PersonalHomepageActivity.class);
+        PersonalHomepageActivity other = fansHomepage(home, "bob");
         AppStartTest.idleUntil(() -> shows(other, "bob的第一帖"));
         assertEquals("bob", text(other, R.id.m4399_activity_personal_homepage_nickname_tv));
         assertEquals("1", text(other, R.id.m4399_activity_personal_homepage_follow_num_tv));
@@ -138,11 +143,7 @@ public class PersonalHomepageTest {
         AppStartTest.idleUntil(() -> shows(home, "alice的第一帖"));
         assertTrue(shows(home, "alice的第一帖"));
 
-        home.findViewById(R.id.m4399_activity_personal_homepage_funs_ll).performClick();
-        FunsListActivity fans = open(home, FunsListActivity.class);
-        AppStartTest.idleUntil(() -> AppStartTest.findText(fans.getWindow().getDecorView(), "bob") != null);
-        tapRow(fans.getWindow().getDecorView(), "bob");
-        PersonalHomepageActivity other = open(fans, PersonalHomepageActivity.class);
+        PersonalHomepageActivity other = fansHomepage(home, "bob");
         AppStartTest.idleUntil(() -> shows(other, "该用户设置了隐私保护"));
         assertEquals("bob", text(other, R.id.m4399_activity_personal_homepage_nickname_tv));
         assertFalse(shows(other, "bob的第一帖"));
