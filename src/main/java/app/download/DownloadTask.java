@@ -173,10 +173,9 @@ public class DownloadTask implements DownloadBasicInfo, PPKModelProvider, Compar
     public void changeImplIfNeed() {
         Integer times = (Integer) getExtra("download.failure.times");
         if (times == null) {
-            times = 1;
+            times = 0;
         }
-        // The counter starts at 2 on the first failure, so the switch happens on the fourth call;
-        // it is then reset to 0, so later switches take five calls.
+        // The switch happens on the fifth call; the counter is then reset to 0.
         times += 1;
         if (times > 4) {
             times = 0;
@@ -202,9 +201,7 @@ public class DownloadTask implements DownloadBasicInfo, PPKModelProvider, Compar
         boolean isSuccess = FileUtils.deleteFile(fileName);
         if (getPPKModel() != null) {
             for (ObbModel.ObbItem obb : getPPKModel().getObbs()) {
-                // Once one delete fails, later obb files are no longer deleted, because the
-                // short-circuit skips the call.
-                if (isSuccess && FileUtils.deleteFile(obb.getFilePath())) {
+                if (FileUtils.deleteFile(obb.getFilePath()) && isSuccess) {
                     isSuccess = true;
                 } else {
                     isSuccess = false;

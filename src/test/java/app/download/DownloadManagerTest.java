@@ -132,8 +132,11 @@ public class DownloadManagerTest {
         files.putFile("bad.apk", bytes(32 * 1024));
         DownloadTask bad = add("bad.apk", "00000000000000000000000000000000");
         DownloadTask missing = add("missing.apk", null);
-        idleUntil(() -> row(bad) != null && row(bad)[0] == 8 && row(missing) != null && row(missing)[0] == 7);
+        // each range refuses the Content-MD5 that differs from the task's before a byte is written;
+        // once the dns and host switches are spent the task ends as a network error (7)
+        idleUntil(() -> row(bad) != null && row(bad)[0] == 7 && row(missing) != null && row(missing)[0] == 7);
         assertEquals(0, bad.getCurrentBytes());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(files.fileRequests().contains("HEAD missing.apk  404"));
     }
 }

@@ -19,8 +19,8 @@ public class HeadResponse {
 
     public HeadResponse(Response response, String expectedMd5) {
         this.response = response;
-        parseHeaders();
         this.expectedMd5 = expectedMd5;
+        parseHeaders();
     }
 
     private void parseHeaders() {

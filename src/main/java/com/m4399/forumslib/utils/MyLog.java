@@ -121,9 +121,8 @@ public class MyLog {
             }
 
             if (fileLogEnabled) {
-                // Integer.toString(char) writes the numeric char code, for example 'd' becomes
-                // "100", not the letter. The file gets the whole message with no 4000-char split.
-                writeLogEntry(Integer.toString(level), tag, msg);
+                // The file gets the whole message with no 4000-char split.
+                writeLogEntry(String.valueOf(level), tag, msg);
             }
         }
     }

@@ -351,9 +351,7 @@ public class DeviceUtils {
         try {
             Object tmpId = android.provider.Settings.Secure.getString(BaseApplication.getApplication().getApplicationContext()
                     .getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-            // String concatenation turns a null id into the text "null", so the null check below
-            // never triggers.
-            id += tmpId;
+            id = (String) tmpId;
         } catch (Throwable e) {
             Logger.error(e);
         }

@@ -109,13 +109,13 @@ public abstract class ForumsTransparentListActivity extends ForumsCommonListActi
         isTransparent = true;
       }
     } else {
-      // Past the first item the bar is made opaque, but isTransparent is not cleared here, so this
-      // branch runs again on every scroll.
+      // Past the first item the bar is made opaque.
       if (isTransparent) {
         setActionBarAlpha(0xff);
         if (transparencyListener != null) {
           transparencyListener.onTransparencyChanged(true);
         }
+        isTransparent = false;
       }
     }
     // Scroll events are still forwarded, because this listener replaces the one listWrapper would

@@ -400,9 +400,7 @@ public class ThirdLoginActivity extends ForumsBaseActivity {
         String tokenName = "";
         long expireTime = 0;
 
-        // This tests the new, empty model rather than the parsed expire value, so expireTime may
-        // stay 0.
-        if (bindModel.getExpire() != null) {
+        if (expire != null) {
             try {
                 // Expiry is shortened by two minutes: expires_in=3600 gives now + 3480 * 1000 ms.
                 // A missing or bad value gives 0.

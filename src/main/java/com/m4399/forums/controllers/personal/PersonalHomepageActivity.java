@@ -1054,7 +1054,7 @@ public class PersonalHomepageActivity extends ForumsTransparentListActivity impl
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         PhotoUtil.onRestoreInstanceState(savedInstanceState);
-        avatarOperation.onSaveInstanceState(savedInstanceState);
+        avatarOperation.onRestoreInstanceState(savedInstanceState);
     }
 
     /**

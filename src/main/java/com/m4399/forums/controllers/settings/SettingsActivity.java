@@ -109,7 +109,7 @@ public class SettingsActivity extends ForumsBaseActivity
                 // Runs off the main thread. The total is also kept in cacheSize, which the
                 // clear-cache click checks for zero.
                 cacheSize = FileUtils.getFileAllSize(cacheDir);
-                return ForumsStringUtil.getFileSize(cacheSize / 10);
+                return ForumsStringUtil.getFileSize(cacheSize);
             }
 
             @Override

@@ -54,7 +54,7 @@ public class PrivacySetModel implements Parcelable {
             if (!settingJson.contains("good")) {
                 privacySetModel.getPushSetModel().setLike(false);
             }
-            if (!settingJson.contains("at")) {
+            if (!settingJson.contains("\"at\"")) {
                 privacySetModel.getPushSetModel().setAt(true);
             }
 

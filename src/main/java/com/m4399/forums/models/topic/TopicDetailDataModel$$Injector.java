@@ -28,7 +28,7 @@ public class TopicDetailDataModel$$Injector<T extends TopicDetailDataModel> impl
     object.pid = FsonParseUtil.getInt("pid", jsonObj);
     object.hot = FsonParseUtil.getInt("hot", jsonObj);
     object.tid = FsonParseUtil.getInt("tid", jsonObj);
-    object.nick = FsonParseUtil.getString("display_order", jsonObj);
+    object.nick = FsonParseUtil.getString("nick", jsonObj);
     object.uid = FsonParseUtil.getString("uid", jsonObj);
     object.kindName = FsonParseUtil.getString("kind_name", jsonObj);
     object.kindId = FsonParseUtil.getInt("kind_id", jsonObj);

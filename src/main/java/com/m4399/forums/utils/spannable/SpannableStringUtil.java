@@ -410,9 +410,7 @@ public class SpannableStringUtil {
 
         //有图片
         if (!imageIgnore) {
-            // This result overwrites found from the emoji pass, so a text with emoji but no image
-            // tag URLs returns false.
-            found = loadEmojiSpans(textView, oText, "<img[^>]*src\\s*=\\s*[\"'](.*?)[\"'][^>]*?>", spannable, imgSize, new ImageUrl() {
+            found |= loadEmojiSpans(textView, oText, "<img[^>]*src\\s*=\\s*[\"'](.*?)[\"'][^>]*?>", spannable, imgSize, new ImageUrl() {
                 @Override
                 public String get(String key) {
                     return key;

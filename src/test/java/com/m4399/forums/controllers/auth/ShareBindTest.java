@@ -59,9 +59,14 @@ public class ShareBindTest {
 
         ThirdLoginActivity weibo = sharePage(home, 1);
         assertEquals("微博登录", weibo.getTitle().toString());
+        long before = System.currentTimeMillis();
         redirect(weibo, "http://oauth-callback.example/#access_token=wbtoken&expires_in=3600&uid=5001");
         closes(weibo);
+        long after = System.currentTimeMillis();
         Map<String, String> sina = alice.binding("1");
+        // the token's end, two minutes early: now + (3600 - 120) s
+        long expire = Long.parseLong(sina.get("expire")) - 3480 * 1000L;
+        assertTrue(before <= expire && expire <= after);
         assertEquals("wbtoken", sina.get("token"));
         assertEquals("5001", sina.get("tokenid"));
         assertEquals("5001", sina.get("tokenname"));

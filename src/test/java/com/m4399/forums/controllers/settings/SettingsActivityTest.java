@@ -33,6 +33,7 @@ import com.m4399.forums.controllers.main.MainActivity;
 import com.m4399.forums.settings.SettingKey;
 import com.m4399.forums.settings.SharedPrefsUtil;
 import com.m4399.forums.ui.widgets.webview.BaseWebBridge;
+import com.m4399.forums.utils.ForumsStringUtil;
 import com.m4399.forums.ui.views.IphoneCheckBox;
 
 import org.junit.Test;
@@ -122,13 +123,14 @@ public class SettingsActivityTest {
         MainActivity home = LoginSteps.loginFromHome(NAME, PASSWORD);
         File cached = new File(CacheDirs.getCachePath(), "pictures/cached.jpg");
         cached.getParentFile().mkdirs();
-        Files.write(cached.toPath(), new byte[10240]);
+        Files.write(cached.toPath(), new byte[1024 * 1024]);
         SettingsActivity settings = ScreenSteps.openSettings(home);
 
-        // the cache's size is shown; clearing deletes its files, and a second tap finds nothing to clear
+        // the cache's size is shown (the picture made above, and the little the app keeps there);
+        // clearing deletes its files, and a second tap finds nothing to clear
         TextView size = (TextView) settings.findViewById(R.id.m4399_activity_settings_clear_cache_cache_size_tv);
         AppStartTest.idleUntil(() -> size.getText().length() > 0);
-        assertNotEquals("0B", size.getText().toString());
+        assertEquals(ForumsStringUtil.getFileSize(cached.length()), size.getText().toString());
         settings.findViewById(R.id.m4399_activity_settings_clear_cache_ll).performClick();
         AppStartTest.idleUntil(() -> "0B".contentEquals(size.getText()));
         assertFalse(cached.exists());

@@ -157,8 +157,7 @@ public class QuickSignAdapter extends ForumsViewHolderAdapter<GroupQuickSignMode
 			holder.setBackgroundResource(R.id.m4399_activity_quick_sign_low_grade_group_item_base_rl, bgRes);
 			// div
 			int divVis = View.VISIBLE;
-			// Unlike the high-grade row, only the bottom flag hides the divider here.
-			if (data.isBottom()) {
+			if (data.isBottom() | data.isOnlyOne()) {
 				divVis = View.INVISIBLE;
 			}
 			holder.setVisibility2(R.id.m4399_activity_quick_sign_low_grade_group_item_div, divVis);

@@ -119,6 +119,7 @@ public class CropImageView extends View {
 	 */
 	public Bitmap getCropImage() {
 		Bitmap output = null;
+		boolean wasClipToCircle = clipToCircle;
 		try {
 			clipToCircle = false;
 			overlay.setClipToCircle(false);
@@ -143,8 +144,8 @@ public class CropImageView extends View {
 			MyLog.e("CropImageView", e);
 		} finally {
 			this.setDrawingCacheEnabled(false);
-			clipToCircle = true;
-			overlay.setClipToCircle(true);
+			clipToCircle = wasClipToCircle;
+			overlay.setClipToCircle(wasClipToCircle);
 		}
 		return output;
 	}

@@ -143,8 +143,7 @@ public class SignFireworksView extends View implements ValueAnimator.AnimatorUpd
 
     private int getRandomColor() {
         int id;
-        // nextInt(length - 1) returns only 0 or 1, so only the first two colours are ever chosen.
-        int index = random.nextInt(particleColorIds.length - 1);
+        int index = random.nextInt(particleColorIds.length);
         id = particleColorIds[index];
 
         return id;
