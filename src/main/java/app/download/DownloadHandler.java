@@ -342,7 +342,10 @@ public class DownloadHandler extends RangeFileAsyncHttpResponseHandler implement
         Header totalLength = response.getFirstHeader("Content-Range");
         long result = 0;
         if (totalLength == null) {
-            result = Long.parseLong(response.getFirstHeader("Content-Length").getValue());
+            Header contentLength = response.getFirstHeader("Content-Length");
+            if (contentLength != null) {
+                result = Long.parseLong(contentLength.getValue());
+            }
         } else {
             String[] temp = totalLength.getValue().split("/");
             if (temp.length == 2) {
