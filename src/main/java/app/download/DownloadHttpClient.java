@@ -22,7 +22,7 @@ public class DownloadHttpClient extends AsyncHttpClient{
     private DownloadThreadPool threadPool;
     public DownloadHttpClient() {
         // The flag plus ports 80 and 443 go to the AsyncHttpClient constructor unchanged.
-        super(true,80,443);
+        super(false,80,443);
         Logger.log("AsyncDownloadHttpClient");
     }
 
