@@ -227,6 +227,7 @@ public class DownloadManager {
                     // is one whose file exists and whose archive versionCode equals the running
                     // versionCode; that file is treated as installed and handed to onPackageAdded.
                     if (!TextUtils.isEmpty(info.getFileName()) && new File(info.getFileName()).exists() && BaseApplication.getApplication().getStartupConfig().getVersionCode() == getApkVersionCode(info.getFileName())) {
+                        downloads.put(info.getPackageName(), info);
                         onPackageAdded(BaseApplication.getApplication().getPackageName());
                     } else {
                         if (TextUtils.isEmpty(info.getPackageName()) || TextUtils.isEmpty(info.getDownloadUrl())) {
