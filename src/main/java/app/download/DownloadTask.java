@@ -91,8 +91,8 @@ public class DownloadTask implements DownloadBasicInfo, PPKModelProvider, Compar
      */
     private float computeProgressPercent() {
         float progress = 0;
-        // Guards only currentBytes; a totalBytes of zero with bytes downloaded yields Infinity.
-        if (currentBytes > 0) {
+        // Progress stays 0 until both currentBytes and totalBytes are above zero.
+        if (currentBytes > 0 && totalBytes > 0) {
             progress = (float) ((double) currentBytes * 1.0 / (double) totalBytes * 100);
         }
         return progress;
