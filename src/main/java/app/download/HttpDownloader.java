@@ -103,11 +103,13 @@ public class HttpDownloader {
                     }
 
                     // The "download.tasks.key" extra forces a restart from byte 0 and is cleared
-                    // so this happens once; it uses the handler, which may be null if it was
-                    // dropped above.
+                    // so this happens once; a fresh handler is created first if there is none.
                     if (downloadInfo.getExtra("download.tasks.key") != null) {
                         downloadInfo.setCurrentBytes(0L);
                         downloadInfo.putExtra("download.tasks.key", null);
+                        if (downloadResponseHandler == null) {
+                            downloadResponseHandler = new DownloadHandler(downloadInfo);
+                        }
                         downloadResponseHandler.deleteFile(downloadInfo);
                     }
                 }
