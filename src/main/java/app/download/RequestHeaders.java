@@ -102,6 +102,8 @@ class RequestHeaders {
                         handler.getLogHandler().localWriteLine("total >, delete local file .");
 
                     }
+                } else {
+                    request.removeHeaders("Range");
                 }
 
             } else {
