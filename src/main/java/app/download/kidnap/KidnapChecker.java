@@ -104,6 +104,7 @@ public class KidnapChecker {
                                 || acceptHeoder.contains("UnknownHostException")
                                 || acceptHeoder.contains("Not Found")) {
                             listener.maybeKidnap(aBoolean, true);
+                            return;
                         }
                     }
                     listener.maybeKidnap(aBoolean, false);
