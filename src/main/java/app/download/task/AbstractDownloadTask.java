@@ -187,6 +187,9 @@ public abstract class AbstractDownloadTask implements Runnable {
             }
             executionCount = oldExecutionCount;
             throw exception;
+        } catch (IOException exception) {
+            executionCount = oldExecutionCount;
+            throw exception;
         }
     }
 }
