@@ -212,19 +212,19 @@ public class RangeDownloadTask extends AbstractDownloadTask {
                 // may not have reached disk.
                 if (!this.isCancelled() && this.position <= this.endOffset && !this.mCallCancel) {
                     this.logger.write("读流结束, 但已读取的字节数 {} 少于总字节数 {}, 异常重试", this.position, this.endOffset);
-                    // The rewind is not clamped, so after several short reads position can fall
-                    // below startOffset; the Range header is then built from that value.
-                    this.position -= 10240L;
-                    // Negative so the finally block below skips sending progress; the bytes read
-                    // since the last report are simply never reported, which together with the
-                    // rewind keeps the manager's count from running ahead of position.
-                    unReportedBytes = -10240;
+                    // The rewind is clamped so position never falls below startOffset; the Range
+                    // header is then built from that value.
+                    long rewind = Math.min(10240L, this.position - this.startOffset);
+                    this.position -= rewind;
+                    // The rewind is taken off the unreported bytes and the finally block below
+                    // sends the net amount, which keeps the manager's count in step with position.
+                    unReportedBytes -= (int) rewind;
                     String errorMsg = "content len exception, expected " + (this.endOffset + 1) + " but " + this.position;
                     throw new IOException(errorMsg);
                 }
             } finally {
                 // 退出前补发尚未上报的进度
-                if (unReportedBytes > 0) {
+                if (unReportedBytes != 0) {
                     this.sendProgress(unReportedBytes);
                 }
             }
