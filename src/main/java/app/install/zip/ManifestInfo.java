@@ -15,12 +15,16 @@ public class ManifestInfo extends ServerModel {
 
     /**
      * Keeps only the directory part of copyPath, unless a shared obb root exists, which then
-     * replaces it entirely. A path with no '/' makes substring throw.
+     * replaces it entirely. A path with no '/' yields an empty string.
      */
     private String resoloveObbDir(String path) {
         File mnt = new File("/mnt/shell/emulated/obb");
         File storage = new File("/storage/emulated/obb");
-        String parentFolder = path.substring(0, path.lastIndexOf("/"));
+        int slash = path.lastIndexOf("/");
+        if(slash < 0) {
+            return "";
+        }
+        String parentFolder = path.substring(0, slash);
         if(mnt.exists()) {
             parentFolder = "/mnt/shell/emulated/obb";
         } else if(storage.exists()) {
