@@ -10,7 +10,6 @@ public class SdkLogger {
 
     static {
         DEBUG = Log.isLoggable(TAG, Log.VERBOSE);
-        DEBUG = true;
     }
 
     private static int logLevel;
