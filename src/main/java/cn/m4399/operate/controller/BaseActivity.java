@@ -100,7 +100,7 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentH
      */
     @Override
     public void onBackPressed() {
-        if (!currentFragment.isCancelable()) {
+        if (currentFragment != null && !currentFragment.isCancelable()) {
             return;
         }
 
