@@ -138,8 +138,9 @@ public class GboxOauthFragment extends BaseFragment {
             // falling through
 
         case Activity.RESULT_CANCELED:
-            // Cancel, or an OK whose result could not be parsed, both report code 259. Any other
-            // result code reports the initial code-2 result.
+        default:
+            // Cancel, an OK whose result could not be parsed, or any other result code all
+            // report code 259.
             result = new LoginResult(259,
                     ResourceUtil.getMessage("m4399loginsdk_login_failure_gbox_oauth_no_result"));
             break;
