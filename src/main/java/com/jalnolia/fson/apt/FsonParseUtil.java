@@ -36,16 +36,16 @@ public class FsonParseUtil {
 			if(typeName.equals(String.class.getName())){
 				return "FsonParseUtil.getStringArray(\"%s\", json)";
 			}else if(typeName.equals(int.class.getName())){
-				return "FsonParseUtil.getIntArray(\"%s\", json)";
+				return "new Object(){int[] c(Integer[] a){if(a==null)return null;int[] r=new int[a.length];for(int i=0;i<a.length;i++)r[i]=a[i];return r;}}.c(FsonParseUtil.getIntArray(\"%s\", json))";
 			}
 			else if(typeName.equals(long.class.getName())){
-				return "FsonParseUtil.getLongArray(\"%s\", json)";
+				return "new Object(){long[] c(Long[] a){if(a==null)return null;long[] r=new long[a.length];for(int i=0;i<a.length;i++)r[i]=a[i];return r;}}.c(FsonParseUtil.getLongArray(\"%s\", json))";
 			}
 			else if(typeName.equals(boolean.class.getName())){
-				return "FsonParseUtil.getBooleanArray(\"%s\", json)";
+				return "new Object(){boolean[] c(Boolean[] a){if(a==null)return null;boolean[] r=new boolean[a.length];for(int i=0;i<a.length;i++)r[i]=a[i];return r;}}.c(FsonParseUtil.getBooleanArray(\"%s\", json))";
 			}
 			else if(typeName.equals(double.class.getName())){
-				return "FsonParseUtil.getDoubleArray(\"%s\", json)";
+				return "new Object(){double[] c(Double[] a){if(a==null)return null;double[] r=new double[a.length];for(int i=0;i<a.length;i++)r[i]=a[i];return r;}}.c(FsonParseUtil.getDoubleArray(\"%s\", json))";
 			}
 			else {
 				String s="FsonParseUtil.getObjectArray(\"%s\",json, Class.forName(\""+typeName+"\"))";
