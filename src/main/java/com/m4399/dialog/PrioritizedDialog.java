@@ -75,6 +75,10 @@ public abstract class PrioritizedDialog extends Dialog implements PriorityShowab
     public void dismiss() {
         try {
             if (!canDismiss()) {
+                if (isShowing() && loopExitHandler != null) {
+                    loopExitHandler.sendMessage(loopExitHandler.obtainMessage());
+                    loopExitHandler = null;
+                }
                 return;
             }
             super.dismiss();
@@ -138,6 +142,9 @@ public abstract class PrioritizedDialog extends Dialog implements PriorityShowab
      * subclass left in mDialogResult.
      */
     public DialogResult showDialog() {
+        if (!canShow()) {
+            return mDialogResult;
+        }
         if (loopExitHandler == null) {
             loopExitHandler = new LoopExitHandler();
         }
