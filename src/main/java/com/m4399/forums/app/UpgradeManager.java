@@ -83,7 +83,7 @@ public class UpgradeManager extends AppUpgradeManager {
             SharedPrefsUtil.putValue(SettingKey.SETTING_NEWEST_VERSION_CODE, versionCode);
             SharedPrefsUtil.putValue(SettingKey.SETTING_NEWEST_VERSION_NAME, startupConfig.getVersionName());
             BroadcastUtil.sendAlreadyNewVersionBroadcast();
-            if (model != null && model.getUpgradeKind() == "latest") {
+            if (model != null && "latest".equals(model.getUpgradeKind())) {
                 ForumsToastUtil.showSuccess(R.string.setting_already_new_version);
             }
         }
