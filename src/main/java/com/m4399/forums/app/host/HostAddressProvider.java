@@ -29,7 +29,7 @@ public class HostAddressProvider implements UrlResolver {
         }
         BuildType buildType = AppInfo.getReleaseMode();
         if (buildType == BuildType.PUBLIC) {
-            return "http://my.portal.example";
+            return hostType == HostType.GAME_HOST ? "http://mapi.apinet.example/" : "http://my.portal.example";
         } else {
             String environment = (String) SharedPrefsUtil.getValue(SettingKey.HTTP_ENVIRONMENT);
             switch (HttpEnvironment.fromValue(environment)) {
