@@ -86,9 +86,8 @@ public class CrashHandler extends ActivityLifecycleAdapter implements Thread.Unc
         sb.append(", code ");
         sb.append(AppInfo.getVersionCode());
         sb.append(", top activity info ");
-        // This throws if no current activity is set, and the crash then happens inside the crash
-        // handler.
-        sb.append(currentActivity.dumpState());
+        // When no current activity is set, a placeholder is written instead of its state.
+        sb.append(currentActivity != null ? currentActivity.dumpState() : "none");
         sb.append(", ");
         sb.append(activityNames.values());
         if (pendingErrors.size() > 0) {
