@@ -127,10 +127,9 @@ public class DigestTopicAdapter extends MultiTypeAdapter<TopicSimpleDataModel> {
             }
             TextView groupNameTv2 = (TextView) viewHolder.getView(R.id.m4399_fragment_digest_adapter_item_topic_group_name_tv2);
             List<SubTab> subTabs = model.getSubTabs();
-            // This branch is entered when subTabs is null or non-empty. Only an empty list falls
-            // through to the tag-name display. A null list with no theme model reaches
-            // subTabs.get(0).
-            if (subTabs == null || !subTabs.isEmpty()) {
+            // This branch is entered when subTabs is non-empty, or null with a theme model.
+            // Otherwise it falls through to the tag-name display.
+            if (subTabs == null ? themeDataModel != null : !subTabs.isEmpty()) {
                 if (themeDataModel != null) {
                     // Skip values other than 2 and 3 leave the label text unchanged, so a recycled
                     // view keeps whatever text it showed before.
