@@ -353,7 +353,7 @@ public class FeedDetailActivity extends ForumsCommonListActivity implements Rich
                     // removing a child.
                     if (usersModels.isEmpty()) {
                         showLikeUsers(usersModels);
-                    } else {
+                    } else if (i < likeAvatarLayout.getChildCount()) {
                         // The avatar row holds the first likers in list order, so index i in the
                         // list matches child i of the row only while i is within the shown
                         // avatars.
@@ -500,7 +500,7 @@ public class FeedDetailActivity extends ForumsCommonListActivity implements Rich
     }
 
     private void showLikeUsers(List<FeedCommonUserModel> likeUses) {
-        if (!likeUses.isEmpty()) {
+        if (likeUses != null && !likeUses.isEmpty()) {
             likeListContainer.setClickable(true);
             likeEmptyView.setVisibility(View.GONE);
             likeArrowView.setVisibility(View.VISIBLE);
