@@ -332,12 +332,14 @@ final class UserApi extends ApiBase {
 
     /**
      * The daily sign: +5 credit, days in a row; the reply's credit is what was earned. A second
-     * sign the same day is refused with code 1098 and the data, whose credit the app takes as the total.
+     * sign the same day is refused with code 1098 and the same data as that day's sign.
      */
     private Reply sign(ServerState.User caller) {
         long today = day(ForumData.now());
         if (caller.lastSign != 0 && day(caller.lastSign) == today) {
-            return Reply.forum(1098, "今天已经签到过了", signInfo(caller));
+            Map<String, Object> signed = signInfo(caller);
+            signed.put("credit", 5);
+            return Reply.forum(1098, "今天已经签到过了", signed);
         }
         caller.signDays = caller.lastSign != 0 && day(caller.lastSign) == today - 1 ? caller.signDays + 1 : 1;
         caller.credit += 5;

@@ -358,7 +358,7 @@ public class PersonalCenterActivity extends ForumsPtrNetWorkActivity
 				UserDataModel userDataModel = userManager.getCurrentUser();
 				if (userDataModel == null)
 					return;
-				userDataModel.getUserInfo().setCredit(signInfo.getCredit());
+				userDataModel.getUserInfo().setSignInfo(signInfo);
 				signInfo.setCredit(signInfo.getCredit());
 				signInfo.setDays(signInfo.getDays());
 				updateSignState(signInfo);

@@ -200,7 +200,8 @@ public class PersonalCenterTest {
         sign.performClick();
         AppStartTest.idleUntil(() -> sign.getText().toString().startsWith("已连续"));
         assertEquals("已连续签到1天", sign.getText().toString());
-        assertEquals("125", text(centre, R.id.m4399_activity_personal_center_point_tv));
+        // the refusal's credit is that day's earning, not a total: the centre keeps its own
+        assertEquals("120", text(centre, R.id.m4399_activity_personal_center_point_tv));
         assertEquals(125, alice.credit());
     }
 
