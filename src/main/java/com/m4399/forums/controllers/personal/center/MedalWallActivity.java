@@ -112,7 +112,7 @@ public class MedalWallActivity extends ForumsTransparentListActivity implements 
     @Override
     public void onLoadSuccess(ApiRequest request) {
         // Rebuilds the whole list and recomputes the year and month header flags in order, each
-        // medal compared with the one before it.
+        // medal compared with the last one before it that has a full date.
         if (request == medalLoader) {
             medals.clear();
             medals.addAll(medalLoader.getMedals());
@@ -126,7 +126,9 @@ public class MedalWallActivity extends ForumsTransparentListActivity implements 
                 if (isDifferentMonth(medalInfo.getStartTime())) {
                     medalInfo.setNeedShowMonth(true);
                 }
-                lastStartTime = medalInfo.getStartTime();
+                if (medalInfo.getStartTime().length() >= 10) {
+                    lastStartTime = medalInfo.getStartTime();
+                }
             }
             // The last item is marked only when the server reports no further page.
             if (medals.size() > 0) {
