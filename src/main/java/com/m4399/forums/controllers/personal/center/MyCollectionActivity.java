@@ -61,19 +61,15 @@ public class MyCollectionActivity extends ForumsCommonListActivity implements
                 , R.layout.m4399_activity_my_collection_item) {
             @Override
             protected void convert(ForumsViewHolder holder, MyCollectionDataModel dataModel) {
-                // Privatized entries leave the recycled row exactly as it was bound before.
-                if (dataModel.isPrivatize()) {
-                    return;
-                }
                 // The remove button is shown only in edit mode and carries its own entry as a tag
                 // for onClick.
                 holder.setVisible(R.id.m4399_activity_my_group_item_quit_btn, editMode);
                 holder.setTag(R.id.m4399_activity_my_group_item_quit_btn, dataModel);
                 holder.setOnClickListener(R.id.m4399_activity_my_group_item_quit_btn, MyCollectionActivity.this);
 
-                // Deleted entries show only a grey title; the group, reply count, time and divider
-                // are hidden, and any new-post icon is cleared.
-                if (dataModel.isDelete()) {
+                // Deleted and privatized entries show only a grey title; the group, reply count,
+                // time and divider are hidden, and any new-post icon is cleared.
+                if (dataModel.isDelete() || dataModel.isPrivatize()) {
                     View view = holder.getItemView();
                     TextView mTitle = (TextView) view.findViewById(R.id.m4399_activity_my_collection_item_title_tv);
 
