@@ -123,11 +123,19 @@ public class PersonalHomepagePreviewActivity extends ForumsNetworkActivity imple
 
             // 征对推荐背景，动画等待加载
             if (recommendedImageId > -1) {
+                // Rotation runs from 360 to 0, so the spinner turns counter-clockwise, one turn
+                // every 3 seconds at a steady speed, until it is ended.
+                rotateAnimator = ObjectAnimator.ofFloat(loadingImage, "rotation",
+                        new float[]{360f, 0f});
+                rotateAnimator.setDuration(3000);
+                rotateAnimator.setInterpolator(new LinearInterpolator());
+                rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
+                rotateAnimator.start();
                 GlideUtil.getInstance().loadImage(customBgImage, imagePath, true, new RequestListener() {
                     @Override
                     public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
-                        // rotateAnimator is assigned after loadImage is called; this relies on the
-                        // callback arriving later, after the animator has been built.
+                        // rotateAnimator is assigned before loadImage is called, so it exists even
+                        // when the callback arrives synchronously.
                         rotateAnimator.end();
                         loadingImage.setVisibility(View.GONE);
                         // The spinner is removed from the layout, not just hidden, so the animator
@@ -153,14 +161,6 @@ public class PersonalHomepagePreviewActivity extends ForumsNetworkActivity imple
                         return false;
                     }
                 },R.color.m4399_hui_ebebeb,R.color.m4399_hui_ebebeb);
-                // Rotation runs from 360 to 0, so the spinner turns counter-clockwise, one turn
-                // every 3 seconds at a steady speed, until it is ended.
-                rotateAnimator = ObjectAnimator.ofFloat(loadingImage, "rotation",
-                        new float[]{360f, 0f});
-                rotateAnimator.setDuration(3000);
-                rotateAnimator.setInterpolator(new LinearInterpolator());
-                rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
-                rotateAnimator.start();
             } else {
                 loadingImage.setVisibility(View.GONE);
                 // Cropped images are local files, so they load without the spinner.
