@@ -594,8 +594,10 @@ public class PictureGalleryActivity extends ForumsBaseActivity implements ViewPa
         }
         // Makes the loading layer and the other layers visible again before the new load starts.
         item.show();
-        loadImage3(url, iconUrl, item);
+        item.getIntensifyImageView().setTag(R.id.forum_view_set_tag_key_1, null);
+        item.getTouchImageView().setTag(R.id.forum_view_set_tag_key_1, null);
         targetTagMap.put(item.getTouchImageView(), url);
+        loadImage3(url, iconUrl, item);
     }
 
     private void loadImage3(final String url, String iconUrl, final PictureItem item) {
@@ -638,12 +640,17 @@ public class PictureGalleryActivity extends ForumsBaseActivity implements ViewPa
             Glide.with(this).load(new GlideUrl(url, headers)).downloadOnly(new SimpleTarget<File>() {
                 @Override
                 public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
-                    loadFile(resource, item);
+                    if (url.equals(targetTagMap.get(item.getTouchImageView()))) {
+                        loadFile(resource, item);
+                    }
                 }
 
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     super.onLoadFailed(e, errorDrawable);
+                    if (!url.equals(targetTagMap.get(item.getTouchImageView()))) {
+                        return;
+                    }
                     // If the download fails, Glide loads the URL straight into the TouchImageView,
                     // and the listener shows that layer.
                     GlideUtil.getInstance().loadImage(
