@@ -78,15 +78,14 @@ public class FeedBackActivity extends CheckUnsaveContentActivity implements OnPr
             @Override
             public boolean onEditorAction(TextView v, int i, KeyEvent e) {
                 // Swallows the Enter key so it does not insert a line break or trigger an action.
-                // The KeyEvent can be null for IME actions, and this line reads it without a null
-                // check.
-                return e.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+                // The KeyEvent can be null for IME actions, so it is checked before it is read.
+                return e != null && e.getKeyCode() == KeyEvent.KEYCODE_ENTER;
             }
         });
         contentEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int i, KeyEvent e) {
-                return e.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+                return e != null && e.getKeyCode() == KeyEvent.KEYCODE_ENTER;
             }
         });
         qqEdit.setText(FeedbackSettings.getInstance().getFeedbackQq());

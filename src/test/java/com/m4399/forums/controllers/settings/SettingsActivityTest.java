@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.util.Base64;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 
 import java.io.File;
@@ -201,6 +202,8 @@ public class SettingsActivityTest {
 
     private static void send(FeedBackActivity feedback, String content, String qq) throws InterruptedException {
         ((EditText) feedback.findViewById(R.id.m4399_activity_feedback_edt)).setText(content);
+        // the keyboard's action key, which hands the field no key event
+        ((EditText) feedback.findViewById(R.id.m4399_activity_feedback_edt)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         if (qq != null) {
             ((EditText) feedback.findViewById(R.id.m4399_activity_feedback_qq_edt)).setText(qq);
         }
