@@ -271,6 +271,7 @@ public class PostTopicActivity extends CheckUnsaveContentActivity implements Vie
         boolean mIsLogined = userSession.isLogin2();
         if (!mIsLogined) {
             MyLog.warn( "未登录用户无法使用@功能");
+            return;
         }
 
         int level = userSession.getCurrentUser().getUserInfo().getGrade();
