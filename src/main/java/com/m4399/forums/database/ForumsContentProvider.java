@@ -136,6 +136,9 @@ public class ForumsContentProvider extends ContentProvider {
 		// first segment is used as the table name.
 		String table = getTableName(uri);
 		SelectionBuilder builder = buildSelection(uri, selection, selectionArgs);
+		if (uri.getPathSegments().size() > 1) {
+			builder.append2("_id = ?", getRecordKey(uri));
+		}
 
 		try {
 			SQLiteDatabase database = dbHelper.getWritableDatabase();
@@ -300,8 +303,12 @@ public class ForumsContentProvider extends ContentProvider {
 		try {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			//将返回被更新的行数。
-			return db.update(tableName, values, builder.getSelection(),
+			int count = db.update(tableName, values, builder.getSelection(),
 					builder.getSelectionArgs());
+			if (count != 0) {
+				notifyChange2(uri, match);
+			}
+			return count;
 		} catch (Exception e) {
 			MyLog.e(logTag, e);
 			// -1 tells failure apart from a successful update of 0 rows.
@@ -324,7 +331,7 @@ public class ForumsContentProvider extends ContentProvider {
 	private SelectionBuilder buildSelection(Uri uri, 
 			String originalSelection, String[] originalSelectionArgs) {
 		SelectionBuilder builder = new SelectionBuilder();
-		// The URI is not used here, so row-id paths are not narrowed on query or delete.
+		// The URI is not used here, so row-id paths are not narrowed here; delete narrows them itself.
 		builder.append2(originalSelection, originalSelectionArgs);
 		return builder;
 	}
