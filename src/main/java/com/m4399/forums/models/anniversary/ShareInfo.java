@@ -122,6 +122,7 @@ public class ShareInfo implements Parcelable {
 		dest.writeString(this.classify);
 		dest.writeInt(this.type);
 		dest.writeParcelable(this.topicInfo, flags);
+		dest.writeString(this.eid);
 	}
 
 	public ShareInfo(String pics, String summary, String title, String url, String classify, int type) {
@@ -157,6 +158,7 @@ public class ShareInfo implements Parcelable {
 		this.classify = in.readString();
 		this.type = in.readInt();
 		this.topicInfo = in.readParcelable(TopicDetailDataModel.class.getClassLoader());
+		this.eid = in.readString();
 	}
 
 	public static final Creator<ShareInfo> CREATOR = new Creator<ShareInfo>() {
