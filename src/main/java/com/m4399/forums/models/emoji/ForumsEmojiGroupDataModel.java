@@ -141,14 +141,15 @@ public class ForumsEmojiGroupDataModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // stype, icon and the cache flags are not parceled, so an unparceled group reports no type
-        // bits and reapplies prefix URLs.
+        // The cache flags are not parceled, so an unparceled group reapplies prefix URLs.
         dest.writeString(this.mId);
         dest.writeString(this.mName);
         dest.writeString(this.mPrefix);
         dest.writeTypedList(mEmojis);
         dest.writeString(this.mPrefixUrl);
         dest.writeString(this.mBaseUrl);
+        dest.writeInt(this.stype);
+        dest.writeString(this.icon);
     }
 
     protected ForumsEmojiGroupDataModel(Parcel in) {
@@ -158,5 +159,7 @@ public class ForumsEmojiGroupDataModel implements Parcelable {
         this.mEmojis = in.createTypedArrayList(ForumsEmojiDataInfo.CREATOR);
         this.mPrefixUrl = in.readString();
         this.mBaseUrl = in.readString();
+        this.stype = in.readInt();
+        this.icon = in.readString();
     }
 }
