@@ -219,8 +219,7 @@ public class ShortMsgDataModel implements Parcelable {
     }
 
     /**
-     * Order must match the Parcel constructor; verified is not written, so it is always false
-     * after a round trip.
+     * Order must match the Parcel constructor.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -237,6 +236,7 @@ public class ShortMsgDataModel implements Parcelable {
         dest.writeInt(this.tid);
         dest.writeString(this.toUid);
         dest.writeString(this.mark);
+        dest.writeByte(this.verified ? (byte) 1 : (byte) 0);
         // May write null when getFriendDataModel was never called; the reader then gets null back.
         dest.writeParcelable(this.friendDataModel, flags);
     }
@@ -255,6 +255,7 @@ public class ShortMsgDataModel implements Parcelable {
         this.tid = in.readInt();
         this.toUid = in.readString();
         this.mark = in.readString();
+        this.verified = in.readByte() != 0;
         // The class loader is needed so the nested FriendDataModel can be found when unparcelling.
         this.friendDataModel = in.readParcelable(FriendDataModel.class.getClassLoader());
     }
