@@ -295,6 +295,13 @@ public class NoticeModel implements Parcelable{
         dest.writeInt(this.skip);
         dest.writeString(this.url);
         dest.writeInt(this.feeId);
+        dest.writeLong(this.id);
+        dest.writeString(this.uid);
+        dest.writeByte(this.verified ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.fuid);
+        dest.writeString(this.feed);
+        dest.writeString(this.extraFeedImg);
+        dest.writeString(this.feedImg);
     }
 
     public NoticeModel() {
@@ -330,6 +337,13 @@ public class NoticeModel implements Parcelable{
         this.skip = in.readInt();
         this.url = in.readString();
         this.feeId = in.readInt();
+        this.id = in.readLong();
+        this.uid = in.readString();
+        this.verified = in.readByte() != 0;
+        this.fuid = in.readInt();
+        this.feed = in.readString();
+        this.extraFeedImg = in.readString();
+        this.feedImg = in.readString();
     }
 
     public static final Creator<NoticeModel> CREATOR = new Creator<NoticeModel>() {
