@@ -136,8 +136,7 @@ public class PushSetModel implements Parcelable {
     }
 
     /**
-     * Only feed, forums, follow and pm are written. all, friend, at and like come back as 0 after
-     * a parcel round trip.
+     * All eight push options are written.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -145,16 +144,24 @@ public class PushSetModel implements Parcelable {
         dest.writeInt(this.forums);
         dest.writeInt(this.follow);
         dest.writeInt(this.pm);
+        dest.writeInt(this.all);
+        dest.writeInt(this.friend);
+        dest.writeInt(this.at);
+        dest.writeInt(this.like);
     }
 
     /**
-     * Reads must follow the same four fields in the same order as writeToParcel.
+     * Reads must follow the same eight fields in the same order as writeToParcel.
      */
     protected PushSetModel(Parcel in) {
         this.feed = in.readInt();
         this.forums = in.readInt();
         this.follow = in.readInt();
         this.pm = in.readInt();
+        this.all = in.readInt();
+        this.friend = in.readInt();
+        this.at = in.readInt();
+        this.like = in.readInt();
     }
 
     public static final Parcelable.Creator<PushSetModel> CREATOR = new Parcelable.Creator<PushSetModel>() {
