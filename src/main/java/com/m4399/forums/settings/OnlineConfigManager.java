@@ -153,7 +153,7 @@ public class OnlineConfigManager {
                     ForumsPushManager.getInstance().registerDevice();
                 }
                 // 渠道广告的配置
-                if (ChannelAdManager.isChannelAdHidden()) {
+                if (!ChannelAdManager.isChannelAdHidden()) {
                     ChannelAdManager.getInstance().setAdInfo(store.getChannelAd());
                 }
 
