@@ -49,7 +49,7 @@ public class SkinProxyResources extends Resources {
 
         if(MemoryHandler.isLowMemory()){
 
-            return resId;
+            return 0;
         }
         if (resId == 0 || skinResources == null) {
             return 0;
