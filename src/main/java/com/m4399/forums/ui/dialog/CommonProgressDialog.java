@@ -91,9 +91,11 @@ public class CommonProgressDialog extends AlertDialog {
 				
 				@Override
 				public void onClick(View v) {
-					// The listener is called without a null check, so setting button text with a
-					// null listener makes a click throw.
-					buttonListener.onClick(CommonProgressDialog.this, DialogInterface.BUTTON_POSITIVE);
+					// The listener is optional; with a null listener the click only dismisses the
+					// dialog.
+					if (buttonListener != null) {
+						buttonListener.onClick(CommonProgressDialog.this, DialogInterface.BUTTON_POSITIVE);
+					}
 					dismiss();
 				}
 			});
