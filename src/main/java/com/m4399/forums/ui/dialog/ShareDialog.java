@@ -203,6 +203,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 // requested; the share happens later in onComplete.
                 if (!sina.isAuthValid()) {
                     sina.removeAccount(true);
+                    sina.setPlatformActionListener(ShareDialog.platformListener);
                     sina.showUser(null);
                     shareAfterAuth = true;//授权成功后再分享
                 } else {
