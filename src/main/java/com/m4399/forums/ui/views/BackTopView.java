@@ -41,14 +41,14 @@ public class BackTopView extends FrameLayout implements ScrollListener, View.OnC
     }
 
     private void initView() {
-        setOnClickListener(this);
+        super.setOnClickListener(this);
         // Measures with unspecified specs so the width is known before layout; the view is hidden
         // by that width plus its end margin.
         measure(0, 0);
-        // getLayoutParams() is typically still null while the constructor runs, so this cast and
-        // the margin lookup need params to be present already.
+        // getLayoutParams() is typically still null while the constructor runs, so the end margin
+        // is taken as 0 when params are absent.
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams();
-        float marginRight = MarginLayoutParamsCompat.getMarginEnd(params);
+        float marginRight = params != null ? MarginLayoutParamsCompat.getMarginEnd(params) : 0;
         hideOffset = getMeasuredWidth() + marginRight;
         // Slides from the hidden offset to 0; start() always starts from the hidden position.
         slideAnimator = ObjectAnimator.ofFloat(this, "translationX", hideOffset, 0);
