@@ -88,6 +88,12 @@ public class CaptchaView extends LinearLayout implements RequestListener {
     }
 
     public void setCaptchaImage(String url) {
+        if (webView != null) {
+            imageContainer.removeView(webView);
+            webView.destroy();
+            webView = null;
+        }
+        captchaImage.setVisibility(View.VISIBLE);
         GlideUtil.getInstance().loadImage(captchaImage, url, true, CaptchaView.this, R.drawable.m4399_activity_login_captcha_error, R.color.m4399_hui_DDDDDD);
     }
 
