@@ -55,9 +55,9 @@ public class ClearableEditText extends LinearLayout implements View.OnClickListe
         final float textSize = arr.getDimensionPixelSize(0, DensityUtils.dip2px(context, 15));
         final int textColor = arr.getColor(1, Color.BLACK);
         final int textColorHint = arr.getColor(2, Color.GRAY);
-        // With no inputType attribute the field gets TYPE_NULL, which is then only widened by the
-        // no-suggestions flag.
-        final int inputType = arr.getInt(7, InputType.TYPE_NULL);
+        // With no inputType attribute the field gets TYPE_CLASS_TEXT, which is then only widened by
+        // the no-suggestions flag.
+        final int inputType = arr.getInt(7, InputType.TYPE_CLASS_TEXT);
         final int maxLength = arr.getInt(4, -1);
         editText = (EditText) findViewById(R.id.m4399_view_clearable_edittext_edt);
         // A maxLength of -1 means no attribute was given and no length filter is installed;
