@@ -415,9 +415,10 @@ public class CustEditText extends EditText {
     if (editable == null || tips == null)
       return;
     int length = tips.length();
-    // Keeps the first tips.length() chars and deletes everything after them, assuming the tips
-    // still lead the text.
-    editable.delete(length, editable.length());
+    // Deletes the first tips.length() chars, assuming the tips still lead the text, and clears the
+    // tips field.
+    editable.delete(0, length);
+    tips = null;
   }
 
   /**

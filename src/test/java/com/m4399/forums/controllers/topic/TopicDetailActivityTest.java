@@ -82,7 +82,11 @@ public class TopicDetailActivityTest {
         bridge.replyPost();
         send(page, "");
         assertEquals("回复内容不能为空", ScreenSteps.toast());
-        send(page, "我也去");
+        // begun as a comment on a floor and sent as a reply after all: the comment's tips go, the text stays
+        bridge.commentPost(String.valueOf(reply.pid), "bob");
+        ((EditText) page.findViewById(R.id.m4399_view_rich_edit_edt)).append("我也去");
+        bridge.replyPost();
+        send(page, "");
         assertEquals(100, TopicSteps.called(page, "reload").getInt("code"));
         assertEquals("回复成功", ScreenSteps.toast());
         assertEquals(2, forum.posts(topic).size() - 1);
