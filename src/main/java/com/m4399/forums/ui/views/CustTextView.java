@@ -34,6 +34,7 @@ public class CustTextView extends TextView {
     private boolean settingEllipsizedText;
     private CharSequence originalText;
     private boolean ellipsizeApplied;
+    private boolean endEllipsizeCleared;
 
 
     public CustTextView(Context context) {
@@ -175,11 +176,13 @@ public class CustTextView extends TextView {
     }
 
     private void applyMaxLinesEllipsis() {
-        if (pendingEllipsize && getMaxLines() > 0 && TextUtils.TruncateAt.END.equals(getEllipsize())) {
+        if (pendingEllipsize && getMaxLines() > 0 && (TextUtils.TruncateAt.END.equals(getEllipsize())
+                || (endEllipsizeCleared && getEllipsize() == null))) {
             pendingEllipsize = false;
             // Clearing the framework ellipsize stops it from truncating the rebuilt text a second
             // time. The pending flag limits this to one pass per change.
             super.setEllipsize(null);
+            endEllipsizeCleared = true;
 
             int maxLines = getMaxLines();
             CharSequence originalText = this.originalText;
