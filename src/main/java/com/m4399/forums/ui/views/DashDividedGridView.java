@@ -87,7 +87,7 @@ public class DashDividedGridView extends HeaderGridView {
         firstChild.getHitRect(hitRect);
         childHeight = hitRect.height();
         //number of rows
-        int row = (getLastVisiblePosition() - headerCount) / numColumns;
+        int row = (getLastVisiblePosition() - headerCount) / numColumns + 1;
         int bound_bottom = row * childHeight;
         int itemCount = getAdapter().getCount();
         //horizontal line
