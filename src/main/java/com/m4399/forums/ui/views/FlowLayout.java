@@ -120,7 +120,7 @@ public class FlowLayout extends ViewGroup {
         rowHeights.clear();
         rowOffsets.clear();
 
-        final int width = getWidth();
+        final int width = getWidth() - getPaddingLeft() - getPaddingRight();
         final int height = getHeight();
 
         int linePadding = getPaddingTop();
@@ -395,7 +395,7 @@ public class FlowLayout extends ViewGroup {
 
         // An exact size from the parent wins. Otherwise the content's extent is reported.
         setMeasuredDimension(
-            widthMode == MeasureSpec.EXACTLY ? widthSize : maxRowWidth,
+            widthMode == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec) : maxRowWidth,
             heightMode == MeasureSpec.EXACTLY ? heightSize : totalHeight
         );
     }
