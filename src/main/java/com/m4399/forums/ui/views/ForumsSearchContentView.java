@@ -374,7 +374,7 @@ public class ForumsSearchContentView extends PullToRefreshLayout implements View
             if (historyAdapter.getCount() > 0) {// 如果历史数据中不为空就显示
                 historyContainer.setVisibility(View.VISIBLE);
                 if (listView.getFooterViewsCount() == 0) {
-                    listView.addFooterView(footerView);
+                    listView.addFooterView(footerView, null, false);
                 }
             } else {
                 historyContainer.setVisibility(View.GONE);
