@@ -20,7 +20,6 @@ import java.util.ArrayList;
  */
 public class HeaderGridView extends GridView {
 
-    private PlaceholderView placeholderView;
     private ArrayList<FixedViewInfo> headerViewInfos;
     private ArrayList<FixedViewInfo> footerViewInfos;
 
@@ -39,9 +38,6 @@ public class HeaderGridView extends GridView {
     private void init(Context context){
         headerViewInfos = new ArrayList<FixedViewInfo>();
         footerViewInfos = new ArrayList<FixedViewInfo>();
-        // One shared placeholder fills the cells to the right of every header and footer in a row.
-        placeholderView = new com.m4399.forums.ui.views.HeaderGridView.PlaceholderView(context);
-
         // A transparent selector stops header and footer cells from showing a press highlight.
         setSelector(new ColorDrawable(0));
     }
@@ -145,6 +141,12 @@ public class HeaderGridView extends GridView {
 
         final FixedViewInfo info = new FixedViewInfo(fl, data);
         footerViewInfos.add(info);
+        if (!isInit) {
+            ListAdapter wrapped = ((com.m4399.forums.ui.views.HeaderGridView.HeaderViewListAdapter2) adapter).getWrappedAdapter();
+            if (wrapped instanceof BaseAdapter) {
+                ((BaseAdapter) wrapped).notifyDataSetChanged();
+            }
+        }
     }
 
     public void removeFooterView(View v) {
@@ -157,6 +159,9 @@ public class HeaderGridView extends GridView {
                 footerViewInfos.remove(info);
 
                 ListAdapter adapter = getAdapter();
+                if (adapter instanceof com.m4399.forums.ui.views.HeaderGridView.HeaderViewListAdapter2) {
+                    adapter = ((com.m4399.forums.ui.views.HeaderGridView.HeaderViewListAdapter2) adapter).getWrappedAdapter();
+                }
                 if(adapter instanceof BaseAdapter) {
                     BaseAdapter baseAdapter = (BaseAdapter) adapter;
                     baseAdapter.notifyDataSetChanged();
@@ -279,12 +284,18 @@ public class HeaderGridView extends GridView {
             return headerInfos == null ? 0 : headerInfos.size();
         }
 
+        private int getPaddedCount() {
+            int count = wrappedAdapter == null ? 0 : wrappedAdapter.getCount();
+            return numColumns > 0 && count % numColumns != 0 ? count + numColumns - count % numColumns : count;
+        }
+
         @Override
         public int getCount() {
             int result;
-            // With 2 headers, 1 footer, 3 columns and 10 items the count is 2*3 + 1*3 + 10 = 19.
+            // With 2 headers, 1 footer, 3 columns and 10 items (padded to 12) the count is
+            // 2*3 + 1*3 + 12 = 21.
             if (wrappedAdapter != null)
-                result = this.getHeaderCount() * numColumns + this.getFooterCount() * numColumns + wrappedAdapter.getCount();
+                result = this.getHeaderCount() * numColumns + this.getFooterCount() * numColumns + getPaddedCount();
             else
                 result = this.getHeaderCount() * numColumns + this.getFooterCount() * numColumns;
             return result;
@@ -294,7 +305,7 @@ public class HeaderGridView extends GridView {
         public Object getItem(int position) {
 
             int numHeaders = this.getHeaderCount() * numColumns;
-            if (wrappedAdapter != null && position >= numHeaders) {
+            if (wrappedAdapter != null && position >= numHeaders && position < wrappedAdapter.getCount() + numHeaders) {
                 return wrappedAdapter.getItem(position - numHeaders);
             } else if (position < numHeaders && headerInfos != null && position % numColumns == 0) {
                 return headerInfos.get(position / numColumns).data;
@@ -341,18 +352,18 @@ public class HeaderGridView extends GridView {
                 } else {
                     // The placeholder takes the header's current height so the row stays even;
                     // before the first layout that height is 0.
-                    setHeaderHeight(placeholderView, this.headerInfos.get(position / numColumns).view.getHeight());
-                    return placeholderView;
+                    return setHeaderHeight(new PlaceholderView(getContext()), this.headerInfos.get(position / numColumns).view.getHeight());
                 }
-            } else if (position >= wrappedAdapter.getCount() + numHeaders && position < wrappedAdapter.getCount() + numHeaders + numFooters) {
-                // With 6 header cells and 10 items, position 19 gives footer index 3, the first
-                // cell of footer row 1 when there are 3 columns.
-                int footerViewIndex = position - (numHeaders + wrappedAdapter.getCount());
+            } else if (position >= numHeaders && position < getPaddedCount() + numHeaders) {
+                return setFooterHeight(new PlaceholderView(getContext()), 0);
+            } else if (position >= getPaddedCount() + numHeaders && position < getPaddedCount() + numHeaders + numFooters) {
+                // With 6 header cells and 10 items padded to 12, position 21 gives footer index 3,
+                // the first cell of footer row 1 when there are 3 columns.
+                int footerViewIndex = position - (numHeaders + getPaddedCount());
                 if (footerViewIndex % numColumns == 0) {
                     return this.footerInfos.get(footerViewIndex / numColumns).view;
                 } else {
-                    setFooterHeight(placeholderView, this.footerInfos.get(footerViewIndex / numColumns).view.getHeight());
-                    return placeholderView;
+                    return setFooterHeight(new PlaceholderView(getContext()), this.footerInfos.get(footerViewIndex / numColumns).view.getHeight());
                 }
             }
 
