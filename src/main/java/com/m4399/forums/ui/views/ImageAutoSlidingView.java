@@ -161,7 +161,7 @@ public class ImageAutoSlidingView extends CommonSlidingView {
                 // From the first touch the parent is told not to intercept, so the decision about
                 // direction stays with this view.
                 getParent().requestDisallowInterceptTouchEvent(true);
-                // Auto sliding is paused while a finger is down; onTouchEvent turns it back on at
+                // Auto sliding is paused while a finger is down; it is turned back on at
                 // UP or CANCEL.
                 disableAutoSlide();
                 break;
@@ -183,9 +183,11 @@ public class ImageAutoSlidingView extends CommonSlidingView {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 getParent().requestDisallowInterceptTouchEvent(false);
+                enableAutoSlide();
                 break;
             case MotionEvent.ACTION_UP:
                 getParent().requestDisallowInterceptTouchEvent(false);
+                enableAutoSlide();
                 break;
             default:
                 break;
