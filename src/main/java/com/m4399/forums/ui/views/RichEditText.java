@@ -228,9 +228,9 @@ public class RichEditText extends BaseSoftInputLayout implements View.OnClickLis
             case R.id.m4399_view_rich_edit_send_btn:
                 if(sendClickListener!=null){
                     String content = editText.getText().toString();
-                    // This blank check runs before the tips are removed, so a field holding only
-                    // the tips passes it and sends an empty string.
-                    if(StringUtils.isBlank(content)){
+                    // hasContent treats the tips as empty and accepts pictures without text, so
+                    // this check matches the send button state.
+                    if(!hasContent()){
                         ForumsToastUtil.showWarning(R.string.m4399_topic_detail_replay_limit_tips);
                         break;
                     }
