@@ -18,6 +18,7 @@ import java.util.List;
 public class TextViewMultilineEllipse extends TextView {
     private boolean ellipsized;
     private int maxLines;
+    private boolean maxLinesSet;
 
     private String originalText;
 
@@ -34,7 +35,9 @@ public class TextViewMultilineEllipse extends TextView {
         super(context, attrs, defStyle);
         this.listeners = new ArrayList<>();
         // -1 means no line limit, so applyEllipsis leaves the text unchanged.
-        this.maxLines = -1;
+        if (!maxLinesSet) {
+            this.maxLines = -1;
+        }
         this.spacingMulti = 1.0f;
         this.spacingAdd = 0.0f;
     }
@@ -42,7 +45,9 @@ public class TextViewMultilineEllipse extends TextView {
     public TextViewMultilineEllipse(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.listeners = new ArrayList<>();
-        this.maxLines = -1;
+        if (!maxLinesSet) {
+            this.maxLines = -1;
+        }
         this.spacingMulti = 1.0f;
         this.spacingAdd = 0.0f;
     }
@@ -155,6 +160,7 @@ public class TextViewMultilineEllipse extends TextView {
         // The limit is stored here as well, because getMaxLines is overridden to return this
         // value.
         this.maxLines = maxlines;
+        maxLinesSet = true;
         needsUpdate = true;
     }
 
