@@ -109,10 +109,14 @@ public class RecommendUserItem extends FeedItemView {
         // The adapter handles the change button, so it can swap in other recommended users.
         changeButton.setOnClickListener(adapter);
         List<FeedCommonUserModel> userModels = model.getRecommendUsers();
-        // More than two users would overrun the two-slot arrays; with fewer, unused slots keep
-        // whatever they showed before.
-        int size = userModels.size();
-        for (int i = 0; i < size; i++) {
+        // Only as many users as there are slots are shown; unused slots are hidden.
+        int size = Math.min(userModels.size(), userContainers.length);
+        for (int i = 0; i < userContainers.length; i++) {
+            if (i >= size) {
+                userContainers[i].setVisibility(View.GONE);
+                continue;
+            }
+            userContainers[i].setVisibility(View.VISIBLE);
             final FeedCommonUserModel userModel = userModels.get(i);
             // The click listener captures this user's model, so each slot opens the homepage of
             // the user it shows.
