@@ -193,9 +193,8 @@ public class HotWordView extends FrameLayout {
             currentRowCells.add(cell);
         }
         cells = currentRowCells;
-        if (remainingCells == null || remainingCells.size() == 0) {
-            remainingCells = new ArrayList<HotWordCell>(cells);
-        }
+        remainingCells = new ArrayList<HotWordCell>(cells);
+        lastLayoutCells.clear();
         // Before the first layout the width and height are 0, so this call places nothing and the
         // first onLayout does the work.
         this.layoutCells();
