@@ -388,7 +388,7 @@ public class PullAndRotateRefreshView extends FrameLayout {
                 // The image hides at once, and the content, already back at 0 after the refresh
                 // bounce, is not animated.
                 if (offsetY < refreshThreshold) {
-                    animateOffset(calculateLoadingOffset(offsetY), 0);
+                    animateOffset(currentOffset, 0);
                     imageParams.setMargins(loadingMarginLeft, -500, 0, 0);
                     loadingImage.setLayoutParams(imageParams);
                 } else {
