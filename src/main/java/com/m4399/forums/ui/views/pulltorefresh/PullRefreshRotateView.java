@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.m4399.forums.R;
+import com.m4399.forumslib.utils.AsyncTaskCompat;
 import com.m4399.forumslib.utils.DensityUtils;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ValueAnimator;
@@ -269,7 +270,7 @@ public class PullRefreshRotateView extends FrameLayout {
         // Each call creates a new task. Any earlier task keeps looping until spinning is cleared.
         rotateTask = null;
         rotateTask = new RotateTask();
-        rotateTask.execute();
+        AsyncTaskCompat.executeParallel(rotateTask);
     }
 
     private synchronized void stopSpinning() {
