@@ -103,6 +103,7 @@ public class HotwordCloudView extends FrameLayout implements ViewTreeObserver.On
 		animationDuration = 750;
 		random = new Random();
 		keywords = new Vector<Object>(hotwordDisplayNum);
+		layoutPending = true;
 		getViewTreeObserver().addOnGlobalLayoutListener(this);
 		
 		interpolator = AnimationUtils.loadInterpolator(getContext(), android.R.anim.decelerate_interpolator);
