@@ -42,7 +42,7 @@ public class ForumsUpgradeParser extends AppUpgradeProvider {
                 File extFileDir = ForumsApplication.getApplication().getExternalFilesDir(null);
                 startAbsolutePath = extFileDir.getAbsolutePath();
             } else {
-                File extFileDir = Environment.getExternalStoragePublicDirectory(null);
+                File extFileDir = Environment.getExternalStorageDirectory();
                 startAbsolutePath = extFileDir.getAbsolutePath();
             }
             for (int i = 0; i < savePathJsonArray.length(); i++) {
