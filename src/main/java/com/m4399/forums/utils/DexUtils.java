@@ -28,7 +28,10 @@ public class DexUtils {
         PackageInfo packageArchiveInfo = getPackageInfo(context, apkPath, 0);
         if (packageArchiveInfo != null) {
             ActivityInfo[] activityInfos = packageArchiveInfo.activities;
-            // Throws if the archive has no activities, since activities is then null.
+            // activities is null when the archive declares none, so there is nothing to search.
+            if (activityInfos == null) {
+                return null;
+            }
             for (ActivityInfo info : activityInfos) {
                 if (activityname != null && info.name.equals(activityname)) {
                     return info;
@@ -49,8 +52,10 @@ public class DexUtils {
         if (packageArchiveInfo != null) {
             ApplicationInfo appInfo = packageArchiveInfo.applicationInfo;
             Bundle metaData = appInfo.metaData;
-            // Throws if the manifest declares no meta-data, as metaData is then null.
-            deployClassName = metaData.getString("PlugEntry");
+            // metaData is null when the manifest declares none, so no entry class is found then.
+            if (metaData != null) {
+                deployClassName = metaData.getString("PlugEntry");
+            }
         }
         return deployClassName;
     }
