@@ -52,10 +52,10 @@ public class PhotoUtil {
 					Environment.getExternalStorageState());
 			return null;
 		}
-		// The name is the current epoch milliseconds, with ".gif" appended only for GIFs and no
-		// extension otherwise. Two saves within the same millisecond would get the same name.
+		// The name is the current epoch milliseconds, with ".gif" appended for GIFs and ".jpg"
+		// otherwise. Two saves within the same millisecond would get the same name.
 		String photoName = Long.toString(System.currentTimeMillis())
-				+ (isGif ? ".gif" : "");
+				+ (isGif ? ".gif" : ".jpg");
 		File targetDirectory = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		// Prefers DCIM/Camera, then DCIM/100MEDIA, then DCIM itself. Only if DCIM is missing does
