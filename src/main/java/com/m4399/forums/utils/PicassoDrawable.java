@@ -15,7 +15,7 @@ final class PicassoDrawable extends BitmapDrawable {
     Drawable placeholder;
     long startTimeMillis;
     boolean animating;
-    int alpha;
+    int alpha = 0xFF;
 
     @Override
     public void draw(Canvas canvas) {
