@@ -146,8 +146,12 @@ public class UrlUtils {
         String[] pairs = query.split("&");
         for (String pair : pairs) {
             int idx = pair.indexOf("=");
-            // A pair with no '=' gives idx -1, and substring(0, -1) throws. A repeated key keeps
+            // A pair with no '=' is stored with an empty value. A repeated key keeps
             // its last value.
+            if (idx == -1) {
+                query_pairs.put(URLDecoder.decode(pair, "UTF-8"), "");
+                continue;
+            }
             query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
         }
         return query_pairs;
@@ -161,8 +165,11 @@ public class UrlUtils {
      * @return
      */
     public static String removeUrlParam(String url, String key) {
-        // Matches the first occurrence of key anywhere in the URL, not only as a parameter name.
+        // Matches the first occurrence of key used as a parameter name.
         int indexOfKey = url.indexOf(key);
+        while (indexOfKey != -1 && !isParamKeyAt(url, key, indexOfKey)) {
+            indexOfKey = url.indexOf(key, indexOfKey + 1);
+        }
         if (indexOfKey == -1)
             return url;
 
@@ -187,6 +194,16 @@ public class UrlUtils {
         return newUrl;
     }
 
+    private static boolean isParamKeyAt(String url, String key, int index) {
+        if (index == 0) {
+            return false;
+        }
+        char before = url.charAt(index - 1);
+        int end = index + key.length();
+        return (before == '?' || before == '&' || before == '#')
+                && (end == url.length() || url.charAt(end) == '=' || url.charAt(end) == '&');
+    }
+
     public static HashMap<String, String> parseParams(String queryString) {
         //兼容FragmentUrl,Url里面可能包含#
         String newQueryString;
@@ -203,10 +220,10 @@ public class UrlUtils {
         }
         HashMap<String, String> paramsMap = new HashMap<>();
         for (String keyValue : params) {
-            // Pairs without a value, e.g. "a=" or "a", are skipped. Only the part before the
-            // second '=' is kept as the value.
-            String[] values = keyValue.split("=");
-            if (values.length > 1) {
+            // Pairs without a value, e.g. "a=" or "a", are skipped. Everything after the
+            // first '=' is kept as the value.
+            String[] values = keyValue.split("=", 2);
+            if (values.length > 1 && values[1].length() > 0) {
                 paramsMap.put(values[0], Uri.decode(values[1]));
             }
         }
