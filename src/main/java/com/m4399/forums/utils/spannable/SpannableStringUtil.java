@@ -209,20 +209,22 @@ public class SpannableStringUtil {
 
     public static void matchClickSpanInfo(SpannableStringBuilder spannable, String regex, final OnClickListener clickListener,
                                           int titleNumber, final int urlNumber) {
-        // Offsets come from the text as it was before any replace, so once a title shorter or
-        // longer than its match is put in, later matches and spans land at shifted positions.
+        // Matches are found in the text as it was before any replace; offset carries the length
+        // change of earlier replacements, so later replaces and spans land at the right positions.
         String oText = spannable.toString();
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(oText);
+        int offset = 0;
         while (matcher.find()) {
-            int start = matcher.start();
-            int end = matcher.end();
+            int start = matcher.start() + offset;
+            int end = matcher.end() + offset;
             String replace = matcher.group(titleNumber);
             final String url = matcher.group(urlNumber);
             // Only replaces when title and url groups differ; the span length still follows the
             // title group.
             if (!url.equals(replace)) {
                 spannable.replace(start, end, replace);
+                offset += replace.length() - (end - start);
             }
             if (clickListener != null) {
                 spannable.setSpan(new NoUnderlineClickableSpan() {
@@ -781,8 +783,8 @@ public class SpannableStringUtil {
     public static Spannable removeUnderLine(String content) {
         // Every <b> tag, with any attributes and in any case, becomes an empty-href link, so the
         // bold text is turned into URLSpans by the HTML parser.
-        content = content.replaceAll("(?i)<b(.*?)>", "<a href=\"\" target=\"\">");
-        content = content.replaceAll("(?i)</b(.*?)>", "</a>");
+        content = content.replaceAll("(?i)<b(\\s[^>]*)?>", "<a href=\"\" target=\"\">");
+        content = content.replaceAll("(?i)</b\\s*>", "</a>");
         Spannable spannable = new SpannableString(fromHtml(content));
         int textLength = spannable.length();
         URLSpan[] urlSpans = spannable.getSpans(0, textLength, URLSpan.class);
