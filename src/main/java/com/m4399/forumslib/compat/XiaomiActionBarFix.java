@@ -25,14 +25,14 @@ public class XiaomiActionBarFix implements CompatFix {
                 // Logged only on devices the pattern matches.
                 MyLog.debug("matcher devices {}", pattern);
                 int options = actionBar.getDisplayOptions();
-                // With a custom view shown, the logo, home and up flags are each flipped, not
+                // With a custom view shown, the logo, home and up flags are each
                 // cleared. For example, SHOW_CUSTOM|SHOW_HOME becomes
-                // SHOW_CUSTOM|USE_LOGO|HOME_AS_UP.
+                // SHOW_CUSTOM.
                 if ((options & ActionBar.DISPLAY_SHOW_CUSTOM)
                         == ActionBar.DISPLAY_SHOW_CUSTOM) {
-                    options = options ^ ActionBar.DISPLAY_USE_LOGO
-                            ^ ActionBar.DISPLAY_SHOW_HOME
-                            ^ ActionBar.DISPLAY_HOME_AS_UP;
+                    options = options & ~(ActionBar.DISPLAY_USE_LOGO
+                            | ActionBar.DISPLAY_SHOW_HOME
+                            | ActionBar.DISPLAY_HOME_AS_UP);
                 } else if ((options & ActionBar.DISPLAY_USE_LOGO) != ActionBar.DISPLAY_USE_LOGO) {
 
                     options |= ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME;
