@@ -274,6 +274,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements R
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 4399 is the login request code; only an OK result with data forwards the token, account
         // type and uid, and any of them may be null.
         if (requestCode == 4399) {
