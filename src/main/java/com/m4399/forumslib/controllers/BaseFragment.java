@@ -251,16 +251,6 @@ public abstract class BaseFragment extends SherlockFragment implements RequestTr
   }
 
   @Override
-  public void onDestroyView() {
-    super.onDestroyView();
-    // Clearing the children detaches them from this root; the cached rootView will be handed back
-    // empty on the next onCreateView unless it is inflated again.
-    if (getView() != null) {
-      ((ViewGroup) getView()).removeAllViews();
-    }
-  }
-
-  @Override
   public void onPause() {
     super.onPause();
 
