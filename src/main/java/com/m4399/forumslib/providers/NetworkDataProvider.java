@@ -453,8 +453,11 @@ public class NetworkDataProvider {
 					String webUrl = outerProvider.domainManager.resolveWebUrl(outerProvider.domainSource);
 					if (!webUrl.equals(outerProvider.currentUrl)) {
 						outerProvider.currentUrl = webUrl;
+						MyTextHttpResponseHandler retryHandler = new MyTextHttpResponseHandler(api);
+						retryHandler.setParams(requestParams);
+						retryHandler.setOuterDataProvider(outerProvider);
 						outerProvider.currentRequest = outerProvider.sendRequest(api.getMethod(), webUrl, api.getPath(),
-								requestParams, this);
+								requestParams, retryHandler);
 						if (outerProvider.requestManager != null) {
 							outerProvider.requestManager.trackRequest(outerProvider.currentRequest);
 						}
