@@ -16,8 +16,8 @@ import java.util.Map.Entry;
  */
 public class Router {
     /**
-     * Compared by identity in applyFlags. Only a call made with this exact Context instance gets
-     * FLAG_ACTIVITY_NEW_TASK.
+     * Compared by identity in applyFlags. A call made with this exact Context instance, or with
+     * any non-Activity Context, gets FLAG_ACTIVITY_NEW_TASK.
      */
     private Context context;
 
@@ -226,6 +226,7 @@ public class Router {
         
         // Handler routes run custom code and never start an activity.
         if (route.getHandler() != null) {
+            Map<String, String> handlerParams = new HashMap<String, String>(matchedRoute.params);
             if (params != null) {
                 // 添加外带的参数
                 Map<String, String> _params = new HashMap<String, String>();
@@ -234,12 +235,11 @@ public class Router {
                     // values.
                     _params.put(key, params.getString(key));
                 }
-                // This writes into the cached match's map. The extras therefore stay for later
-                // opens and buildIntent calls with the same url, and they override path params
-                // with equal keys.
-                matchedRoute.params.putAll(_params);
+                // This writes into a copy of the cached match's map, so the extras do not stay
+                // for later calls with the same url. They override path params with equal keys.
+                handlerParams.putAll(_params);
             }
-            route.getHandler().handle(matchedRoute.params);
+            route.getHandler().handle(handlerParams);
         } else {
             Intent intent = createIntent(context, url);
             if (intent == null) {
@@ -269,7 +269,7 @@ public class Router {
      */
     private void applyFlags(Intent intent, Context context) {
     	// Starting an activity from a non-Activity Context requires NEW_TASK.
-    	if (context == this.context) {
+    	if (context == this.context || !(context instanceof Activity)) {
     		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	}
     }
