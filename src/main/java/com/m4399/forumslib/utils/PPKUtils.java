@@ -39,8 +39,12 @@ public class PPKUtils {
         File targetShellFile = new File("/mnt/shell/emulated/obb");
         File targetStorageFile = new File("/storage/emulated/obb");
 
-        // Everything before the last "/", for example "/a/b/c" gives "/a/b".
-        String targetObbDirPath = copyPath.substring(0, copyPath.lastIndexOf("/"));
+        // Everything before the last "/", for example "/a/b/c" gives "/a/b". A path with no "/"
+        // gives an empty string, which the caller reports as an error.
+        int lastSlash = copyPath.lastIndexOf("/");
+        if (lastSlash < 0)
+            return "";
+        String targetObbDirPath = copyPath.substring(0, lastSlash);
 
         MyLog.d("ti", "confirm the target path exists " + targetShellFile.exists() + "  dir " + targetShellFile.isDirectory());
 
@@ -195,8 +199,11 @@ public class PPKUtils {
             }
 
             String copyPath = readCopyPath(manifestContent);
-            // resolveObbDir throws if copyPath is null, for example when the manifest is
-            // malformed.
+            // copyPath is null when the manifest is malformed; resolveObbDir needs a path.
+            if (copyPath == null) {
+                Log.e("ti", "decopress ppk file error, copyPath no found");
+                return -1;
+            }
             String targetPath = resolveObbDir(copyPath);
 
             if (TextUtils.isEmpty(targetPath)) {
