@@ -38,13 +38,17 @@ public class SDCardUtils {
 
 	public static String[] checkSDCardPath() {
 		String[] sdCardPaths = null;
-		// API 19 and up use the app-specific external files directory; lower levels use the shared
-		// external storage root.
+		// API 19 and up use the app-specific external files directory when it is available; otherwise,
+		// and on lower levels, the shared external storage root is used.
 		if (Build.VERSION.SDK_INT >= 19) // 4.4 or higher
 		{
 			sdCardPaths = new String[1];
 			// ANDROID 4.4版本及以上，使用应用外部文件目录
-			sdCardPaths[0] = BaseApplication.getApplication().getExternalFilesDir(null).getAbsolutePath();
+			File filesDir = BaseApplication.getApplication().getExternalFilesDir(null);
+			if (filesDir == null) {
+				filesDir = Environment.getExternalStorageDirectory();
+			}
+			sdCardPaths[0] = filesDir.getAbsolutePath();
 		} else {
 			sdCardPaths = new String[1];
 			// ANDROID 4.4以下版本的处理方式
