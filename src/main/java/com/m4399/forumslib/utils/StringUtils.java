@@ -83,7 +83,7 @@ public class StringUtils {
         String letter = "";
 
         // => 如果不为空字符串
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(str) && str.trim().length() > 0) {
 
             // => 取出第一个字符，（去除两侧的空格）
             letterCode = str.trim().charAt(0);
