@@ -194,8 +194,9 @@ public abstract class BaseDatabaseAccess {
      * 获取指定表
      */
     public BaseDBTable getTable(int i) {
+        int index = 0;
         for (BaseDBTable table : mTables) {
-            if (table.getTableName().equals(i)) {
+            if (index++ == i) {
                 return table;
             }
         }
