@@ -361,6 +361,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             } else if ((handleResult & 2) == 2) {
                 // 交给原有的异常处理器
                 originalHandler.uncaughtException(thread, ex);
+                // handleResult is kept for the delayed exit logic in handleCrash.
+                return;
             } else if ((handleResult & 4) == 4) {
                 // 杀掉进程
                 Process.killProcess(Process.myPid());
