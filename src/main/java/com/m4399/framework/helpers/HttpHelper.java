@@ -61,9 +61,15 @@ public class HttpHelper {
             try {
                 String decodedURL = URLDecoder.decode(url, "UTF-8");
                 URL _url = new URL(decodedURL);
+                String rawQuery = new URL(url).getQuery();
                 URI _uri = new URI(_url.getProtocol(), _url.getUserInfo(), _url.getHost(), _url.getPort(), _url.getPath(),
-                        _url.getQuery(), _url.getRef());
+                        null, _url.getRef());
                 url = _uri.toASCIIString();
+                if (rawQuery != null) {
+                    int hash = url.indexOf('#');
+                    String query = "?" + encodeQuery(rawQuery);
+                    url = hash < 0 ? url + query : url.substring(0, hash) + query + url.substring(hash);
+                }
             } catch (Exception ex) {
                 Timber.tag("HttpHelper").d("getUrlWithQueryString encoding URL", ex);
             }
@@ -92,6 +98,23 @@ public class HttpHelper {
             if (encodedValue != null) {
                 result.append("=");
                 result.append(encodedValue);
+            }
+        }
+        return result.toString();
+    }
+
+    private static String encodeQuery(String query) throws UnsupportedEncodingException {
+        StringBuilder result = new StringBuilder();
+        String[] pairs = query.split("&", -1);
+        for (int i = 0; i < pairs.length; i++) {
+            if (i > 0) {
+                result.append('&');
+            }
+            int eq = pairs[i].indexOf('=');
+            String name = eq < 0 ? pairs[i] : pairs[i].substring(0, eq);
+            result.append(URLEncoder.encode(URLDecoder.decode(name, "UTF-8"), "UTF-8"));
+            if (eq >= 0) {
+                result.append('=').append(URLEncoder.encode(URLDecoder.decode(pairs[i].substring(eq + 1), "UTF-8"), "UTF-8"));
             }
         }
         return result.toString();
