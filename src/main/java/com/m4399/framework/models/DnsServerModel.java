@@ -72,8 +72,8 @@ public class DnsServerModel {
             if (ips.length < 1) {
                 throw new NullPointerException("net result strIP is empty !");
             }
-            // createTime stays 0 for every other constructor, so those models read as expired in
-            // isValid unless an error already marks them invalid.
+            // createTime stays 0 when no address came back and in the error constructor, so those
+            // models read as expired in isValid unless an error already marks them invalid.
             addAddresses(ips);
             createTime = System.currentTimeMillis();
         }
@@ -97,6 +97,7 @@ public class DnsServerModel {
                     addAddresses(ip);
                 }
             }
+            createTime = System.currentTimeMillis();
         } else {
             emptyIp = true;// 返回空IP
         }
