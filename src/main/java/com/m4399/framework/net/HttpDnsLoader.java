@@ -64,6 +64,7 @@ public class HttpDnsLoader {
             URL urlObject = new URL(urlFinal);
             urlConnection = (HttpURLConnection) urlObject.openConnection();
             urlConnection.setConnectTimeout((Integer) Config.getValue(SysConfigKey.HTTPDNS_TIMEOUT));
+            urlConnection.setReadTimeout((Integer) Config.getValue(SysConfigKey.HTTPDNS_TIMEOUT));
             urlConnection.setRequestMethod("GET");
             if (urlConnection.getResponseCode() == 200) {
                 inputStream = urlConnection.getInputStream();
