@@ -60,6 +60,9 @@ public class RetryInterceptor implements Interceptor {
                 } else {
                     // Non-2xx responses are turned into exceptions, so they are retried like
                     // network errors.
+                    if (currentTryIndex < maxRetryCount) {
+                        response.close();
+                    }
                     throw new ResponseException(response);
                 }
             } catch (Exception e) {
