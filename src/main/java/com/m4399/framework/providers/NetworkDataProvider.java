@@ -775,23 +775,21 @@ public abstract class NetworkDataProvider extends BaseDataProvider implements Se
                             // 异步解析
                             if (isEnableAsyncParseData()) {
                                 dataLoading = true;
-                                Observable.create(new Observable.OnSubscribe<JSONObject>() {
+                                Observable.create(new Observable.OnSubscribe<List>() {
                                             @Override
-                                            public void call(rx.Subscriber<? super JSONObject> subscriber) {
+                                            public void call(rx.Subscriber<? super List> subscriber) {
                                                 synchronized (this) {
                                                     // The list returned by the background parse is
-                                                    // discarded here; the main thread then parses
-                                                    // responseContent again.
-                                                    asyncParseResponseData(responseContent);
+                                                    // handed to the main thread.
+                                                    subscriber.onNext(asyncParseResponseData(responseContent));
                                                 }
-                                                subscriber.onNext(responseContent);
                                             }
                                         }).subscribeOn(Schedulers.computation())
                                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                                        .subscribe(new Action1<JSONObject>() {
+                                        .subscribe(new Action1<List>() {
                                             @Override
-                                            public void call(JSONObject value) {
-                                                parseResponseData(responseContent);
+                                            public void call(List value) {
+                                                syncResponseData(value);
                                                 dataLoading = false;
                                                 if (listener != null) {
                                                     listener.onSuccess();
@@ -866,8 +864,10 @@ public abstract class NetworkDataProvider extends BaseDataProvider implements Se
                                 try {
                                     // Looks only at the listener's own class, so an onFailure that
                                     // is only inherited is not found and the invoker stays null.
-                                    Method method = listener.getClass().getDeclaredMethod("onFailure", paramCls);
-                                    invoker = new Invoker(method, listener, params);
+                                    if (listener != null) {
+                                        Method method = listener.getClass().getDeclaredMethod("onFailure", paramCls);
+                                        invoker = new Invoker(method, listener, params);
+                                    }
                                 } catch (NoSuchMethodException e) {
                                     e.printStackTrace();
                                 }
