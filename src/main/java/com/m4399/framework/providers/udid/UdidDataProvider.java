@@ -42,9 +42,9 @@ public class UdidDataProvider extends NetworkDataProvider {
 
             if (!TextUtils.isEmpty(udid)) {
                 // Any character outside ASCII letters and digits makes the decoded value get cut
-                // to its first 25 characters; this throws if that value is shorter than 25.
+                // to at most its first 25 characters.
                 if (!udid.matches("[a-zA-Z0-9]*")) {
-                    udid = udid.substring(0, 25);
+                    udid = udid.substring(0, Math.min(25, udid.length()));
                 }
                 this.udid = udid;
             }
