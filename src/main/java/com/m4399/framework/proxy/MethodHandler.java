@@ -1,6 +1,7 @@
 package com.m4399.framework.proxy;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -40,7 +41,11 @@ public class MethodHandler extends MethodDelegate implements InvocationHandler {
             if (!method.isAccessible()) {
                 method.setAccessible(true);
             }
-            returnValue = method.invoke(target, args);
+            try {
+                returnValue = method.invoke(target, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause() != null ? e.getCause() : e;
+            }
         }
         // Whatever afterInvoke returns replaces the real result and is what the proxy caller gets.
         returnValue = afterInvoke(target, method, args, beforeInvokeData, returnValue);
