@@ -57,7 +57,7 @@ public class StorageBulider {
      * @param key 需要查询的key
      * @return 是否存在对应的资源
      */
-    public boolean exist(String key) {
+    public synchronized boolean exist(String key) {
         return modelMap.containsKey(key);
     }
 
@@ -68,7 +68,7 @@ public class StorageBulider {
      * @param storage 需要读取的数据结构
      * @param <T>     {@link IStorage}
      */
-    public <T extends IStorage> void loadObject(String keyName, T storage) {
+    public synchronized <T extends IStorage> void loadObject(String keyName, T storage) {
         if (storage == null) {
             return;
         }
@@ -96,13 +96,13 @@ public class StorageBulider {
      * @param storage 需要保存的数据结构
      * @param <T>     {@link IStorage}
      */
-    public <T extends IStorage> void putObject(String keyName, T storage) {
+    public synchronized <T extends IStorage> void putObject(String keyName, T storage) {
         if (storage == null) {
             return;
         }
         ByteWriter byteWriter = new ByteWriter();
         storage.save(byteWriter);
-        byte[] buffer = byteWriter.toArray();
+        final byte[] buffer = byteWriter.toArray();
         KeyValueModel value = modelMap.get(keyName);
         if (value == null) {
             value = new KeyValueModel(keyName);
@@ -114,12 +114,18 @@ public class StorageBulider {
         WriteStorageTask writeTask = new WriteStorageTask(storageName) {
             @Override
             public void run() {
-                if (modelToWrite.isNew()) {
-                    // isNew is checked inside the task, so the choice between add and update is
-                    // made when the task runs.
-                    addModel(modelToWrite);
-                } else {
-                    updateModel(modelToWrite);
+                synchronized (StorageBulider.this) {
+                    KeyValueModel existing = modelMap.get(modelToWrite.getKeyName());
+                    if (modelToWrite.isNew() && existing == null) {
+                        // isNew is checked inside the task, so the choice between add and update is
+                        // made when the task runs.
+                        addModel(modelToWrite);
+                    } else if (existing != null && existing != modelToWrite) {
+                        existing.setNewData(buffer);
+                        updateModel(existing);
+                    } else {
+                        updateModel(modelToWrite);
+                    }
                 }
             }
         };
@@ -133,7 +139,7 @@ public class StorageBulider {
      *
      * @param key 对应的key值
      */
-    public void remove(String key) {
+    public synchronized void remove(String key) {
         // The key is looked up on the caller's thread, so removing a key whose add task has not
         // yet run does nothing.
         final KeyValueModel value = modelMap.get(key);
@@ -143,7 +149,9 @@ public class StorageBulider {
         WriteStorageTask removeTask = new WriteStorageTask(storageName) {
             @Override
             public void run() {
-                deleteModel(value);
+                synchronized (StorageBulider.this) {
+                    deleteModel(value);
+                }
             }
         };
         ThreadPoolManager.getInstance().addTask(removeTask);
@@ -290,6 +298,9 @@ public class StorageBulider {
             return;
         }
         int index = models.indexOf(model);
+        if (index < 0) {
+            return;
+        }
         boolean isLast = index == models.size() - 1;
         if (isLast) {
             // Removing the last entry only moves both end offsets back; stale bytes stay in the
