@@ -28,18 +28,17 @@ public class DateUtils {
 
     public static boolean compareDate(long dateMills1,long dateMills2) {
         boolean result = false;
-        // A non-positive first timestamp returns false without parsing. Comparison uses only
-        // month, day, hour and minute, so values from different years compare as if they were in
-        // the same year.
+        // A non-positive first timestamp returns false without parsing. Comparison uses year,
+        // month, day, hour and minute.
         if (dateMills1 > 0) {
             String strDate1;
             String strDate2;
             try {
-                strDate1 = getFormateDateString(dateMills1,SDF_MDHHMM);
-                strDate2 = getFormateDateString(dateMills2,SDF_MDHHMM);
+                strDate1 = getFormateDateString(dateMills1,SDF_YMDHHMM);
+                strDate2 = getFormateDateString(dateMills2,SDF_YMDHHMM);
                 Calendar calendar1 = Calendar.getInstance();
                 Calendar calendar2 = Calendar.getInstance();
-                SimpleDateFormat sdf = new SimpleDateFormat(SDF_MDHHMM);
+                SimpleDateFormat sdf = new SimpleDateFormat(SDF_YMDHHMM);
                 calendar1.setTime(sdf.parse(strDate1));
                 calendar2.setTime(sdf.parse(strDate2));
                 int retull = calendar1.compareTo(calendar2);
@@ -72,10 +71,9 @@ public class DateUtils {
 
     public static long getDayBeforeOfTime(int day) {
         Calendar calendar = Calendar.getInstance();
-        // The HOUR field is set rather than added and is relative to the current AM/PM half. The
-        // calendar is lenient, so day 1 sets HOUR to -24 and moves the time back 24 hours from the
-        // start of this half-day.
-        calendar.set(Calendar.HOUR, -day * 24);
+        // The HOUR_OF_DAY field is set rather than added. The calendar is lenient, so day 1 sets
+        // HOUR_OF_DAY to -24 and moves the time back 24 hours from the start of today.
+        calendar.set(Calendar.HOUR_OF_DAY, -day * 24);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.MILLISECOND, 0);
