@@ -84,10 +84,8 @@ public class FileUtils {
                     }
                 }
                 // The directory is deleted only once it is empty. If a child is left over, this
-                // falls through to return true even though nothing was removed.
-                if (file.listFiles().length == 0) {
-                    return file.delete();
-                }
+                // returns false and the directory is not removed.
+                return file.listFiles().length == 0 && file.delete();
             } else if (file.isFile()) {
                 return file.delete();
             }
