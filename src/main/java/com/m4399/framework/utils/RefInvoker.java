@@ -121,6 +121,7 @@ public class RefInvoker {
                 hashCode ^= parameterType.hashCode();
             }
         } else if (parameterValue != null && parameterValue.length > 0) {
+            hashCode ^= parameterValue.length;
             for (Object value : parameterValue) {
                 hashCode ^= value.getClass().hashCode();
             }
@@ -148,14 +149,19 @@ public class RefInvoker {
             if (method != null) {
                 if (methodName.equals(method.getName())) {
                     // The cache hit is trusted after matching only the name and parameter count,
-                    // not the exact types. With null parameterTypes any cached same-name method is
-                    // returned.
-                    if (parameterTypes == null || parameterTypes != null && parameterTypes.length == method.getParameterTypes().length) {
+                    // not the exact types. With null parameterTypes the count of the values is
+                    // used.
+                    int paramCount = parameterTypes != null ? parameterTypes.length : parameterValue != null ? parameterValue.length : 0;
+                    if (paramCount == method.getParameterTypes().length) {
                         return method;
                     }
                 }
             }
 
+            if (parameterTypes == null && parameterValue != null && parameterValue.length > 0) {
+                tmpClassObj = tmpClassObj.getSuperclass();
+                continue;
+            }
             try {
                 method = tmpClassObj.getDeclaredMethod(methodName, parameterTypes);
                 if (!method.isAccessible()) {
@@ -206,10 +212,9 @@ public class RefInvoker {
                 boolean found = true;
 
                 for (int i = 0; i < methodParaTypes.length; i++) {
-                    // isAssignableFrom with a boxed argument class never matches a primitive
-                    // parameter, so methods taking int and the like are not found here. A null
-                    // argument throws NullPointerException.
-                    if (!methodParaTypes[i].isAssignableFrom(parameterValue[i].getClass())) {
+                    // Primitive parameters are compared through their wrapper class, since the
+                    // argument values arrive boxed. A null argument throws NullPointerException.
+                    if (!wrapPrimitive(methodParaTypes[i]).isAssignableFrom(parameterValue[i].getClass())) {
                         found = false;
                         break;
                     }
