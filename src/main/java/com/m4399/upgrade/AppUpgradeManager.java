@@ -110,7 +110,7 @@ public abstract class AppUpgradeManager implements DownloadChangeListener {
         int localVersionCode;
 
         // 是否是插件升级
-        boolean isPluginUpgrade = mUpgradeModel.isPlugin();
+        boolean isPluginUpgrade = mUpgradeModel != null && mUpgradeModel.isPlugin();
         if (isPluginUpgrade) {
             localVersionCode = mAppUpgradeProvider.getPluginVersionCode();
         } else {
