@@ -47,6 +47,7 @@ public class ResponseCodeInterceptor implements Interceptor {
             HttpErrorHandler.onCode500(code, download);
         }// not found
         else if (code == 404) {
+            response.close();
             throw new DownloadFileException();
         } else if (code == 407) {
             // HTTP_PROXY_AUTH
