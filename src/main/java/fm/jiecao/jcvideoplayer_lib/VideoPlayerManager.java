@@ -19,7 +19,7 @@ public class VideoPlayerManager {
         for (int i = 1; i < players.size(); i++) {
             final WeakReference<VideoPlayerInterface> playerInterfaceWeakReference = players.get(i);
             final VideoPlayerInterface videoPlayerInterface = playerInterfaceWeakReference.get();
-            if (player.getUrl().equals(videoPlayerInterface.getUrl())) {
+            if (videoPlayerInterface != null && player.getUrl().equals(videoPlayerInterface.getUrl())) {
                 updateTarget = i;
             }
         }
@@ -28,7 +28,7 @@ public class VideoPlayerManager {
             if (players.size() <= updateTarget) {
                 players.addLast(new WeakReference<>(player));
             } else {
-                players.set(updateTarget, new WeakReference<>(player));
+                players.add(updateTarget, new WeakReference<>(player));
             }
         }
     }
@@ -60,8 +60,10 @@ public class VideoPlayerManager {
 
     public static void releaseAll(){
         VideoPlayerInterface videoPlayerInterface=popPlayer();
-        while(videoPlayerInterface!=null){
-            videoPlayerInterface.release();
+        while(videoPlayerInterface!=null || players.size()>0){
+            if(videoPlayerInterface!=null){
+                videoPlayerInterface.release();
+            }
             videoPlayerInterface=popPlayer();
         }
     }
