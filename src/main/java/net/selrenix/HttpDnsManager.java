@@ -104,6 +104,7 @@ public class HttpDnsManager {
             String url = encrytStr + domain + "&t=" + expireTime + "&s=" + signStr;
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setConnectTimeout((int) Config.getValue(DownloadConfig2.DOWNLOAD_HTTPDNS_TIMEOUT));
+            urlConnection.setReadTimeout((int) Config.getValue(DownloadConfig2.DOWNLOAD_HTTPDNS_TIMEOUT));
             urlConnection.setRequestMethod("GET");
             int code = urlConnection.getResponseCode();
             if (code == 200) {
@@ -136,6 +137,7 @@ public class HttpDnsManager {
             String url = Config.getValue(DownloadConfig2.DOWNLOAD_HTTPDNS_TX_HOST) + "/d?dn=" + encryptionDomain + "&id=YOUR_DNS_ID&ttl=1";
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setConnectTimeout((int)Config.getValue(DownloadConfig2.DOWNLOAD_HTTPDNS_TIMEOUT));
+            urlConnection.setReadTimeout((int)Config.getValue(DownloadConfig2.DOWNLOAD_HTTPDNS_TIMEOUT));
             urlConnection.setRequestMethod("GET");
             int code = urlConnection.getResponseCode();
             if (code == 200) {
