@@ -49,6 +49,7 @@ public class DnsRequester {
             URL url = new URL(path);
             con = (HttpURLConnection) url.openConnection();
             con.setConnectTimeout((int) Config.getValue(DownloadConfig2.DOWNLOAD_HTTPDNS_TIMEOUT));
+            con.setReadTimeout((int) Config.getValue(DownloadConfig2.DOWNLOAD_HTTPDNS_TIMEOUT));
             con.setRequestMethod("GET");
 
             if (con.getResponseCode() == 200) {
@@ -87,6 +88,7 @@ public class DnsRequester {
             URL url = new URL(path);
             con = (HttpURLConnection) url.openConnection();
             con.setConnectTimeout((int) Config.getValue(DownloadConfig2.DOWNLOAD_HTTPDNS_TIMEOUT));
+            con.setReadTimeout((int) Config.getValue(DownloadConfig2.DOWNLOAD_HTTPDNS_TIMEOUT));
             con.setRequestMethod("GET");
 
             if (con.getResponseCode() == 200) {
