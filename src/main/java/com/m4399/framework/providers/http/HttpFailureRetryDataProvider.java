@@ -35,11 +35,11 @@ public class HttpFailureRetryDataProvider extends NetworkDataProvider {
 		if (params == null) {
 			return;
 		}
-		// The decoded string is split on & then =; a pair without exactly one = keeps its first
-		// part with an empty value.
+		// The decoded string is split on & then on the first =; a pair without = keeps its name
+		// with an empty value.
 		String[] dataParams = params.split("&");
 		for (String p : dataParams) {
-			String[] vas = p.split("=");
+			String[] vas = p.split("=", 2);
 			if (vas.length == 2) {
 				// Values are used after decoding, so an encoded & or = inside a value would split
 				// wrongly.
