@@ -118,6 +118,6 @@ public final class LoginSteps {
 
     private static CaptchaDataModel captcha(LoginActivity page) {
         Object request = ReflectionHelpers.getField(page, "loginData");
-        return ReflectionHelpers.callInstanceMethod(request, "buildCookieQuery");
+        return ReflectionHelpers.callInstanceMethod(request, "getCaptchaData");
     }
 }

@@ -145,7 +145,7 @@ public class LoginManager implements AccountLoginHandler, OperateCenter.Validate
             return;
         }
         RefreshTokenRequest request = new RefreshTokenRequest();
-        request.saveToCache(refreshToken);
+        request.setRefreshToken(refreshToken);
         loadUser(request);
     }
 
@@ -162,11 +162,11 @@ public class LoginManager implements AccountLoginHandler, OperateCenter.Validate
         }
         if (!TextUtils.isEmpty(result.getAuthCode())) {
             UserCodeRequest request = new UserCodeRequest();
-            request.saveToCache(result.getAuthCode());
+            request.setCode(result.getAuthCode());
             loadUser(request);
         } else if (!TextUtils.isEmpty(result.getRefreshToken())) {
             RefreshTokenRequest request = new RefreshTokenRequest();
-            request.saveToCache(result.getRefreshToken());
+            request.setRefreshToken(result.getRefreshToken());
             loadUser(request);
         }
     }
@@ -176,8 +176,8 @@ public class LoginManager implements AccountLoginHandler, OperateCenter.Validate
         provider.setOnProviderListener(new SimpleLoadListener() {
             @Override
             public void onLoadSuccess(ApiRequest data) {
-                session.applyLogin(request.buildCookieQuery(), 1);
-                OperateCenter.getInstance().recordAccountName(request.buildCookieQuery().getUserName());
+                session.applyLogin(request.getUser(), 1);
+                OperateCenter.getInstance().recordAccountName(request.getUser().getUserName());
             }
 
             @Override

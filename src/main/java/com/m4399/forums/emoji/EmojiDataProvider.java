@@ -80,7 +80,7 @@ public class EmojiDataProvider implements OnProviderLoadListener, OnLoadCacheLis
         // merging.
         emojiUrlMap.clear();
         emojiGroups.clear();
-        List<ForumsEmojiGroupDataModel> emojiGroupList = ((EmojiListRequest) request).buildCookieQuery();
+        List<ForumsEmojiGroupDataModel> emojiGroupList = ((EmojiListRequest) request).getEmojiGroups();
         for (ForumsEmojiGroupDataModel groupDataModel : emojiGroupList) {
             // Visibility and matching are independent: a hidden group can still feed the URL map.
             if (groupDataModel.isShow()) {

@@ -291,7 +291,7 @@ public class FeedAdapter extends ScaleAnimationAdapter<FeedModel> implements Vie
                 }
 
                 FeedModel feedModel = (FeedModel) arg0.getTag();
-                followProvider.saveToCache(feedModel.getUid());
+                followProvider.setFollow(feedModel.getUid());
                 dataProvider.loadData(followProvider);
 
                 EventUtils.onEvent("click_follow", context);
@@ -359,7 +359,7 @@ public class FeedAdapter extends ScaleAnimationAdapter<FeedModel> implements Vie
                     FeedClickRequest likeRequest = new FeedClickRequest();
                     likeRequest.setTargetView(tv);
                     likeRequest.setFeed(tag);
-                    likeRequest.saveToCache(clicked ? "add" : "del");
+                    likeRequest.setOperation(clicked ? "add" : "del");
 
                     // Always shows the liked icon during the animation. The end listener resets it
                     // only when still liked, and the un-like branch below swaps it straight back.
@@ -452,7 +452,7 @@ public class FeedAdapter extends ScaleAnimationAdapter<FeedModel> implements Vie
                 }
 
                 FeedCommonUserModel feedModel = (FeedCommonUserModel) arg0.getTag();
-                followProvider.saveToCache(feedModel.getUid());
+                followProvider.setFollow(feedModel.getUid());
                 dataProvider.loadData(followProvider);
 
                 EventUtils.onEvent("click_follow", context);
@@ -565,11 +565,11 @@ public class FeedAdapter extends ScaleAnimationAdapter<FeedModel> implements Vie
     public void onLoadSuccess(ApiRequest provider) {
         if (provider == deleteFeedProvider) {
             Intent intent = new Intent("com.m4399.forums.base.constance.BroadcastAction.feed_delete");
-            intent.putExtra("intent.extra.feed_model", deleteFeedProvider.buildCookieQuery());
+            intent.putExtra("intent.extra.feed_model", deleteFeedProvider.getFeed());
             BroadcastUtil.sendBroadcast(intent);
         } else if (provider == deleteCommentProvider) {
             Intent intent = new Intent("com.m4399.forums.base.constance.BroadcastAction.feed_comment_delete");
-            intent.putExtra("intent.extra.feed_comment_model", deleteCommentProvider.buildCookieQuery());
+            intent.putExtra("intent.extra.feed_comment_model", deleteCommentProvider.getComment());
             BroadcastUtil.sendBroadcast(intent);
         } else if (provider instanceof FeedClickRequest) {
             FeedModel model = ((FeedClickRequest) provider).getFeed();
@@ -596,7 +596,7 @@ public class FeedAdapter extends ScaleAnimationAdapter<FeedModel> implements Vie
                 }
             }
         } else if (provider == followProvider) {
-            BroadcastUtil.sendFollowOperationBroadcast(followProvider.getFollow(), followProvider.buildCookieQuery());
+            BroadcastUtil.sendFollowOperationBroadcast(followProvider.getFollow(), followProvider.getFollowStatus());
             return;
         }
 
@@ -631,7 +631,7 @@ public class FeedAdapter extends ScaleAnimationAdapter<FeedModel> implements Vie
             like += (clicked ? 1 : -1);
             model.setLike(like);
             model.setClicked(clicked);
-            TextView followTv = likeRequest.buildCookieQuery();
+            TextView followTv = likeRequest.getTargetView();
             if (followTv != null) {
                 followTv.setCompoundDrawablesWithIntrinsicBounds(clicked ? R.drawable.m4399_ic_like_clicked
                         : R.drawable.m4399_ic_like, 0, 0, 0);
@@ -641,7 +641,7 @@ public class FeedAdapter extends ScaleAnimationAdapter<FeedModel> implements Vie
                 notifyDataSetChanged();
             }
         } else if (provider == followProvider && 531 == provider.getCode()) {
-            BroadcastUtil.sendFollowOperationBroadcast(followProvider.getFollow(), followProvider.buildCookieQuery());
+            BroadcastUtil.sendFollowOperationBroadcast(followProvider.getFollow(), followProvider.getFollowStatus());
         }
 
         ForumsToastUtil.showWarning(provider.getMessage());
@@ -652,7 +652,7 @@ public class FeedAdapter extends ScaleAnimationAdapter<FeedModel> implements Vie
         // Called for every request, even those that never showed the dialog.
         loadingDialog.dismiss();
         if (provider instanceof FeedClickRequest) {
-            TextView likeTv = ((FeedClickRequest) provider).buildCookieQuery();
+            TextView likeTv = ((FeedClickRequest) provider).getTargetView();
             if (likeTv != null) {
                 likeTv.setClickable(true);
             }

@@ -32,7 +32,7 @@ public class FeedFollowRequest extends LoggedInRequest {
     /**
      * Returns follow_status from the last response, or 0 before any response.
      */
-    public int buildCookieQuery() {
+    public int getFollowStatus() {
         return followStatus;
     }
 
@@ -65,7 +65,7 @@ public class FeedFollowRequest extends LoggedInRequest {
     }
 
 
-    public void saveToCache(String follow) {
+    public void setFollow(String follow) {
         this.follow = follow;
     }
 

@@ -26,7 +26,7 @@ public class NoticeCounterRequest extends ApiRequest {
     /**
      * Returns lastTime, which stays at its default of 0 unless it is assigned.
      */
-    public long buildCookieQuery() {
+    public long getLastTime() {
         return lastTime;
     }
 
@@ -80,7 +80,7 @@ public class NoticeCounterRequest extends ApiRequest {
     /**
      * 设置请求参数 msg，为空时不发送
      */
-    public void saveToCache(String msg) {
+    public void setMsg(String msg) {
         this.msg = msg;
     }
 }

@@ -18,7 +18,7 @@ public class NoticeDeleteRequest extends ApiRequest {
 
     @Override
     public void fillParams(Map<String, Object> map) {
-        // ids is always sent, even when saveToCache was never called.
+        // ids is always sent, even when setIds was never called.
         map.put("ids", ids);
         // type is optional, and a null or blank value is omitted.
         if (StringUtils.isNotBlank(type)) {
@@ -27,7 +27,7 @@ public class NoticeDeleteRequest extends ApiRequest {
     }
 
 
-    public void saveToCache(String ids) {
+    public void setIds(String ids) {
         this.ids = ids;
     }
 

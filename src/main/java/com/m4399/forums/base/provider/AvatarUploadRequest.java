@@ -15,7 +15,7 @@ public class AvatarUploadRequest extends ApiRequest {
     private File avatarFile;
 
 
-    public String buildCookieQuery() {
+    public String getAvatarUrl() {
         return avatarUrl;
     }
 
@@ -42,7 +42,7 @@ public class AvatarUploadRequest extends ApiRequest {
     }
 
 
-    public void saveToCache(String path) {
+    public void setAvatarPath(String path) {
         // An empty or null path leaves any earlier file in place.
         if (!TextUtils.isEmpty(path)) {
             avatarFile = new File(path);

@@ -20,7 +20,7 @@ public class LeaveGroupRequest extends LoggedInRequest {
     /**
      * Returns the group passed to setGroup, or null if none was set.
      */
-    public GroupSimpleDataModel buildCookieQuery() {
+    public GroupSimpleDataModel getGroup() {
         return group;
     }
 

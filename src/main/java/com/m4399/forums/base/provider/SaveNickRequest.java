@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class SaveNickRequest extends ApiRequest {
     private String nick;
 
-    public String buildCookieQuery() {
+    public String getNick() {
         return nick;
     }
 
@@ -36,7 +36,7 @@ public class SaveNickRequest extends ApiRequest {
     /**
      * This only stores the value to send and writes no cache.
      */
-    public void saveToCache(String nick) {
+    public void setNick(String nick) {
         this.nick = nick;
     }
 

@@ -35,7 +35,7 @@ public class SetSignRequest extends ApiRequest {
     /**
      * This only stores the signature to send and writes no cache.
      */
-    public void saveToCache(String sign) {
+    public void setSign(String sign) {
         this.sign = sign;
     }
 

@@ -26,7 +26,7 @@ public class UserDetailRequest extends ApiRequest {
     }
 
 
-    public UserInfoModel buildCookieQuery() {
+    public UserInfoModel getUserInfo() {
         // Never returns null. An empty model is returned before any data has arrived.
         return userInfo == null ? new UserInfoModel() : userInfo;
     }

@@ -25,7 +25,7 @@ public class UserSignRequest extends LoggedInRequest {
     /**
      * Returns null until a response has been handled.
      */
-    public UserSignInfo buildCookieQuery() {
+    public UserSignInfo getSignInfo() {
         return signInfo;
     }
 

@@ -165,7 +165,7 @@ public class LoginActivity extends ForumsBaseActivity implements View.OnClickLis
         }
 
         // 获取验证码
-        CaptchaDataModel cookie = this.loginData.buildCookieQuery();
+        CaptchaDataModel cookie = this.loginData.getCaptchaData();
         // A non-empty cookie means a captcha is required, so an empty captcha entry blocks the
         // request before anything is sent.
         if (!cookie.isEmpty() && TextUtils.isEmpty(captchaView.getInputedCaptcha())) {
@@ -177,7 +177,7 @@ public class LoginActivity extends ForumsBaseActivity implements View.OnClickLis
         if (!cookie.isEmpty()) {
             // The typed captcha is cached and the captcha id copied onto the request only while a
             // captcha is pending.
-            this.loginData.saveToCache(captchaView.getInputedCaptcha());
+            this.loginData.setCaptcha(captchaView.getInputedCaptcha());
             // 设置请求cookie数据
             this.loginData.setCaptchaId(cookie.getCaptchaId());
         }
@@ -326,7 +326,7 @@ public class LoginActivity extends ForumsBaseActivity implements View.OnClickLis
         // request still holds captcha data.
         ForumsToastUtil.showWarning(request.getMessage());
         // 刷新验证码
-        CaptchaDataModel cookie = this.loginData.buildCookieQuery();
+        CaptchaDataModel cookie = this.loginData.getCaptchaData();
         if (!cookie.isEmpty()) {
             captchaView.setVisibility(View.VISIBLE);
             captchaView.setCaptchaImage(cookie.getCaptchaUrl());
@@ -448,8 +448,8 @@ public class LoginActivity extends ForumsBaseActivity implements View.OnClickLis
             // reports a logged-in state.
             accountManager.applyLogin(user, 1);
         } else if (request == captchaLoader) {
-            CaptchaDataModel loginCaptchaModel = this.loginData.buildCookieQuery();
-            CaptchaDataModel registCaptchaModel = this.captchaLoader.buildCookieQuery();
+            CaptchaDataModel loginCaptchaModel = this.loginData.getCaptchaData();
+            CaptchaDataModel registCaptchaModel = this.captchaLoader.getCaptcha();
             // A fetched captcha id replaces the one on the login request; a missing or empty
             // result shows a blank image and a warning, and the view is shown either way.
             if (loginCaptchaModel != null
@@ -463,9 +463,9 @@ public class LoginActivity extends ForumsBaseActivity implements View.OnClickLis
             }
             captchaView.setVisibility(View.VISIBLE);
         } else if (request == captchaRefreshLoader) {
-            CaptchaDataModel registCaptchaModel = this.captchaRefreshLoader.buildCookieQuery();
+            CaptchaDataModel registCaptchaModel = this.captchaRefreshLoader.getCaptcha();
             if (registCaptchaModel != null && !registCaptchaModel.isEmpty()) {
-                CaptchaDataModel loginCaptchaModel = this.loginData.buildCookieQuery();
+                CaptchaDataModel loginCaptchaModel = this.loginData.getCaptchaData();
                 loginCaptchaModel.setCaptchaId(registCaptchaModel.getCaptchaId());
                 captchaView.setVisibility(View.VISIBLE);
                 captchaView.setCaptchaImage(registCaptchaModel.getCaptchaUrl());

@@ -55,7 +55,7 @@ public class RegisterNameFragment extends ForumsBaseFragment implements View.OnC
     private Button registerBtn;
     private CommonProgressDialog loadingDialog;
     /**
-     * registerRequest is the one request object the whole page reuses. Its buildCookieQuery()
+     * registerRequest is the one request object the whole page reuses. Its getCaptchaData()
      * model also carries the captcha id that later submits depend on.
      */
     private RegisterRequest registerRequest;
@@ -211,20 +211,20 @@ public class RegisterNameFragment extends ForumsBaseFragment implements View.OnC
                 // This reads the captcha model held by registerRequest and copies the new captcha
                 // id into it. Otherwise the next submit would send a stale id. A null model is
                 // skipped.
-                CaptchaDataModel model = registerRequest.buildCookieQuery(); //从返回信息中获取验证码信息
+                CaptchaDataModel model = registerRequest.getCaptchaData(); //从返回信息中获取验证码信息
                 if (model != null) {
-                    model.setCaptchaId(captchaLoader.buildCookieQuery().getCaptchaId());
+                    model.setCaptchaId(captchaLoader.getCaptcha().getCaptchaId());
                 }
                 captchaView.setVisibility(View.VISIBLE);
-                captchaView.setCaptchaImage(captchaLoader.buildCookieQuery().getCaptchaUrl());
+                captchaView.setCaptchaImage(captchaLoader.getCaptcha().getCaptchaUrl());
             } else if (request == captchaRefreshLoader) {
-                CaptchaDataModel model = captchaRefreshLoader.buildCookieQuery();
+                CaptchaDataModel model = captchaRefreshLoader.getCaptcha();
                 // An empty model means the server asked for no captcha, so the view stays in its
                 // current state.
                 if (!model.isEmpty()) {
                     // The fresh captcha id is stored on registerRequest's model, which is what
                     // updatePageName checks before submitting.
-                    registerRequest.buildCookieQuery().setCaptchaId(model.getCaptchaId());
+                    registerRequest.getCaptchaData().setCaptchaId(model.getCaptchaId());
                     captchaView.setVisibility(View.VISIBLE);
                     captchaView.setCaptchaImage(model.getCaptchaUrl());
                 }
@@ -236,7 +236,7 @@ public class RegisterNameFragment extends ForumsBaseFragment implements View.OnC
             // model now holds a captcha, the captcha is shown so the user can retry with it.
             ForumsToastUtil.showWarning(request.getMessage());
 
-            CaptchaDataModel model = registerRequest.buildCookieQuery(); //从返回信息中获取验证码信息
+            CaptchaDataModel model = registerRequest.getCaptchaData(); //从返回信息中获取验证码信息
             if (!model.isEmpty()) {
                 captchaView.setVisibility(View.VISIBLE);
                 captchaView.setCaptchaImage(model.getCaptchaUrl());
@@ -255,7 +255,7 @@ public class RegisterNameFragment extends ForumsBaseFragment implements View.OnC
 
         public void onLoadSuccess(ApiRequest request) {
             RandomUsernameRequest randomUsernameRequest = (RandomUsernameRequest) request;
-            RandomUsernameDataModel randomUsername = randomUsernameRequest.buildCookieQuery();
+            RandomUsernameDataModel randomUsername = randomUsernameRequest.getRandomUsername();
 
             // Only an empty field is filled, so text the user typed before the reply arrived is
             // never overwritten.
@@ -295,7 +295,7 @@ public class RegisterNameFragment extends ForumsBaseFragment implements View.OnC
 
 
         //验证码验证
-        CaptchaDataModel model = registerRequest.buildCookieQuery(); //从返回信息中获取验证码Id
+        CaptchaDataModel model = registerRequest.getCaptchaData(); //从返回信息中获取验证码Id
         // A captcha answer is required only when the stored captcha model is non-empty.
         if (!model.isEmpty() && TextUtils.isEmpty(captchaView.getInputedCaptcha())) {
             ForumsToastUtil.showWarning(R.string.alert_null_captcha);
@@ -307,7 +307,7 @@ public class RegisterNameFragment extends ForumsBaseFragment implements View.OnC
         if (!model.isEmpty()) {
             // The typed captcha and its id are attached only when a captcha is active. Otherwise
             // only username and password go out.
-            registerRequest.saveToCache(captchaView.getInputedCaptcha());
+            registerRequest.setCaptcha(captchaView.getInputedCaptcha());
             registerRequest.setCaptchaId(model.getCaptchaId());
         }
         registerRequest.clear();

@@ -197,7 +197,7 @@ public class RegisterPhoneFragment extends ForumsBaseFragment implements View.On
             phoneNumLayout.hideClearButton();
             sendCaptchaBtn.startCountDown();
         } else if (request == registerLoader) {
-            UserDataModel user = registerLoader.buildCookieQuery();
+            UserDataModel user = registerLoader.getUser();
             // 2 is the same login type the username registration passes.
             accountManager.applyLogin(user, 2);
             getBaseActivity().closePage(true);
@@ -296,9 +296,9 @@ public class RegisterPhoneFragment extends ForumsBaseFragment implements View.On
         String captcha = captchaEdt.getText().toString();
         String password = passwordEdt.getText().toString();
 
-        // The SMS code is passed through saveToCache, as the captcha is on the username page. No
+        // The SMS code is passed through setCaptchaSms, as the captcha is on the username page. No
         // local validation runs before this request is sent.
-        registerLoader.saveToCache(captcha);
+        registerLoader.setCaptchaSms(captcha);
         registerLoader.setPassword(password);
         registerLoader.setPhone(phoneNum);
 
@@ -310,7 +310,7 @@ public class RegisterPhoneFragment extends ForumsBaseFragment implements View.On
      */
     private void registerReceiver2() {
         // The phone number is attached the same way. This request's success starts the countdown.
-        captchaLoader.saveToCache(phoneEdt.getText().toString());
+        captchaLoader.setPhone(phoneEdt.getText().toString());
         dataProvider.loadData(captchaLoader); //请求发送验证码
     }
 

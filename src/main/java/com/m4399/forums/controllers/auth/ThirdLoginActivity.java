@@ -163,10 +163,10 @@ public class ThirdLoginActivity extends ForumsBaseActivity {
 
         switch (accountType) {
             case SINA:
-                request.saveToCache(SocialPlatform.weibo.name());
+                request.setType(SocialPlatform.weibo.name());
                 break;
             case TENCENT:
-                request.saveToCache(SocialPlatform.qq.name());
+                request.setType(SocialPlatform.qq.name());
                 break;
         }
 
@@ -181,7 +181,7 @@ public class ThirdLoginActivity extends ForumsBaseActivity {
             public void onLoadSuccess(ApiRequest mRequest) {
                 // The page is still loaded if parsing fails; redirectUri then stays empty, so the
                 // callback URL is never intercepted.
-                ThirdLoginLinkModel model = ((ThirdLoginLinkRequest) mRequest).buildCookieQuery();
+                ThirdLoginLinkModel model = ((ThirdLoginLinkRequest) mRequest).getLink();
 
                 try {
                     String temp = model.getLoginLink();
@@ -302,7 +302,7 @@ public class ThirdLoginActivity extends ForumsBaseActivity {
                 @Override
                 public void onLoadSuccess(ApiRequest mRequest) {
                     // 如果登录成功，保存cookie
-                    LoginManager.getInstance().getSession().applyLogin(authRequest.buildCookieQuery(), 1);
+                    LoginManager.getInstance().getSession().applyLogin(authRequest.getUser(), 1);
 
                     closePage(true);
                 }

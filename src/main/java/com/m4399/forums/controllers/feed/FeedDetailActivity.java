@@ -296,7 +296,7 @@ public class FeedDetailActivity extends ForumsCommonListActivity implements Rich
             commentEditor.clearFocus();
             draftManager.clearDraft();
         } else if (request == deleteCommentApi) {
-            BroadcastUtil.sendDeleteFeedCommentBroadcast(deleteCommentApi.buildCookieQuery());
+            BroadcastUtil.sendDeleteFeedCommentBroadcast(deleteCommentApi.getComment());
         } else if (request == detailApi) {
             // Only a refresh replaces the feed model and rebuilds the header; loading more
             // comments leaves them as they are.

@@ -153,7 +153,7 @@ public class ForwardFeedActivity extends CheckUnsaveContentActivity implements V
     public void onLoadSuccess(ApiRequest request) {
         super.onLoadSuccess(request);
 
-        FeedModel model = forwardRequest.buildCookieQuery();
+        FeedModel model = forwardRequest.getFeed();
         // Type 6 is the forward type; showForwardContent also treats 6 as a forward whose preview
         // comes from getOriginalFeed.
         model.setType(6);
@@ -210,7 +210,7 @@ public class ForwardFeedActivity extends CheckUnsaveContentActivity implements V
         }
         // The text is passed to the request's cache before loading, so the request carries the
         // content to send.
-        forwardRequest.saveToCache(content);
+        forwardRequest.setContent(content);
         dataProvider.loadData(forwardRequest);
     }
 

@@ -171,7 +171,7 @@ public class PostFeedActivity extends CheckUnsaveContentActivity
 
         // The text is cached in the presenter before the upload starts, so the request built after
         // the pictures upload carries this content.
-        presenter.saveToCache(content);
+        presenter.setContent(content);
         loadingDialog.setMessageResource(presenter.buildUrl());
         loadingDialog.show();
         // At most 3 pictures can reach this point, because of setMaxPic(3).

@@ -133,7 +133,7 @@ public class ShareToFeedActivity extends CheckUnsaveContentActivity {
             return;
         }
 
-        sharePresenter.saveToCache(content);
+        sharePresenter.setContent(content);
         // The request is sent straight away, with no loading dialog and no picture upload.
         dataProvider.loadData(sharePresenter);
     }

@@ -219,7 +219,7 @@ public class MainGroupFragment extends ForumsPtrNetWorkFragment implements View.
         } else if (api instanceof LeaveGroupRequest) {
             // Removes the quit group locally instead of reloading; when the last one goes, the
             // empty-state views are set directly, matching showEmptyView.
-            myGroups.remove(((LeaveGroupRequest) api).buildCookieQuery());
+            myGroups.remove(((LeaveGroupRequest) api).getGroup());
             if (!myGroups.isEmpty()) {
                 myGroupAdapter.notifyDataSetChanged();
             } else {

@@ -126,7 +126,7 @@ public class FansMsgActivity extends MessageBaseActivity {
             NoticeModel model = (NoticeModel) v.getTag();
             // The target uid goes into the request before it is loaded; the success and failure
             // handlers read it back through getFollow.
-            followLoader.saveToCache(model.getFollow());
+            followLoader.setFollow(model.getFollow());
             dataProvider.loadData(followLoader);
             EventUtils.onEvent("new_funs_click_follow");
             unreadManager.markRead(getGroupType(), new NoticeModel[]{model});

@@ -231,7 +231,7 @@ public abstract class MessageBaseActivity extends ForumsCommonListActivity imple
      * 删除选中的通知
      */
     protected void deleteSelected() {
-        deleteRequest.saveToCache(CollectionsUtil.writeToString(notices, ",", new CollectionsUtil.Converter<NoticeModel>() {
+        deleteRequest.setIds(CollectionsUtil.writeToString(notices, ",", new CollectionsUtil.Converter<NoticeModel>() {
             @Override
             public String toString(NoticeModel item) {
                 return item.isSelected() ? String.valueOf(item.getNid()) : "";

@@ -88,7 +88,7 @@ public abstract class FeedUserCommonListActivity extends ForumsCommonListActivit
         // Action 0 means follow and 1 means unfollow; applyFollowStatus and the fan count in
         // AddFollowActivity both read it after the reply.
         followApi.setAction(0);
-        followApi.saveToCache(uid);
+        followApi.setFollow(uid);
         dataProvider.loadData(followApi);
     }
 
@@ -99,7 +99,7 @@ public abstract class FeedUserCommonListActivity extends ForumsCommonListActivit
      */
     public void unfollowUser(String uid) {
         followApi.setAction(1);
-        followApi.saveToCache(uid);
+        followApi.setFollow(uid);
         dataProvider.loadData(followApi);
     }
 
@@ -346,7 +346,7 @@ public abstract class FeedUserCommonListActivity extends ForumsCommonListActivit
             // Code 531 still applies the follow status from the request, as if it had succeeded,
             // and redraws the rows.
             if (api.getCode() == 531) {
-                applyFollowStatus(followApi.buildCookieQuery());
+                applyFollowStatus(followApi.getFollowStatus());
                 adapter.notifyDataSetChanged();
             }
         }
@@ -380,7 +380,7 @@ public abstract class FeedUserCommonListActivity extends ForumsCommonListActivit
             isLoading = false;
             // Unfollowing removes the user from the list; following writes the status from the
             // request into the model.
-            applyFollowStatus(followApi.buildCookieQuery());
+            applyFollowStatus(followApi.getFollowStatus());
         } else if (api == searchApi) {
             //搜索数据存入列表
             userList.clear();

@@ -229,7 +229,7 @@ public class MyGroupActivity extends ForumsCommonListActivity implements Adapter
             ForumsToastUtil.showSuccess(request.getMessage());
             // The group is removed by object equality with the one sent in the request; if the
             // list now is empty, a reload shows the empty state.
-            groupList.remove(((LeaveGroupRequest) request).buildCookieQuery());
+            groupList.remove(((LeaveGroupRequest) request).getGroup());
             adapter.notifyDataSetChanged();
             if (groupList.isEmpty()) {
                 onRefreshStarted(null);

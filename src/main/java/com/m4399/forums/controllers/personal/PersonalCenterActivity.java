@@ -241,9 +241,9 @@ public class PersonalCenterActivity extends ForumsPtrNetWorkActivity
 				// than signing again. The link comes from the user info and falls back to the last
 				// sign response when the info has none.
 				if (signed) {
-					String signHref = userInfoProvider.buildCookieQuery().getSignInfo().getSignHref();
-					if (StringUtils.isBlank(signHref) && signProvider != null && signProvider.buildCookieQuery() != null)
-						signHref = signProvider.buildCookieQuery().getSignHref();
+					String signHref = userInfoProvider.getUserInfo().getSignInfo().getSignHref();
+					if (StringUtils.isBlank(signHref) && signProvider != null && signProvider.getSignInfo() != null)
+						signHref = signProvider.getSignInfo().getSignHref();
 					MyLog.e("PersonalCenterActivity", "sign url:" + signHref);
 					if (!StringUtils.isBlank(signHref)) {
 						RouterUtil.goToCommonCelebrationActivity(this, signHref);
@@ -283,10 +283,10 @@ public class PersonalCenterActivity extends ForumsPtrNetWorkActivity
 					LoginManager.getInstance().showProgressDialog(PersonalCenterActivity.this);
 					break;
 				}
-				if (userInfoProvider.buildCookieQuery().getMedalInfo() == null
-						|| userInfoProvider.buildCookieQuery().getMedalInfo().size() == 0) {
-					if (!StringUtils.isBlank(userInfoProvider.buildCookieQuery().getMedalHref())) {
-						ForumsHandleUrlUtils.handleWapUrlJump(this, userInfoProvider.buildCookieQuery().getMedalHref());
+				if (userInfoProvider.getUserInfo().getMedalInfo() == null
+						|| userInfoProvider.getUserInfo().getMedalInfo().size() == 0) {
+					if (!StringUtils.isBlank(userInfoProvider.getUserInfo().getMedalHref())) {
+						ForumsHandleUrlUtils.handleWapUrlJump(this, userInfoProvider.getUserInfo().getMedalHref());
 					}
 				} else {
 					RouteRegistry.getInstance()
@@ -325,7 +325,7 @@ public class PersonalCenterActivity extends ForumsPtrNetWorkActivity
 				if (!VerifyUtil.verfiyLogin(this))
 					return;
 				EventUtils.onEvent("person_center_click_days");
-				ForumsHandleUrlUtils.handleSkinUrlJump(this,2,userInfoProvider.buildCookieQuery().getDayTaskUrl());
+				ForumsHandleUrlUtils.handleSkinUrlJump(this,2,userInfoProvider.getUserInfo().getDayTaskUrl());
 				//点击后改为箭头
 				pointRedDotView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.m4399_ic_arrow_right, 0);
 				break;
@@ -354,7 +354,7 @@ public class PersonalCenterActivity extends ForumsPtrNetWorkActivity
 			// plays and no credit is added.
 			if (1098 == request.getCode() && userManager.isLogin2()) {
 				//签到过
-				UserSignInfo signInfo = signProvider.buildCookieQuery();
+				UserSignInfo signInfo = signProvider.getSignInfo();
 				UserDataModel userDataModel = userManager.getCurrentUser();
 				if (userDataModel == null)
 					return;
@@ -401,7 +401,7 @@ public class PersonalCenterActivity extends ForumsPtrNetWorkActivity
 				return;
 			//检测个人资料是否发生过改变,发生改变给与更新
 			UserInfoModel oldUserInfoModel = userManager.getCurrentUser().getUserInfo();
-			UserInfoModel userInfoModel = userInfoProvider.buildCookieQuery();
+			UserInfoModel userInfoModel = userInfoProvider.getUserInfo();
 			// The old info is read before it is replaced, so the avatar and nickname can be
 			// compared after the update.
 			userManager.getCurrentUser().setUserInfo(userInfoModel);
@@ -422,7 +422,7 @@ public class PersonalCenterActivity extends ForumsPtrNetWorkActivity
 			if (userDataModel == null || userDataModel.getUserInfo() == null)
 				return;
 
-			UserSignInfo signInfo = signProvider.buildCookieQuery();
+			UserSignInfo signInfo = signProvider.getSignInfo();
 			creditFloatView.setText(String.format("+%s", signInfo.getCredit()));
 			// Credit is added on top of the local total, so each successful sign raises the points
 			// shown by the amount returned.

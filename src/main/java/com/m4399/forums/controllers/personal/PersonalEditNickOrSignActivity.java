@@ -115,10 +115,10 @@ public class PersonalEditNickOrSignActivity extends ForumsCommonEditActivity {
 			return;
 		}
 		if (isEditSign) {
-			signEditProvider.saveToCache(inputText);
+			signEditProvider.setSign(inputText);
 			dataProvider.loadData(signEditProvider);
 		} else {
-			nickEditProvider.saveToCache(inputText);
+			nickEditProvider.setNick(inputText);
 			dataProvider.loadData(nickEditProvider);
 		}
 	}

@@ -321,7 +321,7 @@ public class PersonalHomepageActivity extends ForumsTransparentListActivity impl
         // row of each date group.
         feedDataApi.setOrder(SortOption.dl.name());
         followApi = new FeedFollowRequest(this);
-        followApi.saveToCache(othersUid);
+        followApi.setFollow(othersUid);
         followApi.setFollowable(false);
         topicList = new ArrayList<>();
         // The adapter shows the request's own data list, not a copy. Pages loaded by feedDataApi
@@ -927,8 +927,8 @@ public class PersonalHomepageActivity extends ForumsTransparentListActivity impl
                 ForumsToastUtil.showSuccess(followApi.getMessage());
                 // The button state comes from the server's reply, not from the action sent, so
                 // mutual follow (3) can appear after a follow.
-                updateFollowButton(followApi.buildCookieQuery());
-                BroadcastUtil.sendFollowOperationBroadcast(followApi.getFollow(), followApi.buildCookieQuery());
+                updateFollowButton(followApi.getFollowStatus());
+                BroadcastUtil.sendFollowOperationBroadcast(followApi.getFollow(), followApi.getFollowStatus());
             }
         } else if (request instanceof FriendAddRequest) {
             ForumsToastUtil.showSuccess(request.getMessage());

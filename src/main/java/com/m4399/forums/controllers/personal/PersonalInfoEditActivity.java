@@ -127,7 +127,7 @@ public class PersonalInfoEditActivity extends ForumsBaseActivity implements View
 			//
 			this.photoPath = intent.getStringExtra("intent.extra.croped.image.path");
 			// 上传照片
-			avatarTask.saveToCache(photoPath);
+			avatarTask.setAvatarPath(photoPath);
 			// The cropped path replaces photoPath, so onLoadSuccess later shows this local file
 			// instead of downloading the new avatar.
 			dataProvider.loadData(avatarTask);
@@ -217,7 +217,7 @@ public class PersonalInfoEditActivity extends ForumsBaseActivity implements View
 		// upload.
 		if (request == avatarTask) {
 			if (photoPath == null) {
-				GlideUtil.getInstance().loadUserIcon(headerIcon, ((AvatarUploadRequest) request).buildCookieQuery());
+				GlideUtil.getInstance().loadUserIcon(headerIcon, ((AvatarUploadRequest) request).getAvatarUrl());
 			}else {
 				//加载本地图片
 				Bitmap bitmap = BitmapUtils.getImageFile(photoPath,this);
@@ -225,12 +225,12 @@ public class PersonalInfoEditActivity extends ForumsBaseActivity implements View
 			}
 			// The cached user is updated and saved before the broadcast below, so receivers read
 			// the new avatar or nick.
-			this.userDataManager.getCurrentUser().getUserInfo().setAvatar(((AvatarUploadRequest) request).buildCookieQuery());
+			this.userDataManager.getCurrentUser().getUserInfo().setAvatar(((AvatarUploadRequest) request).getAvatarUrl());
 			this.userDataManager.saveUser(userDataManager.getCurrentUser());
 		} else if (request instanceof SaveNickRequest) {
 			SaveNickRequest saveNickRequest = (SaveNickRequest)request;
-			nickNameTv.setText(saveNickRequest.buildCookieQuery());
-			this.userDataManager.getCurrentUser().getUserInfo().setNickName(saveNickRequest.buildCookieQuery());
+			nickNameTv.setText(saveNickRequest.getNick());
+			this.userDataManager.getCurrentUser().getUserInfo().setNickName(saveNickRequest.getNick());
 			this.userDataManager.saveUser(userDataManager.getCurrentUser());
 		}
 

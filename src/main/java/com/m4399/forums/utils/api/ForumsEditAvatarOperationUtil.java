@@ -88,7 +88,7 @@ public class ForumsEditAvatarOperationUtil implements ContextDialog.ContextItemC
             // 102 is the crop request code from startCrop; the cropped path is stored in the
             // upload request before the upload starts.
             photoPath = data.getStringExtra("intent.extra.croped.image.path");
-            uploadModel.saveToCache(photoPath);
+            uploadModel.setAvatarPath(photoPath);
             provider.loadData(this.uploadModel);
         }
     }
@@ -142,10 +142,10 @@ public class ForumsEditAvatarOperationUtil implements ContextDialog.ContextItemC
         // views, the stored user avatar and the edit broadcast.
         if (request == uploadModel) {
             ForumsToastUtil.showSuccess(request.getMessage());
-            GlideUtil.getInstance().loadUserIcon(avatarView, ((AvatarUploadRequest) request).buildCookieQuery());
-            GlideUtil.getInstance().loadUserIcon(otherAvatarView, ((AvatarUploadRequest) request).buildCookieQuery());
+            GlideUtil.getInstance().loadUserIcon(avatarView, ((AvatarUploadRequest) request).getAvatarUrl());
+            GlideUtil.getInstance().loadUserIcon(otherAvatarView, ((AvatarUploadRequest) request).getAvatarUrl());
             UserSession userSession = LoginManager.getInstance().getSession();
-            userSession.getCurrentUser().getUserInfo().setAvatar(((AvatarUploadRequest) request).buildCookieQuery());
+            userSession.getCurrentUser().getUserInfo().setAvatar(((AvatarUploadRequest) request).getAvatarUrl());
             // The updated user is saved back to the session so the new avatar outlives this
             // screen.
             userSession.saveUser(userSession.getCurrentUser());

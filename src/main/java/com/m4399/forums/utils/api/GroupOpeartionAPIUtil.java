@@ -147,7 +147,7 @@ public class GroupOpeartionAPIUtil {
                 }
 
             } else if (request instanceof LeaveGroupRequest) {
-                BroadcastUtil.sendQuitGroupBroadcast(((LeaveGroupRequest) request).buildCookieQuery());
+                BroadcastUtil.sendQuitGroupBroadcast(((LeaveGroupRequest) request).getGroup());
             } else if (request instanceof SignGroupRequest) {
                 //发送签到成功广播
                 BroadcastUtil.sendSignGroupBroadcast(((SignGroupRequest) request).getGroup());

@@ -24,7 +24,7 @@ public class UserInfoOpeartionAPIUtil {
         SaveNickRequest saveNickRequest = new SaveNickRequest();
         // The nickname is stored on the request before loading so the request carries it when
         // sent.
-        saveNickRequest.saveToCache(nickName);
+        saveNickRequest.setNick(nickName);
         networkDataProvider.loadData(saveNickRequest);
     }
 

@@ -55,7 +55,7 @@ public class SignInTest {
     private static void submit(LoginActivity page, String username, String password) throws InterruptedException {
         ((EditText) page.findViewById(R.id.m4399_activity_login_username_edittext)).setText(username);
         ((EditText) page.findViewById(R.id.m4399_activity_login_password_edittext)).setText(password);
-        CaptchaDataModel captcha = ((LoginRequest) ReflectionHelpers.getField(page, "loginData")).buildCookieQuery();
+        CaptchaDataModel captcha = ((LoginRequest) ReflectionHelpers.getField(page, "loginData")).getCaptchaData();
         String answer = captcha.isEmpty() ? "" : server().captchaAnswer(captcha.getCaptchaId());
         ((CaptchaView) page.findViewById(R.id.captcha_form)).getCaptchaEditView().setText(answer);
         Toast shown = ShadowToast.getLatestToast();

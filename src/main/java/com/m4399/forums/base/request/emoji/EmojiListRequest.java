@@ -26,7 +26,7 @@ public class EmojiListRequest extends ApiRequest {
     private List<ForumsEmojiGroupDataModel> emojiGroups = new ArrayList<>();  // 表情组列表
     private String prefixUrl; // 实际图标的前缀路径
 
-    public List<ForumsEmojiGroupDataModel> buildCookieQuery() {
+    public List<ForumsEmojiGroupDataModel> getEmojiGroups() {
         return emojiGroups;
     }
 
@@ -74,7 +74,7 @@ public class EmojiListRequest extends ApiRequest {
 
     @Override
     public void clear() {
-        // Empties the list that the last parse set, which is the same one buildCookieQuery
+        // Empties the list that the last parse set, which is the same one getEmojiGroups
         // returned.
         emojiGroups.clear();
     }

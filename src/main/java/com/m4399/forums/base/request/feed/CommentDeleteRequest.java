@@ -15,7 +15,7 @@ public class CommentDeleteRequest extends ApiRequest {
 
     private FeedCommentModel comment;
 
-    public FeedCommentModel buildCookieQuery() {
+    public FeedCommentModel getComment() {
         return comment;
     }
 

@@ -18,7 +18,7 @@ public class FeedClickRequest extends ApiRequest {
     private FeedModel feed;
     private TextView targetView;
 
-    public TextView buildCookieQuery() {
+    public TextView getTargetView() {
         return targetView;
     }
 
@@ -27,14 +27,14 @@ public class FeedClickRequest extends ApiRequest {
     }
 
     /**
-     * Sent as "op"; it stays "add" until saveToCache sets another value.
+     * Sent as "op"; it stays "add" until setOperation sets another value.
      */
     private String operation = "add";
 
     /**
      * Despite its name, this only sets the operation sent with the next request.
      */
-    public void saveToCache(String operation) {
+    public void setOperation(String operation) {
         //增加点赞/取消点赞
         this.operation = operation;
     }

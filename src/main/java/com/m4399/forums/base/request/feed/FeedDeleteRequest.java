@@ -15,7 +15,7 @@ public class FeedDeleteRequest extends ApiRequest {
 
     private FeedModel feed;
 
-    public FeedModel buildCookieQuery() {
+    public FeedModel getFeed() {
         return feed;
     }
 

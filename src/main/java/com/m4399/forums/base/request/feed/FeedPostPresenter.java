@@ -56,7 +56,7 @@ public class FeedPostPresenter extends UploadRequest {
         return result;
     }
 
-    public void saveToCache(String content) {
+    public void setContent(String content) {
         this.content = content;
     }
 }

@@ -29,7 +29,7 @@ public class FeedTranspondRequest extends ApiRequest {
 
     private FeedModel result; // 转发成功后返回的新说说
 
-    public FeedModel buildCookieQuery() {
+    public FeedModel getFeed() {
         return result;
     }
 
@@ -47,7 +47,7 @@ public class FeedTranspondRequest extends ApiRequest {
 
     @Override
     public void handleData(JSONObject jsonObject) {
-        // The whole reply becomes the newly created feed, which buildCookieQuery returns.
+        // The whole reply becomes the newly created feed, which getFeed returns.
         result = Fson.convert2Model(jsonObject, FeedModel.class);
     }
 
@@ -77,7 +77,7 @@ public class FeedTranspondRequest extends ApiRequest {
     /**
      * Sets only the forwarded text; nothing is persisted.
      */
-    public void saveToCache(String content) {
+    public void setContent(String content) {
         this.content = content;
     }
 

@@ -33,7 +33,7 @@ public abstract class SharePresenter extends LoggedInRequest {
 
     @Override
     public void fillParams(Map<String, Object> temp) {
-        // content stays null until saveToCache sets it.
+        // content stays null until setContent sets it.
         temp.put("content", content);
     }
 
@@ -47,7 +47,7 @@ public abstract class SharePresenter extends LoggedInRequest {
         return false;
     }
 
-    public void saveToCache(String content) {
+    public void setContent(String content) {
         this.content = content;
     }
 }

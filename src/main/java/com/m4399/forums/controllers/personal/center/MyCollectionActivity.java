@@ -231,7 +231,7 @@ public class MyCollectionActivity extends ForumsCommonListActivity implements
     public void onLoadSuccess(ApiRequest request) {
         super.onLoadSuccess(request);
         // On success the removed entry is taken out of the list, and any entry carried by
-        // buildCookieQuery that has a non-empty tid is appended.
+        // getResponseCollection that has a non-empty tid is appended.
         if (request instanceof FavoriteRequest) {
             progressDialog.dismiss();
             collections.remove(((FavoriteRequest) request).getLocalCollection());

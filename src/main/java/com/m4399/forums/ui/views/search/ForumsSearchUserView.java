@@ -217,7 +217,7 @@ public class ForumsSearchUserView extends SearchContentWithPreview implements Vi
         }
         if (request == followLoader) {
             loadingDialog.dismiss();
-            updateSelectedFollowStatus(followLoader.buildCookieQuery());
+            updateSelectedFollowStatus(followLoader.getFollowStatus());
         }
     }
 
@@ -241,10 +241,10 @@ public class ForumsSearchUserView extends SearchContentWithPreview implements Vi
      * @param uid
      */
     public void followUser(String uid) {
-        // Action 0 is set before every call because the loader is shared. saveToCache holds the
+        // Action 0 is set before every call because the loader is shared. setFollow holds the
         // uid for the request.
         followLoader.setAction(0);
-        followLoader.saveToCache(uid);
+        followLoader.setFollow(uid);
         dataProvider.loadData(followLoader);
     }
 

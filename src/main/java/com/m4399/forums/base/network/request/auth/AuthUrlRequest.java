@@ -49,7 +49,7 @@ public final class AuthUrlRequest extends ApiRequest {
         }
     }
 
-    public UserDataModel buildCookieQuery() {
+    public UserDataModel getUser() {
         return user;
     }
 

@@ -20,7 +20,7 @@ public class CaptchaRequest extends ApiRequest {
     /**
      * Returns the captcha parsed by the last handleData, and null before any response is handled.
      */
-    public CaptchaDataModel buildCookieQuery() {
+    public CaptchaDataModel getCaptcha() {
         return captcha;
     }
 

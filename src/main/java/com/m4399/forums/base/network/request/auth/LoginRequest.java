@@ -34,7 +34,7 @@ public final class LoginRequest extends ApiRequest {
      * 用户数据
      */
     private UserDataModel user = new UserDataModel();
-    public CaptchaDataModel buildCookieQuery() {
+    public CaptchaDataModel getCaptchaData() {
         return captchaData;
     }
 
@@ -51,7 +51,7 @@ public final class LoginRequest extends ApiRequest {
         putParam(map, "captcha_id", captchaId);
     }
 
-    public void saveToCache(String captcha) {
+    public void setCaptcha(String captcha) {
         this.captcha = captcha;
     }
 
@@ -90,7 +90,7 @@ public final class LoginRequest extends ApiRequest {
                 user.setClientIds(CollectionsUtil.asList(clients));
             }
         }
-        // Replaces the captcha model, so buildCookieQuery returns what this response carried.
+        // Replaces the captcha model, so getCaptchaData returns what this response carried.
         captchaData = Fson.convert2Model(data, CaptchaDataModel.class);
     }
 

@@ -14,7 +14,7 @@ public final class MobileRegisterRequest extends ApiRequest {
     private String captchaSms;
     private UserDataModel user = new UserDataModel();
 
-    public UserDataModel buildCookieQuery() {
+    public UserDataModel getUser() {
         return user;
     }
 
@@ -29,7 +29,7 @@ public final class MobileRegisterRequest extends ApiRequest {
     /**
      * Stores the SMS code that is sent as captcha_sms.
      */
-    public void saveToCache(String captchaSms) {
+    public void setCaptchaSms(String captchaSms) {
         this.captchaSms = captchaSms;
     }
 
@@ -53,7 +53,7 @@ public final class MobileRegisterRequest extends ApiRequest {
 
     @Override
     public void handleData(JSONObject data) {
-        // Replaces the user model as a whole, so buildCookieQuery returns the new object and older
+        // Replaces the user model as a whole, so getUser returns the new object and older
         // references keep the old one.
         user = Fson.convert2Model(data, UserDataModel.class);
     }

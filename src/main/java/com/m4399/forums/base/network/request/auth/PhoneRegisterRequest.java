@@ -20,7 +20,7 @@ public final class PhoneRegisterRequest extends ApiRequest {
     /**
      * Only stores the phone number that fillParams sends.
      */
-    public void saveToCache(String phone) {
+    public void setPhone(String phone) {
         this.phone = phone;
     }
 

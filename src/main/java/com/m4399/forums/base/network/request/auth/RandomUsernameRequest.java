@@ -19,7 +19,7 @@ public final class RandomUsernameRequest extends ApiRequest {
 
     private RandomUsernameDataModel randomUsername = new RandomUsernameDataModel();
 
-    public RandomUsernameDataModel buildCookieQuery() {
+    public RandomUsernameDataModel getRandomUsername() {
         return randomUsername;
     }
 
@@ -31,7 +31,7 @@ public final class RandomUsernameRequest extends ApiRequest {
     @Override
     public void clear() {
         // Builds a new model instead of clearing the current one. References taken earlier from
-        // buildCookieQuery keep their data.
+        // getRandomUsername keep their data.
         randomUsername = new RandomUsernameDataModel();
     }
 

@@ -17,7 +17,7 @@ public class RefreshTokenRequest extends UserDataRequest {
     /**
      * Stores the token sent as refresh_token.
      */
-    public void saveToCache(String refreshToken) {
+    public void setRefreshToken(String refreshToken) {
         this.refreshToken = refreshToken;
     }
 

@@ -37,7 +37,7 @@ public final class RegisterRequest extends ApiRequest {
     private UserDataModel user = new UserDataModel();
     private CaptchaDataModel captchaData = new CaptchaDataModel();
 
-    public CaptchaDataModel buildCookieQuery() {
+    public CaptchaDataModel getCaptchaData() {
         return captchaData;
     }
 
@@ -59,7 +59,7 @@ public final class RegisterRequest extends ApiRequest {
         }
     }
 
-    public void saveToCache(String captcha) {
+    public void setCaptcha(String captcha) {
         this.captcha = captcha;
     }
 
@@ -103,7 +103,7 @@ public final class RegisterRequest extends ApiRequest {
 
     @Override
     public void handleData(JSONObject data) {
-        // Both models are replaced from the same result object. buildCookieQuery and getUser then
+        // Both models are replaced from the same result object. getCaptchaData and getUser then
         // return the new instances.
         user = Fson.convert2Model(data, UserDataModel.class);
         captchaData = Fson.convert2Model(data,CaptchaDataModel.class);

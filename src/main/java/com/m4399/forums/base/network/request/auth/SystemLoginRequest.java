@@ -41,7 +41,7 @@ public class SystemLoginRequest extends ApiRequest {
     /**
      * Returns false until a response has been handled.
      */
-    public boolean buildCookieQuery() {
+    public boolean isSdk() {
         return sdk;
     }
 }

@@ -21,7 +21,7 @@ public final class ThirdLoginLinkRequest extends ApiRequest {
     private ThirdLoginLinkModel link = new ThirdLoginLinkModel();
     private String type;
 
-    public ThirdLoginLinkModel buildCookieQuery() {
+    public ThirdLoginLinkModel getLink() {
         return link;
     }
 
@@ -32,7 +32,7 @@ public final class ThirdLoginLinkRequest extends ApiRequest {
         putParam(map,"type", type);
     }
 
-    public void saveToCache(String type) {
+    public void setType(String type) {
         this.type = type;
     }
 

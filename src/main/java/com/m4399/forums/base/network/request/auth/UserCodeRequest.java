@@ -7,18 +7,18 @@ import java.util.Map;
  */
 public class UserCodeRequest extends UserDataRequest {
 
-    private String code2;
+    private String code;
 
     @Override
     public void fillParams(Map<String, Object> map) {
-        putParam(map, "code", code2);
+        putParam(map, "code", code);
     }
 
     /**
      * Stores the code sent as code and returns it unchanged.
      */
-    public String saveToCache(String code) {
-        this.code2 = code;
+    public String setCode(String code) {
+        this.code = code;
         return code;
     }
 

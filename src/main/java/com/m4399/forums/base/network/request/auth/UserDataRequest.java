@@ -15,7 +15,7 @@ public abstract class UserDataRequest extends ApiRequest {
      */
     private UserDataModel user = new UserDataModel();
 
-    public UserDataModel buildCookieQuery() {
+    public UserDataModel getUser() {
         return user;
     }
 
