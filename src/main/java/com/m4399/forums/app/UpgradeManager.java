@@ -140,7 +140,7 @@ public class UpgradeManager extends AppUpgradeManager {
         }
         checkUpgrade("latest");
         if (loadingDialog == null) {
-            loadingDialog = DialogUtils.showProgressDialog(activity, "检查更新中...");
+            loadingDialog = DialogUtils.createProgressDialog(activity, "检查更新中...");
         }
         loadingDialog.show();
     }

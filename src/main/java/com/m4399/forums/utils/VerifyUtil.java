@@ -217,7 +217,7 @@ public class VerifyUtil {
             super();
             // The progress dialog is created in the constructor, so one instance should serve one
             // request.
-            loadingDialog = DialogUtils.showProgressDialog(context, R.string.personal_center_nick_setting);
+            loadingDialog = DialogUtils.createProgressDialog(context, R.string.personal_center_nick_setting);
             this.listener = listener;
         }
 

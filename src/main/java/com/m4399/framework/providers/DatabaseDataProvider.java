@@ -112,8 +112,8 @@ public abstract class DatabaseDataProvider extends BaseDataProvider {
                 }
             }
         };
-        // Despite the name, this only issues update with the current selection; no insert happens
-        // when no row matches.
+        // update runs with the current selection and inserts the values itself when no row
+        // matches.
         getDatabaseAccess().update(uri, values, selection, selectionArgs, innerCallback);
     }
 

@@ -127,7 +127,7 @@ public class FeedAdapter extends ScaleAnimationAdapter<FeedModel> implements Vie
         this.listWrapper2 = listWrapper;
         // A single dialog is reused for every request. onLoadStart sets its message and shows it,
         // and onLoadEnd always dismisses it.
-        loadingDialog = DialogUtils.showProgressDialog(context, "");
+        loadingDialog = DialogUtils.createProgressDialog(context, "");
 
         session = LoginManager.getInstance().getSession();
         deleteFeedProvider = new FeedDeleteRequest();

@@ -39,7 +39,7 @@ public abstract class ForumsCommonEditActivity extends CheckUnsaveContentActivit
         }
 
         // The progress dialog is built once here and reused by onLoadStart and onLoadEnd.
-        progressDialog = DialogUtils.showProgressDialog((Context) this, R.string.setting_sending);
+        progressDialog = DialogUtils.createProgressDialog((Context) this, R.string.setting_sending);
     }
 
     @Override

@@ -23,7 +23,7 @@ public abstract class ForumsNetworkActivity extends ForumsBaseActivity implement
         dataProvider = new NetworkDataProvider(this);
         dataProvider.setOnProviderListener(this);
         // Progress dialog is built once here; it only shows for requests with a loading tip.
-        loadingDialog = DialogUtils.showProgressDialog(this, "");
+        loadingDialog = DialogUtils.createProgressDialog(this, "");
     }
 
     @Override

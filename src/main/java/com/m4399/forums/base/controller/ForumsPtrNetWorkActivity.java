@@ -52,7 +52,7 @@ public abstract class ForumsPtrNetWorkActivity extends PtrNetWorkActivity implem
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        loadingDialog = DialogUtils.showProgressDialog(this, "");
+        loadingDialog = DialogUtils.createProgressDialog(this, "");
     }
 
     @Override

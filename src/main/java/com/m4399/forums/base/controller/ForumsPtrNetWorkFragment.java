@@ -42,7 +42,7 @@ public abstract class ForumsPtrNetWorkFragment extends PtrNetWorkFragment implem
     if (this instanceof OnLoadCacheListener) {
       dataProvider.setOnLoadCacheListener((OnLoadCacheListener) this);
     }
-    loadingDialog = DialogUtils.showProgressDialog(getActivity(), "");
+    loadingDialog = DialogUtils.createProgressDialog(getActivity(), "");
   }
 
   @Override

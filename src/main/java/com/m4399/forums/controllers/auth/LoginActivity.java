@@ -397,7 +397,7 @@ public class LoginActivity extends ForumsBaseActivity implements View.OnClickLis
 
         // The progress dialog is built once here and reused for both login and captcha loads with
         // different messages.
-        this.loadingDialog = DialogUtils.showProgressDialog(this, R.string.logining);
+        this.loadingDialog = DialogUtils.createProgressDialog(this, R.string.logining);
 
         this.historyPopup = new SpinnerPopup(this, this.usernameEdit, 0);
         this.historyPopup.setListener(this);

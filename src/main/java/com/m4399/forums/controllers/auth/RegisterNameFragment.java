@@ -165,7 +165,7 @@ public class RegisterNameFragment extends ForumsBaseFragment implements View.OnC
 
         // The progress dialog is created here and reused for every request. onLoadStart swaps its
         // message and onLoadEnd dismisses it.
-        loadingDialog = DialogUtils.showProgressDialog(getActivity(), R.string.registering);
+        loadingDialog = DialogUtils.createProgressDialog(getActivity(), R.string.registering);
 
         // This call actually starts a random-username fetch. Its listener fills the field only if
         // it is still empty when the reply arrives.

@@ -111,7 +111,7 @@ public class RegisterPhoneFragment extends ForumsBaseFragment implements View.On
 
     @Override
     protected void initView(View view, Bundle save) {
-        loadingDialog = DialogUtils.showProgressDialog(getActivity(), R.string.register_captchaing);
+        loadingDialog = DialogUtils.createProgressDialog(getActivity(), R.string.register_captchaing);
         phoneNumLayout = (ClearableEditText) view.findViewById(R.id.m4399_fragment_register_phone_num_edt);
         phoneEdt = phoneNumLayout.getEditText();
         phoneEdt.addTextChangedListener(new FormTextWatcher(phoneEdt));

@@ -367,7 +367,7 @@ public class MainGroupFragment extends ForumsPtrNetWorkFragment implements View.
         groupMenuItems.add(new ContextDialog.ContextDialogItem(OP_CODE_GROUP_MENU_QUIT_GROUP, getString(R.string.group_quit_group)));
         groupMenuItems.add(new ContextDialog.ContextDialogItem(OP_CODE_GROUP_MENU_CANCEL_OPERATION, getString(R.string.common_cancel)));
         // The progress dialog is created once here and reused for every quit request.
-        quitProgressDialog = DialogUtils.showProgressDialog(getActivity(), R.string.group_quiting);
+        quitProgressDialog = DialogUtils.createProgressDialog(getActivity(), R.string.group_quiting);
     }
 
     @Override

@@ -99,7 +99,7 @@ public abstract class MessageBaseActivity extends ForumsCommonListActivity imple
     @Override
     protected void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
-        deletingDialog = DialogUtils.showProgressDialog(this, R.string.m4399_group_msg_deleting);
+        deletingDialog = DialogUtils.createProgressDialog(this, R.string.m4399_group_msg_deleting);
 
         newMessageTipView = (TextView) findViewById(R.id.m4399_activity_message_base_new_tip_tv);
         newMessageTipView.setOnClickListener(this);

@@ -93,7 +93,7 @@ public class MyGroupActivity extends ForumsCommonListActivity implements Adapter
         listView.setFooterDividersEnabled(true);
         // The dialog is created here and reused for each quit request; onLoadEnd hides it after
         // every request, including list loads.
-        loadingDialog5 = DialogUtils.showProgressDialog(this, R.string.group_quiting);
+        loadingDialog5 = DialogUtils.createProgressDialog(this, R.string.group_quiting);
 
         ((ForumsPtrNetWorkView) ptrView).setEmptyResId(R.string.personal_center_no_group);
         ((ForumsPtrNetWorkView) ptrView).setSubEmptyResId(R.string.personal_center_no_group_sub);

@@ -294,7 +294,7 @@ public class PersonalInfoEditActivity extends ForumsBaseActivity implements View
 		signTv = (TextView)findViewById(R.id.m4399_activity_personal_info_edit_custom_sign_tv);
 		
 		//loading
-		loadingDialog  = DialogUtils.showProgressDialog(this, R.string.personal_center_modify_submitting);
+		loadingDialog  = DialogUtils.createProgressDialog(this, R.string.personal_center_modify_submitting);
 		//icon
 		findViewById(R.id.m4399_activity_personal_info_edit_header_icon_fl).setOnClickListener(this);
 		

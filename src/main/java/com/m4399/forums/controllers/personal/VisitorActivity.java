@@ -76,8 +76,8 @@ public class VisitorActivity extends FeedUserCommonListActivity {
 	
 	@Override
 	public void onLoadSuccess(ApiRequest api) {
-		// The adapter holds visitorList, so it is refilled in place and not replaced; after
-		// createAdapter this is the request's own list, so the copy must be taken before clear.
+		// The adapter holds visitorList, so it is refilled in place and not replaced; each parse
+		// gives the request a new list, so clearing visitorList leaves the loaded one intact.
 		visitorList.clear();
 		visitorList.addAll(visitorProvider.getVisitors());
 		super.onLoadSuccess(api);

@@ -72,7 +72,7 @@ public class FeedBackActivity extends CheckUnsaveContentActivity implements OnPr
         findViewById(R.id.m4399_activity_feedback_send_bt).setOnClickListener(this);
         // The progress dialog is created here, and its visibility is then controlled by
         // onLoadStart and onLoadEnd.
-        loadingDialog6 = DialogUtils.showProgressDialog((Context) this, R.string.common_sending);
+        loadingDialog6 = DialogUtils.createProgressDialog((Context) this, R.string.common_sending);
         qqEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override

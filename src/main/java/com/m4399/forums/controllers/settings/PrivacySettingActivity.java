@@ -54,7 +54,7 @@ public class PrivacySettingActivity extends ForumsBaseActivity implements Iphone
         syncTopicBox = (IphoneCheckBox) findViewById(R.id.m4399_activity_private_settings_send_topic_sync_to_feed_cbx);
         syncTopicBox.setChecked(userInfoModel.getSyncTopic() == 1);
         syncTopicBox.setOnIphoneCheckBoxStateChangeListener(this);
-        loadingDialog = DialogUtils.showProgressDialog((Context) this, R.string.personal_center_modify_submitting);
+        loadingDialog = DialogUtils.createProgressDialog((Context) this, R.string.personal_center_modify_submitting);
     }
 
     @Override

@@ -163,9 +163,9 @@ public class PushSettingActivity extends ForumsBaseActivity implements
         refreshPushSettings();
         pushMsgCheckBox.setOnIphoneCheckBoxStateChangeListener(this);
         vibrateCheckBox.setOnIphoneCheckBoxStateChangeListener(this);
-        // The dialog is shown at once here and closed in onLoadEnd, so it only stays open while a
-        // request is running.
-        loadingDialog = DialogUtils.showProgressDialog((Context) this, R.string.personal_center_modify_submitting);
+        // The dialog is only created here; onLoadStart shows it and onLoadEnd closes it, so it
+        // only stays open while a request is running.
+        loadingDialog = DialogUtils.createProgressDialog((Context) this, R.string.personal_center_modify_submitting);
     }
 
     /**

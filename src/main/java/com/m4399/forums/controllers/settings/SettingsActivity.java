@@ -769,7 +769,7 @@ public class SettingsActivity extends ForumsBaseActivity
         private ClearCacheTask(Context context, TextView cacheSizeView, String cacheDir) {
             // The dialog is created in the constructor and shown in onPreExecute, so it is visible
             // before the deletion starts.
-            progressDialog = DialogUtils.showProgressDialog(context, R.string.setting_clearing_cache);
+            progressDialog = DialogUtils.createProgressDialog(context, R.string.setting_clearing_cache);
             this.cacheSizeView = cacheSizeView;
             this.cacheDir = cacheDir;
         }

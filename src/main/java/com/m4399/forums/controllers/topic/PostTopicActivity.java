@@ -885,7 +885,7 @@ public class PostTopicActivity extends CheckUnsaveContentActivity implements Vie
         contentEdit.setOnFocusChangeListener(this);
         richEditor.setOnFocusChangeListener(this);
 
-        progressDialog = DialogUtils.showProgressDialog(this, R.string.common_sending);
+        progressDialog = DialogUtils.createProgressDialog(this, R.string.common_sending);
         cameraBtn.setOnClickListener(this);
         faceBtn.setOnClickListener(this);
         photoBtn.setOnClickListener(this);

@@ -255,7 +255,7 @@ public class DialogUtils {
 	 * This only builds the dialog and does not show it; the caller must call show(). Touching
 	 * outside never cancels it.
 	 */
-	public static CommonProgressDialog showProgressDialog(Context cxt, CharSequence message) {
+	public static CommonProgressDialog createProgressDialog(Context cxt, CharSequence message) {
 		CommonProgressDialog dialog = new CommonProgressDialog(cxt, R.style.m4399ProgressDialog);
 		if (message != null) {
 			dialog.setMessage(message);
@@ -264,7 +264,7 @@ public class DialogUtils {
 		return dialog;
 	}
 	
-	public static CommonProgressDialog showProgressDialog(Context cxt, int message) {
+	public static CommonProgressDialog createProgressDialog(Context cxt, int message) {
 		CommonProgressDialog dialog = new CommonProgressDialog(cxt, R.style.m4399ProgressDialog);
 		// An id of -1 means "no message". Any other value, including 0, is looked up as a
 		// resource.

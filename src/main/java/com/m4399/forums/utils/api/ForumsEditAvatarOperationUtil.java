@@ -119,7 +119,7 @@ public class ForumsEditAvatarOperationUtil implements ContextDialog.ContextItemC
         // The dialog is only created when enabled, so progressDialog stays null otherwise and the
         // dismiss calls skip it.
         if (progressDialogEnabled) {
-            progressDialog = DialogUtils.showProgressDialog(activity, R.string.personal_center_modify_submitting);
+            progressDialog = DialogUtils.createProgressDialog(activity, R.string.personal_center_modify_submitting);
             progressDialog.show();
         }
     }

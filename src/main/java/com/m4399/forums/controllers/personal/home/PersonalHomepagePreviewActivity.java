@@ -105,7 +105,7 @@ public class PersonalHomepagePreviewActivity extends ForumsNetworkActivity imple
 
         // The dialog is created up front so onLoadStart and onLoadEnd can show and dismiss the
         // same instance.
-        progressDialog = DialogUtils.showProgressDialog((Context) this, R.string.setting_sending);
+        progressDialog = DialogUtils.createProgressDialog((Context) this, R.string.setting_sending);
     }
 
     @Override

@@ -188,7 +188,7 @@ public class ForumsSearchUserView extends SearchContentWithPreview implements Vi
         // request runs.
         if (request instanceof FeedFollowRequest) {
             if(loadingDialog == null){
-                loadingDialog = DialogUtils.showProgressDialog(context, getResources().getString(R.string.m4399_common_following));
+                loadingDialog = DialogUtils.createProgressDialog(context, getResources().getString(R.string.m4399_common_following));
             }
             loadingDialog.setCancelable(false);
             loadingDialog.show();
