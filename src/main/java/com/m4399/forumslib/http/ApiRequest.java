@@ -28,7 +28,7 @@ public abstract class ApiRequest implements Resettable {
     private KeyValueStore cache;
     protected JSONObject jsonResult;
     protected String jsonContent;
-    protected boolean ignoreCache;
+    protected boolean fromCache;
     private boolean cacheEnabled;
     private boolean loaded;
     private String url;
@@ -193,8 +193,8 @@ public abstract class ApiRequest implements Resettable {
         return cacheEnabled;
     }
 
-    public boolean isIgnoreCache() {
-        return ignoreCache;
+    public boolean isFromCache() {
+        return fromCache;
     }
 
     public boolean isLoaded() {
@@ -227,8 +227,8 @@ public abstract class ApiRequest implements Resettable {
         this.data = data;
     }
 
-    public void setIgnoreCache(boolean ignoreCache) {
-        this.ignoreCache = ignoreCache;
+    public void setFromCache(boolean fromCache) {
+        this.fromCache = fromCache;
     }
 
     public void setCode(int code) {

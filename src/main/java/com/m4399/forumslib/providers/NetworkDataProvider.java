@@ -193,7 +193,7 @@ public class NetworkDataProvider {
 				if (result != null) {
 					try {
 						// Marks this parse as coming from cache. onSuccess sets it back to false.
-						currentApi.setIgnoreCache(true);
+						currentApi.setFromCache(true);
 						currentApi.parseResponse(result);
 						listener.onLoadEnd(currentApi);
 						cacheListener.onLoadCache(currentApi);
@@ -340,7 +340,7 @@ public class NetworkDataProvider {
 				}
 
 				api.setExtra(tag);
-				api.setIgnoreCache(false);
+				api.setFromCache(false);
 
 				MyLog.verbose("handle data from server statusCode:{},header:{},\ndata:{}", i, headers, s);
 				OnProviderLoadListener listener = outerProvider.listener;
@@ -534,7 +534,7 @@ public class NetworkDataProvider {
 				// Recorded so that a server body identical to this cache is skipped in onSuccess.
 				provider.lastCacheData = result;
 				try {
-					requestUrl.setIgnoreCache(true);
+					requestUrl.setFromCache(true);
 					requestUrl.parseResponse(result);
 					// Neither listener is null-checked here. loadData only starts this read after
 					// confirming that cacheListener is set.

@@ -122,11 +122,11 @@ public abstract class ApiRequest extends com.m4399.forumslib.http.ApiRequest {
     // Loading is cleared first; cases 16 and 121 turn it back on afterwards.
     setLoading(false);//加载页面加载完成
     switch (getCode()) {
-      // Code 100: unless ignoreCache is set, the response data is passed on for delayed apk
+      // Code 100: unless the data came from the cache, it is passed on for delayed apk
       // loading.
       case 100:
         if (data != null) {// 向服务器请求可以延时加载的apk
-          if (!ignoreCache) {
+          if (!fromCache) {
             DynamicLoadHelper.delayLoadApk(data);
           }
         }

@@ -853,7 +853,7 @@ public class PersonalHomepageActivity extends ForumsTransparentListActivity impl
         super.onLoadEnd(request);
         // Only a fresh reply with code 100 gets past this point. Cached or failed replies leave
         // the list and the empty state as they are.
-        if (request.isIgnoreCache() || request.getCode() != 100) {
+        if (request.isFromCache() || request.getCode() != 100) {
             return;
         }
         if (request instanceof PersonalZoneRequest) {
