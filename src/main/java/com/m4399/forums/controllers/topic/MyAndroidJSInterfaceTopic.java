@@ -455,12 +455,12 @@ public class MyAndroidJSInterfaceTopic extends WebJsBridge {
     }
 
     @JavascriptInterface
-    public void replyComment(final String replyId, final String replyName, final String content) {
-        replyCommentV14(replyId, replyName, content, null);
+    public void replyComment(final String replyId, final String replyName, final String toUid) {
+        replyCommentV14(replyId, replyName, toUid, null);
     }
 
     @JavascriptInterface
-    public void replyCommentV14(final String replyId, final String replyName, final String content,
+    public void replyCommentV14(final String replyId, final String replyName, final String toUid,
                                 final String quoteId) {
         if (mTopicDetailActivity == null) {
             return;
@@ -468,7 +468,7 @@ public class MyAndroidJSInterfaceTopic extends WebJsBridge {
         if (mTopicDetailActivity.isActionDisabled()) {
             return;
         }
-        if (StringUtils.isBlank(content) || !ForumsNumberUtil.isDigital(content)) {
+        if (StringUtils.isBlank(toUid) || !ForumsNumberUtil.isDigital(toUid)) {
             return;
         }
         mTopicDetailActivity.runOnUiThread(new Runnable() {
@@ -485,8 +485,8 @@ public class MyAndroidJSInterfaceTopic extends WebJsBridge {
                 jsParamList.clear();
                 jsParamList.add(String.format(FORMATTER, replyId));
                 jsParamList.add(String.format(FORMATTER, replyName));
-                jsParamList.add(String.format(FORMATTER, content));
-                mTopicDetailActivity.onReplyComment(replyId, replyName, content, quoteId, jsParamList.toString());
+                jsParamList.add(String.format(FORMATTER, toUid));
+                mTopicDetailActivity.onReplyComment(replyId, replyName, toUid, quoteId, jsParamList.toString());
             }
 
         });
