@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.m4399.forums.R;
-import com.m4399.forums.base.g.b.config.PrivacyVersionRequest;
+import com.m4399.forums.base.network.request.privacy.PrivacyVersionRequest;
 import com.m4399.forums.settings.OnlineConfigManager;
 import com.m4399.forums.settings.SettingKey;
 import com.m4399.forums.settings.SharedPrefsUtil;

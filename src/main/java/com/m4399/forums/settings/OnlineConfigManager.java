@@ -29,7 +29,7 @@ public class OnlineConfigManager {
      * This store is both the request parser used by the provider and the source the success
      * callback reads from.
      */
-    com.m4399.forums.base.g.b.config.OnlineConfigStore store =new com.m4399.forums.base.g.b.config.OnlineConfigStore();
+    com.m4399.forums.base.request.provider.online.OnlineConfigStore store =new com.m4399.forums.base.request.provider.online.OnlineConfigStore();
 
     private static class InstanceHolder {
         static final OnlineConfigManager instance = new OnlineConfigManager();

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.actionbarsherlock.app.ActionBar;
 import com.m4399.forums.R;
 import com.m4399.forums.base.controller.ForumsBaseActivity;
-import com.m4399.forums.base.g.b.search.ThreadSearchRequest;
+import com.m4399.forums.base.network.request.search.ThreadSearchRequest;
 import com.m4399.forums.models.group.GroupSimpleDataModel;
 import com.m4399.forums.ui.views.ForumsActionBarSearchView;
 import com.m4399.forums.ui.views.search.ForumsSearchContentTopicInGroupView;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.m4399.forums.R;
 import com.m4399.forums.base.controller.ForumsPtrNetWorkActivity;
-import com.m4399.forums.base.g.b.feedback.CaptchaRequest;
+import com.m4399.forums.base.network.request.safe.CaptchaRequest;
 import com.m4399.forums.models.auth.CaptchaDataModel;
 import com.m4399.forums.models.topic.TopicSimpleDataModel;
 import com.m4399.forums.ui.views.CaptchaView;

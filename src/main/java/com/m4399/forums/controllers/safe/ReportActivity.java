@@ -6,8 +6,8 @@ import android.widget.EditText;
 
 import com.m4399.forums.R;
 import com.m4399.forums.base.controller.ForumsCommonEditActivity;
-import com.m4399.forums.base.g.b.feedback.DynamicReportRequest;
-import com.m4399.forums.base.g.b.feedback.TopicReportRequest;
+import com.m4399.forums.base.network.request.safe.DynamicReportRequest;
+import com.m4399.forums.base.network.request.safe.TopicReportRequest;
 import com.m4399.forums.utils.ForumsToastUtil;
 import com.m4399.forumslib.http.ApiRequest;
 import com.m4399.forumslib.utils.EventUtils;

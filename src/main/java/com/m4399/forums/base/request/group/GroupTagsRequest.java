@@ -1,6 +1,6 @@
 package com.m4399.forums.base.request.group;
 
-import com.m4399.forums.base.g.b.search.HotWordRequest;
+import com.m4399.forums.base.network.request.search.HotWordRequest;
 import com.m4399.forums.models.group.GroupTag;
 import com.m4399.forums.models.search.HotWordInfo;
 import com.m4399.forums.utils.ForumsJsonUtilPK;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.m4399.forums.base.request.PagedRequest;
-import com.m4399.forums.base.g.b.search.ThreadSearchRequest;
+import com.m4399.forums.base.network.request.search.ThreadSearchRequest;
 
 /**
  * Topic search inside a group. It keeps its own history key so its entries stay apart from global

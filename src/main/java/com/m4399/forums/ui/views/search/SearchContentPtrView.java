@@ -14,7 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.m4399.forums.R;
 import com.m4399.forums.base.request.PagedRequest;
 import com.m4399.forums.base.request.feed2.FeedUserListRequest;
-import com.m4399.forums.base.g.b.search.KeywordSearchRequest;
+import com.m4399.forums.base.network.request.search.KeywordSearchRequest;
 import com.m4399.forums.ui.views.ForumsLoadStateView;
 import com.m4399.forums.ui.views.abslistview.ForumsListViewWrapper;
 import com.m4399.forums.utils.ForumsToastUtil;

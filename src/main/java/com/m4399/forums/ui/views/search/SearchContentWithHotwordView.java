@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.m4399.forums.base.g.b.search.HotWordRequest;
+import com.m4399.forums.base.network.request.search.HotWordRequest;
 import com.m4399.forums.ui.views.hotword.HotWordCell;
 import com.m4399.forums.ui.views.hotword.HotWordView;
 import com.m4399.forums.utils.KeyboardUtils;

@@ -1,4 +1,4 @@
-package com.m4399.forums.base.g.b.config;
+package com.m4399.forums.base.network.request.privacy;
 
 import android.text.TextUtils;
 

@@ -1,4 +1,4 @@
-package com.m4399.forums.base.g.b.search;
+package com.m4399.forums.base.network.request.search;
 
 import com.m4399.forums.base.request.PagedRequest;
 

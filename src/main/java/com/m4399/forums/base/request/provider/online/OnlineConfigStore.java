@@ -1,4 +1,4 @@
-package com.m4399.forums.base.g.b.config;
+package com.m4399.forums.base.request.provider.online;
 
 import com.jalnolia.fson.apt.Fson;
 import com.m4399.forums.base.ForumsApplication;

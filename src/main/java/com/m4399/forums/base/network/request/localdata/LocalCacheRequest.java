@@ -1,8 +1,8 @@
-package com.m4399.forums.base.g.b.localdata;
+package com.m4399.forums.base.network.request.localdata;
 
 import android.provider.MediaStore;
 
-import com.m4399.forums.base.request.ApiRequest;
+import com.m4399.forums.base.request.PagedRequest;
 import com.m4399.forumslib.providers.NetworkDataProvider;
 
 import java.util.Map;
@@ -12,13 +12,23 @@ import org.json.JSONObject;
 /**
  * 本地数据请求，数据源为本地图片库
  */
-public class LocalDataRequest extends ApiRequest {
+public class LocalCacheRequest extends PagedRequest {
     /**
-     * Resetting data to null makes isEmpty return true afterwards.
+     * Kept on the request only; fillExtraParams does not send it.
      */
+    private String cacheKey;
+
+    public String getCacheKey() {
+        return cacheKey;
+    }
+
     @Override
     public void clear() {
         data = null;
+    }
+
+    public void setCacheKey(String cacheKey) {
+        this.cacheKey = cacheKey;
     }
 
     @Override
@@ -36,15 +46,12 @@ public class LocalDataRequest extends ApiRequest {
         return MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString();
     }
 
-    /**
-     * No parameters, because the URI alone selects the images.
-     */
     @Override
-    public void fillParams(Map<String, Object> params) {
+    public void handleData(JSONObject jsonObject) {
     }
 
     @Override
-    public void handleData(JSONObject jsonObject) {
+    public void fillExtraParams(Map<String, Object> params) {
     }
 
 }

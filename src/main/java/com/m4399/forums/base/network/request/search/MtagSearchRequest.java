@@ -1,4 +1,4 @@
-package com.m4399.forums.base.g.b.search;
+package com.m4399.forums.base.network.request.search;
 
 import com.m4399.forums.models.group.GroupSimpleDataModel;
 import com.m4399.forums.utils.CollectionsUtil;

@@ -1,4 +1,4 @@
-package com.m4399.forums.base.g.b.system;
+package com.m4399.forums.base.network.request.system;
 
 import com.m4399.forums.base.request.ApiRequest;
 

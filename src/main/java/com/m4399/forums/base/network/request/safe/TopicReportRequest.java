@@ -1,4 +1,4 @@
-package com.m4399.forums.base.g.b.feedback;
+package com.m4399.forums.base.network.request.safe;
 
 import android.content.Context;
 
@@ -9,31 +9,32 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * 动态举报请求
+ * 帖子举报请求
  */
-public class DynamicReportRequest extends LoggedInRequest {
+public class TopicReportRequest extends LoggedInRequest {
     private int type;
-    private String id;
+    private String tid;
     private String reason;
 
-    public DynamicReportRequest(Context context) {
+    public TopicReportRequest(Context context) {
         super(context);
     }
 
     @Override
     public void fillParams(Map<String, Object> params) {
         params.put("reason", reason);
-        params.put("id", id);
-        // Sent as an int. An unset type goes out as 0.
+        params.put("tid", tid);
         params.put("type", type);
+        // A fixed string, sent the same for every report from this request.
+        params.put("fromType", "0");
     }
 
     public void setType(int type) {
         this.type = type;
     }
 
-    public void setId(String id) {
-        this.id = id;
+    public void setTid(String tid) {
+        this.tid = tid;
     }
 
     public void setReason(String reason) {
@@ -41,11 +42,10 @@ public class DynamicReportRequest extends LoggedInRequest {
     }
 
     /**
-     * The server reply carries nothing the client keeps.
+     * No reply data is kept.
      */
     @Override
     public void handleData(JSONObject result) {
-
     }
 
     @Override
@@ -60,6 +60,6 @@ public class DynamicReportRequest extends LoggedInRequest {
 
     @Override
     public String getPath() {
-        return "/fapi/feed-report";
+        return "/fapi/thread-report";
     }
 }

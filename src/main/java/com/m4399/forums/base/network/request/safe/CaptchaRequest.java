@@ -1,4 +1,4 @@
-package com.m4399.forums.base.g.b.feedback;
+package com.m4399.forums.base.network.request.safe;
 
 import com.jalnolia.fson.apt.Fson;
 import com.m4399.forums.models.auth.CaptchaDataModel;

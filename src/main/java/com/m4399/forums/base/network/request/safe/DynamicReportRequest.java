@@ -1,4 +1,4 @@
-package com.m4399.forums.base.g.b.feedback;
+package com.m4399.forums.base.network.request.safe;
 
 import android.content.Context;
 
@@ -9,32 +9,31 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * 帖子举报请求
+ * 动态举报请求
  */
-public class TopicReportRequest extends LoggedInRequest {
+public class DynamicReportRequest extends LoggedInRequest {
     private int type;
-    private String tid;
+    private String id;
     private String reason;
 
-    public TopicReportRequest(Context context) {
+    public DynamicReportRequest(Context context) {
         super(context);
     }
 
     @Override
     public void fillParams(Map<String, Object> params) {
         params.put("reason", reason);
-        params.put("tid", tid);
+        params.put("id", id);
+        // Sent as an int. An unset type goes out as 0.
         params.put("type", type);
-        // A fixed string, sent the same for every report from this request.
-        params.put("fromType", "0");
     }
 
     public void setType(int type) {
         this.type = type;
     }
 
-    public void setTid(String tid) {
-        this.tid = tid;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public void setReason(String reason) {
@@ -42,10 +41,11 @@ public class TopicReportRequest extends LoggedInRequest {
     }
 
     /**
-     * No reply data is kept.
+     * The server reply carries nothing the client keeps.
      */
     @Override
     public void handleData(JSONObject result) {
+
     }
 
     @Override
@@ -60,6 +60,6 @@ public class TopicReportRequest extends LoggedInRequest {
 
     @Override
     public String getPath() {
-        return "/fapi/thread-report";
+        return "/fapi/feed-report";
     }
 }
