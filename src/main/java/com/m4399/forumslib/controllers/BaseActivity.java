@@ -26,7 +26,7 @@ import com.m4399.forumslib.ApplicationBase;
 import com.m4399.forumslib.model.BuildType;
 import com.m4399.forumslib.handler.ActivityHandler;
 import com.m4399.forumslib.http.ApiRequest;
-import com.m4399.forumslib.http2.RequestTrackable;
+import com.m4399.forumslib.core.RequestTrackable;
 import com.m4399.forumslib.lifecycle.ActivityLifecycleManager;
 import com.m4399.forumslib.utils.MyLog;
 import com.m4399.forumslib.utils.ReflectUtil;

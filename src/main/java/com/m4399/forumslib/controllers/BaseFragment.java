@@ -14,7 +14,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.loopj.android.http.RequestHandle;
 import com.m4399.forumslib.ApplicationBase;
 import com.m4399.forumslib.model.BuildType;
-import com.m4399.forumslib.http2.RequestTrackable;
+import com.m4399.forumslib.core.RequestTrackable;
 import com.m4399.forumslib.lifecycle.ActivityLifecycleManager;
 import com.m4399.forumslib.exception.ForumsException;
 import com.m4399.forumslib.utils.MyLog;

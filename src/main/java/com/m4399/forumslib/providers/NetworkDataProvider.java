@@ -18,7 +18,7 @@ import com.m4399.forumslib.http.HostType;
 import com.m4399.forumslib.http.HttpMethod;
 import com.m4399.forumslib.http.RequestType;
 import com.m4399.forumslib.http.StatusCode;
-import com.m4399.forumslib.http2.RequestTrackable;
+import com.m4399.forumslib.core.RequestTrackable;
 import com.m4399.forumslib.model.HttpEnvironment;
 import com.m4399.forumslib.providers.listeners.OnLoadCacheListener;
 import com.m4399.forumslib.providers.listeners.OnProviderLoadListener;

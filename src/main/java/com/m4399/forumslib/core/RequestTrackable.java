@@ -1,4 +1,4 @@
-package com.m4399.forumslib.http2;
+package com.m4399.forumslib.core;
 
 import com.loopj.android.http.RequestHandle;
 
