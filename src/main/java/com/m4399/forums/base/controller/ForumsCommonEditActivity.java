@@ -1,6 +1,5 @@
 package com.m4399.forums.base.controller;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -39,7 +38,7 @@ public abstract class ForumsCommonEditActivity extends CheckUnsaveContentActivit
         }
 
         // The progress dialog is built once here and reused by onLoadStart and onLoadEnd.
-        progressDialog = DialogUtils.createProgressDialog((Context) this, R.string.setting_sending);
+        progressDialog = DialogUtils.createProgressDialog(this, R.string.setting_sending);
     }
 
     @Override

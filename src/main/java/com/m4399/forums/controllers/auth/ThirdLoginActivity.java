@@ -1,7 +1,6 @@
 package com.m4399.forums.controllers.auth;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
@@ -116,7 +115,7 @@ public class ThirdLoginActivity extends ForumsBaseActivity {
     @SuppressLint("JavascriptInterface")
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        loadingDialog = DialogUtils.createProgressDialog((Context) this, R.string.common_loading);
+        loadingDialog = DialogUtils.createProgressDialog(this, R.string.common_loading);
         webViewContainer = (ViewGroup) findViewById(R.id.m4399_activity_topic_detail_webview_container);
         webView = (MyWebView) findViewById(R.id.sinaloginwebView);
         webView.setWebViewClient(new LoginWebViewClient());
@@ -435,7 +434,7 @@ public class ThirdLoginActivity extends ForumsBaseActivity {
         UserBindRequest request = new UserBindRequest();
         NetworkDataProvider dataProvider = new NetworkDataProvider(this, request);
 
-        final CommonProgressDialog progressDialog = DialogUtils.createProgressDialog((Context) this, R.string.common_loading);
+        final CommonProgressDialog progressDialog = DialogUtils.createProgressDialog(this, R.string.common_loading);
 
         OnProviderLoadListener listener = new OnProviderLoadListener() {
 

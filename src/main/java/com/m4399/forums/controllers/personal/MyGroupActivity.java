@@ -49,7 +49,7 @@ public class MyGroupActivity extends ForumsCommonListActivity implements Adapter
     private MenuItem editMenuItem;
     private MenuItem doneMenuItem;
     private boolean isEditing = false;
-    private CommonProgressDialog loadingDialog5;
+    private CommonProgressDialog quitDialog;
 
     @Override
     protected BaseListAdapter createAdapter() {
@@ -93,7 +93,7 @@ public class MyGroupActivity extends ForumsCommonListActivity implements Adapter
         listView.setFooterDividersEnabled(true);
         // The dialog is created here and reused for each quit request; onLoadEnd hides it after
         // every request, including list loads.
-        loadingDialog5 = DialogUtils.createProgressDialog(this, R.string.group_quiting);
+        quitDialog = DialogUtils.createProgressDialog(this, R.string.group_quiting);
 
         ((ForumsPtrNetWorkView) ptrView).setEmptyResId(R.string.personal_center_no_group);
         ((ForumsPtrNetWorkView) ptrView).setSubEmptyResId(R.string.personal_center_no_group_sub);
@@ -192,8 +192,8 @@ public class MyGroupActivity extends ForumsCommonListActivity implements Adapter
     @Override
     public void onLoadEnd(ApiRequest request) {
         super.onLoadEnd(request);
-        if (loadingDialog5.isShowing()) {
-            loadingDialog5.dismiss();
+        if (quitDialog.isShowing()) {
+            quitDialog.dismiss();
         }
     }
 
@@ -204,7 +204,7 @@ public class MyGroupActivity extends ForumsCommonListActivity implements Adapter
         if (request == groupApi) {
             super.onLoadStart(request);
         } else {
-            loadingDialog5.show();
+            quitDialog.show();
         }
     }
 

@@ -1,7 +1,6 @@
 package com.m4399.forums.controllers.settings;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -39,7 +38,7 @@ public class FeedBackActivity extends CheckUnsaveContentActivity implements OnPr
     private OpinionRequest feedbackRequest;
     private EditText contentEdit;
     private EditText qqEdit;
-    private CommonProgressDialog loadingDialog6;
+    private CommonProgressDialog sendingDialog;
     private PicturePanelView picturePanel;
     private View addedPicView;
     private UserSession settingsStore;
@@ -72,7 +71,7 @@ public class FeedBackActivity extends CheckUnsaveContentActivity implements OnPr
         findViewById(R.id.m4399_activity_feedback_send_bt).setOnClickListener(this);
         // The progress dialog is created here, and its visibility is then controlled by
         // onLoadStart and onLoadEnd.
-        loadingDialog6 = DialogUtils.createProgressDialog((Context) this, R.string.common_sending);
+        sendingDialog = DialogUtils.createProgressDialog(this, R.string.common_sending);
         qqEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
@@ -144,12 +143,12 @@ public class FeedBackActivity extends CheckUnsaveContentActivity implements OnPr
 
     @Override
     public void onLoadEnd(ApiRequest provider) {
-        loadingDialog6.dismiss();
+        sendingDialog.dismiss();
     }
 
     @Override
     public void onLoadStart(ApiRequest provider) {
-        loadingDialog6.show();
+        sendingDialog.show();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.m4399.forums.controllers.settings;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -54,7 +53,7 @@ public class PrivacySettingActivity extends ForumsBaseActivity implements Iphone
         syncTopicBox = (IphoneCheckBox) findViewById(R.id.m4399_activity_private_settings_send_topic_sync_to_feed_cbx);
         syncTopicBox.setChecked(userInfoModel.getSyncTopic() == 1);
         syncTopicBox.setOnIphoneCheckBoxStateChangeListener(this);
-        loadingDialog = DialogUtils.createProgressDialog((Context) this, R.string.personal_center_modify_submitting);
+        loadingDialog = DialogUtils.createProgressDialog(this, R.string.personal_center_modify_submitting);
     }
 
     @Override

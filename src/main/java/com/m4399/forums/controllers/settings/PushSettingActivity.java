@@ -1,6 +1,5 @@
 package com.m4399.forums.controllers.settings;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.CheckBox;
@@ -165,7 +164,7 @@ public class PushSettingActivity extends ForumsBaseActivity implements
         vibrateCheckBox.setOnIphoneCheckBoxStateChangeListener(this);
         // The dialog is only created here; onLoadStart shows it and onLoadEnd closes it, so it
         // only stays open while a request is running.
-        loadingDialog = DialogUtils.createProgressDialog((Context) this, R.string.personal_center_modify_submitting);
+        loadingDialog = DialogUtils.createProgressDialog(this, R.string.personal_center_modify_submitting);
     }
 
     /**

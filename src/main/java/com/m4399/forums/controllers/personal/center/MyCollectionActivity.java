@@ -311,7 +311,7 @@ public class MyCollectionActivity extends ForumsCommonListActivity implements
                 EventUtils.onEvent("my_collect_empty_click_goto_list");
             }
         });
-        progressDialog = DialogUtils.createProgressDialog((Context) this, R.string.personal_center_quiting_collection);
+        progressDialog = DialogUtils.createProgressDialog(this, R.string.personal_center_quiting_collection);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.m4399.forums.controllers.personal.home;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -105,7 +104,7 @@ public class PersonalHomepagePreviewActivity extends ForumsNetworkActivity imple
 
         // The dialog is created up front so onLoadStart and onLoadEnd can show and dismiss the
         // same instance.
-        progressDialog = DialogUtils.createProgressDialog((Context) this, R.string.setting_sending);
+        progressDialog = DialogUtils.createProgressDialog(this, R.string.setting_sending);
     }
 
     @Override
