@@ -37,11 +37,11 @@ public class DownloadDispatcher {
                 HttpDownloader.getInstance().request(task);
                 break;
             case 1:
-                app.download.log2.DownloadDispatcher.getInstance().request(task);
-                // Only implementation 1 gets a fresh id per request and a logged start time;
-                // unknown types use the same downloader without them.
+                // Only implementation 1 gets a fresh id per request and a logged start time, set
+                // before the download starts; unknown types use the same downloader without them.
                 task.putExtra("download_uuid", UUID.randomUUID().toString());
                 DownloadLogWriter.writeDownloadInfo(task, "task_add_time", System.currentTimeMillis());
+                app.download.log2.DownloadDispatcher.getInstance().request(task);
                 break;
             default:
                 app.download.log2.DownloadDispatcher.getInstance().request(task);

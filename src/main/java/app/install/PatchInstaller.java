@@ -117,11 +117,13 @@ public class PatchInstaller extends DefaultInstaller {
         if (mDownloadModel.isPatch()) {
             DownloadLogWriter.instantWriteLog(mDownloadModel,"开始进行补丁文件合并");
             // Status 18 is saved to the database before merging. Status 4 follows whatever the
-            // merge result was, and only in memory.
+            // merge result was, and only in memory; a failed merge clears isInstall, so the
+            // unmerged patch is never installed.
             subscriber.onNext(18);
             boolean result = mergeInstalledPatch(mDownloadModel);
             DownloadLogWriter.instantWriteLog(mDownloadModel,"补丁文件合并结束 result:" + result);
             subscriber.onNext(4);
+            isInstall = result;
         }
         // The parent step runs after the merge, so a root-install status 17 comes after 4.
         super.onPreInstall(subscriber);

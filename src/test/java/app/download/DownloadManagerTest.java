@@ -10,12 +10,18 @@ import android.os.Looper;
 import app.download.database.DownloadDatabase;
 
 import com.m4399.forums.TestForumsApplication;
+import com.m4399.framework.rxbus.RxBus;
+import com.m4399.framework.rxbus.annotation.Subscribe;
+import com.m4399.framework.rxbus.annotation.Tag;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,8 +84,20 @@ public class DownloadManagerTest {
         }
     }
 
+    /** Keeps the download logs that the engine posts on RxBus for an uploader. */
+    public static class PostedLogs {
+        final List<JSONObject> logs = new CopyOnWriteArrayList<>();
+
+        @Subscribe(tags = @Tag("tag.multi.thread.download.log"))
+        public void onLog(JSONObject log) {
+            logs.add(log);
+        }
+    }
+
     @Test
     public void downloadArrivesWholeWithStatusAndProgressInTable() throws Exception {
+        PostedLogs posted = new PostedLogs();
+        RxBus.get().register(posted);
         byte[] content = bytes(300 * 1024);
         files.putFile("whole.apk", content);
         DownloadTask task = add("whole.apk", files.fileMd5("whole.apk"));
@@ -88,6 +106,12 @@ public class DownloadManagerTest {
         assertEquals("100%", task.getProgress());
         assertEquals(DownloadDbHelper.buildDownloadPath(task), new File(task.getFileName()).getParentFile());
         assertArrayEquals(content, Files.readAllBytes(new File(task.getFileName()).toPath()));
+
+        idleUntil(() -> posted.logs.stream().anyMatch(log -> log.optInt("code") == 1407));
+        RxBus.get().unregister(posted);
+        JSONObject result = posted.logs.stream().filter(log -> log.optInt("code") == 1407).findFirst().get();
+        assertEquals("success", result.getJSONObject("code_msg").getString("result"));
+        assertEquals(task.getExtra("download_uuid"), result.getJSONObject("code_msg").getString("uuid"));
     }
 
     @Test

@@ -125,6 +125,22 @@ public class ApkInstallerTest {
         assertInstalls(intent, task.getFileName());
     }
 
+    @Test
+    public void patchWithNoInstalledCopyIsNotInstalled() throws Exception {
+        DownloadTask task = downloaded("com.example.absent", "absent-patch.apk", "application/vnd.android.package-archive", bytes(2048, 6));
+        task.setIsPatch(true);
+        ApkInstaller.install(task);
+        for (int i = 0; i < 300 && task.getStatus() != 4; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, task.getStatus());
+        assertTrue(task.isPatch());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     /** The manifest as ManifestParser reads it: each character as two shifted bytes, then Base64. */
     private static String manifest(String json) {
         json += "  ";

@@ -352,7 +352,7 @@ public class DownloadLogWriter {
                 return;
             }
             JSONObject log = new JSONObject();
-            log.put("uuid", downInfo.opt("download_uuid"));
+            log.put("uuid", task.getExtra("download_uuid"));
             log.put("add", downInfo.opt("task_add_time"));
             log.put("start", downInfo.opt("start_time"));
             log.put("end", downInfo.opt("end_time"));

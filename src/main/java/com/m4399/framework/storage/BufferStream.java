@@ -38,6 +38,10 @@ public class BufferStream {
             int len = value.length;
             resize(len);
             System.arraycopy(value, 0, this.buffer, this.position, len);
+            this.position += len;
+            if (this.position > this.length) {
+                this.length = this.position;
+            }
         }
         return 0;
     }
@@ -71,7 +75,7 @@ public class BufferStream {
         }
         if (this.position < this.length) {
             if (this.position + count > this.length) {
-                count = this.length - this.position - 1;
+                count = this.length - this.position;
             }
 
             System.arraycopy(this.buffer, this.position, buf, offset, count);
@@ -148,7 +152,7 @@ public class BufferStream {
             return;
         }
         if (count > buf.length - offset) {
-            count = buf.length - offset - 1;
+            count = buf.length - offset;
         }
         this.resize(count);
         System.arraycopy(buf, offset, this.buffer, this.position, count);

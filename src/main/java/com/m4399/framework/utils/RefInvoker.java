@@ -411,7 +411,7 @@ public class RefInvoker {
         try {
             // An exact lookup is tried first. The fallback matches any declared method whose name
             // ends with methodName and that has the same parameter count, and returns the first
-            // one found.
+            // one found; then the superclasses are searched the same way.
             method = object.getDeclaredMethod(methodName, parameterTypes);
             return method;
         } catch (Exception e) {
@@ -423,7 +423,10 @@ public class RefInvoker {
                     return tmp;
                 }
             }
-            // Reached only when no fallback matched; the method is then still null.
+            if (object.getSuperclass() != null) {
+                return getMethodByObject(object.getSuperclass(), methodName, parameterTypes);
+            }
+            // Reached only when no class up to Object matched; the method is then still null.
             e.printStackTrace();
         }
         return method;

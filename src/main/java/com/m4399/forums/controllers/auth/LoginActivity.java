@@ -184,8 +184,9 @@ public class LoginActivity extends ForumsBaseActivity implements View.OnClickLis
 
         this.loginData.setPassword(password);
         this.loginData.setUsername(username);
-        // Both clear calls run after the credentials are set and before loadData, so the request
-        // is sent with username and password but without the cleared captcha state.
+        // Both clear calls run after the credentials are set and before loadData. They empty the
+        // page's captcha model and the last user; the captcha and its id copied above are still
+        // sent.
         cookie.clear();
         this.loginData.clear();
         loginProvider.loadData(loginData);

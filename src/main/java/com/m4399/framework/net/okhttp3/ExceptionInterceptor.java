@@ -6,6 +6,7 @@ import com.m4399.framework.providers.HttpExceptionCallback;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -39,7 +40,11 @@ public class ExceptionInterceptor implements Interceptor {
                     if (!TextUtils.isEmpty(result)) {
                         Response.Builder builder = new Response.Builder();
                         // A synthetic response with code 100 and the handler's text as a
-                        // plain-text body replaces the exception.
+                        // plain-text body replaces the exception; OkHttp builds no response
+                        // without its request, protocol and message.
+                        builder.request(request);
+                        builder.protocol(Protocol.HTTP_1_1);
+                        builder.message("");
                         builder.code(100);
                         MediaType type = MediaType.parse("text/plain");
                         builder.body(ResponseBody.create(type, result));

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class EventsRequest extends ApiRequest{
     /**
-     * Sends uid, type and extra2 under the keys uid, type and extra.
+     * Sends the uid, type and extra given to the constructor under the keys uid, type and extra.
      */
     @Override
     public void fillParams(Map<String, Object> params) {
@@ -24,6 +24,12 @@ public class EventsRequest extends ApiRequest{
     private String uid;
     private String type;
     private String extra2;
+
+    public EventsRequest(String uid, String type, String extra) {
+        this.uid = uid;
+        this.type = type;
+        this.extra2 = extra;
+    }
 
     @Override
     public void handleData(JSONObject data) {}
